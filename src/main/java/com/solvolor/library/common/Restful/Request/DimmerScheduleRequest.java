@@ -1,0 +1,133 @@
+package com.solvolor.library.common.Restful.Request;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Locale;
+
+import util.CloseUtils;
+import json.JsonWriter;
+import json.JsonWriterFactory;
+
+public abstract class DimmerScheduleRequest extends EntouchRequestBase {
+
+    protected DimmerScheduleRequest(com.solvolor.library.common.Restful.Request.RequestMethod requestMethod, String pathSegment) {
+        super("rest", "dimmer-schedule", requestMethod, pathSegment);
+    }
+
+    private DimmerScheduleRequest(Parcel in) {
+        super(in);
+    }
+
+    public static class Retrieve extends DimmerScheduleRequest {
+        public Retrieve(String deviceId) {
+            super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, deviceId);
+        }
+
+        // region Parcelable
+
+        public static final Parcelable.Creator<Retrieve> CREATOR = new Parcelable.Creator<Retrieve>() {
+            @Override
+            public Retrieve createFromParcel(Parcel in) {
+                return new Retrieve(in);
+            }
+
+            @Override
+            public Retrieve[] newArray(int size) {
+                return new Retrieve[size];
+            }
+        };
+
+        private Retrieve(Parcel in) {
+            super(in);
+        }
+
+        // endregion
+    }
+
+    public static class Update extends DimmerScheduleRequest {
+        public Update(String deviceId) {
+            super(com.solvolor.library.common.Restful.Request.RequestMethod.Update, deviceId);
+        }
+
+        public void setSchedule(byte dayOfWeek, byte period, Short hour, Short minute, int lightLevel) {
+            String key = String.format(Locale.US, "%d-%d", dayOfWeek, period);
+            values.put(key, true);
+            values.put(key + "-hour", hour);
+            values.put(key + "-minute", minute);
+            values.put(key + "-lightLevel", lightLevel);
+        }
+
+        @Override
+        public void writeBody(OutputStream outputStream) throws IOException {
+
+            outputStream.write("schedules=".getBytes());
+            JsonWriter jsonWriter = null;
+            try {
+                JsonWriterFactory jsonWriterFactory = new JsonWriterFactory();
+                jsonWriter = jsonWriterFactory.createWriter(outputStream);
+                jsonWriter.beginArray();
+                for(int day = 0; day < 7; day++) {
+                    for(int period = 0; period < 4; period++) {
+                        String key = String.format(Locale.US, "%d-%d", day, period);
+                        Boolean containsKey = values.getAsBoolean(key);
+                        if(containsKey != null) {
+                            jsonWriter.beginObject();
+                            jsonWriter.writeInt("DayOfWeek", day);
+                            jsonWriter.writeInt("Period", period);
+                            jsonWriter.writeInt("LightLevel", values.getAsInteger(key + "-lightLevel"));
+                            Short hour = values.getAsShort(key + "-hour");
+                            Short minute = values.getAsShort(key + "-minute");
+                            if(hour != null && minute != null) {
+                                jsonWriter.writeBoolean("IsSkipped", false);
+                                jsonWriter.writeInt("StartHour", hour);
+                                jsonWriter.writeInt("StartMinute", minute);
+                            } else {
+                                jsonWriter.writeNull("StartHour");
+                                jsonWriter.writeNull("StartMinute");
+                                jsonWriter.writeBoolean("IsSkipped", true);
+                            }
+                            jsonWriter.endObject();
+                        }
+                    }
+                }
+
+                jsonWriter.endArray();
+                jsonWriter.flush();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                CloseUtils.closeQuietly(jsonWriter);
+            }
+        }
+
+        // region Parcelable
+
+        public static final Parcelable.Creator<Update> CREATOR = new Parcelable.Creator<Update>() {
+            @Override
+            public Update createFromParcel(Parcel in) {
+                return new Update(in);
+            }
+
+            @Override
+            public Update[] newArray(int size) {
+                return new Update[size];
+            }
+        };
+
+        private Update(Parcel in) {
+            super(in);
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+        }
+
+        // endregion
+    }
+
+}

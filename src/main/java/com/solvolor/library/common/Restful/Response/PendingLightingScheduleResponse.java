@@ -1,0 +1,45 @@
+package com.solvolor.library.common.Restful.Response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Response with no entity body. newParser returns null, so no fields are parsed.
+ */
+public class PendingLightingScheduleResponse extends EntouchResponseBase<Object> {
+
+    /**********************************************************************************************
+     * CREATOR
+     *********************************************************************************************/
+    public static final Parcelable.Creator<PendingLightingScheduleResponse> CREATOR = new Parcelable.Creator<PendingLightingScheduleResponse>() {
+        @Override
+        public PendingLightingScheduleResponse createFromParcel(Parcel in) {
+            return new PendingLightingScheduleResponse(in);
+        }
+
+        @Override
+        public PendingLightingScheduleResponse[] newArray(int size) {
+            return new PendingLightingScheduleResponse[size];
+        }
+    };
+
+
+    /**********************************************************************************************
+     * Constructors
+     *********************************************************************************************/
+    public PendingLightingScheduleResponse() {
+    }
+
+    protected PendingLightingScheduleResponse(Parcel in) {
+        super(in);
+    }
+
+    /**********************************************************************************************
+     * iADAPTER
+     *********************************************************************************************/
+    @Override
+    protected EntityParser<Object> newParser() {
+        // Null here means no entity parser exists for this response.
+        return null;
+    }
+}

@@ -1,0 +1,225 @@
+package com.solvolor.library.common.Restful.Response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.solvolor.library.common.Model.Entity.iZoneLog;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+import json.StreamParser.Handler;
+import json.StreamParser.ValueReader;
+
+/**
+ * Response wrapper whose result is a list of iZoneLog records taken from the "Logs" array.
+ */
+public class ZoneLogResponse
+        extends EntouchResponseBase<iZoneLog> {
+
+    /**
+     *      Static data
+     *******************************************************************************************/
+
+    public static final
+    Parcelable.Creator<ZoneLogResponse> CREATOR =
+
+            new Creator<ZoneLogResponse>() {
+
+                @Override
+                public ZoneLogResponse createFromParcel(Parcel source) { return (new ZoneLogResponse(source)); }
+
+                @Override
+                public ZoneLogResponse[] newArray(int size) { return (new ZoneLogResponse[size]); }
+            };
+
+
+
+
+    /**
+     *      Lifetime
+     *******************************************************************************************/
+
+    protected ZoneLogResponse(Parcel in) { super(in); }
+
+    public ZoneLogResponse() {}
+
+
+
+
+
+    /**
+     *      JSON parsing
+     *******************************************************************************************/
+
+    @Override
+    protected EntityParser<iZoneLog> newParser() { return (new ZoneLogHandler()); }
+
+
+    /**
+     *      Collects the entries of the "Logs" array into the response list.
+     */
+
+
+    protected static class ZoneLogHandler
+            extends EntityParser<iZoneLog> {
+
+        /**
+         * Holds the entries of the "Logs" array being parsed. It is null until that array starts.
+         */
+        List<iZoneLog>      zoneLogs;
+
+
+        public ZoneLogHandler() {
+            super(iZoneLog.class);
+        }
+
+
+        @Override
+        public Handler startNested(String key) {
+
+            Handler handler;
+
+
+            if ("Logs".equals(key)) {
+                    // A new list per "Logs" array, so a repeated key replaces earlier entries.
+                    zoneLogs = new LinkedList<>();
+
+                    handler = new Handler() {
+                        @Override
+                        public Handler startChild(String key) {
+
+                            // Each array element gets its own entry parser with one new entity.
+                            ZoneLogEntryHandler handler = new ZoneLogEntryHandler();
+
+                            handler.addEntity();
+
+                            return handler;
+                        }
+
+
+                        @Override
+                        public void onChildEnd(String name, Handler handler) {
+
+                            ZoneLogEntryHandler                 entryHandler;
+
+
+                            entryHandler = (ZoneLogEntryHandler) handler;
+
+                            // Every entity from the element's parser is appended, in arrival
+                            // order.
+                            zoneLogs.addAll(entryHandler.list);
+                            super.onChildEnd(name, handler);
+                        }
+                    };
+            } else {
+                    handler = super.startNested(key);
+            }
+
+            return handler;
+        }
+
+
+        @Override
+        public void onChild(String name, Handler handler) {
+
+            if ("Logs".equals(name)) {
+                    // The collected entries become the response list. Other nested keys go through
+                    // the base behaviour.
+                    list = zoneLogs;
+            } else {
+                    super.onChild(name, handler);
+            }
+        }
+
+
+        /**
+         * This does nothing, so the top-level handler never creates an entity of its own. Results
+         * come only from the "Logs" entries.
+         */
+        @Override
+        public void addEntity() {
+            //  No entities for a ZoneLogResponse.
+        }
+    }
+
+
+
+    /**
+     * Parses one zone log record. Keys it does not know are ignored.
+     */
+    protected static class ZoneLogEntryHandler
+            extends EntityParser<iZoneLog>
+    {
+
+        public ZoneLogEntryHandler() { super(iZoneLog.class); }
+
+        /**
+         *      Server value reading
+         *******************************************************************************************/
+
+        @Override
+        public void readValue(String key, ValueReader reader)
+                throws IOException {
+
+            Date        d;
+
+
+            switch (key) {
+                case "Humidity":
+                    entity.setHumidity(reader.readInt());
+
+                    break;
+                case "DehumidificationType":
+                    // The dehumidification and humidify fields are read as shorts, not ints.
+                    entity.setDehumidificationType(reader.readShort());
+                    break;
+                case "HumidifyStatus":
+                    entity.setHumidifyStatus(reader.readShort());
+                    break;
+                case "HumiditySetPoint":
+                    entity.setHumiditySetPoint(reader.readShort());
+                    break;
+
+                case "InsideTemperature":   entity.setInsideTemperature(reader.readInt());    break;
+                case "FacilityTempScale":   entity.setFacilityTempScale(reader.readInt());      break;
+                case "OverrideStatus":      entity.setOverrideStatus(reader.readInt());     break;
+                case "Sensor1Name":         entity.setSensor1Name(reader.readString());     break;
+                case "Sensor1Value":        entity.setSensor1Value(reader.readInt());     break;
+                case "Sensor1Enabled":      entity.setSensor1Enabled(reader.readBoolean());   break;
+                case "Sensor2Name":         entity.setSensor2Name(reader.readString());      break;
+                case "Sensor2Value":        entity.setSensor2Value(reader.readInt());      break;
+                case "Sensor2Enabled":      entity.setSensor2Enabled(reader.readBoolean());   break;
+                case "OutsideTemperature":  entity.setOutsideTemperature(reader.readInt());    break;
+                case "OutsideHumidity":     entity.setOutsideHumidity(reader.readInt());         break;
+                case "PemStatus":           entity.setPemStatus(reader.readShort());                   break;
+                case "ShowCoolSetPoint":    entity.setShowCoolSetPoint(reader.readBoolean());    break;
+                case "HvacStage":           entity.setHvacStage(reader.readInt());        break;
+                case "ShowHeatSetPoint":    entity.setShowHeatSetPoint(reader.readBoolean());      break;
+                case "HvacStatus":          entity.setHvacStatus(reader.readInt());     break;
+                case "FanMode":             entity.setFanMode(reader.readInt());     break;
+                case "CoolSetPoint":        entity.setCoolSetPoint(reader.readInt());         break;
+                case "HeatSetPoint":        entity.setHeatSetPoint(reader.readInt());     break;
+                case "IsMotionDetected":    entity.setMotionDetected(reader.readBoolean());       break;
+                case "MacAddress":          entity.setMacAddress(reader.readString());      break;
+                // This pattern expects a day name, day, month name, year, time and a numeric zone
+                // offset. A value that doesn't parse is stored as null.
+                case "DateTime":            d = reader.readDateFormatted("EEE, dd MMM yyyy HH:mm:ss Z");
+                    if (d != null) entity.setDate(d.getTime());
+                    else entity.setDate(null);
+                    break;
+
+                case "IsOccupied":      entity.setOccupied(reader.readBoolean());        break;
+                case "IsOverridden":    entity.setOverridden(reader.readBoolean());        break;
+                case "IsDrOptOut":      entity.setDrOptOut(reader.readBoolean());        break;
+                case "IsPemOptOut":     entity.setPemOptOut(reader.readBoolean());        break;
+                case "IsDrRunning":     entity.setDrRunning(reader.readBoolean());       break;
+                case "DrStatus":        entity.setDrStatus(reader.readShort());          break;
+                case "IsPemActive":     entity.setPemActive(reader.readBoolean());    break;
+                case "DrEventActive":   entity.setDrEventActive(reader.readBoolean());         break;
+            }
+        }
+    }
+}

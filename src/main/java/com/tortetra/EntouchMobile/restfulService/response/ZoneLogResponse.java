@@ -1,0 +1,268 @@
+package com.tortetra.EntouchMobile.restfulService.response;
+
+import android.content.Context;
+
+import com.solvolor.library.common.Model.Entity.iZoneLog;
+import com.solvolor.library.common.Restful.Request.iRequest;
+import com.tortetra.EntouchMobile.provider.EntouchContract;
+import com.tortetra.EntouchMobile.provider.TableQuery;
+import com.tortetra.EntouchMobile.restfulService.EntityBase;
+
+/**
+ * Every item must be a ZoneLogEntity, or the cast in processResponse fails.
+ */
+@SuppressWarnings("unused")
+public class ZoneLogResponse extends com.solvolor.library.common.Restful.Response.ZoneLogResponse {
+
+    @Override
+    public void processResponse(iRequest request, Context context) {
+
+        super.processResponse(request, context);
+
+        if (!isSuccessful())
+            return;
+
+        // The collected flag bits are copied into each row's values before they are converted for
+        // the insert. Without this step, statusFlag would be missing from the rows.
+        for(iZoneLog iZoneLog : getItems())
+            ((ZoneLogEntity)iZoneLog).applyStatusFlag();
+
+        final TableQuery<EntouchContract.ZoneLogTable> zoneLogTable = TableQuery.forTable(EntouchContract.ZoneLogTable.class);
+
+        zoneLogTable.bulkInsert2(context, EntityBase.toContentValuesList(getItems()));
+    }
+
+    /**
+     * Each setter writes straight into the inherited ContentValues, except the boolean status
+     * setters, which only accumulate bits until applyStatusFlag runs.
+     */
+    static class ZoneLogEntity extends EntityBase implements iZoneLog {
+
+        // Bit set collected from the boolean setters, stored as "statusFlag"
+        byte statusFlags = 0;
+
+        @Override
+        public void setDeleted(Boolean value) {
+
+            values.put("showCoolSet", value);
+        }
+
+        @Override
+        public void setRead(Boolean value) {
+
+            // The bit setters unbox their argument, so a null value throws NullPointerException. A
+            // false value leaves the bit unchanged.
+            if (value)
+                statusFlags |= 0x01;
+        }
+
+        @Override
+        public void setReviewed(Boolean value) {
+
+            // Null and false are both stored as false, so this column is never NULL.
+            values.put("sensor2Enabled", value != null && value);
+        }
+
+        @Override
+        public void setEmailed(Boolean value) {
+
+            if (value)
+                statusFlags |= 0x02;
+        }
+
+        @Override
+        public void setTransmitted(Boolean value) {
+
+            if (value)
+                statusFlags |= 0x04;
+        }
+
+        @Override
+        public void setPrinted(Boolean value) {
+
+            // Bits set here: read 0x01, emailed 0x02, transmitted 0x04, printed 0x10, archived
+            // 0x20, cleared 0x40, flagged 0x80. For example, read plus emailed gives 0x03.
+            if (value)
+                statusFlags |= 0x10;
+        }
+
+        @Override
+        public void setArchived(Boolean value) {
+
+            if (value)
+                statusFlags |= 0x20;
+        }
+
+        @Override
+        public void setCleared(Boolean value) {
+
+            if (value)
+                statusFlags |= 0x40;
+        }
+
+        /**
+         * This stores the byte as accumulated up to this call. Bits set by later setter calls only
+         * appear after another call.
+         */
+        public void applyStatusFlag() {
+
+            values.put("statusFlag", statusFlags);
+        }
+
+        @Override
+        public void setFlagged(Boolean value) {
+
+            // The compound assignment narrows to byte, so with 0x80 set the stored value is
+            // negative. For example, 0x80 alone is stored as -128.
+            if (value)
+                statusFlags |= 0x80;
+        }
+
+        @Override
+        public void setSiteId(Integer value) {
+
+            values.put("coolSetPoint", value);
+        }
+
+        @Override
+        public void setDurationSec(Integer value) {
+
+            values.put("insideTemp", value);
+        }
+
+        @Override
+        public void setDetail(String value) {
+
+            values.put("sensor2Name", value);
+        }
+
+        @Override
+        public void setZoneId(Integer value) {
+
+            values.put("insideHumidity", value);
+        }
+
+        @Override
+        public void setErrorCode(Short value) {
+
+            values.put("DehumidificationType", value);
+        }
+
+        @Override
+        public void setSessionId(Integer value) {
+        }
+
+        @Override
+        public void setRecordCount(Integer value) {
+
+            values.put("outsideTemp", value);
+        }
+
+        @Override
+        public void setPriorityLevel(Short value) {
+
+            values.put("PemStatus", value);
+        }
+
+        @Override
+        public void setUserId(Integer value) {
+
+            values.put("outsideHumidity", value);
+        }
+
+        @Override
+        public void setSource(String value) {
+
+            values.put("MiWiMacAddress", value);
+        }
+
+        @Override
+        public void setSynced(Boolean value) {
+
+            values.put("DrEventActive", value);
+        }
+
+        @Override
+        public void setRetryCount(Integer value) {
+
+            values.put("sensor1Value", value);
+        }
+
+        @Override
+        public void setLineNumber(Integer value) {
+
+            values.put("hvacStatus", value);
+        }
+
+        @Override
+        public void setSeverity(Short value) {
+
+            values.put("DrStatus", value);
+        }
+
+        @Override
+        public void setAlarmCount(Integer value) {
+        }
+
+        @Override
+        public void setBatchId(Integer value) {
+
+            values.put("hvacStage", value);
+        }
+
+        @Override
+        public void setAcked(Boolean value) {
+
+            values.put("showHeatSet", value);
+        }
+
+        @Override
+        public void setOverrideStatus(Integer value) {
+
+            values.put("overrideStatus", value);
+        }
+
+        @Override
+        public void setLoggedAt(Long value) {
+
+            values.put("TimeStamp", value);
+        }
+
+        @Override
+        public void setRetained(Boolean value) {
+
+            // As with the other nullable boolean, null is written as false.
+            values.put("sensor1Enabled", value != null && value);
+        }
+
+        @Override
+        public void setFlags(Short value) {
+
+            values.put("HumidifySetPoint", value);
+        }
+
+        @Override
+        public void setStatusCode(Short value) {
+
+            values.put("HumidifyStatus", value);
+        }
+
+        @Override
+        public void setCategoryId(Integer value) {
+
+            values.put("heatSetPoint", value);
+        }
+
+        @Override
+        public void setChannelId(Integer value) {
+
+            values.put("sensor2Value", value);
+        }
+
+        @Override
+        public void setMessage(String value) {
+
+            values.put("sensor1Name", value);
+        }
+    }
+}
