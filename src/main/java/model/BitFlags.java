@@ -49,6 +49,17 @@ public class BitFlags extends BitFlagBase {
     public boolean contains(BitFlags flags) {
         return BitFlagBase.contains(this, flags);
     }
+
+    /**
+     * True only when every one of the flags is set.
+     */
+    public boolean hasFlags(BitFlags... flags) {
+        for (BitFlags flag : flags) {
+            if (!contains(flag))
+                return false;
+        }
+        return true;
+    }
     
     /**
      * Changes this object in place rather than returning a new one.

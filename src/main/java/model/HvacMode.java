@@ -80,5 +80,16 @@ public enum HvacMode {
             return SubLabelIds.idle;
         return SubLabelIds.other;
     }
+
+    /**
+     * Stage numbers of the zone log: cooling stages are 0 to 2, heating stages 3 to 5.
+     */
+    public static boolean isHeatingStage(short stage) {
+        return stage >= 3 && stage <= 5;
+    }
+
+    public static boolean isCoolingStage(short stage) {
+        return stage >= 0 && stage <= 2;
+    }
     
 }

@@ -2,7 +2,7 @@ package widget;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.app.m_2;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +13,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tortetra.EntouchMobile.provider.TableQuery;
-import com.tortetra.EntouchMobile.provider.Tables;
+import com.tortetra.EntouchMobile.provider.EntouchContract;
 
-import adapters.CountryAdapter;
+import app.adapters.CountryAdapter;
 import model.Countries;
 import model.TemperatureUnit;
 
@@ -25,19 +25,19 @@ public class LocationSpinners {
     private Spinner stateSpinner;
     private Spinner timeZoneSpinner;
     private Spinner unitSpinner;
-    private m_2 context;
+    private FragmentActivity context;
     private SelectionListener selectionListener;
 
-    public LocationSpinners(m_2 context, Spinner country, Spinner state) {
+    public LocationSpinners(FragmentActivity context, Spinner country, Spinner state) {
         this.bindSpinners(context, country, state, null, null);
     }
 
 
-    public LocationSpinners(m_2 context, Spinner country, Spinner state, Spinner unit, Spinner timeZone) {
+    public LocationSpinners(FragmentActivity context, Spinner country, Spinner state, Spinner unit, Spinner timeZone) {
         this.bindSpinners(context, country, state, unit, timeZone);
     }
 
-    private void bindSpinners(m_2 context, Spinner country, Spinner state, Spinner unit, Spinner timeZone) {
+    private void bindSpinners(FragmentActivity context, Spinner country, Spinner state, Spinner unit, Spinner timeZone) {
 
         this.context = context;
         this.countrySpinner = country;
@@ -67,7 +67,7 @@ public class LocationSpinners {
         if (this.stateSpinner != null) {
             this.stateSpinner.setAdapter(new CursorSpinnerAdapter(context) {
                 @Override
-                protected Cursor queryCursor(m_2 context) {
+                protected Cursor queryCursor(FragmentActivity context) {
                     String[] projection = new String[] {
                             "Name",
                             "Abbreviation",
@@ -75,10 +75,10 @@ public class LocationSpinners {
                     };
                     String countryId = getSelectedCountry();
                     if (countryId == null) countryId = "";
-                    return TableQuery.forTable(Tables.StateProvinceTable.class)
+                    return TableQuery.forTable(EntouchContract.StateProvinceTable.class)
                             .where("CountryId = ?", countryId)
                             .setProjection(projection)
-                            .query(context);
+                            .query2(context);
                 }
             });
             ((CursorSpinnerAdapter)this.stateSpinner.getAdapter()).refresh(context);
@@ -87,7 +87,7 @@ public class LocationSpinners {
         if (this.timeZoneSpinner != null) {
             this.timeZoneSpinner.setAdapter(new CursorSpinnerAdapter(context) {
                 @Override
-                protected Cursor queryCursor(m_2 context) {
+                protected Cursor queryCursor(FragmentActivity context) {
                     String[] projection = new String[] {
                             "TimeZoneName",
                             ""
@@ -96,11 +96,11 @@ public class LocationSpinners {
                     String state = getSelectedState();
                     if (country == null) country = "";
                     if (state == null) state = "";
-                    return TableQuery.forTable(Tables.VwStateProvinceTimeZoneLutTable.class)
+                    return TableQuery.forTable(EntouchContract.VwStateProvinceTimeZoneLutTable.class)
                             .where("CountryAbbreviation = ? And StateAbbreviation = ?",
                                     country, state)
                             .setProjection(projection)
-                            .query(LocationSpinners.this.context);
+                            .query2(LocationSpinners.this.context);
                 }
             });
         }
@@ -244,16 +244,16 @@ public class LocationSpinners {
 
         private Context context;
 
-        protected CursorSpinnerAdapter(m_2 context) {
+        protected CursorSpinnerAdapter(FragmentActivity context) {
             super(context, null, false);
             this.context = context;
         }
 
-        public void refresh(m_2 context) {
+        public void refresh(FragmentActivity context) {
             changeCursor(queryCursor(context));
         }
 
-        protected abstract Cursor queryCursor(m_2 context);
+        protected abstract Cursor queryCursor(FragmentActivity context);
 
         @Override public void bindView(View view, Context context, Cursor cursor) {
             TextView text = (TextView) view.findViewById(android.R.id.text1);

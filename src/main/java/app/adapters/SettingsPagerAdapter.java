@@ -3,7 +3,7 @@ package app.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import activities.BaseActivity;
+import base.BaseActivity;
 
 public class SettingsPagerAdapter extends FragmentPagerAdapter {
     private Fragment fragments[];

@@ -22,11 +22,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import convert.EntityConverter;
-import convert.EntityPredicate;
-import model.OverrideStatus;
-import net.RequestSender;
-import util.CursorUtils;
+import app.converter.EntityConverter;
+import app.converter.EntityPredicate;
+import model.HoldMode;
+import app.io.RequestSender;
+import app.util.CursorUtils;
 
 public class DcLogFetcher extends ResultSender {
 
@@ -78,7 +78,7 @@ public class DcLogFetcher extends ResultSender {
 
 		List<ContentValues> contentValues = toContentValues(logs);
 
-		return TableQuery.forTable(EntouchContract.DcLogTable.class).bulkInsert(context, contentValues);
+		return TableQuery.forTable(EntouchContract.DcLogTable.class).bulkInsert2(context, contentValues);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class DcLogFetcher extends ResultSender {
 
 		for (DcLogRequest.Retrieve request : requests) {
 
-			RequestSender.send(app, request, new RequestSender.RequestCallback() {
+			RequestSender.executeAsync(app, request, new RequestSender.RequestCallback() {
 				@Override
 				public void onResponse(iRequest request, iResponse response) {
 
@@ -241,7 +241,7 @@ public class DcLogFetcher extends ResultSender {
 			entity.message = cursor.getString(colMessage);
 			entity.timestamp = cursor.getLong(colTimeStamp);
 			// The stored code is read as a short and narrowed to a byte before the status lookup.
-			entity.payload = !cursor.isNull(colPayload) ? OverrideStatus.fromCode(Byte.valueOf((byte) cursor.getShort(colPayload))) : null;
+			entity.payload = !cursor.isNull(colPayload) ? HoldMode.fromCode(Byte.valueOf((byte) cursor.getShort(colPayload))) : null;
 			entity.isActive = cursor.getInt(colIsActive) == 1;
 			entity.isAlarm = cursor.getInt(colIsAlarm) == 1;
 			entity.isWarning = cursor.getInt(colIsWarning) == 1;
@@ -281,7 +281,7 @@ public class DcLogFetcher extends ResultSender {
 			logQuery.setHaving("TimeStamp = MIN(TimeStamp)")
 					.setGroupBy(String.format(Locale.US, "(%s/1800000)", "TimeStamp"));
 
-		return logQuery.query(context);
+		return logQuery.query2(context);
 	}
 
 	// Sends the entities sorted by timestamp, keeping one per timestamp.

@@ -18,8 +18,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.converter.EntityConverter;
-import app.cursor.CursorUtils;
-import app.request.RequestSender;
+import app.util.CursorUtils;
+import app.io.RequestSender;
 import model.DimmerHoldDuration;
 import model.DimmerSchedule;
 import model.HoldMode;
@@ -112,7 +112,7 @@ public class DimmerRepository extends ResultSender {
         // return null by the time the response arrives.
         final WeakReference<ResultReceiver> weakReceiver = new WeakReference<>(resultReceiver);
 
-        RequestSender.send(appContext, new DimmerRequest.Retrieve(miwiAddress), new RequestSender.RequestCallback() {
+        RequestSender.executeAsync(appContext, new DimmerRequest.Retrieve(miwiAddress), new RequestSender.RequestCallback() {
             @Override
             public void onResponse(iRequest request, iResponse response) {
                 if (response.isSuccessful()) {
@@ -159,7 +159,7 @@ public class DimmerRepository extends ResultSender {
         DimmerRequest.Search search = new DimmerRequest.Search();
         search.setFacilityId(facilityId);
 
-        RequestSender.send(appContext, search, new RequestSender.RequestCallback() {
+        RequestSender.executeAsync(appContext, search, new RequestSender.RequestCallback() {
             @Override
             public void onResponse(iRequest request, iResponse response) {
                 if (response.isSuccessful()) {
@@ -286,7 +286,7 @@ public class DimmerRepository extends ResultSender {
 
         // The caller's context is passed here, not appContext, and the callback below also queries
         // with it. The caller stays referenced until the response arrives.
-        RequestSender.send(context, update, new RequestSender.RequestCallback() {
+        RequestSender.executeAsync(context, update, new RequestSender.RequestCallback() {
             @Override
             public void onResponse(iRequest request, iResponse response) {
                 if (response.isSuccessful()) {

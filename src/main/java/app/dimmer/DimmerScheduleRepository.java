@@ -19,8 +19,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.converter.EntityConverter;
-import app.cursor.CursorUtils;
-import app.request.RequestSender;
+import app.util.CursorUtils;
+import app.io.RequestSender;
 
 public class DimmerScheduleRepository extends ResultSender {
     // Skipped periods get a default start time; out-of-range light levels fall back to 100.
@@ -141,7 +141,7 @@ public class DimmerScheduleRepository extends ResultSender {
         final Context appContext = context.getApplicationContext();
         final WeakReference<ResultReceiver> weakReceiver = new WeakReference<>(resultReceiver);
 
-        RequestSender.send(appContext, new DimmerScheduleRequest.Retrieve(miwiAddress), new RequestSender.RequestCallback() {
+        RequestSender.executeAsync(appContext, new DimmerScheduleRequest.Retrieve(miwiAddress), new RequestSender.RequestCallback() {
             @Override
             public void onResponse(iRequest request, iResponse response) {
                 if (response.isSuccessful()) {
@@ -190,7 +190,7 @@ public class DimmerScheduleRepository extends ResultSender {
         final Context appContext = context.getApplicationContext();
         final WeakReference<ResultReceiver> weakReceiver = new WeakReference<>(resultReceiver);
 
-        RequestSender.send(context, update ,new RequestSender.RequestCallback(){
+        RequestSender.executeAsync(context, update ,new RequestSender.RequestCallback(){
             @Override
             public void onResponse(iRequest request, iResponse response) {
                 if (response.isSuccessful()) {

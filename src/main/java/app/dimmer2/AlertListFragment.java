@@ -19,7 +19,7 @@ import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.EntouchMobile.service.RestfulService;
 import com.tortetra.mobile.R;
-import content.Loader;
+import android.support.v4.content.Loader;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -72,15 +72,15 @@ public class AlertListFragment extends ListFragment {
         args.putByte("AlertType", (byte) 5);
         args.putLong("AssociatedId", dcId);
         AlertListFragment fragment = new AlertListFragment();
-        fragment.h1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     private void loadAlerts(){
         AlertRequest.Search search = new AlertRequest.Search();
-        search.setRecordId(Settings.User.getId(j()));
+        search.setRecordId(Settings.User.getId(getActivity()));
         // Null and -1 both mean no impersonation; only a real id narrows the search to that
         // account.
-        Long impersonatedUserId = Settings.User.getImpersonatedUserId(j());
+        Long impersonatedUserId = Settings.User.getImpersonatedUserId(getActivity());
         if (impersonatedUserId != null && impersonatedUserId != -1)
             search.setAccountId(impersonatedUserId);
 
@@ -98,11 +98,11 @@ public class AlertListFragment extends ListFragment {
         }
         // The application context is passed so the request does not hold on to this fragment's
         // activity.
-        RestfulService.startRequest(j().getApplicationContext(), search, null);
+        RestfulService.startRequest(getActivity().getApplicationContext(), search, null);
     }
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Asks the server for fresh alerts once per creation; results reach the list through the
         // local loader, not this call.
@@ -112,7 +112,7 @@ public class AlertListFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_alert_list, container, false);
 
-        Bundle args = p();
+        Bundle args = getArguments();
 
         if(args != null){
             // Arguments are read here, before the loader starts, because onCreateLoader and
@@ -125,7 +125,7 @@ public class AlertListFragment extends ListFragment {
         }
 
         // Loader id 0 is the only loader this fragment uses.
-        y().d(0, null, loaderCallbacks);
+        getLoaderManager().initLoader(0, null, loaderCallbacks);
         return v;
     }
 
@@ -135,10 +135,10 @@ public class AlertListFragment extends ListFragment {
             ContentQueryBuilder queryBuilder = TableQuery
                     .forTable(EntouchContract.AlertTable.class)
                     .where("isActive = 1")
-                    .andWhere("_CurrentUserId = ?", Settings.User.getId(j()))
+                    .andWhere("_CurrentUserId = ?", Settings.User.getId(getActivity()))
                     .orderBy("EventAssertedDate", false);
 
-            Long impersonatedUserId = Settings.User.getImpersonatedUserId(j());
+            Long impersonatedUserId = Settings.User.getImpersonatedUserId(getActivity());
             if (impersonatedUserId != null && impersonatedUserId != -1)
                 queryBuilder.andWhere("UserId = ?", impersonatedUserId);
 
@@ -151,17 +151,15 @@ public class AlertListFragment extends ListFragment {
             else if(alertType == 5)
                 queryBuilder.andWhere("DcId = ?", associatedId);
             else if(alertType == 4){
-                // The orWhere may bind looser than the facility filter, so any alert with a
-                // nonzero RsmId can match regardless of facility; the resulting SQL depends on how
-                // the builder groups clauses.
+                // The sensor codes and the RsmId test are bracketed together, so both stay within
+                // the user and facility filters.
                 queryBuilder.andWhere("FacilityId = ?", associatedId)
-                    .andWhere("AlertCode in (?,?,?,?,?)",
+                    .andWhere("(AlertCode in (?,?,?,?,?) OR ifNull(RsmId, 0) != 0)",
                             "HIGH_SENSOR_TEMP",
                             "LOW_SENSOR_TEMP",
                             "DIGITAL_INPUT",
                             "HIGH_SENSOR2_TEMP",
-                            "LOW_SENSOR2_TEMP")
-                    .orWhere("ifNull(RsmId, 0) != 0");
+                            "LOW_SENSOR2_TEMP");
             }else
             {
                 // Only the unfiltered case adds FacilityId and ZoneId ordering on top of the date
@@ -179,7 +177,7 @@ public class AlertListFragment extends ListFragment {
 
             String[] projection = COLUMNS;
 
-            return queryBuilder.setProjection(projection).loader(j());
+            return queryBuilder.setProjection(projection).loader(getActivity());
         }
 
         @Override
@@ -263,7 +261,7 @@ public class AlertListFragment extends ListFragment {
                 groupedAdapter.groups = sortedGroups;
                 groupedAdapter.grouped = true;
             } else
-                adapter = new AlertAdapter(j(), items);
+                adapter = new AlertAdapter(getActivity(), items);
 
             setListAdapter(adapter != null ? adapter : groupedAdapter);
         }
@@ -393,9 +391,9 @@ public class AlertListFragment extends ListFragment {
 
             if (convertView == null) {
                 if (actualPos[1] == -1)
-                    convertView = LayoutInflater.from(j()).inflate(R.layout.row_alert_header, parent, false);
+                    convertView = LayoutInflater.from(getActivity()).inflate(R.layout.row_alert_header, parent, false);
                 else
-                    convertView = LayoutInflater.from(j()).inflate(R.layout.row_alert, parent, false);
+                    convertView = LayoutInflater.from(getActivity()).inflate(R.layout.row_alert, parent, false);
             }
 
             // Assumes groups is non-null; getCount returns 0 otherwise so this is not reached.

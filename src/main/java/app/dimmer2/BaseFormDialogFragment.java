@@ -27,16 +27,16 @@ public abstract class BaseFormDialogFragment extends android.support.v4.app.Dial
         // A null container is passed because a dialog view has no parent yet; onViewCreated is
         // called here by hand since the framework only calls it for views returned from
         // onCreateView.
-        View v = onCreateFormView(LayoutInflater.from(j()), null, savedInstanceState);
+        View v = onCreateFormView(LayoutInflater.from(getActivity()), null, savedInstanceState);
         onViewCreated(v, savedInstanceState);
-        return new AlertDialog.Builder(j())
+        return new AlertDialog.Builder(getActivity())
                 .setView(v);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Returns null when y1() is true so the form is not inflated twice, once here and once in
+        // Returns null when getShowsDialog() is true so the form is not inflated twice, once here and once in
         // buildDialog.
-        return y1() ? null : onCreateFormView(inflater, container, savedInstanceState);
+        return getShowsDialog() ? null : onCreateFormView(inflater, container, savedInstanceState);
     }
 }

@@ -19,7 +19,7 @@ import com.tortetra.EntouchMobile.Utility.Settings;
 import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
-import content.Loader;
+import android.support.v4.content.Loader;
 import model.TemperatureUnit;
 import validation.Validator;
 import validation.ZipOrPostalValidator;
@@ -61,7 +61,7 @@ public class CreateFacilityFragment extends ValidatingFragment {
      * unless all three pass.
      */
     public void submitFacility() {
-        EntouchActivity activity = (EntouchActivity) j();
+        EntouchActivity activity = (EntouchActivity) getActivity();
         if (activity == null)
             return;
 
@@ -114,12 +114,12 @@ public class CreateFacilityFragment extends ValidatingFragment {
             return;
 
 
-        Settings.User.getId(j());
+        Settings.User.getId(getActivity());
 
         FacilityRequest request = null;
         if (facilityId == Long.MIN_VALUE) {
             FacilityRequest.Create cr = new FacilityRequest.Create();
-            cr.setAccountId(Settings.User.getId(j()));
+            cr.setAccountId(Settings.User.getId(getActivity()));
             cr.setName(name);
             cr.setCity(city);
             cr.setPostalCode(zip);
@@ -163,13 +163,13 @@ public class CreateFacilityFragment extends ValidatingFragment {
         timeZoneSpinner = (Spinner) v.findViewById(R.id.frg_create_facility_spn_time_zone);
         tempScaleSpinner = (Spinner) v.findViewById(R.id.frg_create_facility_spn_temp_scale);
 
-        locationHelper = new LocationSpinners(j(), countrySpinner, stateSpinner, tempScaleSpinner, timeZoneSpinner);
+        locationHelper = new LocationSpinners(getActivity(), countrySpinner, stateSpinner, tempScaleSpinner, timeZoneSpinner);
         locationHelper.setSelectionListener(new LocationSpinners.SelectionListener() {
             @Override
             public void onSelected(String country) {
                 // The view can be gone when a selection arrives late, so labels are only updated
                 // while it exists.
-                View root = L();
+                View root = getView();
                 if(root == null)
                     return;
 
@@ -194,13 +194,13 @@ public class CreateFacilityFragment extends ValidatingFragment {
         });
 
         boolean isNormal = false;
-        Bundle args = p();
+        Bundle args = getArguments();
         if(args != null){
             // The assignment inside the condition sets facilityId, and the loader starts only when
             // a real id was stored.
             if (args.containsKey(EXTRA_FACILITY_ID) &&
                     (facilityId = args.getLong(EXTRA_FACILITY_ID, Long.MIN_VALUE)) != Long.MIN_VALUE) {
-                y().d(0, null, loaderCallbacks);
+                getLoaderManager().initLoader(0, null, loaderCallbacks);
             }
 
             // The continue button is hidden in normal flow, where the host presumably calls
@@ -228,7 +228,7 @@ public class CreateFacilityFragment extends ValidatingFragment {
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return TableQuery.forTable(EntouchContract.FacilityTable.class)
                     .where("_id = ?", facilityId)
-                    .loader(j());
+                    .loader(getActivity());
         }
 
         @Override
@@ -249,7 +249,7 @@ public class CreateFacilityFragment extends ValidatingFragment {
 
             // Loader 0 is destroyed after one load so later changes to the row do not overwrite
             // what the user has typed.
-            y().a(0);
+            getLoaderManager().destroyLoader(0);
         }
 
         @Override
@@ -262,7 +262,7 @@ public class CreateFacilityFragment extends ValidatingFragment {
     public void handleResponse(iRequest request, iResponse response) {
         // The host activity must implement FacilityCreatedListener or this cast throws
         // ClassCastException; it is called for both create and update responses.
-        FacilityCreatedListener createdListener = (FacilityCreatedListener) j();
+        FacilityCreatedListener createdListener = (FacilityCreatedListener) getActivity();
         if (createdListener == null)
             return;
 

@@ -35,7 +35,7 @@ import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.EntouchMobile.restfulService.response.ZoneResponse;
 import com.tortetra.mobile.R;
-import app.database.CursorUtils;
+import app.util.CursorUtils;
 import validation.Validator;
 
 import java.util.ArrayList;
@@ -77,8 +77,8 @@ public class CreateZoneFragment extends ValidatingFragment {
             };
 
             // Column order in the projection fixes the indexes 0, 1 and 2 read below.
-            c = TableQuery.forTable(EntouchContract.ZoneTable.class).select(projection)
-                .where("FacilityId = ?", facilityId).query(getActivity());
+            c = TableQuery.forTable(EntouchContract.ZoneTable.class).setProjection(projection)
+                .where("FacilityId = ?", facilityId).query2(getActivity());
             while (c.moveToNext()) {
                 passcodes.add(c.getString(0));
                 zoneNames.add(c.getString(1));
@@ -147,7 +147,7 @@ public class CreateZoneFragment extends ValidatingFragment {
             @Override
             public void onClick(View v) {
                 WheresMyPasscodeDialog dlg = new WheresMyPasscodeDialog();
-                dlg.show(w(), "WheresMyPasscodeDialog");
+                dlg.show(getFragmentManager(), "WheresMyPasscodeDialog");
             }
         };
 
@@ -167,8 +167,8 @@ public class CreateZoneFragment extends ValidatingFragment {
     }
 
     @Override
-    public void f0(Bundle savedInstance) {
-        super.f0(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         usingDefaultFacility = true;
 
         Bundle args = getArguments();
@@ -182,7 +182,7 @@ public class CreateZoneFragment extends ValidatingFragment {
             try {
                 // With no FacilityId argument, the first facility row is used. If the table is
                 // empty, facilityId keeps its default of 0.
-                c = TableQuery.forTable(EntouchContract.FacilityTable.class).select("_id").query(getActivity());
+                c = TableQuery.forTable(EntouchContract.FacilityTable.class).setProjection("_id").query2(getActivity());
                 if (c.moveToFirst()) {
                     facilityId = c.getLong(0);
                 }
@@ -247,7 +247,7 @@ public class CreateZoneFragment extends ValidatingFragment {
 
         // Returns the error message resource, or 0 when the passcode is valid
         @Override
-        protected int validate(String passcode) {
+        protected int validateValue(String passcode) {
             // A passcode is valid only at exactly 5 characters, for example "AB12C"; no other rule
             // is applied to its content.
             if (passcode.length() != 5) {

@@ -15,11 +15,11 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tortetra.EntouchMobile.provider.DataContract;
+import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
-import content.Loader;
+import android.support.v4.content.Loader;
 
 /**
  * Lists the light loads of one facility with name, alert count badge and an offline marker. The
@@ -44,10 +44,10 @@ public class DeviceListFragment extends ListFragment {
             // The facility id comes from the loader arguments, which onCreateView always supplies.
             long facilityId = args.getLong("FacilityId");
 
-            return TableQuery.forTable(DataContract.LightLoadTable.class)
-                    .select(PROJECTION)
+            return TableQuery.forTable(EntouchContract.LightLoadTable.class)
+                    .setProjection(PROJECTION)
                     .where("FacilityId = ?", Long.toString(facilityId))
-                    .build(getActivity());
+                    .loader(getActivity());
         }
 
         @Override
@@ -66,14 +66,14 @@ public class DeviceListFragment extends ListFragment {
         args.putLong("FacilityId", facilityId);
 
         final DeviceListFragment f = new DeviceListFragment();
-        f.h1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        i1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -98,19 +98,19 @@ public class DeviceListFragment extends ListFragment {
         loaderArgs.putLong("FacilityId", facilityId);
         // The loader is registered on the activity's loader manager with id 0. It is shared with
         // any other id-0 loader of the activity, and the existing one is reused if present.
-        getActivity().getSupportLoaderManager().d(0, loaderArgs, deviceLoaderCallbacks);
+        getActivity().getSupportLoaderManager().initLoader(0, loaderArgs, deviceLoaderCallbacks);
 
         return v;
     }
 
     @Override
-    public boolean u0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.refresh) {
             ((DeviceListHost) getActivity()).onRefresh();
             return true;
         }
 
-        return super.u0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

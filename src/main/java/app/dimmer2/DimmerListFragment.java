@@ -97,9 +97,9 @@ public class DimmerListFragment extends ListFragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        i1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -116,9 +116,9 @@ public class DimmerListFragment extends ListFragment {
     }
 
     @Override
-    public boolean u0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.refresh) {
-            return super.u0(item);
+            return super.onOptionsItemSelected(item);
         }
 
         ((DimmerListHost)getActivity()).onRefreshRequested();

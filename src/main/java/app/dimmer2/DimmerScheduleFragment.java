@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.tortetra.EntouchMobile.entity.DimmerScheduleEntity;
 import com.tortetra.EntouchMobile.ui.TableLayoutWithSeparator;
 import com.tortetra.mobile.R;
-import app.time.TimeFormatter;
+import app.common.TimeFormatter;
 
 import java.lang.reflect.Array;
 import java.util.Locale;
@@ -40,9 +40,9 @@ public class DimmerScheduleFragment extends Fragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        i1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class DimmerScheduleFragment extends Fragment {
         for (DimmerScheduleEntity schedule : activity.getSchedules()) {
             // Each entry lands at its period and day; an entry with period outside 0 to 3 or day
             // outside 0 to 6 throws. Slots the host leaves out keep their earlier value.
-            this.schedule[schedule.period][schedule.day] = schedule;
+            this.schedule[schedule.period][schedule.dayOfWeek] = schedule;
         }
 
         View v = getView();
@@ -100,7 +100,7 @@ public class DimmerScheduleFragment extends Fragment {
                 TextView txtLevel = (TextView)cell.findViewById(R.id.cell_dimmer_light_level);
 
                 DimmerScheduleEntity s = schedule[y][x];
-                boolean blank = s.empty;
+                boolean blank = s.skipped;
                 Drawable d = cell.getBackground();
                 if (blank) {
                     d.setLevel(0);
@@ -113,7 +113,7 @@ public class DimmerScheduleFragment extends Fragment {
                     // Above level 45 the text switches to black; at 45 or below it stays white.
                     txtTime.setTextColor(s.lightLevel > 45 ? Color.BLACK : Color.WHITE);
                     txtLevel.setTextColor(s.lightLevel > 45 ? Color.BLACK : Color.WHITE);
-                    txtTime.setText(TimeFormatter.format(s.hour, s.minute));
+                    txtTime.setText(TimeFormatter.format(s.hour, s.minutes));
                     // For example, level 60 shows "Light Level:" with "60%" on the next line.
                     txtLevel.setText(String.format(Locale.US, "Light Level:\n%d%%", s.lightLevel));
                 }
@@ -129,9 +129,9 @@ public class DimmerScheduleFragment extends Fragment {
     }
 
     @Override
-    public boolean u0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.refresh) {
-            return super.u0(item);
+            return super.onOptionsItemSelected(item);
         }
 
         DimmerScheduleHost activity = (DimmerScheduleHost)getActivity();

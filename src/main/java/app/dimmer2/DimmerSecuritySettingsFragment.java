@@ -1,7 +1,7 @@
 package app.dimmer2;
 
 import android.os.Bundle;
-import android.support.v4.app.l_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,17 +10,17 @@ import android.widget.Spinner;
 
 import com.tortetra.mobile.R;
 
-import model.HoldDuration;
+import model.DimmerSchedule;
 import model.KeypadLock;
-import widget.EnumSpinnerAdapter;
+import app.adapters.EnumSpinnerAdapter;
 
 /**
  * Form for a dimmer's hold duration, keypad lock mode and passcode; the activity supplies the
  * initial values through SecuritySettingsHost.
  */
-public class DimmerSecuritySettingsFragment extends l_2 {
+public class DimmerSecuritySettingsFragment extends Fragment {
     public interface SecuritySettingsHost {
-        public HoldDuration getHoldDuration2();
+        public DimmerSchedule getHoldDuration2();
         public KeypadLock getLockState();
         public String getPasscode();
 
@@ -34,19 +34,19 @@ public class DimmerSecuritySettingsFragment extends l_2 {
     private View.OnClickListener passcodeHelpClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((SecuritySettingsHost)DimmerSecuritySettingsFragment.this.j()).showHelp(R.string.frag_zone_settings_security_passcode_title, R.string.passcode_help);
+            ((SecuritySettingsHost)DimmerSecuritySettingsFragment.this.getActivity()).showHelp(R.string.frag_zone_settings_security_passcode_title, R.string.passcode_help);
         }
     };
     private View.OnClickListener holdDurationHelpClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((SecuritySettingsHost)DimmerSecuritySettingsFragment.this.j()).showHelp(R.string.frag_zone_settings_security_duration_title, R.string.hold_duration_dimmer_help);
+            ((SecuritySettingsHost)DimmerSecuritySettingsFragment.this.getActivity()).showHelp(R.string.frag_zone_settings_security_duration_title, R.string.hold_duration_dimmer_help);
         }
     };
     private View.OnClickListener lockModeHelpClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((SecuritySettingsHost)DimmerSecuritySettingsFragment.this.j()).showHelp(R.string.frag_zone_settings_security_lock_mode, R.string.lock_mode_dimmer_help);
+            ((SecuritySettingsHost)DimmerSecuritySettingsFragment.this.getActivity()).showHelp(R.string.frag_zone_settings_security_lock_mode, R.string.lock_mode_dimmer_help);
         }
     };
 
@@ -56,13 +56,13 @@ public class DimmerSecuritySettingsFragment extends l_2 {
         // Restores here rather than in onCreateView because the spinners and passcode field must
         // already be bound before their values are set.
         this.restoreSettings();
-        i1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        i1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -72,11 +72,11 @@ public class DimmerSecuritySettingsFragment extends l_2 {
 
         // Only these three durations are offered; a host value outside the list leaves the spinner
         // on its first entry.
-        final EnumSpinnerAdapter<HoldDuration> adapter = new EnumSpinnerAdapter<HoldDuration>(j(), new HoldDuration[] { HoldDuration.NextScheduleBoundary, HoldDuration.OneHour, HoldDuration.TwoHours });
+        final EnumSpinnerAdapter<DimmerSchedule> adapter = new EnumSpinnerAdapter<DimmerSchedule>(getActivity(), new DimmerSchedule[] { DimmerSchedule.NextScheduleBoundary, DimmerSchedule.OneHour, DimmerSchedule.TwoHours });
         this.holdDurationSpinner = (Spinner)view.findViewById(R.id.fragment_spn_dimmer_hold_duration);
         holdDurationSpinner.setAdapter(adapter);
 
-        final EnumSpinnerAdapter<KeypadLock> lockModeAdaper = new EnumSpinnerAdapter<KeypadLock>(j(), new KeypadLock[] { KeypadLock.Unlocked, KeypadLock.Locked });
+        final EnumSpinnerAdapter<KeypadLock> lockModeAdaper = new EnumSpinnerAdapter<KeypadLock>(getActivity(), new KeypadLock[] { KeypadLock.Unlocked, KeypadLock.Locked });
         this.lockModeSpinner = (Spinner)view.findViewById(R.id.fragment_spn_dimmer_lock_mode);
         lockModeSpinner.setAdapter(lockModeAdaper);
 
@@ -86,8 +86,8 @@ public class DimmerSecuritySettingsFragment extends l_2 {
         return view;
     }
 
-    public HoldDuration getSelectedHoldDuration() {
-        return (HoldDuration)this.holdDurationSpinner.getSelectedItem();
+    public DimmerSchedule getSelectedHoldDuration() {
+        return (DimmerSchedule)this.holdDurationSpinner.getSelectedItem();
     }
     public String getPasscode() {
         return this.passcodeField.getText().toString();
@@ -100,10 +100,10 @@ public class DimmerSecuritySettingsFragment extends l_2 {
      * A null host or null values leave the controls at their defaults, with an empty passcode.
      */
     public void restoreSettings() {
-        final SecuritySettingsHost host = (SecuritySettingsHost)j();
+        final SecuritySettingsHost host = (SecuritySettingsHost)getActivity();
         String passcode = null;
         KeypadLock lockMode = null;
-        HoldDuration duration = null;
+        DimmerSchedule duration = null;
 
         if (host != null) {
             passcode = host.getPasscode();
@@ -115,7 +115,7 @@ public class DimmerSecuritySettingsFragment extends l_2 {
         // typed.
         this.passcodeField.setText(passcode == null ? "" : passcode);
         if (duration != null) {
-            final EnumSpinnerAdapter<HoldDuration> adapter = (EnumSpinnerAdapter<HoldDuration>)this.holdDurationSpinner.getAdapter();
+            final EnumSpinnerAdapter<DimmerSchedule> adapter = (EnumSpinnerAdapter<DimmerSchedule>)this.holdDurationSpinner.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 // Identity comparison is enough here because enum constants are singletons.
                 if (adapter.getItem(i) == duration) {

@@ -1,7 +1,7 @@
 package app.dimmer2;
 
 import android.os.Bundle;
-import android.support.v4.app.l_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +12,9 @@ import android.widget.Spinner;
 import com.tortetra.mobile.R;
 
 import model.DimmerHoldDuration;
-import widget.EnumSpinnerAdapter;
+import app.adapters.EnumSpinnerAdapter;
 
-public class DimmerSettingsFragment extends l_2 {
+public class DimmerSettingsFragment extends Fragment {
     public interface DimmerSettingsHost {
         Integer getLevel();
         DimmerHoldDuration getHoldDuration();
@@ -40,7 +40,7 @@ public class DimmerSettingsFragment extends l_2 {
 
         @Override
         public void onClick(final View v) {
-            ((DimmerSettingsHost)DimmerSettingsFragment.this.j()).showHelp(R.string.edit_dimmer_light_level_title, R.string.edit_dimmer_light_level_override_message);
+            ((DimmerSettingsHost)DimmerSettingsFragment.this.getActivity()).showHelp(R.string.edit_dimmer_light_level_title, R.string.edit_dimmer_light_level_override_message);
 
         }
     };
@@ -48,7 +48,7 @@ public class DimmerSettingsFragment extends l_2 {
 
         @Override
         public void onClick(final View v) {
-            ((DimmerSettingsHost)DimmerSettingsFragment.this.j()).showHelp(R.string.edit_dimmer_override_duration_title, R.string.edit_dimmer_override_duration_message);
+            ((DimmerSettingsHost)DimmerSettingsFragment.this.getActivity()).showHelp(R.string.edit_dimmer_override_duration_title, R.string.edit_dimmer_override_duration_message);
 
         }
     };
@@ -56,7 +56,7 @@ public class DimmerSettingsFragment extends l_2 {
 
         @Override
         public void onClick(final View v) {
-            ((DimmerSettingsHost)DimmerSettingsFragment.this.j()).showHelp(R.string.edit_dimmer_light_level_title, R.string.edit_dimmer_light_level_message);
+            ((DimmerSettingsHost)DimmerSettingsFragment.this.getActivity()).showHelp(R.string.edit_dimmer_light_level_title, R.string.edit_dimmer_light_level_message);
 
         }
     };
@@ -73,7 +73,7 @@ public class DimmerSettingsFragment extends l_2 {
                 R.id.light_level_section,
         };
         // Uses the fragment's root view, so this may only run after the view exists.
-        final View root = this.L();
+        final View root = this.getView();
 
         for (final int id : sections) {
             root.findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -83,7 +83,7 @@ public class DimmerSettingsFragment extends l_2 {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        i1(true);
+        setHasOptionsMenu(true);
         // Starts with the sections hidden; restoring a value does not change the override spinner,
         // so they reappear only when the user picks "Override".
         this.setSectionsVisible(false);
@@ -94,19 +94,19 @@ public class DimmerSettingsFragment extends l_2 {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_dimmer_settings, container, false);
 
-        final EnumSpinnerAdapter<DimmerHoldDuration> adapter = new EnumSpinnerAdapter<DimmerHoldDuration>(j(), new DimmerHoldDuration[] { DimmerHoldDuration.NextScheduleBoundary, DimmerHoldDuration.Hold1Hour, DimmerHoldDuration.Hold2Hours });
+        final EnumSpinnerAdapter<DimmerHoldDuration> adapter = new EnumSpinnerAdapter<DimmerHoldDuration>(getActivity(), new DimmerHoldDuration[] { DimmerHoldDuration.NextScheduleBoundary, DimmerHoldDuration.Hold1Hour, DimmerHoldDuration.Hold2Hours });
         this.holdDurationSpinner = (Spinner)view.findViewById(R.id.fragment_spn_dimmer_hold_duration);
         holdDurationSpinner.setAdapter(adapter);
 
         @SuppressWarnings("unchecked")
-        final ArrayAdapter<Integer> levelAdapter = new ArrayAdapter<Integer>(j(), android.R.layout.simple_list_item_1, new Integer[] { 100, 95, 90, 85, 80, 75, 70, 65, 60, 55, 50, 45, 40, 35, 30, 25, 20, 15, 10 });
+        final ArrayAdapter<Integer> levelAdapter = new ArrayAdapter<Integer>(getActivity(), android.R.layout.simple_list_item_1, new Integer[] { 100, 95, 90, 85, 80, 75, 70, 65, 60, 55, 50, 45, 40, 35, 30, 25, 20, 15, 10 });
         this.lightLevelSpinner = (Spinner)view.findViewById(R.id.fragment_spn_dimmer_light_level);
         lightLevelSpinner.setAdapter(levelAdapter);
 
         this.overrideSpinner = (Spinner)view.findViewById(R.id.fragment_spn_dimmer_do_override_level);
         // The order matters: getHoldDuration, getLightLevel and the selection listener all treat
         // position 0 as "no override".
-        final ArrayAdapter<String> toggleAdapter = new ArrayAdapter<String>(j(), android.R.layout.simple_list_item_1, new String[] { "Leave As-is", "Override" });
+        final ArrayAdapter<String> toggleAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new String[] { "Leave As-is", "Override" });
         overrideSpinner.setAdapter(toggleAdapter);
         overrideSpinner.setOnItemSelectedListener(overrideSelectionListener);
 
@@ -130,7 +130,7 @@ public class DimmerSettingsFragment extends l_2 {
     }
 
     public void restoreSettings() {
-        final DimmerSettingsHost host = (DimmerSettingsHost)j();
+        final DimmerSettingsHost host = (DimmerSettingsHost)getActivity();
         Integer level = null;
         DimmerHoldDuration duration = null;
 

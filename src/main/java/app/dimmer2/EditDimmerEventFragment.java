@@ -33,7 +33,7 @@ import android.widget.TimePicker;
 import com.solvolor.library.common.Restful.Request.DimmerEventRequest;
 import com.tortetra.EntouchMobile.EntouchActivity;
 import com.tortetra.EntouchMobile.provider.TableQuery;
-import com.tortetra.EntouchMobile.provider.Tables;
+import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.mobile.R;
 
 import java.text.SimpleDateFormat;
@@ -432,10 +432,10 @@ public class EditDimmerEventFragment extends DialogFragment {
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// Queries the DcEventTable row whose _id equals eventId, limited to the PROJECTION
 			// columns.
-			return TableQuery.forTable(Tables.DcEventTable.class)
+			return TableQuery.forTable(EntouchContract.DcEventTable.class)
 					.where("_id = ?", eventId)
-					.select(PROJECTION)
-					.paginate(getActivity());
+					.setProjection(PROJECTION)
+					.loader(getActivity());
 		}
 
 		@Override

@@ -199,9 +199,9 @@ public class EditDimmerScheduleFragment extends BaseFormDialogFragment {
 			DimmerScheduleEntity entity = entityForView(buttonView);
 			// refreshViews calls setChecked, which fires this listener when the state changes; in
 			// that case it writes back the value it has just read.
-			entity.skip = isChecked;
+			entity.skipped = isChecked;
 
-			CursorUtils.updateCheckedState(buttonView);
+			CursorUtils.updateCheckedStyle(buttonView);
 		}
 	};
 
@@ -216,13 +216,13 @@ public class EditDimmerScheduleFragment extends BaseFormDialogFragment {
 					// The slot was captured on click, and the picker opened at its current hour
 					// and minute in 12-hour mode.
 					entity.hour = hourOfDay;
-					entity.minute = minute;
+					entity.minutes = minute;
 
 					refreshViews();
 				}
 			};
 
-			new TimePickerDialog(getActivity(), timeSetListener, entity.hour, entity.minute, false)
+			new TimePickerDialog(getActivity(), timeSetListener, entity.hour, entity.minutes, false)
 					.show();
 		}
 	};
@@ -270,11 +270,11 @@ public class EditDimmerScheduleFragment extends BaseFormDialogFragment {
 			TextView lightText = (TextView) row.findViewById(R.id.txt_edit_dimmer_schedule_light_level);
 			CheckBox skipText = (CheckBox) row.findViewById(R.id.txt_edit_dimmer_schedule_skip);
 
-			timeText.setText(TimeFormatter.formatTime(entity.hour, entity.minute));
+			timeText.setText(TimeFormatter.format(entity.hour, entity.minutes));
 			lightText.setText(TimeFormatter.formatPercent(entity.lightLevel));
-			skipText.setChecked(entity.skip);
+			skipText.setChecked(entity.skipped);
 
-			CursorUtils.updateCheckedState(skipText);
+			CursorUtils.updateCheckedStyle(skipText);
 		}
 	}
 
@@ -291,7 +291,7 @@ public class EditDimmerScheduleFragment extends BaseFormDialogFragment {
 		for (DimmerScheduleEntity entity: entities) {
 			// Entities are placed by their own dayOfWeek (0 to 6) and slot (0 to 3); if two share
 			// a cell, the later one wins.
-			schedule[entity.dayOfWeek][entity.slot] = (DimmerScheduleEntity) entity.clone();
+			schedule[entity.dayOfWeek][entity.period] = (DimmerScheduleEntity) entity.clone();
 		}
 
 		setSelectedDay2(DayOfWeek.fromValue(thermostat));

@@ -21,12 +21,13 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import content.Loader;
-import map.Marker;
+import android.support.v4.content.Loader;
+import com.google.android.gms.maps.model.Marker;
 import app.query.ContentQueryBuilder;
 import search.SearchSuggestionAdapter;
 
@@ -36,7 +37,7 @@ import java.util.Locale;
  * Map of the user's active facilities, with one marker per facility that has coordinates. Tapping
  * a marker reports that facility's id to the activity.
  */
-public class FacilityMapFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class FacilityMapFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, OnMapReadyCallback {
 
     private static final String[] FACILITY_PROJECTION = new String[] {
         "_id",
@@ -67,7 +68,7 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
 
     private GoogleMap.InfoWindowAdapter infoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
         @Override
-        public View b(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             // The snippet holds the cursor row index set in populateMap, not text meant for
             // display.
             int pos = Integer.parseInt(marker.getSnippet());
@@ -121,14 +122,14 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
         }
 
         @Override
-        public View a(Marker arg0) {
+        public View getInfoContents(Marker arg0) {
             return null;
         }
     };
 
-    private GoogleMap.e_2 markerClickListener = new GoogleMap.e_2() {
+    private GoogleMap.OnInfoWindowClickListener markerClickListener = new GoogleMap.OnInfoWindowClickListener() {
         @Override
-        public void a(Marker marker) {
+        public void onInfoWindowClick(Marker marker) {
             // The host activity must implement FacilitySelectedListener, or the cast throws.
             FacilitySelectedListener listener = (FacilitySelectedListener) getActivity();
             int pos;
@@ -145,11 +146,11 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
         }
     };
 
-    private GoogleMap.f_2 mapReadyCallback = new GoogleMap.f_2() {
+    private GoogleMap.OnMapLoadedCallback mapReadyCallback = new GoogleMap.OnMapLoadedCallback() {
         @Override
-        public void f() {
-            // The lock is on the anonymous callback object, while w0 and onLoadFinished lock the
-            // fragment. The blocks do not exclude each other.
+        public void onMapLoaded() {
+            // The lock is on the anonymous callback object, while onPause and onLoadFinished lock
+            // the fragment. The blocks do not exclude each other.
             synchronized (this) {
                 mapReady = true;
             }
@@ -161,7 +162,7 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
     };
 
     private void initLoader() {
-        getLoaderManager().d(4352, null, this);
+        getLoaderManager().initLoader(4352, null, this);
     }
 
     private void populateMap(Cursor data) {
@@ -170,7 +171,7 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
 
         // Existing markers are cleared first, so a reload never leaves markers pointing at old
         // rows.
-        googleMap.b();
+        googleMap.clear();
 
         if (data.getCount() == 0) {
             return;
@@ -178,8 +179,8 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
 
         blt = new LatLngBounds.Builder();
 
-        // moveToNext starts from the cursor's current position. A cursor that was already moved,
-        // for example by the info window, would skip rows.
+        // Rewound first, since the info window or an earlier pass may have moved the cursor.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             // Rows without latitude or longitude get no marker and are left out of the bounds.
             if (data.isNull(8) || data.isNull(7)) {
@@ -196,7 +197,7 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
 
             blt.include(position);
 
-            markerOpt = new MarkerOptions().Z7(data.getString(1));
+            markerOpt = new MarkerOptions().title(data.getString(1));
             markerOpt.position(position);
             marker = googleMap.addMarker(markerOpt);
             // The marker keeps its cursor row so the info window can find it again
@@ -210,20 +211,20 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
             // Ten pixels of padding around the bounds. The size is taken from the map view, so it
             // needs a laid-out view.
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, mapView.getWidth(), mapView.getHeight(), 10);
-            googleMap.c(cu);
+            googleMap.moveCamera(cu);
         }
     }
 
     @Override
-    public void A0() {
-        super.A0();
-        mapView.e();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
-    public void B0(Bundle outState) {
-        super.B0(outState);
-        mapView.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -255,9 +256,9 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        i1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -297,48 +298,53 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
         View view = inflater.inflate(R.layout.fragment_facility_map, container, false);
 
         mapView = (MapView) view.findViewById(R.id.fragment_mpv_facilities);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
-        googleMap = mapView.getMap();
-
-        // Without a map nothing is registered and the loader is never started.
-        if (googleMap != null) {
-            MapsInitializer.initialize(getActivity());
-
-            googleMap.g(markerClickListener);
-            googleMap.setInfoWindowAdapter(infoWindowAdapter);
-            googleMap.setMapType(1);
-            googleMap.d(false);
-            googleMap.i(false);
-            googleMap.h(mapReadyCallback);
-
-            initLoader();
-        }
+        mapView.getMapAsync(this);
 
         return view;
     }
 
     @Override
-    public void k0() {
-        mapView.b();
-        super.k0();
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
+
+        // Without a map nothing is registered and the loader is never started.
+        if (googleMap != null) {
+            MapsInitializer.initialize(getActivity());
+
+            googleMap.setOnInfoWindowClickListener(markerClickListener);
+            googleMap.setInfoWindowAdapter(infoWindowAdapter);
+            googleMap.setMapType(1);
+            googleMap.setIndoorEnabled(false);
+            googleMap.setTrafficEnabled(false);
+            googleMap.setOnMapLoadedCallback(mapReadyCallback);
+
+            initLoader();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.c();
+        mapView.onLowMemory();
     }
 
     @Override
-    public boolean u0(MenuItem item) {
-        return super.u0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        mapView.d();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
 
         // Cleared when the view's map is destroyed, so a later load does not draw on a released
         // map.

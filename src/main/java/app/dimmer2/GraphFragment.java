@@ -23,7 +23,7 @@ import com.androidplot.xy.XYSeriesRenderer;
 import com.tortetra.EntouchMobile.ui.EntGraphWrapper;
 import com.tortetra.mobile.R;
 
-import data.GraphDataSet;
+import graph.GraphDataSet;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -75,9 +75,9 @@ public class GraphFragment extends Fragment {
             }
 
             ((TextView) view.findViewById(R.id.row_legend_title)).setText(item.getTitle());
-            // The swatch color is picked by row position from the formatter's color array, so that
-            // array needs at least as many entries as there are legend rows.
-            view.findViewById(R.id.row_legend_swatch).setBackgroundColor(item.getFormatter().colors[i]);
+            // The swatch color is picked by row position through the data set, which also covers a
+            // data set built without colors.
+            view.findViewById(R.id.row_legend_swatch).setBackgroundColor(item.getFormatter().getColor(i));
             return view;
         }
 
@@ -277,14 +277,14 @@ public class GraphFragment extends Fragment {
     }
 
     @Override
-    public void m0() {
+    public void onDestroyView() {
         // View references are cleared so that touch and adapter callbacks can tell the views are
         // gone.
         legendList = null;
         graphWrapper = null;
         overlayText = null;
 
-        super.m0();
+        super.onDestroyView();
     }
 
     public void refreshData() {

@@ -26,9 +26,9 @@ import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
-import content.Loader;
+import android.support.v4.content.Loader;
 import model.TemperatureUnit;
-import picker.SetPointPickerDialog;
+import dialog.SetPointPickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -310,8 +310,8 @@ public class HvacEventFragment2 extends DialogFragment {
      */
     private View buildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_hvac_event, container, false);
-        int[] limits = TemperatureUnit.F.getHeatSetPointRange();
-        int[] setPoints = TemperatureUnit.F.getCoolSetPointRange();
+        int[] limits = TemperatureUnit.F.getRangeLimits();
+        int[] setPoints = TemperatureUnit.F.getSetPointLimits();
 
         // Start in the middle of each allowed range
         coolSetPoint = (byte) ((setPoints[1] - setPoints[0]) / 2 + setPoints[0]);
@@ -407,7 +407,7 @@ public class HvacEventFragment2 extends DialogFragment {
         dateFormat.applyPattern("hh:mm a");
         startTimeText.setText(dateFormat.format(startDateTime));
         endTimeText.setText(dateFormat.format(endDateTime));
-        occupancyText.setText(I(occupied ? R.string.edit_hvac_event_occupied : R.string.edit_hvac_event_vacant));
+        occupancyText.setText(getString(occupied ? R.string.edit_hvac_event_occupied : R.string.edit_hvac_event_vacant));
 
         // Labels convert from the facility scale to the zone scale, but the fields hold Fahrenheit
         // values.
@@ -442,26 +442,26 @@ public class HvacEventFragment2 extends DialogFragment {
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The stored event is loaded only when editing. A new event keeps the defaults from
         // buildView.
         if (eventId != null) {
-            getLoaderManager().d(0, null, eventLoaderCallbacks);
+            getLoaderManager().initLoader(0, null, eventLoaderCallbacks);
         }
 
         // When not shown as a dialog, the options menu carries the save action.
-        if (!y1()) {
-            i1(true);
+        if (!getShowsDialog()) {
+            setHasOptionsMenu(true);
         }
 
         refreshLabels();
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
 
@@ -493,7 +493,7 @@ public class HvacEventFragment2 extends DialogFragment {
 
         // When shown as a dialog, onCreateDialog already built the view, so none is returned here.
         // This avoids inflating the layout twice.
-        if (!y1()) {
+        if (!getShowsDialog()) {
             view = buildView(inflater, container, savedInstanceState);
         }
 
@@ -501,7 +501,7 @@ public class HvacEventFragment2 extends DialogFragment {
     }
 
     @Override
-    public boolean u0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.save) {
@@ -509,6 +509,6 @@ public class HvacEventFragment2 extends DialogFragment {
             return true;
         }
 
-        return super.u0(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -22,7 +22,7 @@ import app.loader.ScheduleLoader;
 import com.tortetra.EntouchMobile.ui.TableLayoutWithSeparator;
 import com.tortetra.mobile.R;
 
-import data.TimeFormatter;
+import app.common.TimeFormatter;
 
 import model.Occupancy;
 import model.ScheduleType;
@@ -46,7 +46,7 @@ public class HvacScheduleFragment extends Fragment implements CommandListener {
         ScheduleType st = host.getScheduleType();
 
         // The loader is given id 0, so every reload replaces the earlier load for this fragment.
-        getLoaderManager().f(0, null,
+        getLoaderManager().restartLoader(0, null,
                 scheduleLoader.createLoader(getActivity(), key, st));
     }
 
@@ -145,8 +145,8 @@ public class HvacScheduleFragment extends Fragment implements CommandListener {
     }
 
     @Override
-    public void f0(Bundle savedBundle) {
-        super.f0(savedBundle);
+    public void onCreate(Bundle savedBundle) {
+        super.onCreate(savedBundle);
         scheduleLoader = new ScheduleLoader(this);
     }
 
@@ -163,13 +163,13 @@ public class HvacScheduleFragment extends Fragment implements CommandListener {
         tableLayout = (TableLayoutWithSeparator) view.findViewById(R.id.tbl_hvac_schedule);
         // Turns on the options menu for this fragment. The schedule loads each time the view is
         // created.
-        i1(true);
+        setHasOptionsMenu(true);
         loadSchedule();
         return view;
     }
 
     @Override
-    public boolean u0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         final HvacScheduleHost host = (HvacScheduleHost) getActivity();
 
         switch (menuItem.getItemId()) {
@@ -229,12 +229,12 @@ public class HvacScheduleFragment extends Fragment implements CommandListener {
                 return true;
         }
 
-        return super.u0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void y0(Menu menu) {
-        super.y0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         final HvacScheduleHost host = (HvacScheduleHost) getActivity();
         // The Advanced/Basic menu item is shown only when the host reports that Advanced is

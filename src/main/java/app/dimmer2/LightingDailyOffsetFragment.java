@@ -3,7 +3,7 @@ package app.dimmer2;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.view.q_2;
+import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.tortetra.EntouchMobile.business.view.EditLightingDailyOffsetView;
 import com.tortetra.mobile.R;
 
-import lighting.DayOfWeek;
+import app.common.DayOfWeek;
 import lighting.LightState;
 import model.ShadeAction;
 
@@ -35,15 +35,15 @@ public class LightingDailyOffsetFragment extends BaseFormDialogFragment {
 
     EditLightingDailyOffsetView.LightingOffsetHandler offsetHandler = new EditLightingDailyOffsetView.LightingOffsetHandler() {
         @Override
-        public void setMinutes(final DayOfWeek weekday, final int value) {
+        public void onMinuteOffsetChanged(final DayOfWeek weekday, final int value) {
             offsetMinutes[weekday.index] = value;
         }
         @Override
-        public void setHours(final DayOfWeek weekday, final int value) {
+        public void onHourOffsetChanged(final DayOfWeek weekday, final int value) {
             offsetHours[weekday.index] = value;
         }
         @Override
-        public void setBefore(final DayOfWeek weekday, final boolean value) {
+        public void onBeforeChanged(final DayOfWeek weekday, final boolean value) {
             offsetBeforeAfter[weekday.index] = value;
         }
     };
@@ -55,7 +55,7 @@ public class LightingDailyOffsetFragment extends BaseFormDialogFragment {
         }
 
         @Override
-        public int getHours(final DayOfWeek weekday) {
+        public int getOffsetHours(final DayOfWeek weekday) {
             return offsetHours[weekday.index];
         }
 
@@ -70,17 +70,17 @@ public class LightingDailyOffsetFragment extends BaseFormDialogFragment {
         }
 
         @Override
-        public int getMinutes(final DayOfWeek weekday) {
+        public int getOffsetMinutes(final DayOfWeek weekday) {
             return offsetMinutes[weekday.index];
         }
     };
     private EditLightingDailyOffsetView offsetView;
 
     @Override
-    public void B0(final Bundle outState) {
-        super.B0(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the edited offsets are saved; period, state and event are read from the arguments
-        // again in f0.
+        // again in onCreate.
         outState.putIntArray("OffsetHours", this.offsetHours);
         outState.putIntArray("OffsetMinutes", this.offsetMinutes);
         outState.putBooleanArray("OffsetBeforeAfter", this.offsetBeforeAfter);
@@ -100,7 +100,7 @@ public class LightingDailyOffsetFragment extends BaseFormDialogFragment {
                 .setPositiveButton("Apply", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        ((OffsetFragmentHost)j()).onApply();
+                        ((OffsetFragmentHost)getActivity()).onApply();
                     }
                 });
     }
@@ -129,10 +129,10 @@ public class LightingDailyOffsetFragment extends BaseFormDialogFragment {
     }
 
     @Override
-    public void f0(final Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the arguments "DailyOffset", "LightingState", "Event" and "Period".
-        final Bundle args = this.p();
+        final Bundle args = this.getArguments();
         int[] minutes = new int[] { 0, 0, 0, 0, 0, 0, 0 };
         this.period = 0;
 
@@ -172,28 +172,28 @@ public class LightingDailyOffsetFragment extends BaseFormDialogFragment {
         if (this.event == null) this.event = ShadeAction.Open;
 
         // Options menu items are enabled only when the fragment is not shown as a dialog,
-        // presumably what y1 reports; in dialog form the Apply button does the same job.
-        i1(!this.y1());
+        // which is what getShowsDialog reports; in dialog form the Apply button does the same job.
+        setHasOptionsMenu(!this.getShowsDialog());
     }
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         final MenuItem applyItem = menu.add(R.string.apply);
-        q_2.i(applyItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(applyItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         applyItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem item) {
-                ((OffsetFragmentHost)LightingDailyOffsetFragment.this.j()).onApply();
+                ((OffsetFragmentHost)LightingDailyOffsetFragment.this.getActivity()).onApply();
                 return true;
             }
         });
     }
 
     @Override
-    public void m0() {
+    public void onDestroyView() {
         // Drops the view reference when the view is destroyed so it is not kept alive.
         this.offsetView = null;
-        super.m0();
+        super.onDestroyView();
     }
 }

@@ -24,7 +24,7 @@ import com.tortetra.mobile.R;
 
 import model.ScheduleType;
 import model.ShadeAction;
-import util.CloseUtils;
+import app.util.CursorUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -220,7 +220,7 @@ public class LightingScheduleFragment extends Fragment {
 		scheduleView.setOnScheduleItemClicked(itemClickListener);
 		scheduleView.setOnRelayNumberChangedHandler(new LightingScheduleView.RelayNumberChangedListener() {
 			@Override
-			public void onChanged() {
+			public void onRelayNumberChanged() {
 				// Rebuilds the menu so push and undo visibility follow the relay now on screen.
 				getActivity().supportInvalidateOptionsMenu();
 			}
@@ -349,7 +349,7 @@ public class LightingScheduleFragment extends Fragment {
 			}
 
 		} finally {
-			CloseUtils.close(settingsCursor);
+			CursorUtils.close(settingsCursor);
 		}
 
 		// The view is refreshed first so relay count and names match the new settings.
@@ -453,8 +453,8 @@ public class LightingScheduleFragment extends Fragment {
 		}
 
 		@Override
-		public int getHour(int viewRelayNumber, int dayOfWeek, int period) {
-			final boolean isAdvanced = isSeparatorEnabled(viewRelayNumber);
+		public int getHours(int viewRelayNumber, int dayOfWeek, int period) {
+			final boolean isAdvanced = isAdvanced(viewRelayNumber);
 			ScheduleSlot[][][] slots = isAdvanced ? advancedSlots : traditionalSlots;
 
 			int relay = activeRelays[viewRelayNumber];
@@ -467,16 +467,16 @@ public class LightingScheduleFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isActive(int viewRelayNumber, int dayOfWeek, int period) {
-			final boolean isAdvanced = isSeparatorEnabled(viewRelayNumber);
+		public boolean isEnabled(int viewRelayNumber, int dayOfWeek, int period) {
+			final boolean isAdvanced = isAdvanced(viewRelayNumber);
 			ScheduleSlot[][][] slots = isAdvanced ? advancedSlots : traditionalSlots;
 
 			return !slots[activeRelays[viewRelayNumber]][period][dayOfWeek].on;
 		}
 
 		@Override
-		public int getMinute(int viewRelayNumber, int dayOfWeek, int period) {
-			final boolean isAdvanced = isSeparatorEnabled(viewRelayNumber);
+		public int getMinutes(int viewRelayNumber, int dayOfWeek, int period) {
+			final boolean isAdvanced = isAdvanced(viewRelayNumber);
 			ScheduleSlot[][][] slots = isAdvanced ? advancedSlots : traditionalSlots;
 
 			return slots[activeRelays[viewRelayNumber]][period][dayOfWeek].minutes;
@@ -484,27 +484,27 @@ public class LightingScheduleFragment extends Fragment {
 
 		@Override
 		public boolean isEmpty(int viewRelayNumber, int dayOfWeek, int period) {
-			final boolean isAdvanced = isSeparatorEnabled(viewRelayNumber);
+			final boolean isAdvanced = isAdvanced(viewRelayNumber);
 			ScheduleSlot[][][] slots = isAdvanced ? advancedSlots : traditionalSlots;
 
 			return slots[activeRelays[viewRelayNumber]][period][dayOfWeek].isEmpty;
 		}
 
 		@Override
-		public int getOffset(int viewRelayNumber, int dayOfWeek, int period) {
+		public int getAdvancedOffset(int viewRelayNumber, int dayOfWeek, int period) {
 			// Offset and action always come from the advanced slots, whatever the relay's type.
 			int relay = activeRelays[viewRelayNumber];
 			return advancedSlots[relay][period][dayOfWeek].offset;
 		}
 
 		@Override
-		public ShadeAction getAction(int viewRelayNumber, int dayOfWeek, int period) {
+		public ShadeAction getShadeAction(int viewRelayNumber, int dayOfWeek, int period) {
 			int relay = activeRelays[viewRelayNumber];
 			return advancedSlots[relay][period][dayOfWeek].event;
 		}
 
 		@Override
-		public boolean isSeparatorEnabled(int relay) {
+		public boolean isAdvanced(int relay) {
 			int actualRelay = activeRelays[relay];
 			return scheduleTypes[actualRelay] == ScheduleType.Advanced;
 		}
@@ -518,12 +518,12 @@ public class LightingScheduleFragment extends Fragment {
 
 	LightingScheduleView.ScheduleItemClickListener itemClickListener = new LightingScheduleView.ScheduleItemClickListener() {
 		@Override
-		public void onItemClicked(int relay, int dayOfWeek, int period) {
+		public void onScheduleItemClicked(int relay, int dayOfWeek, int period) {
 			ScheduleActions scheduleActions = (ScheduleActions) getActivity();
 
 			if (scheduleActions != null) {
 				final int targetRelay = activeRelays[relay];
-				final boolean isAdvanced = scheduleAdapter.isSeparatorEnabled(relay);
+				final boolean isAdvanced = scheduleAdapter.isAdvanced(relay);
 
 				if (isAdvanced) {
 					scheduleActions.sendAdvancedSchedule(targetRelay, dayOfWeek, period);

@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.tortetra.EntouchMobile.provider.DataContract;
+import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 
-import adapter.LoadTabsAdapter;
-import content.Loader;
+import app.adapters.LoadTabsAdapter;
+import android.support.v4.content.Loader;
 
 /**
  * Lists the tabs of one light load. The Alerts tab shows a badge with that load's alert count,
@@ -30,10 +30,10 @@ public class LoadTabsFragment extends ListFragment {
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int i, Bundle args) {
-            return TableQuery.forTable(DataContract.LightLoadTable.class)
-                    .select("AlertCount")
+            return TableQuery.forTable(EntouchContract.LightLoadTable.class)
+                    .setProjection("AlertCount")
                     .where("_id = ?", loadId)
-                    .build(getActivity());
+                    .loader(getActivity());
         }
 
         @Override
@@ -48,8 +48,8 @@ public class LoadTabsFragment extends ListFragment {
             for (LoadTabsAdapter.MenuItem2 mi : tabAdapter.getItems()) {
                 // Id 1 is the Alerts item added in onCreateView. The count is written into it and
                 // the adapter is told to redraw.
-                if (mi.id == 1) {
-                    mi.count = alertCount;
+                if (mi.itemId == 1) {
+                    mi.badge = alertCount;
                     break;
                 }
             }
@@ -69,7 +69,7 @@ public class LoadTabsFragment extends ListFragment {
         Bundle extras = new Bundle(1);
         extras.putLong("LoadId", loadId);
 
-        loadTabsFragment.h1(extras);
+        loadTabsFragment.setArguments(extras);
         return loadTabsFragment;
     }
 
@@ -86,7 +86,7 @@ public class LoadTabsFragment extends ListFragment {
         tabAdapter = new LoadTabsAdapter(getActivity());
         // The ids given to the items here must match the switch in onListItemClick and the id 1
         // check in onLoadFinished.
-        tabAdapter.addItems(
+        tabAdapter.setItems(
                 new LoadTabsAdapter.MenuItem2("Zones", 0),
                 new LoadTabsAdapter.MenuItem2("Alerts", 1, 0),
                 new LoadTabsAdapter.MenuItem2("Schedule", 2),
@@ -96,7 +96,7 @@ public class LoadTabsFragment extends ListFragment {
         // The list adapter is set after the superclass creates the list view.
         final View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         setListAdapter(tabAdapter);
-        getLoaderManager().d(0, null, loaderCallbacks);
+        getLoaderManager().initLoader(0, null, loaderCallbacks);
 
         return view;
     }
@@ -108,7 +108,7 @@ public class LoadTabsFragment extends ListFragment {
         final LoadTabsHost host = (LoadTabsHost) getActivity();
 
         // Tab ids that are not in the switch are ignored.
-        switch (item.id) {
+        switch (item.itemId) {
             case 0:
                 host.onZonesSelected(loadId);
                 break;

@@ -11,7 +11,7 @@ import com.solvolor.library.common.Restful.Request.ResetPasswordRequest;
 import com.solvolor.library.common.Restful.Request.iRequest;
 import com.solvolor.library.common.Restful.Response.iResponse;
 import com.tortetra.EntouchMobile.EntouchActivity;
-import com.tortetra.EntouchMobile.restfulService.response.ResetPasscodeResponse;
+import com.solvolor.library.common.Restful.Response.ResetPasscodeResponse;
 import com.tortetra.mobile.R;
 
 import java.security.NoSuchAlgorithmException;

@@ -26,6 +26,8 @@ import com.tortetra.mobile.R;
 
 import java.security.NoSuchAlgorithmException;
 
+import validation.Validator;
+
 public class SignInFragment extends ValidatingFragment
 {
     public static final String      TAG = "p0.z";
@@ -78,8 +80,8 @@ public class SignInFragment extends ValidatingFragment
                 @Override
                 public void onClick(View v)
                 {
-                    TextView editBox = (TextView)L().findViewById(R.id.edt_login);
-                    ResetPasscodeActivity.start(j(), editBox.getText().toString());
+                    TextView editBox = (TextView)getView().findViewById(R.id.edt_login);
+                    ResetPasscodeActivity.start(getActivity(), editBox.getText().toString());
                 }
             };
 
@@ -89,24 +91,26 @@ public class SignInFragment extends ValidatingFragment
                 @Override
                 public void onClick(View v)
                 {
-                    String signUpUrl = I(R.string.act_login_signup_link_url);
+                    String signUpUrl = getString(R.string.act_login_signup_link_url);
 
                     Intent signUpIntent = new Intent(Intent.ACTION_VIEW);
                     signUpIntent.setData(Uri.parse(signUpUrl));
 
-                    s1(signUpIntent);
+                    startActivity(signUpIntent);
                 }
             };
 
     // Posts an authentication message to the service...
     private void attemptLogin()
     {
-        EntouchActivity a = (EntouchActivity)j();
+        EntouchActivity a = (EntouchActivity)getActivity();
         if(a == null)
             return;
 
-        String login = ((TextView) L().findViewById(R.id.edt_login)).getText().toString();
-        String password = ((TextView) L().findViewById(R.id.edt_password)).getText().toString();
+        String login = ((TextView) getView().findViewById(R.id.edt_login)).getText().toString();
+        String password = ((TextView) getView().findViewById(R.id.edt_password)).getText().toString();
+        if (!validateInputs(new Validator.LengthValidator("Email", false, null, null), login))
+            return;
 
         try
         {
@@ -120,7 +124,7 @@ public class SignInFragment extends ValidatingFragment
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         authenticateOnly = false;
         View v = inflater.inflate(R.layout.fragment_signin, container, false);
@@ -137,7 +141,7 @@ public class SignInFragment extends ValidatingFragment
         v.findViewById(R.id.txt_login_signup_link).setOnClickListener(signUpListener);
 
         // Process our arguments...
-        Bundle args = p();
+        Bundle args = getArguments();
         if(args != null)
         {
             // Authenticate-only mode ends sign-in after authentication, skipping the partner and
@@ -164,7 +168,7 @@ public class SignInFragment extends ValidatingFragment
     @Override
     public void handleResponse(iRequest req, iResponse resp)
     {
-        final EntouchActivity a = (EntouchActivity)j();
+        final EntouchActivity a = (EntouchActivity)getActivity();
         if(a == null)
             return;
 
@@ -173,7 +177,7 @@ public class SignInFragment extends ValidatingFragment
         {
             // The host activity must implement SignInListener for this cast to succeed.
             if(authenticateOnly)
-                ((SignInListener) j()).onSignInComplete();
+                ((SignInListener) getActivity()).onSignInComplete();
             else
             {
                 // Fetch our partner identity...
@@ -199,7 +203,7 @@ public class SignInFragment extends ValidatingFragment
             a.sendRequest(new UserRolesRequest.Search());
         }
         else if(resp instanceof UserRolesResponse)
-            ((SignInListener) j()).onSignInComplete();
+            ((SignInListener) getActivity()).onSignInComplete();
     }
 
     /**
@@ -207,11 +211,11 @@ public class SignInFragment extends ValidatingFragment
      */
     public void prefillEmail(String email)
     {
-        // Runs only when P() is true and Q() is false, and only once the view exists; otherwise
+        // Runs only when isAdded() is true and isDetached() is false, and only once the view exists; otherwise
         // the call does nothing.
-        if (P() && !Q())
+        if (isAdded() && !isDetached())
         {
-            View v = L();
+            View v = getView();
             if (v != null)
             {
                 ((TextView) v.findViewById(R.id.edt_login)).setText(email);

@@ -25,7 +25,7 @@ import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.EntouchMobile.ui.HvacScheduleView;
 import com.tortetra.EntouchMobile.ui.SimpleHvacSchedule;
 import com.tortetra.mobile.R;
-import util.CursorUtils;
+import app.util.CursorUtils;
 import model.Occupancy;
 import model.TemperatureUnit;
 import widget.DualSeekBarController;
@@ -277,7 +277,7 @@ public class SimpleHvacScheduleFragment extends ValidatingFragment
         {
             c = TableQuery.forTable(EntouchContract.ZoneTable.class)
                           .setProjection(projection)
-                          .query2(j());
+                          .query2(getActivity());
             // push adds to the front, so addresses are sent in the reverse of cursor order.
             pendingMacAddresses = new LinkedList<>();
             while(c.moveToNext())
@@ -309,7 +309,7 @@ public class SimpleHvacScheduleFragment extends ValidatingFragment
         buildUpdates(update, points, occupiedPicker, vacantPicker);
         // tempScale stays null if the facility query returned no row.
         update.setTemperature(tempScale);
-        ((EntouchActivity)j()).sendRequest(update);
+        ((EntouchActivity)getActivity()).sendRequest(update);
 
         return true;
     }
@@ -341,8 +341,8 @@ public class SimpleHvacScheduleFragment extends ValidatingFragment
         int dialogMessageId = timeSpanActive ? R.string.frg_simple_hvac_remove_message : R.string.frg_simple_hvac_add_message;
         int positiveTextId = timeSpanActive ? R.string.bttn_remove : R.string.bttn_add;
 
-        new AlertDialog.Builder(j())
-                .setTitle(String.format(I(dialogTitleId), schedule.getDayName(day)))
+        new AlertDialog.Builder(getActivity())
+                .setTitle(String.format(getString(dialogTitleId), schedule.getDayName(day)))
                 .setMessage(dialogMessageId)
                 .setPositiveButton(positiveTextId,
                         new DialogInterface.OnClickListener() {
@@ -375,14 +375,14 @@ public class SimpleHvacScheduleFragment extends ValidatingFragment
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_simple_hvac_schedule, container, false);
 
         Cursor c = null;
         try
         {
-            c = TableQuery.forTable(EntouchContract.FacilityTable.class).setProjection("TempScale").query2(j());
+            c = TableQuery.forTable(EntouchContract.FacilityTable.class).setProjection("TempScale").query2(getActivity());
             // Without a facility row the scale stays null and the pickers are built from it as is.
             if(c.moveToFirst())
                 tempScale = TemperatureUnit.fromCode((byte)c.getShort(0));
@@ -408,8 +408,8 @@ public class SimpleHvacScheduleFragment extends ValidatingFragment
 
         // The pickers must be built after tempScale is read, since their starting values come from
         // its limits.
-        occupiedPicker = new SetPointPicker(occupiedValue, j(), tempScale);
-        vacantPicker = new SetPointPicker(vacantValue, j(), tempScale);
+        occupiedPicker = new SetPointPicker(occupiedValue, getActivity(), tempScale);
+        vacantPicker = new SetPointPicker(vacantValue, getActivity(), tempScale);
 
         return (v);
     }
@@ -419,7 +419,7 @@ public class SimpleHvacScheduleFragment extends ValidatingFragment
     {
         // The cast requires the host to implement ScheduleListener; a detached fragment returns
         // before sending more.
-        ScheduleListener listener = (ScheduleListener)j();
+        ScheduleListener listener = (ScheduleListener)getActivity();
         if(listener == null)
             return;
 

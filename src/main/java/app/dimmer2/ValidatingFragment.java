@@ -1,6 +1,6 @@
 package app.dimmer2;
 
-import android.support.v4.app.l_2;
+import android.support.v4.app.Fragment;
 
 import com.solvolor.library.common.Restful.Request.iRequest;
 import com.solvolor.library.common.Restful.Response.iResponse;
@@ -8,7 +8,7 @@ import com.tortetra.EntouchMobile.EntouchActivity;
 import com.tortetra.mobile.R;
 import validation.Validator;
 
-public abstract class ValidatingFragment extends l_2 {
+public abstract class ValidatingFragment extends Fragment {
 
     public abstract void handleResponse(iRequest req, iResponse resp);
 
@@ -30,10 +30,10 @@ public abstract class ValidatingFragment extends l_2 {
             default:    error = result; break;
         }
 
-        EntouchActivity a = (EntouchActivity)j();
+        EntouchActivity a = (EntouchActivity)getActivity();
         // Without an attached activity no dialog is shown, but false is still returned.
         if(a != null)
-            a.showErrorDialog("Error: " + v.name, I(error));
+            a.showErrorDialog("Error: " + v.name, getString(error));
 
         return (false);
     }

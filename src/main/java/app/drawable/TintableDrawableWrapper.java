@@ -9,6 +9,7 @@ import android.graphics.PorterDuff.Mode;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.TintAwareDrawable;
 
 /**
  * Forwards drawing and state to one wrapped drawable and applies a tint to it as a color filter.

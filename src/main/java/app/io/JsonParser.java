@@ -9,10 +9,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Stack;
 
-import json.JsonFactory;
-import json.JsonReader;
-import json.JsonToken;
-import util.CloseUtils;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonToken;
+import app.util.CursorUtils;
 
 /**
  * Streams JSON into a tree of handlers: a handler returns a child handler to descend into an
@@ -22,9 +21,9 @@ public class JsonParser {
     public static void parse(InputStream in, JsonHandler handler) throws IOException {
         JsonFactory factory = new JsonFactory();
         Stack<JsonHandler> stack = new Stack<>();
-        JsonReader reader = null;
+        com.fasterxml.jackson.core.JsonParser reader = null;
         try {
-            reader = factory.createReader(in);
+            reader = factory.createParser(in);
             TypedReader value = new TypedReader(reader);
             // Consumes the root start token, so the initial handler sees the root's members
             // directly; the root's closing token later finds an empty stack and is ignored.
@@ -36,7 +35,7 @@ public class JsonParser {
                 if (token == null) {
                     return;
                 }
-                String name = reader.getText();
+                String name = reader.currentName();
                 switch (token) {
                     case FIELD_NAME:
                         break;
@@ -51,7 +50,7 @@ public class JsonParser {
                         // No child handler: the whole container is skipped, so none of its
                         // contents reach any handler.
                         if (next == null) {
-                            reader.skipValue();
+                            reader.skipChildren();
                             break;
                         }
                         stack.push(handler);
@@ -82,7 +81,7 @@ public class JsonParser {
                 }
             }
         } finally {
-            CloseUtils.close(reader);
+            CursorUtils.close(reader);
         }
     }
 
@@ -91,10 +90,10 @@ public class JsonParser {
      */
     private static class TypedReader implements ValueReader {
 
-        private final JsonReader reader;
+        private final com.fasterxml.jackson.core.JsonParser reader;
         private JsonToken token;
 
-        public TypedReader(JsonReader reader) {
+        public TypedReader(com.fasterxml.jackson.core.JsonParser reader) {
             this.reader = reader;
         }
 
@@ -107,7 +106,7 @@ public class JsonParser {
                 // 2.9 read as Integer gives 2; as Boolean, 0.5 is false because its int value is
                 // 0.
                 if (this.token == JsonToken.VALUE_NUMBER_FLOAT || this.token == JsonToken.VALUE_NUMBER_INT) {
-                    Number number = this.reader.getNumber();
+                    Number number = this.reader.getNumberValue();
                     Object result;
                     if (type == Long.class) {
                         result = Long.valueOf(number.longValue());
@@ -130,7 +129,7 @@ public class JsonParser {
                     }
                     return type.cast(result);
                 } else if (this.token == JsonToken.VALUE_STRING) {
-                    String txt = this.reader.getString();
+                    String txt = this.reader.getValueAsString();
                     if (type == String.class) {
                         return type.cast(txt);
                     }
@@ -195,7 +194,7 @@ public class JsonParser {
                 return null;
             }
             try {
-                return format.parse(this.reader.getString());
+                return format.parse(this.reader.getValueAsString());
             } catch (ParseException ex) {
                 return null;
             }
@@ -203,7 +202,7 @@ public class JsonParser {
 
         @Override
         public String readString() throws IOException {
-            return this.reader.getString();
+            return this.reader.getValueAsString();
         }
 
         /**
@@ -251,7 +250,7 @@ public class JsonParser {
         }
 
         public void advance() {
-            this.token = this.reader.advanceToken();
+            this.token = this.reader.currentToken();
         }
 
     }

@@ -11,11 +11,9 @@ import com.solvolor.library.common.Restful.Request.iRequest;
 import com.solvolor.library.common.Restful.Response.ErrorResponse;
 import com.solvolor.library.common.Restful.Response.iResponse;
 
-import res.Bools;
-import res.Integers;
-import res.Strings;
+import com.tortetra.mobile.R;
 import app.restful.RestfulGateway;
-import util.CloseUtils;
+import app.util.CursorUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,7 +73,7 @@ public class RequestSender {
                     Log.i("EntityConnection", String.format("Error creating request: %s", new Object[]{ex}));
                     String message = ex.getMessage();
                     if (message == null) {
-                        message = context.getString(Strings.error_creating_request);
+                        message = context.getString(R.string.error_creating_request);
                     }
                     response = new ErrorResponse(message, ex);
                 }
@@ -84,12 +82,12 @@ public class RequestSender {
             }
             // Resources hold seconds, so a value of 15 gives 15000 ms; missing resources fall back
             // to 5 and 10 seconds.
-            int connectTimeout = timeoutMillis(context, Integers.connect_timeout, 5000);
-            int readTimeout = timeoutMillis(context, Integers.read_timeout, 10000);
-            com.solvolor.library.common.Restful.Request.RequestMethod method = request.getMethod();
+            int connectTimeout = timeoutMillis(context, R.integer.connect_timeout, 5000);
+            int readTimeout = timeoutMillis(context, R.integer.read_timeout, 10000);
+            iRequest.RequestMethod method = request.getMethod();
             try {
                 // Asks the server to close the socket after this exchange so it is not reused.
-                if (context.getResources().getBoolean(Bools.disable_connection_pooling)) {
+                if (context.getResources().getBoolean(R.bool.disable_connection_pooling)) {
                     Log.i("RestfulConnection", "disabling connection pooling");
                     connection.setRequestProperty("Connection", "close");
                 }
@@ -117,7 +115,7 @@ public class RequestSender {
                 Log.i("EntityConnection", String.format("Error executing request: %s", new Object[]{ex2}));
                 String message2 = ex2.getMessage();
                 if (message2 == null) {
-                    message2 = context.getString(Strings.error_executing_request);
+                    message2 = context.getString(R.string.error_executing_request);
                 }
                 response = new ErrorResponse(message2, ex2);
             } finally {
@@ -167,12 +165,12 @@ public class RequestSender {
                 message = response2.getMessage();
                 // An empty server message is replaced so callers always have text to show.
                 if (message == null || message.length() == 0) {
-                    response2.setMessage(context.getString(Strings.empty_error_response));
+                    response2.setMessage(context.getString(R.string.empty_error_response));
                 }
                 response = response2;
             }
         } finally {
-            CloseUtils.close(stream);
+            CursorUtils.close(stream);
         }
         return response;
     }
@@ -186,7 +184,7 @@ public class RequestSender {
                 case 403:
                     return "Permission Denied";
                 default:
-                    return context.getString(Strings.request_rejected);
+                    return context.getString(R.string.request_rejected);
             }
         }
         return null;
@@ -221,7 +219,7 @@ public class RequestSender {
             out = connection.getOutputStream();
             request.writeBody(out);
         } finally {
-            CloseUtils.close(out);
+            CursorUtils.close(out);
         }
     }
 

@@ -11,11 +11,11 @@ import app.listener.CommandListener;
 import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 
-import content.Loader;
+import android.support.v4.content.Loader;
 
 import model.ScheduleType;
 
-import util.CloseUtils;
+import app.util.CursorUtils;
 
 public class ScheduleLoader extends BaseLoader<CommandListener> {
 	/**
@@ -136,7 +136,7 @@ public class ScheduleLoader extends BaseLoader<CommandListener> {
 				finally {
 					// Closed here because only the values copied into settings are passed on,
 					// while the loader's own cursor stays open for the presenter.
-					CloseUtils.close(c);
+					CursorUtils.close(c);
 				}
 				presenter.onCommand(new ScheduleCursor(cursor), settings);
 			}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import loader.QueryLoader;
+import android.support.v4.content.CursorLoader;
 
 /**
  * Fluent builder for content provider reads and writes. The selection, arguments, projection,
@@ -136,10 +136,10 @@ public abstract class ContentQueryBuilder {
      * Constructs a new loader with the current query parameters.
      *
      * @param ctx the context passed to the loader.
-     * @return a new {@link QueryLoader}.
+     * @return a new {@link CursorLoader}.
      */
-    public QueryLoader loader(Context ctx) {
-        return new QueryLoader(ctx, buildUri(),
+    public CursorLoader loader(Context ctx) {
+        return new CursorLoader(ctx, buildUri(),
             projection, selection, selectionArgs, sortOrder);
     }
 

@@ -64,9 +64,9 @@ public class RestfulGateway {
     public <X extends iEntity> X loadEntity(Class<X> entityClass);
   }
   public interface Credentials {
-    public String getToken();
+    public String getBaseUrl();
     public String getUserName();
-    public String getFacilityId();
+    public String getToken();
   }
   public static class RequestDispatcher {
     private static RequestHandler handler = null;
@@ -150,16 +150,16 @@ public class RestfulGateway {
     }
     /**
      * Each getter takes its own snapshot of the credentials reference, and the credential method
-     * runs outside the lock. Two calls in a row, such as getToken then getUserName, can read from
+     * runs outside the lock. Two calls in a row, such as getBaseUrl then getUserName, can read from
      * different Credentials objects if setCredentials runs between them. Code that needs a
-     * matching token, user name and facility id must not rely on separate getter calls lining up.
+     * matching base URL, user name and token must not rely on separate getter calls lining up.
      */
-    public static String getToken() {
+    public static String getBaseUrl() {
       Credentials creds;
       synchronized (RestfulGateway.class) {
         creds = credentials;
       }
-      return (creds == null ? null : creds.getToken());
+      return (creds == null ? null : creds.getBaseUrl());
     }
     public static String getUserName() {
       Credentials creds;
@@ -168,12 +168,12 @@ public class RestfulGateway {
       }
       return (creds == null ? null : creds.getUserName());
     }
-    public static String getFacilityId() {
+    public static String getToken() {
       Credentials creds;
       synchronized (RestfulGateway.class) {
         creds = credentials;
       }
-      return (creds == null ? null : creds.getFacilityId());
+      return (creds == null ? null : creds.getToken());
     }
   }
 }

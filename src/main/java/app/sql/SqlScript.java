@@ -106,10 +106,9 @@ public class SqlScript implements Iterable<String> {
 
 		// remove comments
 		String c = statements.toString();
-		// With DOTALL and no MULTILINE, "//.*?$" is lazy and $ matches only at input end, so a
-		// line comment removes everything up to the end of the file.
+		// With MULTILINE, $ matches at each line end, so a line comment ends with its line.
 		Pattern cComment = Pattern.compile("(/\\*.*?\\*/|//.*?$)",
-				Pattern.DOTALL);
+				Pattern.DOTALL | Pattern.MULTILINE);
 		Matcher removeMatcher = cComment.matcher(c);
 		c = removeMatcher.replaceAll("");
 

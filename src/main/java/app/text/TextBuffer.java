@@ -4,7 +4,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import format.NumberConverter;
+import com.fasterxml.jackson.core.io.NumberInput;
+import com.fasterxml.jackson.core.util.BufferRecycler;
 
 /**
  * Text lives in one mode at a time: a borrowed slice of a caller's array (start >= 0), or owned
@@ -15,7 +16,7 @@ public final class TextBuffer {
 
     static final char[] EMPTY = new char[0];
 
-    private final BufferPool pool;
+    private final BufferRecycler pool;
 
     private char[] segment;
 
@@ -40,7 +41,7 @@ public final class TextBuffer {
 
     private int length;
 
-    public TextBuffer(BufferPool pool) {
+    public TextBuffer(BufferRecycler pool) {
         this.pool = pool;
     }
 
@@ -49,7 +50,7 @@ public final class TextBuffer {
      */
     private char[] allocate(int size) {
         if (pool != null) {
-            return pool.take(2, size);
+            return pool.allocCharBuffer(2, size);
         } else {
             return new char[Math.max(size, 1000)];
         }
@@ -181,16 +182,16 @@ public final class TextBuffer {
 
     public BigDecimal toBigDecimal() {
         if (chars != null) {
-            return NumberConverter.parseBigDecimal(chars);
+            return NumberInput.parseBigDecimal(chars);
         }
         if (start >= 0 && segment != null) {
-            return NumberConverter.parseBigDecimal(segment, start, length);
+            return NumberInput.parseBigDecimal(segment, start, length);
         }
-        return (segmentsLength != 0 || buffer == null) ? NumberConverter.parseBigDecimal(getChars()) : NumberConverter.parseBigDecimal(buffer, 0, position);
+        return (segmentsLength != 0 || buffer == null) ? NumberInput.parseBigDecimal(getChars()) : NumberInput.parseBigDecimal(buffer, 0, position);
     }
 
     public double toDouble() {
-        return NumberConverter.parseDouble(toText());
+        return NumberInput.parseDouble(toText());
     }
 
     public String toText() {
@@ -349,7 +350,7 @@ public final class TextBuffer {
 
                 char[] buf = buffer;
                 buffer = null;
-                pool.give(2, buf);
+                pool.releaseCharBuffer(2, buf);
             }
         }
     }

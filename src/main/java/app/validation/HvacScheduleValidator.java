@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solvolor.library.common.Restful.Request.HvacScheduleRequest;
 import com.tortetra.mobile.R;
 
-import domain.DayOfWeek;
+import app.common.DayOfWeek;
 
 import java.util.HashMap;
 import java.util.Map;

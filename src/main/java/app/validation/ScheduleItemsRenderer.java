@@ -8,7 +8,7 @@ import com.tortetra.EntouchMobile.fragment.EditAdvancedLightingScheduleFragment;
 import java.util.HashMap;
 import java.util.Map;
 
-import domain.LightState;
+import lighting.LightState;
 import model.ShadeAction;
 
 public class ScheduleItemsRenderer {
@@ -26,14 +26,14 @@ public class ScheduleItemsRenderer {
             }
             Map<String, String> errors = new HashMap();
             for (EditAdvancedLightingScheduleFragment.LightingScheduleOffset item : schedule_items) {
-                if (item.relayAction != LightState.NotUsed) {
+                if (item.lightState != LightState.NotUsed) {
                     int scheduleKey = item.event.code;
                     Integer testOffset = (Integer) test.get(scheduleKey);
-                    int offset = item.offset;
+                    int offset = item.offsetMinutes;
                     // reject an offset that is out of order with the last period on the same event
                     if (testOffset != null
-                            && (testOffset <= 0 && item.offset <= 0 || testOffset >= 0 && item.offset >= 0)
-                            && (Math.abs(testOffset) >= Math.abs(item.offset) || testOffset > 0 && offset >= 0)) {
+                            && (testOffset <= 0 && item.offsetMinutes <= 0 || testOffset >= 0 && item.offsetMinutes >= 0)
+                            && (Math.abs(testOffset) >= Math.abs(item.offsetMinutes) || testOffset > 0 && offset >= 0)) {
                         errors.put("Schedule_Items", "Multiple periods based on the same event must be in order.");
                         // Stops at the first violation, so at most one error is returned.
                         break;

@@ -6,7 +6,7 @@ import com.tortetra.EntouchMobile.business.DomainError;
 import com.tortetra.EntouchMobile.entity.DimmerScheduleEntity;
 import com.tortetra.mobile.R;
 
-import domain.DayOfWeek;
+import app.common.DayOfWeek;
 
 import java.lang.reflect.Array;
 
@@ -36,7 +36,7 @@ public class ScheduleValidator {
                 if (!schedule.skipped) {
                     // Start time in minutes from midnight, e.g. 6:30 gives 390. Each value must be
                     // strictly greater than that of the previous non-skipped period.
-                    int periodCode = (schedule.startHour * 60) + schedule.startMinute;
+                    int periodCode = (schedule.hour * 60) + schedule.minutes;
                     if (periodCode > lastPeriodCode) {
                         lastPeriodCode = periodCode;
                         // The most recent non-skipped period, named as the conflicting one in the

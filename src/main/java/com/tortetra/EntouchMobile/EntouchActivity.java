@@ -61,7 +61,7 @@ public class EntouchActivity extends BaseActivity implements RequestTask.Request
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        this.requestFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        this.supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         this.loadingOverlay = (RelativeLayout) this.findViewById(R.id.loading_overlay);
 
         //If the retainedFragment doesn't exist, create it
@@ -170,7 +170,7 @@ public class EntouchActivity extends BaseActivity implements RequestTask.Request
                             if (!signedOut)
                             {
                                 signedOut = true;
-                                StartActivity.launch(EntouchActivity.this, null, null);
+                                StartActivity.startForRelogin(EntouchActivity.this, null, null);
                             }
                         }
                         else
@@ -248,10 +248,10 @@ public class EntouchActivity extends BaseActivity implements RequestTask.Request
             progress.show(this.getSupportFragmentManager(), "PleaseWait");
         }
 
-        progress.setTitleResId(messageId);
+        progress.setTitle(messageId);
         if (titleId != null)
         {
-            progress.setMessageResId(titleId);
+            progress.setMessage(titleId);
         }
         else
         {

@@ -44,9 +44,9 @@ public class EntouchApplication extends Application
         // The delay runs from now to the next local midnight; at 22:30 it is 1.5 hours, or
         // 5,400,000 ms.
         final long delay = current.getTimeInMillis() - now;
-        // The computed value is passed as the first trigger time, and the broadcast then repeats
+        // The first trigger time is now plus the delay, and the broadcast then repeats
         // about once a day at a time the system may shift to batch alarms.
-        alarm.setInexactRepeating(AlarmManager.RTC, delay, AlarmManager.INTERVAL_DAY, broadcast);
+        alarm.setInexactRepeating(AlarmManager.RTC, now + delay, AlarmManager.INTERVAL_DAY, broadcast);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class EntouchApplication extends Application
         RestfulGateway.CredentialStore.setCredentials(new RestfulGateway.Credentials()
         {
             @Override
-            public String getToken()
+            public String getBaseUrl()
             {
-                return "https://www.thermostat-portal.example";
+                return getSharedPreferences("Portal", Context.MODE_PRIVATE).getString("BaseUrl", "https://www.thermostat-portal.example");
             }
 
             @Override
@@ -71,9 +71,9 @@ public class EntouchApplication extends Application
             }
 
             @Override
-            public String getFacilityId()
+            public String getToken()
             {
-                // The facility id is read from the stored session key on every call, so it follows
+                // The token is read from the stored session key on every call, so it follows
                 // sign-in changes without the credentials being installed again.
                 return Settings.User.getSessionKey(EntouchApplication.this);
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.tortetra.EntouchMobile.Utility.Settings;
 import com.tortetra.mobile.R;
 
-import util.CursorUtils;
+import app.util.CursorUtils;
 
 import base.BaseActivity;
 

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import app.dimmer2.GraphFragment;
 
-import data.GraphDataSet;
+import graph.GraphDataSet;
 
 import model.BitFlags;
 
@@ -132,7 +132,7 @@ public abstract class BaseGraphListActivity extends EntouchActivity implements G
         final GraphFragment graphFragment = new GraphFragment();
         // Adds the graph on top of the content view and puts it on the back stack, so Back returns
         // to the list.
-        getSupportFragmentManager().beginTransaction().m(android.R.id.content, graphFragment, GraphFragment.class.getName()).e(null).g();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, graphFragment, GraphFragment.class.getName()).addToBackStack(null).commit();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.tortetra.mobile.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import validation.FormValidator;
+import app.validation.FormValidator;
 
 import base.BaseActivity;
 
@@ -74,9 +74,9 @@ public class ChangePasscodeActivity extends BaseActivity {
 	 * is dismissed first so the result dialog is not hidden behind it.
 	 */
 	private void onPasscodeChanged(String errorMessage) {
-		final ProgressDialogFragment progress = (ProgressDialogFragment) y0().e(ProgressDialogFragment.class.getName());
+		final ProgressDialogFragment progress = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.class.getName());
 		if (progress != null) {
-			progress.v1();
+			progress.dismiss();
 		}
 
 		if (errorMessage == null) {
@@ -110,7 +110,7 @@ public class ChangePasscodeActivity extends BaseActivity {
 			final ProgressDialogFragment progress = new ProgressDialogFragment();
 			progress.setTitle(R.string.title_please_wait);
 			progress.setMessage(R.string.activity_change_passcode_please_wait_message);
-			progress.D1(y0(), ProgressDialogFragment.class.getName());
+			progress.show(getSupportFragmentManager(), ProgressDialogFragment.class.getName());
 
 			// fire off request
 			UserRequest.Update req = new UserRequest.Update(Settings.User.getId(this));

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.p0_2;
-import android.support.v4.widget.g_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +17,11 @@ import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
-import d.j_2;
+import android.support.v4.content.Loader;
 
-import util.CursorUtils;
+import app.util.CursorUtils;
 
-import util.Logger;
+import app.util.Logger;
 
 import base.BaseActivity;
 
@@ -30,19 +30,19 @@ public class ContactActivity extends BaseActivity {
 	/**
 	 * Binds cursor columns by position, so the indexes below must follow the order of PROJECTION.
 	 */
-	private class ContactAdapter extends g_2 {
+	private class ContactAdapter extends CursorAdapter {
 
 		public ContactAdapter() {
 			super(ContactActivity.this, null, 0);
 		}
 
 		@Override
-		public View g(Context context, Cursor cursor, ViewGroup parent) {
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			return LayoutInflater.from(context).inflate(R.layout.row_contact, parent, false);
 		}
 
 		@Override
-		public void d(View view, Context context,
+		public void bindView(View view, Context context,
 				Cursor cursor) {
 
 			// Column indexes: 1 type, 2 name, 3 email, 4 phone, 5 address.
@@ -130,9 +130,9 @@ public class ContactActivity extends BaseActivity {
 		}
 
 		final String facilityName = getIntent().getStringExtra(EXTRA_FACILITY_NAME);
-		android.support.v7.app.a_2 actionBar = J0();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(facilityName);
+			actionBar.setSubtitle(facilityName);
 		}
 
 		setContentView(R.layout.activity_contact);
@@ -142,26 +142,26 @@ public class ContactActivity extends BaseActivity {
 		ListView lv = (ListView) findViewById(android.R.id.list);
 		lv.setAdapter(adapter);
 
-		z0().d(0, null, loaderCallbacks);
+		getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
 
 	}
 
-	private p0_2.a_2<Cursor> loaderCallbacks = new p0_2.a_2<Cursor>() {
+	private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 		@Override
-		public void d(j_2<Cursor> loader, Cursor data) {
+		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 			// The empty view is shown only when the query returns zero rows.
 			int visibility = data.getCount() > 0 ? View.INVISIBLE : View.VISIBLE;
 			findViewById(android.R.id.empty).setVisibility(visibility);
-			adapter.a(data);
+			adapter.swapCursor(data);
 		}
 
 		@Override
-		public void b(j_2<Cursor> loader) {
-			adapter.a(null);
+		public void onLoaderReset(Loader<Cursor> loader) {
+			adapter.swapCursor(null);
 		}
 
 		@Override
-		public j_2<Cursor> e(int id, Bundle args) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// ifNull treats a null field as empty, so a contact with only blank names, emails and
 			// phones is not listed.
 			return TableQuery.forTable(EntouchContract.ContactTable.class)

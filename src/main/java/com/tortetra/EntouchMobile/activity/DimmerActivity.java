@@ -13,7 +13,7 @@ import com.tortetra.EntouchMobile.business.DomainError;
 import com.tortetra.EntouchMobile.entity.DimmerEntity;
 import com.tortetra.mobile.R;
 
-import converter.EntityConverter;
+import app.converter.EntityConverter;
 
 import app.dimmer.DimmerRepository;
 
@@ -70,7 +70,7 @@ public class DimmerActivity extends EntouchActivity implements DimmerListFragmen
 		DimmerListFragment listFragment = DimmerListFragment.newInstance();
 		// The fragment is added under its class name so the receiver can find it again by that
 		// tag.
-		y0().b().m(android.R.id.content, listFragment, DimmerListFragment.class.getName()).g();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, listFragment, DimmerListFragment.class.getName()).commit();
 
 		// A fetch runs on every onCreate, including after recreation, because the entities are not
 		// saved.
@@ -107,7 +107,7 @@ public class DimmerActivity extends EntouchActivity implements DimmerListFragmen
 
 			// The list is refreshed after either outcome; the fragment may be absent, which is why
 			// null is checked.
-			DimmerListFragment listFragment = (DimmerListFragment) y0().e(DimmerListFragment.class.getName());
+			DimmerListFragment listFragment = (DimmerListFragment) getSupportFragmentManager().findFragmentByTag(DimmerListFragment.class.getName());
 			if (listFragment != null) {
 				listFragment.refresh();
 			}

@@ -28,8 +28,8 @@ import model.FacilityRole;
 import model.KeypadLock;
 import model.ProgramPeriod;
 
-import convert.EntityConverter;
-import adapter.LoadTabsAdapter.MenuItem2;
+import app.converter.EntityConverter;
+import app.adapters.LoadTabsAdapter.MenuItem2;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -192,12 +192,12 @@ public class DimmerDetailsActivity extends EntouchActivity implements DeviceDeta
      */
     private void showFragment(Fragment fragment)
     {
-        y0()
-                .b()
-                .e(null)
-                .c(android.R.id.content, fragment, fragment.getClass().getName())
-                .o(4097)
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .addToBackStack(null)
+                .add(android.R.id.content, fragment, fragment.getClass().getName())
+                .setTransition(4097)
+                .commit();
     }
 
     /**
@@ -206,20 +206,20 @@ public class DimmerDetailsActivity extends EntouchActivity implements DeviceDeta
      */
     private void refreshViews()
     {
-        ActionBar actionBar = J0();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
-            actionBar.v(dimmer != null ? dimmer.type : null);
+            actionBar.setSubtitle(dimmer != null ? dimmer.type : null);
 
-        FragmentManager fm = y0();
-        DimmerStatusFragment statusFragment = (DimmerStatusFragment)fm.d(R.id.dimmer_status_fragment);
+        FragmentManager fm = getSupportFragmentManager();
+        DimmerStatusFragment statusFragment = (DimmerStatusFragment)fm.findFragmentById(R.id.dimmer_status_fragment);
         if(statusFragment != null)
             statusFragment.updateViews();
 
-        DeviceDetailsMenuFragment menuFragment = (DeviceDetailsMenuFragment)fm.d(R.id.device_details_menu_fragment);
+        DeviceDetailsMenuFragment menuFragment = (DeviceDetailsMenuFragment)fm.findFragmentById(R.id.device_details_menu_fragment);
         if(menuFragment != null)
             menuFragment.refreshMenu();
 
-        DeviceDetailsHeaderFragment headerFragment = (DeviceDetailsHeaderFragment)fm.d(R.id.device_details_header);
+        DeviceDetailsHeaderFragment headerFragment = (DeviceDetailsHeaderFragment)fm.findFragmentById(R.id.device_details_header);
         if(headerFragment != null)
             headerFragment.refreshStatus();
     }
@@ -247,7 +247,7 @@ public class DimmerDetailsActivity extends EntouchActivity implements DeviceDeta
 
         // Settings is inserted at index 0, so for Admin or DeviceSettings roles it comes first,
         // ahead of Alerts.
-        if(facilityRole.hasAny(FacilityRole.Admin, FacilityRole.DeviceSettings))
+        if(facilityRole.hasAnyRole(FacilityRole.ADMINISTRATOR, FacilityRole.MANAGER))
         {
             menuItem = new MenuItem2("Settings", MenuItemId.DIMMER_SETTINGS);
             items.add(0, menuItem);
@@ -346,7 +346,7 @@ public class DimmerDetailsActivity extends EntouchActivity implements DeviceDeta
     {
         // While a fragment is on the back stack, returning false keeps the options menu from
         // showing.
-        if(y0().f() > 0)
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0)
             return false;
 
         return super.onPrepareOptionsMenu(menu);
@@ -355,7 +355,7 @@ public class DimmerDetailsActivity extends EntouchActivity implements DeviceDeta
     @Override
     public void onMenuItemSelected(MenuItem2 item)
     {
-        switch(item.id)
+        switch(item.itemId)
         {
             case MenuItemId.STATUS:
                 openStatus();

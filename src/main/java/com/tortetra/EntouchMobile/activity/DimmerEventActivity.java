@@ -14,7 +14,7 @@ import com.solvolor.library.common.Restful.Request.iRequest;
 import com.solvolor.library.common.Restful.Response.iResponse;
 import com.tortetra.EntouchMobile.EntouchActivity;
 import com.tortetra.EntouchMobile.fragment.DimmerEventFragment;
-import com.tortetra.EntouchMobile.provider.Contract;
+import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
@@ -22,7 +22,7 @@ import app.dimmer2.EditDimmerEventFragment;
 
 import model.FacilityRole;
 
-import db.CursorUtils;
+import app.util.CursorUtils;
 
 /**
  * Lists the events of one dimmer and opens the editor or a delete confirmation for users with the
@@ -51,18 +51,18 @@ public class DimmerEventActivity extends EntouchActivity implements DimmerEventF
         Cursor cursor = null;
         try
         {
-            cursor = TableQuery.forTable(Contract.DcTable.class)
-                              .select("MacAddress",
+            cursor = TableQuery.forTable(EntouchContract.DcTable.class)
+                              .setProjection("MacAddress",
                                         " (Select Roles From Facility Where Facility._id = Dc.FacilityId) As FacilityRole")
                               .where("_id = ?", dimmerId)
-                              .query(this);
+                              .query2(this);
 
             if(cursor.moveToFirst())
             {
                 deviceMac = cursor.getString(0);
 
                 short tempRole = cursor.getShort(1);
-                facilityRole = FacilityRole.fromValue(tempRole);
+                facilityRole = FacilityRole.fromCode(tempRole);
             }
         }
         finally
@@ -76,7 +76,7 @@ public class DimmerEventActivity extends EntouchActivity implements DimmerEventF
     {
         // Other roles get nothing when they tap an event. This check dereferences facilityRole, so
         // a Dc row must have been found.
-        if(!facilityRole.has(FacilityRole.Scheduler) && !facilityRole.has(FacilityRole.Admin))
+        if(!facilityRole.hasRole(FacilityRole.EDIT_SCHEDULES) && !facilityRole.hasRole(FacilityRole.ADMINISTRATOR))
             return;
 
         Bundle args = new Bundle();
@@ -87,23 +87,23 @@ public class DimmerEventActivity extends EntouchActivity implements DimmerEventF
         args.putByte("Period", eventType);
 
         String tag = EditDimmerEventFragment.class.getName();
-        FragmentManager fragmentManager = y0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         EditDimmerEventFragment fragment = new EditDimmerEventFragment();
-        fragment.h1(args);
+        fragment.setArguments(args);
 
         // On screens smaller than large, the editor replaces the content and goes on the back
         // stack. On large and xlarge screens it is shown as a dialog.
         int screenLayout = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         if(screenLayout < Configuration.SCREENLAYOUT_SIZE_LARGE)
         {
-            fragmentManager.b()
-                           .e(null)
-                           .c(android.R.id.content, fragment, tag)
-                           .g();
+            fragmentManager.beginTransaction()
+                           .addToBackStack(null)
+                           .add(android.R.id.content, fragment, tag)
+                           .commit();
         }
         else
         {
-            fragment.D1(fragmentManager, tag);
+            fragment.show(fragmentManager, tag);
         }
 
     }
@@ -117,8 +117,8 @@ public class DimmerEventActivity extends EntouchActivity implements DimmerEventF
         // This assumes requests and responses are parallel arrays of the same length.
         for(int i = 0; i < length; i++)
         {
-            if(requests[i].getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Create ||
-                    requests[i].getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Update)
+            if(requests[i].getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create ||
+                    requests[i].getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update)
             {
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.title_success)
@@ -130,7 +130,7 @@ public class DimmerEventActivity extends EntouchActivity implements DimmerEventF
                             {
                                 // Pops the editor off the back stack once the user acknowledges
                                 // success.
-                                y0().i();
+                                getSupportFragmentManager().popBackStack();
                             }
                         })
                         .show();
@@ -158,7 +158,7 @@ public class DimmerEventActivity extends EntouchActivity implements DimmerEventF
         search.setDeviceMacAddress(deviceMac);
         executeRequests(search);
 
-        DimmerEventFragment eventFragment = (DimmerEventFragment)y0().d(R.id.fragment_dimmer_event);
+        DimmerEventFragment eventFragment = (DimmerEventFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_dimmer_event);
         eventFragment.setDimmer(dimmerId, deviceMac);
     }
 
@@ -177,7 +177,7 @@ public class DimmerEventActivity extends EntouchActivity implements DimmerEventF
     @Override
     public void deleteEvent(final long eventId)
     {
-        if(!facilityRole.hasAny(FacilityRole.Scheduler, FacilityRole.Admin))
+        if(!facilityRole.hasAnyRole(FacilityRole.EDIT_SCHEDULES, FacilityRole.ADMINISTRATOR))
             return;
 
         new AlertDialog.Builder(this)

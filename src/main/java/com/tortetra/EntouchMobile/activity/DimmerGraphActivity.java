@@ -12,7 +12,7 @@ import com.tortetra.mobile.R;
 
 import app.dimmer.DcLogFetcher;
 
-import convert.EntityConverter;
+import app.converter.EntityConverter;
 import graph.GraphDataSet;
 
 import java.util.Date;
@@ -137,8 +137,8 @@ public class DimmerGraphActivity extends PlotTimeSpanActivity
         {
             super("Override Status", new String[]{"Override Status"}, new int[]{0xFFF80000});
             fixedRange = true;
-            minY = 0;
-            maxY = 1;
+            rangeLower = 0;
+            rangeUpper = 1;
         }
 
         @Override
@@ -157,8 +157,8 @@ public class DimmerGraphActivity extends PlotTimeSpanActivity
         {
             super("Light Level", new String[]{"Light Level"}, new int[]{0xFF260FFF});
             fixedRange = true;
-            minY = 0;
-            maxY = 100;
+            rangeLower = 0;
+            rangeUpper = 100;
         }
 
         @Override

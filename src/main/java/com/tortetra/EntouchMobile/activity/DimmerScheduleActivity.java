@@ -12,7 +12,7 @@ import android.os.ResultReceiver;
 import com.tortetra.EntouchMobile.EntouchActivity;
 import com.tortetra.EntouchMobile.business.DomainError;
 import com.tortetra.EntouchMobile.entity.DimmerScheduleEntity;
-import com.tortetra.EntouchMobile.provider.Contract;
+import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
@@ -22,8 +22,8 @@ import app.dimmer2.EditDimmerScheduleFragment;
 
 import model.FacilityRole;
 
-import util.CloseUtils;
-import convert.EntityConverter;
+import app.util.CursorUtils;
+import app.converter.EntityConverter;
 
 /**
  * Shows and edits a weekly dimmer schedule stored as a flat array of 4 periods × 7 days.
@@ -57,9 +57,9 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
                 DimmerScheduleEntity[] savedSchedules = EntityConverter.convert(DimmerScheduleEntity.class, parcels);
 
                 for(DimmerScheduleEntity schedule : savedSchedules)
-                    schedules[indexOfSlot(schedule.period, schedule.day)] = schedule;
+                    schedules[indexOfSlot(schedule.period, schedule.dayOfWeek)] = schedule;
 
-                DimmerScheduleFragment fragment = (DimmerScheduleFragment)y0().e(DimmerScheduleFragment.class.getName());
+                DimmerScheduleFragment fragment = (DimmerScheduleFragment)getSupportFragmentManager().findFragmentByTag(DimmerScheduleFragment.class.getName());
 
                 if(fragment != null)
                     fragment.updateSchedule();
@@ -90,7 +90,7 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
                 Parcelable[] parcels = resultData.getParcelableArray("Entities");
                 schedules = EntityConverter.convert(DimmerScheduleEntity.class, parcels);
 
-                DimmerScheduleFragment fragment = (DimmerScheduleFragment)y0().e(DimmerScheduleFragment.class.getName());
+                DimmerScheduleFragment fragment = (DimmerScheduleFragment)getSupportFragmentManager().findFragmentByTag(DimmerScheduleFragment.class.getName());
 
                 if(fragment != null)
                     fragment.updateSchedule();
@@ -127,12 +127,12 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
     {
         for(DimmerScheduleEntity entity : entities)
         {
-            entity.enabled = true;
+            entity.skipped = false;
             // The default start hour steps 5 hours per period: 7, 12, 17 and 22 for periods 0 to
             // 3.
             entity.hour = (entity.period * 5) + 7;
-            entity.minute = 0;
-            entity.level = 100;
+            entity.minutes = 0;
+            entity.lightLevel = 100;
         }
     }
 
@@ -157,10 +157,10 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
         {
             long facilityId;
             {
-                cursor = TableQuery.forTable(Contract.DcTable.class)
-                        .select("FacilityId")
+                cursor = TableQuery.forTable(EntouchContract.DcTable.class)
+                        .setProjection("FacilityId")
                         .where("MacAddress = ?", dimmerMiwi)
-                        .query(this);
+                        .query2(this);
 
                 if(cursor.moveToFirst())
                     facilityId = cursor.getLong(0);
@@ -170,25 +170,25 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
 
             // The first cursor is closed before cursor is reassigned. The finally block closes
             // only the second one.
-            CloseUtils.close(cursor);
+            CursorUtils.close(cursor);
 
-            cursor = TableQuery.forTable(Contract.FacilityTable.class)
-                    .select("Roles")
+            cursor = TableQuery.forTable(EntouchContract.FacilityTable.class)
+                    .setProjection("Roles")
                     .where("_id = ?", facilityId)
-                    .query(this);
+                    .query2(this);
 
             if(cursor.moveToFirst())
             {
                 // A null Roles column is passed to fromValue as null rather than 0.
                 Short temp = !cursor.isNull(0) ? cursor.getShort(0) : null;
-                facilityRole = FacilityRole.fromValue(temp);
+                facilityRole = FacilityRole.fromCode(temp);
             }
             else
                 facilityRole = FacilityRole.None;
         }
         finally
         {
-            CloseUtils.close(cursor);
+            CursorUtils.close(cursor);
         }
 
         return false;
@@ -227,7 +227,7 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
             {
                 DimmerScheduleEntity entity = new DimmerScheduleEntity();
                 entity.period = period;
-                entity.day = day;
+                entity.dayOfWeek = day;
 
                 schedules[indexOfSlot(period, day)] = entity;
             }
@@ -241,9 +241,9 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
         loadFacilityRole();
 
         DimmerScheduleFragment scheduleFragment = new DimmerScheduleFragment();
-        y0().b()
-                .m(R.id.schedule_container, scheduleFragment, DimmerScheduleFragment.class.getName())
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.schedule_container, scheduleFragment, DimmerScheduleFragment.class.getName())
+                .commit();
 
         onRefreshRequested();
     }
@@ -257,17 +257,17 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
     @Override
     public void onScheduleSelected(DimmerScheduleEntity entity)
     {
-        if(!facilityRole.hasAny(FacilityRole.Admin, FacilityRole.Scheduler))
+        if(!facilityRole.hasAnyRole(FacilityRole.ADMINISTRATOR, FacilityRole.EDIT_SCHEDULES))
             return;
 
         EditDimmerScheduleFragment editor = new EditDimmerScheduleFragment();
-        editor.applySchedule(entity.day, entity.period, schedules);
+        editor.applySchedule(entity.dayOfWeek, entity.period, schedules);
 
         // The editor replaces the content area and goes on the back stack, so loadReceiver's
         // onBackPressed returns to the grid.
-        y0().b()
-                .e(null)
-                .l(android.R.id.content, editor)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(null)
+                .replace(android.R.id.content, editor)
+                .commit();
     }
 }

@@ -31,9 +31,9 @@ import java.util.Map;
 import app.dimmer.DimmerRepository;
 import app.dimmer2.DimmerSecuritySettingsFragment;
 import app.dimmer2.DimmerSettingsFragment;
-import util.EntityConverter;
-import adapter.SettingsPagerAdapter;
-import validation.DimmerValidator;
+import app.converter.EntityConverter;
+import app.adapters.SettingsPagerAdapter;
+import app.validation.DimmerValidator;
 import model.DimmerHoldDuration;
 import model.DimmerSchedule;
 import model.KeypadLock;
@@ -139,8 +139,8 @@ public class DimmerSettingsActivity extends EntouchActivity implements	DimmerSta
     		
     		// validate changes:
     		DimmerValidator[] validators = new DimmerValidator[] { 
-    				DimmerValidator.settingsValidator(), 
-    				DimmerValidator.securityValidator() };
+    				DimmerValidator.noOpValidator(), 
+    				DimmerValidator.passcodeValidator() };
     		// Validation stops at the first error, shows it, and nothing is saved.
     		for (DimmerValidator validator : validators) {
     			DomainError error = validator.validate(changedDimmer);
@@ -205,7 +205,7 @@ public class DimmerSettingsActivity extends EntouchActivity implements	DimmerSta
 			dismissPleaseWait();
 			if (resultCode == 1) {
 				Parcelable[] parcelables = resultData.getParcelableArray("Entities");
-				DimmerEntity[] dimmers = EntityConverter.toTypedArray(DimmerEntity.class, parcelables);
+				DimmerEntity[] dimmers = EntityConverter.convert(DimmerEntity.class, parcelables);
 				dimmer = dimmers[0];
 				refreshViews();
 			} else {
@@ -317,7 +317,7 @@ public class DimmerSettingsActivity extends EntouchActivity implements	DimmerSta
 		securityFragment = new DimmerSecuritySettingsFragment();
 		settingsFragment = new DimmerSettingsFragment();
 		SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(this);
-		pagerAdapter.setPages(new Fragment[] { settingsFragment, securityFragment }, 
+		pagerAdapter.updateFragments(new Fragment[] { settingsFragment, securityFragment }, 
 				new String[] { "Settings", "Security" });
 		
 		ViewPager pager = (ViewPager) this.findViewById(R.id.pager);

@@ -31,8 +31,8 @@ public class EditControllersActivity extends EntouchActivity implements CreateZo
 	}
 	
 	@Override
-	public void onResponsesReceived(iRequest[] requests, iResponse[] responses) {
-		super.onResponsesReceived(requests, responses);
+	public void onRequestsCompleted(iRequest[] requests, iResponse[] responses) {
+		super.onRequestsCompleted(requests, responses);
 		dismissPleaseWait();
 		// Requests and responses are matched by index; failed responses are skipped and never
 		// reach the fragment.
@@ -46,7 +46,7 @@ public class EditControllersActivity extends EntouchActivity implements CreateZo
 	
 	@Override
 	public void sendRequest(iRequest aRequest) {
-		// The wait dialog is dismissed in onResponsesReceived, so every request should lead to a
+		// The wait dialog is dismissed in onRequestsCompleted, so every request should lead to a
 		// response callback.
 		showPleaseWait(R.string.title_please_wait, R.string.edit_controller_updating_title);
 		super.sendRequest(aRequest);
@@ -86,11 +86,11 @@ public class EditControllersActivity extends EntouchActivity implements CreateZo
 		Bundle fargs = new Bundle();
 		fargs.putLong("FacilityId", facilityId);
 		controllersFragment = new CreateZoneFragment();
-		controllersFragment.h1(fargs);
+		controllersFragment.setArguments(fargs);
 		this.getSupportFragmentManager()
 			.beginTransaction()
-			.m(android.R.id.content, controllersFragment, CreateZoneFragment.TAG)
-			.g();
+			.replace(android.R.id.content, controllersFragment, CreateZoneFragment.TAG)
+			.commit();
 	}
 	
 	@Override

@@ -30,8 +30,8 @@ public class EditFacilityActivity extends EntouchActivity implements CreateFacil
 	}
 	
 	@Override
-	public void onResponsesReceived(iRequest[] requests, iResponse[] responses) {
-		super.onResponsesReceived(requests, responses);		
+	public void onRequestsCompleted(iRequest[] requests, iResponse[] responses) {
+		super.onRequestsCompleted(requests, responses);		
 		// Loops over requests.length and indexes responses with the same i, so both arrays must
 		// have equal length.
 		for (int i = 0, size = requests.length; i < size; i++) {
@@ -77,9 +77,9 @@ public class EditFacilityActivity extends EntouchActivity implements CreateFacil
 		// The normal-flow flag and the facility id travel to the fragment in one argument bundle.
 		normalFlowBundle.putBoolean(CreateFacilityFragment.EXTRA_NORMAL_FLOW, true);
 		normalFlowBundle.putLong(CreateFacilityFragment.EXTRA_FACILITY_ID, facilityId);
-		facilityFragment.h1(normalFlowBundle);
+		facilityFragment.setArguments(normalFlowBundle);
 		
-		getSupportFragmentManager().beginTransaction().m(R.id.act_edit_facility_scroll, facilityFragment, CreateFacilityFragment.TAG).g();
+		getSupportFragmentManager().beginTransaction().replace(R.id.act_edit_facility_scroll, facilityFragment, CreateFacilityFragment.TAG).commit();
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ import com.tortetra.EntouchMobile.service.RestfulService;
 import com.tortetra.mobile.R;
 
 import base.BaseActivity;
-import ui.ProgressDialogFragment;
+import dialog.ProgressDialogFragment;
 import widget.LocationSpinners;
 
 import java.lang.reflect.InvocationTargetException;
@@ -130,8 +130,7 @@ public class EditProfileActivity extends BaseActivity {
 	/**
 	 * Returns the field's current value when it differs from the stored setting, or null when it
 	 * is unchanged. Spinners are read through locationSpinners, not from the Spinner widget. Only
-	 * views whose class is exactly EditText are read as text; any other class throws
-	 * IllegalArgumentException.
+	 * EditText views are read as text; any other class throws IllegalArgumentException.
 	 */
 	private String getChangedFieldValue(View view) throws IllegalAccessException, InvocationTargetException {
 		String newValue;
@@ -139,7 +138,7 @@ public class EditProfileActivity extends BaseActivity {
 			newValue = locationSpinners.getSelectedCountry();
 		} else if (view == stateSpinner) {
 			newValue = locationSpinners.getSelectedState();
-		} else if (view.getClass() == EditText.class) {
+		} else if (view instanceof EditText) {
 			newValue = ((EditText) view).getText().toString();
 		} else {
 			throw new IllegalArgumentException(view.getClass().getName() + " is not supported");
@@ -224,9 +223,9 @@ public class EditProfileActivity extends BaseActivity {
 				String value = (String) getterMethod.invoke(null, this);
 
 				if (value != null) {
-					if (formView.getClass() == EditText.class) {
+					if (formView instanceof EditText) {
 						((EditText) formView).setText(value);
-					} else if (formView.getClass() == Spinner.class) {
+					} else if (formView instanceof Spinner) {
 						setSpinnerValue((Spinner) formView, value);
 					}
 				}
@@ -281,7 +280,7 @@ public class EditProfileActivity extends BaseActivity {
 			ProgressDialogFragment dialog = new ProgressDialogFragment();
 			dialog.setTitle(R.string.title_please_wait);
 			dialog.setMessage(R.string.act_edit_profile_saving_changes);
-			dialog.D1(y0(), ProgressDialogFragment.class.getName());
+			dialog.show(getSupportFragmentManager(), ProgressDialogFragment.class.getName());
 
 			RestfulService.startRequest(this, updateRequest, receiver);
 		}
@@ -395,10 +394,10 @@ public class EditProfileActivity extends BaseActivity {
 		});
 
 		// The last two names refer to UserRequest.Update methods and the first two to
-		// Settings.User methods; for some fields the names differ between the two classes.
+		// Settings.User methods.
 		bindFieldAccessors(firstNameField, "getFirstName", "setFirstName",
 				"getFirstName", "setFirstName");
-		bindFieldAccessors(lastNameField, "getLasttName", "setLastName",
+		bindFieldAccessors(lastNameField, "getLastName", "setLastName",
 				"getLastName", "setLastName");
 		bindFieldAccessors(companyField, "getCompany", "setCompany",
 				"getCompany", "setCompany");
@@ -407,7 +406,7 @@ public class EditProfileActivity extends BaseActivity {
 		bindFieldAccessors(addressField, "getAddress", "setAddress", "getAddress",
 				"setAddress");
 		bindFieldAccessors(cityField, "getCity", "setCity", "getCity", "setCity");
-		bindFieldAccessors(zipField, "getZipcode", "setZipCode", "getZipCode",
+		bindFieldAccessors(zipField, "getZipCode", "setZipCode", "getZipCode",
 				"setZipCode");
 		bindFieldAccessors(countrySpinner, "getCountry", "setCountry",
 				"getCountry", "setCountry");
@@ -459,18 +458,18 @@ public class EditProfileActivity extends BaseActivity {
 
 		/**
 		 * Runs with the attached activity. It finds the progress dialog by its class-name key and,
-		 * if found, calls v1 on it. A failed response shows the server's message, and the form
+		 * if found, calls dismiss on it. A failed response shows the server's message, and the form
 		 * stays open for another try.
 		 */
 		@Override
 		protected void onResultWithActivity(iRequest request, iResponse response) {
 
 			final ProgressDialogFragment dialog =
-					(ProgressDialogFragment) activity.y0().e(
+					(ProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(
 							ProgressDialogFragment.class.getName());
 
 			if (dialog != null) {
-				dialog.v1();
+				dialog.dismiss();
 			}
 
 			if (!response.isSuccessful()) {

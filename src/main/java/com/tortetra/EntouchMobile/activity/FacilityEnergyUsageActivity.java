@@ -31,13 +31,13 @@ import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
-import content.Loader;
+import android.support.v4.content.Loader;
 
 import dialog.MonthYearPickerDialog;
 
 import graph.GraphDataSet;
 
-import task.RequestTask;
+import request.RequestTask;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -208,10 +208,10 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
          */
         public void computeMaxStackedTotal()
         {
-            // Reads series, xValues and values from GraphDataSet, so it must run after both
-            // setValues and setXValues for the current load.
+            // Reads series, domainValues and values from GraphDataSet, so it must run after both
+            // setValues and setTimestamps for the current load.
             final int seriesCount = series.length;
-            final int xValueCount = xValues.length;
+            final int xValueCount = domainValues.length;
             // With no x values the loop never runs and maxValue is left at Integer.MIN_VALUE.
             int maxValue = Integer.MIN_VALUE;
             for (int xValueIndex = 0; xValueIndex < xValueCount; xValueIndex++)
@@ -234,8 +234,8 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             }
             // Replaces any maxValue assigned before this call, so the largest stacked total is
             // always the final y-max.
-            this.maxValue = maxValue;
-            barOffset = 0;
+            this.rangeUpper = maxValue;
+            rangeLower = 0;
         }
     }
     //endregion
@@ -473,7 +473,7 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
         // Uses the device's default time zone, not facilityTimeZone, to turn the bar's epoch
         // millis into a weekday and date.
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(series.xValues[index]);
+        calendar.setTimeInMillis(series.domainValues[index]);
 
         StringBuilder stringBuilder = new StringBuilder();
         // DAY_OF_WEEK runs from 1 to 7, which matches how DateFormatSymbols.getWeekdays indexes
@@ -548,12 +548,12 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             // Selects this facility's rows in ascending date order within the inclusive Between
             // range, so array position matches day order on the x axis.
             final Loader<Cursor> loader = TableQuery.forTable(EntouchContract.DailyEnergyTable.class)
-                                                    .select(columns)
-                                                    .whereEquals("FacilityId = ?", facilityId)
+                                                    .setProjection(columns)
+                                                    .where("FacilityId = ?", facilityId)
                                                     .orderBy("Date", true)
-                                                    .whereBetween("Date Between ? And ?",
+                                                    .andWhere("Date Between ? And ?",
                                                                   startMillis, endMillis)
-                                                    .load(FacilityEnergyUsageActivity.this);
+                                                    .loader(FacilityEnergyUsageActivity.this);
             return loader;
         }
 
@@ -612,14 +612,14 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             // entries[0] is the occupied/vacant total graph and entries[1] is the per-category
             // branch graph.
             entries[0].setValues(values);
-            entries[0].maxValue = maxValue;
+            entries[0].rangeUpper = maxValue;
             entries[1].setValues(rateEnergyValues);
-            entries[1].maxValue = maxRateValue;
+            entries[1].rangeUpper = maxRateValue;
             ((EnergySeries)entries[0]).setRates(rateCost);
             ((EnergySeries)entries[1]).setRates(rateEnergyCost);
             // Both graphs share the same x values, because they come from the same rows.
-            entries[0].setXValues(xValues);
-            entries[1].setXValues(xValues);
+            entries[0].setTimestamps(xValues);
+            entries[1].setTimestamps(xValues);
             ((HvacSeries)entries[0]).computeMaxStackedTotal();
             ((HvacSeries) entries[1]).computeMaxStackedTotal();
             // Redraws the fragments only after values, rates, x values and maxima are all in
@@ -655,13 +655,13 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             // groupBy ReportDate collapses all zones for a day into one row, so rowCount equals
             // the number of days.
             final Loader<Cursor> loader = TableQuery.forTable(EntouchContract.DailyHvacMinutesTable.class)
-                                                    .select(columns)
-                                                    .whereEquals("FacilityId = ?", facilityId)
-                                                    .whereBetween("ReportDate Between ? And ?",
+                                                    .setProjection(columns)
+                                                    .where("FacilityId = ?", facilityId)
+                                                    .andWhere("ReportDate Between ? And ?",
                                                                   startMillis, endMillis)
                                                     .orderBy("ReportDate", true)
-                                                    .groupBy("ReportDate")
-                                                    .load(FacilityEnergyUsageActivity.this);
+                                                    .setGroupBy("ReportDate")
+                                                    .loader(FacilityEnergyUsageActivity.this);
             return loader;
         }
 
@@ -701,7 +701,7 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             }
             // Writes into the total HVAC slot, which is 2 when energy graphs come first and 0
             // otherwise.
-            entries[hvacSeriesIndex].setXValues(xValues);
+            entries[hvacSeriesIndex].setTimestamps(xValues);
             entries[hvacSeriesIndex].setValues(values);
             ((HvacSeries)entries[hvacSeriesIndex]).computeMaxStackedTotal();
             refreshFragments();
@@ -737,12 +737,12 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             // There is no grouping, so there is one row per zone per day. Ordering by ReportDate
             // keeps each day's rows together, which the day counting in onLoadFinished depends on.
             final Loader<Cursor> loader = TableQuery.forTable(EntouchContract.DailyHvacMinutesTable.class)
-                                                    .select(columns)
-                                                    .whereEquals("FacilityId = ?", facilityId)
-                                                    .whereBetween("ReportDate Between ? And ?",
+                                                    .setProjection(columns)
+                                                    .where("FacilityId = ?", facilityId)
+                                                    .andWhere("ReportDate Between ? And ?",
                                                                   startMillis, endMillis)
                                                     .orderBy("ReportDate", true)
-                                                    .load(FacilityEnergyUsageActivity.this);
+                                                    .loader(FacilityEnergyUsageActivity.this);
             return loader;
         }
 
@@ -822,7 +822,7 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             }
             // The names are assigned here because onCreate built this entry with null names.
             entries[hvacSeriesIndex + 1].seriesNames = legendNames;
-            entries[hvacSeriesIndex + 1].setXValues(xValues);
+            entries[hvacSeriesIndex + 1].setTimestamps(xValues);
             entries[hvacSeriesIndex + 1].setValues(values);
             ((HvacSeries)entries[hvacSeriesIndex + 1]).computeMaxStackedTotal();
             // Redraws with the newly discovered zones and their per-day values.
@@ -1048,7 +1048,7 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             // The remote request runs alongside the local loader rather than before it.
             new RequestTask<>(this)
                 .execute(new iRequest[]{request});
-            getSupportLoaderManager().initLoader(43520,
+            getSupportLoaderManager().restartLoader(43520,
                                           bundle,
                                           energyUsageLoader);
         }
@@ -1060,10 +1060,10 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
                 .execute(new iRequest[]{request});
             // Both HVAC loaders query the same table for the same range: one groups rows by day
             // for the total graph, the other keeps rows per zone for the individual graph.
-            getSupportLoaderManager().initLoader(43521,
+            getSupportLoaderManager().restartLoader(43521,
                                           bundle,
                                           hvacMinutesLoader);
-            getSupportLoaderManager().initLoader(43522,
+            getSupportLoaderManager().restartLoader(43522,
                                           bundle,
                                           zoneUsageLoader);
         }

@@ -34,9 +34,9 @@ import com.tortetra.EntouchMobile.service.RestfulService;
 import com.tortetra.mobile.R;
 
 import app.dimmer2.AlertListFragment;
-import d.j_2;
+import android.support.v4.content.Loader;
 import search.SearchSuggestionAdapter;
-import ui.ProgressDialogFragment;
+import dialog.ProgressDialogFragment;
 
 import java.lang.ref.WeakReference;
 import java.security.InvalidParameterException;
@@ -194,17 +194,17 @@ implements ZoneListFragment.ZoneSelectionListener {
 				ProgressDialogFragment dialog = new ProgressDialogFragment();
 				dialog.setTitle(R.string.title_please_wait);
 				dialog.setMessage(R.string.activity_main_updating_permissions);
-				dialog.D1(activity.y0(), ProgressDialogFragment.class.getName());
+				dialog.show(activity.getSupportFragmentManager(), ProgressDialogFragment.class.getName());
 
 				RestfulService.startRequest(activity.getApplicationContext(), request, null);
 			} break;
 			// Hide dialog
 			case 2: {
-				ProgressDialogFragment dialog = (ProgressDialogFragment) activity.y0().e(
+				ProgressDialogFragment dialog = (ProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(
 						ProgressDialogFragment.class.getName());
 
 				if (dialog != null) {
-					dialog.w1();
+					dialog.dismissAllowingStateLoss();
 				}
 			} break;
 			// Show dialog; access denied
@@ -245,7 +245,7 @@ implements ZoneListFragment.ZoneSelectionListener {
 		tempScale = TemperatureUnit.fromCode((byte)cursor.getShort(9));
 
 		// Display stats..
-		FacilityDetailsFragment details = (FacilityDetailsFragment) y0().d(R.id.fragment_facility_details);
+		FacilityDetailsFragment details = (FacilityDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_facility_details);
 		if (details != null) {
 			details.setDetails(cursor.getString(0), cursor.getString(1),
 					cursor.getString(2), cursor.getString(3), cursor.getString(4),
@@ -305,18 +305,18 @@ implements ZoneListFragment.ZoneSelectionListener {
 		isNull = cursor.isNull(6);
 		facilityRoles = (isNull) ? null : FacilityRole.fromCode(cursor.getShort(6));
 
-		ZoneListFragment zoneList = (ZoneListFragment) y0().d(R.id.fragment_zone_list);
+		ZoneListFragment zoneList = (ZoneListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_zone_list);
 
 		// Check for an existing, current role assignment.
 		if (facilityRoles != null
 				&& !FacilityRole.isExpired(rolesLastUpdated)) {
 
-			H0();
+			supportInvalidateOptionsMenu();
 			handler2.sendEmptyMessage(2);
 
 			// A current role without VIEW shows the access-denied dialog, and the zone list gets
 			// -1 instead of the facility id.
-			if (!facilityRoles.hasRole(FacilityRole.VIEW)) {
+			if (!facilityRoles.hasRole(FacilityRole.VIEW_FACILITY)) {
 				handler2.sendEmptyMessage(3);
 				zoneList.loadZonesForFacility(-1);
 			} else {
@@ -342,10 +342,10 @@ implements ZoneListFragment.ZoneSelectionListener {
 		args.putLong("AssociatedId", facilityId);
 
 		fragment = new AlertListFragment();
-		fragment.h1(args);
+		fragment.setArguments(args);
 
-		y0().b().l(android.R.id.content, fragment)
-		.e(null).g();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
+		.addToBackStack(null).commit();
 	}
 
 	/**
@@ -379,10 +379,10 @@ implements ZoneListFragment.ZoneSelectionListener {
 		// A null role counts as guest. Edit rights need EDIT, so a user with VIEW but not EDIT
 		// sees alerts, contact and energy items but not edit or add-zone.
 		boolean guest = (facilityRoles == null
-				|| !facilityRoles.hasRole(FacilityRole.VIEW));
+				|| !facilityRoles.hasRole(FacilityRole.VIEW_FACILITY));
 
 		boolean authorized = (facilityRoles != null
-				&& facilityRoles.hasRole(FacilityRole.EDIT));
+				&& facilityRoles.hasRole(FacilityRole.EDIT_FACILITY));
 
 		menu.findItem(R.id.facility_alerts).setVisible(!guest);
 		menu.findItem(R.id.facility_contact).setVisible(!guest);
@@ -430,37 +430,37 @@ implements ZoneListFragment.ZoneSelectionListener {
 		handler2 = new FacilityHandler(this, facilityId);
 
 		// The loader's callback passes each finished cursor to bindFacilityCursor.
-		z0().d(
+		getSupportLoaderManager().initLoader(
 				720897,
 				null,
 				new LoaderManager.LoaderCallbacks<Cursor>() {
 
 					@Override
 					public void onLoaderReset(
-							j_2<Cursor> data) {
+							Loader<Cursor> data) {
 					}
 
 					@Override
 					public void onLoadFinished(
-							j_2<Cursor> sender,
+							Loader<Cursor> sender,
 							Cursor data) {
 
 						bindFacilityCursor(data);
 					}
 
 					@Override
-					public j_2<Cursor> onCreateLoader(
+					public Loader<Cursor> onCreateLoader(
 							int arg0,
 							Bundle arg1) {
 
 						// Selects only the row whose _id equals this facility's id, with the id
 						// passed as a bound argument.
 						return TableQuery.forTable(EntouchContract.FacilityTable.class)
-								.columns(facilityColumns)
+								.setProjection(facilityColumns)
 								.where(
 									"_id = ?",
 									facilityId)
-								.createLoader(FacilityInformationActivity.this);
+								.loader(FacilityInformationActivity.this);
 					}
 				}
 				);
@@ -485,10 +485,10 @@ implements ZoneListFragment.ZoneSelectionListener {
 				// Matches zone names containing the typed text anywhere; "Lob" matches "Main
 				// Lobby". The pattern is passed as a bound argument, and column 1 (Name) is shown.
 				return TableQuery.forTable(EntouchContract.ZoneTable.class)
-						.columns("_id", "Name")
+						.setProjection("_id", "Name")
 						.where(
 							"Name like ?", "%" + constraint + "%")
-								.query(FacilityInformationActivity.this);
+								.query2(FacilityInformationActivity.this);
 			}
 
 			@Override

@@ -25,7 +25,7 @@ import com.tortetra.mobile.R;
 import app.dimmer2.HvacEventFragment2;
 
 import model.FacilityRole;
-import model.TempScale;
+import model.TemperatureUnit;
 
 public class HvacEventActivity extends EntouchActivity implements HvacEventFragment.HvacEventListener {
 
@@ -35,8 +35,8 @@ public class HvacEventActivity extends EntouchActivity implements HvacEventFragm
      */
     private long zoneId = Long.MIN_VALUE;
     private String miwiAddress;
-    private TempScale facilityTempScale;
-    private TempScale zoneTempScale;
+    private TemperatureUnit facilityTempScale;
+    private TemperatureUnit zoneTempScale;
     private HvacEventFragment hvacEventFragment;
     /**
      * Read by openEventEditor and onDeleteEvent. onCreate throws if it is missing, so it is never
@@ -52,7 +52,7 @@ public class HvacEventActivity extends EntouchActivity implements HvacEventFragm
      */
     private void openEventEditor(byte period, Long eventToEdit) {
 
-        if (facilityPermissions.has(FacilityRole.EDITOR)) {
+        if (facilityPermissions.hasRole(FacilityRole.EDIT_SCHEDULES)) {
             Bundle arguments = new Bundle();
 
             if (eventToEdit != null) {
@@ -65,17 +65,17 @@ public class HvacEventActivity extends EntouchActivity implements HvacEventFragm
             arguments.putSerializable("ZoneTempScale", zoneTempScale);
 
             String tag = HvacEventFragment2.class.getName();
-            FragmentManager fm = y0();
+            FragmentManager fm = getSupportFragmentManager();
             HvacEventFragment2 hvacEventFragment = new HvacEventFragment2();
-            hvacEventFragment.h1(arguments);
+            hvacEventFragment.setArguments(arguments);
 
             // Masking screenLayout leaves only the size class. Small (1) and normal (2) are below
             // large (3) and take the first branch, while large (3) and xlarge (4) take the second.
             // Both branches use the same tag, so onBackPressed finds the editor either way.
             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
-                fm.b().e(null).c(android.R.id.content, hvacEventFragment, tag).g();
+                fm.beginTransaction().addToBackStack(null).add(android.R.id.content, hvacEventFragment, tag).commit();
             } else {
-                hvacEventFragment.D1(fm, tag);
+                hvacEventFragment.show(fm, tag);
             }
         }
     }
@@ -93,13 +93,13 @@ public class HvacEventActivity extends EntouchActivity implements HvacEventFragm
 
                 // Only create and update results raise the success dialog. Delete and search
                 // results get nothing here beyond the superclass handling.
-                if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Update || request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Create) {
+                if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update || request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create) {
                     new AlertDialog.Builder(this).setTitle(R.string.title_success)
                                                  .setMessage(R.string.hvac_event_success_message)
                                                  .setNeutralButton(R.string.bttn_ok, new DialogInterface.OnClickListener() {
                                                      @Override
                                                      public void onClick(DialogInterface dialog, int which) {
-                                                         y0().i();
+                                                         getSupportFragmentManager().popBackStack();
                                                      }
                                                  }).show();
                 }
@@ -122,7 +122,7 @@ public class HvacEventActivity extends EntouchActivity implements HvacEventFragm
 
         // Deletion accepts either EDITOR or MANAGER, which is a wider check than the EDITOR-only
         // check in openEventEditor.
-        if (!facilityPermissions.hasAny(FacilityRole.EDITOR, FacilityRole.MANAGER)) {
+        if (!facilityPermissions.hasAnyRole(FacilityRole.EDIT_SCHEDULES, FacilityRole.MANAGER)) {
             return;
         }
 
@@ -146,33 +146,33 @@ public class HvacEventActivity extends EntouchActivity implements HvacEventFragm
         String tag = HvacEventFragment2.class.getName();
         // The result is null when no editor has been added, and then back falls straight through
         // to the superclass.
-        final HvacEventFragment2 fragment = (HvacEventFragment2)y0().e(tag);
+        final HvacEventFragment2 fragment = (HvacEventFragment2)getSupportFragmentManager().findFragmentByTag(tag);
 
         if (fragment != null) {
             // Unsaved edits stop the back press here. Only the dialog's single OK button
-            // continues, and it takes the same y1 branch as the clean case below.
+            // continues, and it takes the same getShowsDialog branch as the clean case below.
             if (fragment.dirty) {
                 new AlertDialog.Builder(this).setTitle(R.string.hvac_event_discard_title)
                                              .setMessage(R.string.hvac_event_discard_message)
                                              .setNeutralButton(R.string.bttn_ok, new DialogInterface.OnClickListener() {
                                                  @Override
                                                  public void onClick(DialogInterface dialog, int which) {
-                                                     if (!fragment.y1()) {
+                                                     if (!fragment.getShowsDialog()) {
                                                          // The qualified super call reaches the inherited
                                                          // back handling from inside the anonymous listener.
                                                          // Calling onBackPressed() here would re-enter this
                                                          // override and show the prompt again.
                                                          HvacEventActivity.super.onBackPressed();
                                                      } else {
-                                                         fragment.v1();
+                                                         fragment.dismiss();
                                                      }
                                                  }
                                              }).show();
                 return;
             }
 
-            if (fragment.y1()) {
-                fragment.v1();
+            if (fragment.getShowsDialog()) {
+                fragment.dismiss();
                 return;
             }
         }
@@ -189,8 +189,8 @@ public class HvacEventActivity extends EntouchActivity implements HvacEventFragm
         // IllegalArgumentException, so a launch that lacks any of them ends inside onCreate.
         zoneId = getIntent().getLongExtra("ZoneId", Long.MIN_VALUE);
         miwiAddress = getIntent().getStringExtra("MiwiAddress");
-        facilityTempScale = (TempScale)getIntent().getSerializableExtra("FacilityTempScale");
-        zoneTempScale = (TempScale)getIntent().getSerializableExtra("ZoneTempScale");
+        facilityTempScale = (TemperatureUnit)getIntent().getSerializableExtra("FacilityTempScale");
+        zoneTempScale = (TemperatureUnit)getIntent().getSerializableExtra("ZoneTempScale");
         facilityPermissions = (FacilityRole)getIntent().getSerializableExtra("FacilityPermissions");
 
         if (zoneId == Long.MIN_VALUE) {
@@ -213,15 +213,15 @@ public class HvacEventActivity extends EntouchActivity implements HvacEventFragm
             throw new IllegalArgumentException("You must supply the facility roles");
         }
 
-        // ZoneName is optional, and when it is absent the J0 call is skipped.
+        // ZoneName is optional, and when it is absent the getSupportActionBar call is skipped.
         String zoneName = getIntent().getStringExtra("ZoneName");
 
         if (zoneName != null) {
-            J0().v(zoneName);
+            getSupportActionBar().setSubtitle(zoneName);
         }
 
         // Get fragment
-        hvacEventFragment = (HvacEventFragment)y0().d(R.id.fragment_hvac_event);
+        hvacEventFragment = (HvacEventFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_hvac_event);
         // The layout set above must contain fragment_hvac_event; otherwise the cast yields null
         // and setZone throws.
         hvacEventFragment.setZone(zoneId, miwiAddress, facilityTempScale, zoneTempScale);

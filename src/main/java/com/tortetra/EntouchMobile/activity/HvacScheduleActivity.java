@@ -29,17 +29,17 @@ import com.tortetra.EntouchMobile.fragment.BaseEditScheduleFragment;
 import com.tortetra.EntouchMobile.fragment.EditHvacScheduleFragment;
 import com.tortetra.EntouchMobile.fragment.HvacScheduleBaseFragment;
 import com.tortetra.EntouchMobile.provider.TableQuery;
-import com.tortetra.EntouchMobile.provider.Tables;
+import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.mobile.R;
 
 import app.dimmer2.HvacScheduleFragment;
 
-import util.CloseUtils;
-import calendar.DayOfWeek;
+import app.util.CursorUtils;
+import app.common.DayOfWeek;
 
 import model.FacilityRole;
 import model.ScheduleType;
-import model.TempScale;
+import model.TemperatureUnit;
 
 public class HvacScheduleActivity extends EntouchActivity implements HvacScheduleFragment.HvacScheduleHost,
         BaseEditScheduleFragment.SaveListener, HvacScheduleBaseFragment.OnSaveListener {
@@ -57,8 +57,8 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
     private boolean advancedSchedulingEnabled;
     private FacilityRole facilityRoles;
     private HvacScheduleFragment schedulesFragment;
-    private TempScale facilityTempScale;
-    private TempScale zoneTempScale;
+    private TemperatureUnit facilityTempScale;
+    private TemperatureUnit zoneTempScale;
     private String zoneName;
     /**
      * These four set points are read from the table as shorts and narrowed with a byte cast. Only
@@ -74,7 +74,7 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
      * edit in progress".
      */
     private HvacScheduleBaseFragment getEditFragment() {
-        return (HvacScheduleBaseFragment)y0().e("EditFragment");
+        return (HvacScheduleBaseFragment)getSupportFragmentManager().findFragmentByTag("EditFragment");
     }
 
     /**
@@ -88,7 +88,7 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
         if (savedInstanceState == null) {
             Cursor c = null;
             try {
-                c = TableQuery.forTable(Tables.HvacScheduleZoneDetailsTable.class)
+                c = TableQuery.forTable(EntouchContract.HvacScheduleZoneDetailsTable.class)
                         .where("ZoneId = ?", zoneId)
                         .setLimit(1)
                         .query2(this);
@@ -97,8 +97,8 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
                     miwiAddress = c.getString(c.getColumnIndex("MiWiMacAddress"));
                     // The scales and the schedule type are stored as shorts and narrowed to byte
                     // before fromCode, whereas the roles are passed to fromCode as a short.
-                    facilityTempScale = TempScale.fromCode((byte)c.getShort(c.getColumnIndex("TempScale")));
-                    zoneTempScale = TempScale.fromCode((byte)c.getShort(c.getColumnIndex("TemperatureType")));
+                    facilityTempScale = TemperatureUnit.fromCode((byte)c.getShort(c.getColumnIndex("TempScale")));
+                    zoneTempScale = TemperatureUnit.fromCode((byte)c.getShort(c.getColumnIndex("TemperatureType")));
                     facilityRoles = FacilityRole.fromCode(c.getShort(c.getColumnIndex("Roles")));
                     scheduleType = ScheduleType.fromCode((byte)c.getShort(c.getColumnIndex("ScheduleType")));
                     // Only the stored value 1 counts as enabled; 0, 2 or any other number gives
@@ -112,15 +112,15 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
                 }
             } finally {
                 if (Build.VERSION.SDK_INT >= 16) {
-                    CloseUtils.close(c);
+                    CursorUtils.close(c);
                 }
             }
         } else {
             // After recreation the table is not queried again, and every field comes from the keys
             // written in onSaveInstanceState.
             miwiAddress = savedInstanceState.getString("MiWiAddress");
-            facilityTempScale = (TempScale)savedInstanceState.getSerializable("FacilityTempScale");
-            zoneTempScale = (TempScale)savedInstanceState.getSerializable("ZoneTempScale");
+            facilityTempScale = (TemperatureUnit)savedInstanceState.getSerializable("FacilityTempScale");
+            zoneTempScale = (TemperatureUnit)savedInstanceState.getSerializable("ZoneTempScale");
             facilityRoles = (FacilityRole)savedInstanceState.getSerializable("FacilityRole");
             scheduleType = (ScheduleType)savedInstanceState.getSerializable("ScheduleType");
             advancedSchedulingEnabled = savedInstanceState.getBoolean("AdvancedSchedulingEnabled");
@@ -137,15 +137,15 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
      * @param fragment the fragment to display
      */
     private void showEditFragment(HvacScheduleBaseFragment fragment) {
-        FragmentManager fm = y0();
+        FragmentManager fm = getSupportFragmentManager();
 
         // Small (1) and normal (2) size classes are below large (3) and take the first branch,
         // while large and xlarge take the second. Both branches use the EditFragment tag that
         // getEditFragment searches for.
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            fm.b().e(null).m(R.id.schedule_container, fragment, "EditFragment").g();
+            fm.beginTransaction().addToBackStack(null).replace(R.id.schedule_container, fragment, "EditFragment").commit();
         } else {
-            fragment.D1(fm, "EditFragment");
+            fragment.show(fm, "EditFragment");
         }
     }
 
@@ -161,7 +161,7 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
      * @return the facility temp scale
      */
     @Override
-    public TempScale getScheduleSettings() {
+    public TemperatureUnit getScheduleSettings() {
         return facilityTempScale;
     }
 
@@ -177,14 +177,14 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
 
                 // Only update results are answered here; create, search and other results get
                 // nothing beyond the superclass handling.
-                if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Update) {
+                if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update) {
                     new AlertDialog.Builder(this).setTitle(R.string.title_success)
                             .setMessage("Schedule successfully updated")
                             .setNeutralButton(R.string.bttn_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    y0().i();
-                                    H0();
+                                    getSupportFragmentManager().popBackStack();
+                                    supportInvalidateOptionsMenu();
 
                                     // request.getClass().isAssignableFrom(X) is true when the
                                     // request's class is X itself or a supertype of X. Only in
@@ -229,7 +229,7 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
         if (fragment != null) {
             // A non-null message blocks sending and is shown unchanged, while null means the edit
             // passed validation.
-            String error = fragment.getValidationError();
+            String error = fragment.sendSchedule();
 
             if (error != null) {
                 new AlertDialog.Builder(this).setTitle(R.string.title_error)
@@ -237,7 +237,7 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
                         .setNeutralButton(R.string.bttn_ok, null)
                         .show();
             } else {
-                sendRequest(fragment.getSaveRequest());
+                sendRequest(fragment.buildRequest());
             }
         }
     }
@@ -256,7 +256,7 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
 
     /**
      * This discard prompt is used only by onBackPressed. It offers a single OK button, which takes
-     * the same y1 branch as a back press with no changes.
+     * the same getShowsDialog branch as a back press with no changes.
      */
     private void confirmDiscardChanges(final DialogFragment fragment) {
         new AlertDialog.Builder(this).setTitle("Discard Changes?")
@@ -264,13 +264,13 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
                 .setNeutralButton(R.string.bttn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!fragment.y1()) {
+                        if (!fragment.getShowsDialog()) {
                             // The qualified super call reaches the inherited back handling from
                             // inside the anonymous listener. A plain onBackPressed() would
                             // re-enter the override and prompt again.
                             HvacScheduleActivity.super.onBackPressed();
                         } else {
-                            fragment.v1();
+                            fragment.dismiss();
                         }
                     }
                 }).show();
@@ -279,18 +279,18 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
     @Override
     public void onBackPressed() {
         // An open edit fragment gets the back press first: changes trigger the prompt, a clean
-        // fragment goes through the y1 branch, and the default runs directly only when no edit
+        // fragment goes through the getShowsDialog branch, and the default runs directly only when no edit
         // fragment exists.
         HvacScheduleBaseFragment edit = getEditFragment();
 
         if (edit != null) {
-            if (edit.hasChanges()) {
+            if (edit.hasUnsavedChanges()) {
                 confirmDiscardChanges(edit);
                 return;
             }
 
-            if (edit.y1()) {
-                edit.v1();
+            if (edit.getShowsDialog()) {
+                edit.dismiss();
                 return;
             }
         }
@@ -303,10 +303,10 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hvac_schedule);
 
-        // The listener is registered before any fragment is added, so every later change calls H0.
-        y0().a(new FragmentManager.OnBackStackChangedListener() {
+        // The listener is registered before any fragment is added, so every later change calls supportInvalidateOptionsMenu.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override public void onBackStackChanged() {
-                H0();
+                supportInvalidateOptionsMenu();
             }
         });
 
@@ -330,12 +330,12 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
         // In that case schedulesFragment stays null, because it is assigned only here.
         if (savedInstanceState == null) {
             schedulesFragment = new HvacScheduleFragment();
-            y0().b().l(R.id.schedule_container, schedulesFragment)
-                  .g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.schedule_container, schedulesFragment)
+                  .commit();
         }
 
         if (zoneName != null) {
-            J0().v(zoneName);
+            getSupportActionBar().setSubtitle(zoneName);
         }
 
         // Data is requested only on a first start, and recreation does not send new retrieve
@@ -365,7 +365,7 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
 
     @Override
     public void onCellSelected(byte constraint_cast, byte slot) {
-        if (!facilityRoles.hasAny(FacilityRole.EDITOR, FacilityRole.MANAGER)) {
+        if (!facilityRoles.hasAnyRole(FacilityRole.EDIT_SCHEDULES, FacilityRole.MANAGER)) {
             return; // No permissions
         }
 
@@ -388,7 +388,7 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
             argumentBundle.putByte("DEFAULT_VACANT_HEAT_SET_POINT", vacantHeatSet);
         }
 
-        fragment.h1(argumentBundle);
+        fragment.setArguments(argumentBundle);
         showEditFragment(fragment);
     }
 }

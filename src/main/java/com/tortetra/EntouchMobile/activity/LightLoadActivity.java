@@ -18,11 +18,11 @@ import com.solvolor.library.common.Restful.Request.iRequest;
 import com.solvolor.library.common.Restful.Response.iResponse;
 import com.tortetra.EntouchMobile.EntouchActivity;
 import com.tortetra.EntouchMobile.provider.TableQuery;
-import com.tortetra.EntouchMobile.provider.Tables;
+import com.tortetra.EntouchMobile.provider.EntouchContract;
 
 import java.util.TimeZone;
 
-import util.CloseUtils;
+import app.util.CursorUtils;
 
 import app.dimmer2.AlertListFragment;
 import app.dimmer2.DeviceListFragment;
@@ -56,10 +56,10 @@ public class LightLoadActivity extends EntouchActivity implements LoadTabsFragme
      * detect an existing DeviceListFragment.
      */
     private void showFragment(Fragment f) {
-        y0().b()
-           .m(android.R.id.content, f, f.getClass().getName())
-           .e(null)
-           .g();
+        getSupportFragmentManager().beginTransaction()
+           .replace(android.R.id.content, f, f.getClass().getName())
+           .addToBackStack(null)
+           .commit();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class LightLoadActivity extends EntouchActivity implements LoadTabsFragme
         Bundle b = new Bundle(2);
         b.putLong("AssociatedId", lightLoadId);
         b.putByte("AlertType", (byte) 3);
-        f.h1(b);
+        f.setArguments(b);
         showFragment(f);
     }
 
@@ -103,13 +103,13 @@ public class LightLoadActivity extends EntouchActivity implements LoadTabsFragme
             throw new IllegalArgumentException("No FacilityId Provided");
         }
 
-        FragmentManager fm = y0();
+        FragmentManager fm = getSupportFragmentManager();
 
         // A DeviceListFragment found by its tag means one was already added, as after recreation,
         // and then both the add and the search are skipped.
-        if (fm.e(DeviceListFragment.class.getName()) == null) {
+        if (fm.findFragmentByTag(DeviceListFragment.class.getName()) == null) {
             DeviceListFragment f = DeviceListFragment.newInstance(facilityId);
-            fm.b().m(android.R.id.content, f, DeviceListFragment.class.getName()).g();
+            fm.beginTransaction().replace(android.R.id.content, f, DeviceListFragment.class.getName()).commit();
 
             // The search is sent only when the list is first added here.
             onRefresh();
@@ -132,15 +132,15 @@ public class LightLoadActivity extends EntouchActivity implements LoadTabsFragme
         try {
             // Only the MacAddress of the first matching row is read, so column 0 refers to that
             // single projected column.
-            c = TableQuery.forTable(Tables.LightLoadTable.class).setProjection("MacAddress").setLimit(1).where("_id = ?", lightId).query2(this);
+            c = TableQuery.forTable(EntouchContract.LightLoadTable.class).setProjection("MacAddress").setLimit(1).where("_id = ?", lightId).query2(this);
 
             if (c.moveToFirst()) {
                 miwiAddress = c.getString(0);
             }
         } finally {
-            // The cursor is passed to CloseUtils.close in the finally block, so this happens even
+            // The cursor is passed to CursorUtils.close in the finally block, so this happens even
             // when the query or the read throws.
-            CloseUtils.close(c);
+            CursorUtils.close(c);
         }
 
         LightingScheduleActivity.launch(this, miwiAddress);

@@ -59,7 +59,7 @@ public abstract class PlotTimeSpanActivity extends BaseGraphListActivity
 	{
 		final Calendar gmt = Calendar.getInstance();
 		gmt.setTimeZone(getTimeZone());
-		gmt.setTimeInMillis(series.timestamps[idx]);
+		gmt.setTimeInMillis(series.domainValues[idx]);
 
 		final DateFormat format = new SimpleDateFormat("hh:mma MM/dd\n", Locale.US);
 		format.setTimeZone(timeZone);

@@ -18,11 +18,11 @@ import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
-import content.Loader;
+import android.support.v4.content.Loader;
 
 import java.util.TimeZone;
 
-import adapter.LoadTabsAdapter;
+import app.adapters.LoadTabsAdapter;
 import app.dimmer2.AlertListFragment;
 import app.dimmer2.RelayListFragment;
 import model.TemperatureUnit;
@@ -65,13 +65,13 @@ public class RemoteSensorActivity extends EntouchActivity {
         args.putLong("AssociatedId", facilityId);
 
         AlertListFragment alertFragment = new AlertListFragment();
-        alertFragment.h1(args);
+        alertFragment.setArguments(args);
 
-        y0()
-                .b()
-                .b(R.id.activity_remote_sensor_content, alertFragment)
-                .e(null)
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.activity_remote_sensor_content, alertFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     private void openGraphs() {
@@ -88,10 +88,10 @@ public class RemoteSensorActivity extends EntouchActivity {
     private void showSensorStatus() {
         RelayListFragment listFragment = RelayListFragment.newInstance(facilityId, tempScale);
 
-        y0().b()
-                .b(R.id.activity_remote_sensor_content, listFragment)
-                .e(null)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.activity_remote_sensor_content, listFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     /**
@@ -121,8 +121,8 @@ public class RemoteSensorActivity extends EntouchActivity {
             // Only the "Alerts" entry (id 1) carries a count; the loop stops at the first match,
             // so duplicate ids would leave later ones untouched.
             for (LoadTabsAdapter.MenuItem2 item : menuAdapter.getItems()) {
-                if (item.id == 1) {
-                    item.count = alertCount;
+                if (item.itemId == 1) {
+                    item.badge = alertCount;
 
                     break;
                 }
@@ -147,10 +147,10 @@ public class RemoteSensorActivity extends EntouchActivity {
 
         // Back stack changes toggle whether the options menu applies, so the menu is re-evaluated
         // each time a fragment is pushed or popped.
-        y0().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                H0();
+                supportInvalidateOptionsMenu();
             }
         });
 
@@ -180,7 +180,7 @@ public class RemoteSensorActivity extends EntouchActivity {
 
         // Loader started before requestData so the badge reflects cached rows now and refreshes
         // when the search writes new ones.
-        z0().d(0, null, loaderCallbacks);
+        getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
 
         requestData();
     }
@@ -195,7 +195,7 @@ public class RemoteSensorActivity extends EntouchActivity {
 
             // Ids match those given to MenuItem2 in onCreate; an item with any other id is
             // ignored.
-            switch (item2.id) {
+            switch (item2.itemId) {
                 case 0:
                     showSensorStatus();
                     break;
@@ -224,7 +224,7 @@ public class RemoteSensorActivity extends EntouchActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // no options menu while a fragment is shown on top
-        if (y0().f() > 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0)
             return false;
 
         return super.onPrepareOptionsMenu(menu);

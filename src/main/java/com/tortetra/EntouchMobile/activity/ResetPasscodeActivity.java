@@ -44,9 +44,9 @@ public class ResetPasscodeActivity extends BaseActivity {
         protected void onResultWithActivity(iRequest request, iResponse response) {
             // The progress dialog is found by tag rather than held, since the activity may have
             // been recreated while the request ran.
-            ProgressDialogFragment dialog = (ProgressDialogFragment) activity.y0().e(ProgressDialogFragment.class.getName());
+            ProgressDialogFragment dialog = (ProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.class.getName());
             if (dialog != null)
-                dialog.v1();
+                dialog.dismiss();
 
             if (response.isSuccessful()) {
                 // The forgot-passcode reply means step one finished: the code was sent, so the
@@ -132,7 +132,7 @@ public class ResetPasscodeActivity extends BaseActivity {
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
         progressDialog.setTitle(R.string.title_please_wait);
         progressDialog.setMessage(!step1Successful ? R.string.activity_reset_passcode_please_wait_reset : R.string.activity_reset_passcode_please_wait_update);
-        progressDialog.D1(y0(), ProgressDialogFragment.class.getName());
+        progressDialog.show(getSupportFragmentManager(), ProgressDialogFragment.class.getName());
 
         RestfulService.startRequest(this, request, resetReceiver);
     }

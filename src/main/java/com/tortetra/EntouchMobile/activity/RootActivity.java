@@ -26,7 +26,7 @@ import com.tortetra.mobile.R;
 
 import app.dimmer2.AlertListFragment;
 import app.dimmer2.FacilityMapFragment;
-import listener.ActivityListener;
+import navigation.ActivityListener;
 
 public class RootActivity extends EntouchActivity
         implements FacilityMapFragment.FacilitySelectedListener,
@@ -54,7 +54,7 @@ public class RootActivity extends EntouchActivity
 
     private void loadData() {
         // Guards against overlapping loads, since onResume and onCustomerChosen can both call in;
-        // cleared in onRequestsFinished.
+        // cleared in onRequestsCompleted.
         if (loading)
             return;
         loading = true;
@@ -105,13 +105,13 @@ public class RootActivity extends EntouchActivity
         args.putLong("AssociatedId", id);
 
         AlertListFragment frag = new AlertListFragment();
-        frag.h1(args);
+        frag.setArguments(args);
 
         showFragment(frag, false, true);
     }
 
     @Override
-    public void startIntent(Intent intent, Integer requestCode) {
+    public void openActivity(Intent intent, Integer requestCode) {
         if (requestCode != null) {
             startActivityForResult(intent, requestCode);
         } else {
@@ -140,16 +140,16 @@ public class RootActivity extends EntouchActivity
 
         loadData();
 
-        ((SlideMenuFragment) y0().d(R.id.frg_slide_menu)).loadAlertCount();
-        ((SlideMenuFragment) y0().d(R.id.frg_slide_menu)).setHideNonCustomerControls(false);
+        ((SlideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.frg_slide_menu)).loadAlertCount();
+        ((SlideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.frg_slide_menu)).setHideNonCustomerControls(false);
     }
 
     @Override
-    public void onRequestsFinished(iRequest[] requests, iResponse[] responses) {
+    public void onRequestsCompleted(iRequest[] requests, iResponse[] responses) {
         // Reset before super so a reload triggered by the base handling is not blocked.
         loading = false;
         loadingOverlay2.setVisibility(View.GONE);
-        super.onRequestsFinished(requests, responses);
+        super.onRequestsCompleted(requests, responses);
     }
 
     @Override
@@ -161,25 +161,25 @@ public class RootActivity extends EntouchActivity
                     .hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
 
-        FragmentManager fragmentManager = y0();
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Clearing pops every back stack entry so the chosen top-level screen is the root.
         if (clearBackStack)
-            fragmentManager.k(null, 1);
+            fragmentManager.popBackStack(null, 1);
         if (addToBackStack)
-            transaction.e(null);
+            transaction.addToBackStack(null);
 
-        transaction.l(R.id.act_root_content, fragment).o(4097).g();
+        transaction.replace(R.id.act_root_content, fragment).setTransition(4097).commit();
         // Close the drawer so the new content is visible after choosing from the menu.
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     // ****
     // Menu
     // ****
     @Override
-    protected boolean D0(View v, Menu menu) {
-        return super.D0(v, menu);
+    protected boolean onPrepareOptionsPanel(View v, Menu menu) {
+        return super.onPrepareOptionsPanel(v, menu);
     }
 
     // ****
@@ -189,8 +189,8 @@ public class RootActivity extends EntouchActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        J0().w(R.string.root_activity_title);
-        J0().v(Settings.User.getEmail(this));
+        getSupportActionBar().setTitle(R.string.root_activity_title);
+        getSupportActionBar().setSubtitle(Settings.User.getEmail(this));
 
         setContentView(R.layout.activity_root);
 
@@ -224,9 +224,9 @@ public class RootActivity extends EntouchActivity
             onCustomerChosen();
         }
 
-        ((SlideMenuFragment) y0().d(R.id.frg_slide_menu)).setCustomerSwitchingEnabled(customerRole);
-        ((SlideMenuFragment) y0().d(R.id.frg_slide_menu)).setHideNonCustomerControls(showDevices);
-        ((SlideMenuFragment) y0().d(R.id.frg_slide_menu)).setAdvancedSearchEnabled(advancedSearch);
+        ((SlideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.frg_slide_menu)).setCustomerSwitchingEnabled(customerRole);
+        ((SlideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.frg_slide_menu)).setHideNonCustomerControls(showDevices);
+        ((SlideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.frg_slide_menu)).setAdvancedSearchEnabled(advancedSearch);
     }
 
     // ****
@@ -236,10 +236,10 @@ public class RootActivity extends EntouchActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (drawerLayout.C(Gravity.START))
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START))
+                    drawerLayout.closeDrawer(Gravity.START);
                 else
-                    drawerLayout.J(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
 
                 return true;
         }

@@ -17,10 +17,10 @@ import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
-import content.AsyncLoader;
-import content.Loader;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 import graph.GraphDataSet;
-import util.CursorUtils;
+import app.util.CursorUtils;
 import model.TemperatureUnit;
 
 import java.text.FieldPosition;
@@ -56,15 +56,15 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                 //Default for entries which do not have user-defined labels
                 final String defaultOffMessage = getString(R.string.sensor_log_grap_inactive_default);
                 final String defaultOnMessage = getString(R.string.sensor_log_grap_active_default);
-                for (final GraphDataSet.SeriesLegendItem entry : temperatureDataSet.legendItems) {
+                for (final GraphDataSet.SeriesLegendItem entry : temperatureDataSet.series) {
                     //Track the size of the smallest series
                     highestSize = Math.min(highestSize, entry.size());
                     if (((SensorSeries.SensorEntry)entry).digital) {
                         // The format replaces the whole buffer with the label text: 0 shows the
                         // inactive label and any other value shows the active label. When a series
                         // has several digital entries, the last one's labels win because each pass
-                        // overwrites rangeFormat.
-                        temperatureDataSet.rangeFormat = new Format() {
+                        // overwrites rangeValueFormat.
+                        temperatureDataSet.rangeValueFormat = new Format() {
                             @Override
                             public StringBuffer format(Object object, StringBuffer buffer, FieldPosition field) {
                                 if (((Number)object).intValue() == 0) {
@@ -144,7 +144,7 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
 
     @Override
     protected void appendLabelDetails(StringBuilder builder, XYPlot plot, Integer index, GraphDataSet series) {
-        for (GraphDataSet.SeriesLegendItem legendItem : series.legendItems) {
+        for (GraphDataSet.SeriesLegendItem legendItem : series.series) {
             // Legend items with no value at this index are left out of the label.
             Number value = legendItem.getY(index);
             if (value != null) {
@@ -165,7 +165,7 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
         }
     }
 
-    static class SensorLogLoader extends AsyncLoader<List<SensorSeries>> {
+    static class SensorLogLoader extends AsyncTaskLoader<List<SensorSeries>> {
         private int timeRange;
         private List<SensorSeries> cachedSeries;
         protected ContentObserver contentObserver;
@@ -226,11 +226,11 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
             Cursor categoryCursor = null;
             try {
                 categoryCursor = TableQuery.forTable(EntouchContract.SensorLogTable.class)
-                        .select("CategoryName", "CategoryIndex")
+                        .setProjection("CategoryName", "CategoryIndex")
                         .where("FacilityId = ?", this.facilityId)
                         .andWhere("CategoryIndex != -1")
                         .orderBy("CategoryIndex", true)
-                        .query(getContext());
+                        .query2(getContext());
                 while (categoryCursor.moveToNext()) {
                     SensorSeries sensorSeries = new SensorSeries(categoryCursor.getString(0), TemperatureUnit.F);
                     sensorSeries.categoryIndex = categoryCursor.getInt(1);
@@ -245,9 +245,9 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                 sensorLogSensorCursor = TableQuery.forTable(EntouchContract.SensorEntryTable.class)
                         .where("fk_FacilityId = ?", this.facilityId)
                         .andWhere("fk_CategoryIndex != -1")
-                        .select("fk_CategoryIndex", "_id", "InActiveLabel", "ActiveLabel", "IsDigital", "SensorName")
+                        .setProjection("fk_CategoryIndex", "_id", "InActiveLabel", "ActiveLabel", "IsDigital", "SensorName")
                         .orderBy("fk_CategoryIndex", true)
-                        .query(getContext());
+                        .query2(getContext());
                 while (sensorLogSensorCursor.moveToNext()) {
                     int categoryIndex = sensorLogSensorCursor.getInt(0);
 
@@ -266,9 +266,9 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                     entry.inactiveLabel = sensorLogSensorCursor.getString(2);
                     entry.activeLabel = sensorLogSensorCursor.getString(3);
                     entry.digital = (sensorLogSensorCursor.getShort(4) == 1);
-                    // entry.index is the slot addEntry just grew entryNames by, so the name and
+                    // entry.seriesIndex is the slot addEntry just grew seriesNames by, so the name and
                     // the legend item share an index.
-                    series.entryNames[entry.index] = categoryName;
+                    series.seriesNames[entry.seriesIndex] = categoryName;
                 }
             } finally {
                 CursorUtils.closeQuietly(sensorLogSensorCursor);
@@ -276,7 +276,7 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
 
             //Remove any categories which do not have any entries
             for (Integer categoryId : categories.keySet().toArray(new Integer[categories.size()])) {
-                if (categories.get(categoryId).legendItems.length == 0) {
+                if (categories.get(categoryId).series.length == 0) {
                     categories.remove(categoryId);
                 }
             }
@@ -286,7 +286,7 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                 //This is an entry id -> values map
                 Map<Integer, List<Number>> indexedEntries = new HashMap<Integer, List<Number>>();
                 for (SensorSeries series : categories.values()) {
-                    for (GraphDataSet.SeriesLegendItem entry : series.legendItems) {
+                    for (GraphDataSet.SeriesLegendItem entry : series.series) {
                         indexedEntries.put(((SensorSeries.SensorEntry)entry).entryId, new LinkedList<Number>());
                     }
                 }
@@ -304,7 +304,7 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                     }
                     whereClause.append("?)");
                     TableQuery query = TableQuery.forTable(EntouchContract.SensorLogEntryTable.class)
-                            .select("LogDate", "fk_EntryId", "IsConnected", "Value")
+                            .setProjection("LogDate", "fk_EntryId", "IsConnected", "Value")
                             .where("LogDate between ? And ?", startDate, endDate)
                             .andWhere(whereClause.toString(), indexedEntries.keySet().toArray(new Integer[indexedEntries.keySet().size()]))
                             .orderByEach(new String[]{"LogDate", "fk_EntryId"}, new boolean[]{true, false});
@@ -317,7 +317,7 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                                 .setGroupBy(String.format(Locale.US, "fk_EntryId, (%s/" + (30 * 60 * 1000) + ")", "LogDate"));
                     }
 
-                    sensorValuesCursor = query.query(getContext());
+                    sensorValuesCursor = query.query2(getContext());
 
                     //Collect the distinct timestamps in query order
                     List<Long> distinctTimes = new LinkedList<Long>();
@@ -351,11 +351,11 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                     for (SensorSeries series : sensorSeries) {
                         //We must assign the domain values first
                         series.setTimestamps(sortedTimes);
-                        Number[][] values = new Number[series.legendItems.length][];
+                        Number[][] values = new Number[series.series.length][];
                         boolean isDigital = false;
                         //Each series has an array of y-values. They must match the index of the x-values
-                        for (int currentIndex = 0; currentIndex < series.legendItems.length; currentIndex++) {
-                            GraphDataSet.SeriesLegendItem legendItem = series.legendItems[currentIndex];
+                        for (int currentIndex = 0; currentIndex < series.series.length; currentIndex++) {
+                            GraphDataSet.SeriesLegendItem legendItem = series.series[currentIndex];
 
                             SensorSeries.SensorEntry entry = (SensorSeries.SensorEntry)legendItem;
                             // One digital entry is enough to put the whole series on the 0/1 axis
@@ -363,7 +363,7 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                             isDigital = (isDigital || entry.digital);
                             List<Number> entryValueList = indexedEntries.get(entry.entryId);
                             //Set up the values for this legend item
-                            values[legendItem.index] = entryValueList.toArray(new Number[entryValueList.size()]);
+                            values[legendItem.seriesIndex] = entryValueList.toArray(new Number[entryValueList.size()]);
                             //Keep track of max and min values
                             for (Number value : entryValueList) {
                                 // maxValue and minValue start at the int extremes, so a series
@@ -377,9 +377,9 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                         // the two states handled by the format above.
                         if (isDigital) {
                             //If any of the entries in a series is digital then we want the digital configuration applied
-                            series.lowerBound = 0;
-                            series.majorTick = 1;
-                            series.minorTick = 1;
+                            series.rangeLower = 0;
+                            series.rangeUpper = 1;
+                            series.rangeStep = 1;
                         }
                         //Now we have the appropriately ordered values
                         series.setValues(values);
@@ -431,7 +431,7 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
         protected SensorSeries(String title, TemperatureUnit units) {
             super(title, null);
             this.units = units;
-            this.legendItems = new SeriesLegendItem[0];
+            this.series = new SeriesLegendItem[0];
         }
 
         @Override
@@ -448,28 +448,28 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
 
         /**
          * Each call copies both arrays and grows them by one, so adding n entries costs O(n²). The
-         * new entry's index equals the old length, and its entryNames slot stays null until the
+         * new entry's index equals the old length, and its seriesNames slot stays null until the
          * caller fills it.
          */
         public SensorEntry addEntry() {
             List<SeriesLegendItem> entryList = new LinkedList<SeriesLegendItem>();
-            if (this.legendItems != null) {
-                entryList.addAll(Arrays.asList(this.legendItems));
+            if (this.series != null) {
+                entryList.addAll(Arrays.asList(this.series));
             }
 
-            if (this.entryNames == null) {
-                this.entryNames = new String[0];
+            if (this.seriesNames == null) {
+                this.seriesNames = new String[0];
             }
 
-            String[] entryNames = new String[this.entryNames.length + 1];
-            for (int index = 0; index < this.entryNames.length; index++) {
-                entryNames[index] = this.entryNames[index];
+            String[] entryNames = new String[this.seriesNames.length + 1];
+            for (int index = 0; index < this.seriesNames.length; index++) {
+                entryNames[index] = this.seriesNames[index];
             }
-            this.entryNames = entryNames;
+            this.seriesNames = entryNames;
 
             SensorEntry entry = new SensorEntry(entryList.size());
             entryList.add(entry);
-            this.legendItems = entryList.toArray(new SeriesLegendItem[entryList.size()]);
+            this.series = entryList.toArray(new SeriesLegendItem[entryList.size()]);
             return entry;
         }
 

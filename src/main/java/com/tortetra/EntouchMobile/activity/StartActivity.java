@@ -46,7 +46,7 @@ import java.util.List;
  * that requires him to log in.
  */
 public class StartActivity extends EntouchActivity implements SignInFragment.SignInListener, CreateFacilityFragment.FacilityCreatedListener, CreateAccountFragment.AccountCreatedListener, CreateZoneFragment.OnZonesUpdatedListener, SimpleHvacScheduleFragment.ScheduleListener, RegistrationCompleteFragment.RegistrationCompleteListener, ResetPasscodeFragment.ResetListener {
-    private static final String SIGN_IN_TAG = SignInFragment.class.getName();
+    private static final String SIGN_IN_TAG = SignInFragment.TAG;
     private MenuItem.OnMenuItemClickListener signInClickListener = new MenuItem.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
@@ -101,9 +101,9 @@ public class StartActivity extends EntouchActivity implements SignInFragment.Sig
      * @param responses The result of each request.
      */
     @Override
-    public void onRequestsFinished(iRequest[] requests, iResponse[] responses) {
+    public void onRequestsCompleted(iRequest[] requests, iResponse[] responses) {
         dismissPleaseWait();
-        super.onRequestsFinished(requests, responses);
+        super.onRequestsCompleted(requests, responses);
         for (int i = 0, length = responses.length; i < length; i++) {
             iResponse response = responses[i];
             if (response.isSuccessful()) {
@@ -206,7 +206,7 @@ public class StartActivity extends EntouchActivity implements SignInFragment.Sig
         if (!handleIntent(getIntent())) {
             showCurrentStep();
         }
-        getSupportActionBar().r(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class StartActivity extends EntouchActivity implements SignInFragment.Sig
         }
         super.onCreateOptionsMenu(menu);
         MenuItem item = menu.add(0, R.id.start_action_menu, Menu.NONE, "");
-        MenuItemCompat.i(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 
@@ -240,7 +240,7 @@ public class StartActivity extends EntouchActivity implements SignInFragment.Sig
                 // The visible screen is the first fragment that passes these checks and is not the
                 // retained headless fragment whose tag is RETAINED_FRAGMENT_TAG. The action item
                 // depends on that screen's class.
-                if (!fragment.V() && !fragment.Q() && !RETAINED_FRAGMENT_TAG.equalsIgnoreCase(fragment.getTag()) && fragment.P()) {
+                if (!fragment.isRemoving() && !fragment.isDetached() && !RETAINED_FRAGMENT_TAG.equalsIgnoreCase(fragment.getTag()) && fragment.isAdded()) {
                     visibleFragment = fragment;
                     break;
                 }
@@ -254,12 +254,15 @@ public class StartActivity extends EntouchActivity implements SignInFragment.Sig
             if (currentScreenClass == CreateAccountFragment.class) {
                 listener = signInClickListener;
                 newTitle = R.string.act_login_login;
+            } else if (currentScreenClass == SignInFragment.class) {
+                listener = createAccountClickListener;
+                newTitle = R.string.act_login_create_account;
             } else if (currentScreenClass == CreateZoneFragment.class || currentScreenClass == SimpleHvacScheduleFragment.class || currentScreenClass == CreateFacilityFragment.class) {
                 listener = skipClickListener;
                 newTitle = R.string.act_login_skip;
             }
-            // Screens other than create account, zone, schedule and facility get no title and no
-            // listener, and the item is hidden.
+            // Screens other than sign in, create account, zone, schedule and facility get no title
+            // and no listener, and the item is hidden.
             if (newTitle != null) {
                 menuItem.setTitle(newTitle);
             } else {
@@ -331,13 +334,13 @@ public class StartActivity extends EntouchActivity implements SignInFragment.Sig
                 // stored user.
                 args.putBoolean(SignInFragment.ARG_AUTHENTICATE_ONLY, true);
                 SignInFragment fragment = new SignInFragment();
-                fragment.h1(args);
+                fragment.setArguments(args);
                 setActionBarTitle(R.string.act_login_function_title);
                 replaceFragment(fragment, SignInFragment.TAG);
                 if (firstQueuedRequestKnown) {
                     new AlertDialog.Builder(this).setTitle(R.string.activity_start_relogin_title).setMessage(R.string.activity_start_relogin_message).setNeutralButton(R.string.bttn_ok, null).show();
                 }
-                H0();
+                supportInvalidateOptionsMenu();
                 return true;
             }
         }
@@ -347,7 +350,7 @@ public class StartActivity extends EntouchActivity implements SignInFragment.Sig
     private void setActionBarTitle(@StringRes int titleId) {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.w(titleId);
+            bar.setTitle(titleId);
         }
     }
 
@@ -357,7 +360,7 @@ public class StartActivity extends EntouchActivity implements SignInFragment.Sig
         // are skipped, so unused slots can stay null.
         if (arguments != null && arguments.length == 2) {
             Bundle fragmentArgs = new Bundle(arguments.length);
-            fragment.h1(fragmentArgs);
+            fragment.setArguments(fragmentArgs);
             String[] stringKeys = arguments[0];
             String[] stringValues = arguments[1];
             if (stringKeys.length == stringValues.length) {
@@ -373,19 +376,19 @@ public class StartActivity extends EntouchActivity implements SignInFragment.Sig
         if (email != null) {
             final ActionBar bar = getSupportActionBar();
             if (bar != null) {
-                bar.v(email);
+                bar.setSubtitle(email);
             }
         }
         // currentFragment is set before the transaction is committed, so sendRequest and
-        // onRequestsFinished refer to the newly requested screen straight away.
+        // onRequestsCompleted refer to the newly requested screen straight away.
         currentFragment = fragment;
-        fragment.i1(true);
+        fragment.setHasOptionsMenu(true);
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.b();
-        transaction.o(4096);
-        transaction.n(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        transaction.m(R.id.frm_start_content, currentFragment, tag);
-        transaction.g();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setTransition(4096);
+        transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        transaction.replace(R.id.frm_start_content, currentFragment, tag);
+        transaction.commit();
     }
 
     /**

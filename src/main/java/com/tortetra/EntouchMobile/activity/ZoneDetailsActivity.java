@@ -191,7 +191,7 @@ public class ZoneDetailsActivity extends EntouchActivity implements DeviceDetail
             if(miwiAddress == null) return;
 
             // Make sure they are allowed to change the settings
-            if(!facilityRole.isAnyOf(FacilityRole.OWNER, FacilityRole.ADMINISTRATOR, FacilityRole.MANAGER, FacilityRole.TECHNICIAN))
+            if(!facilityRole.hasAnyRole(FacilityRole.OWNER, FacilityRole.ADMINISTRATOR, FacilityRole.MANAGER, FacilityRole.TECHNICIAN))
             {
                 new AlertDialog.Builder(ZoneDetailsActivity.this)
                         .setTitle(R.string.zone_details_access_denied_title)

@@ -17,8 +17,7 @@ import com.tortetra.mobile.R;
 import graph.GraphDataSet;
 import model.DevicePlatform;
 import model.HvacMode;
-import model.HvacStatus;
-import model.OverrideStatus;
+import model.HoldMode;
 import model.TemperatureUnit;
 
 import java.lang.reflect.Array;
@@ -63,7 +62,7 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
 
         if(getIntent().getStringExtra("ZoneName") != null)
         {
-            J0().v(getIntent().getStringExtra("ZoneName"));
+            getSupportActionBar().setSubtitle(getIntent().getStringExtra("ZoneName"));
         }
 
         energyMonitorOnly = getIntent().getBooleanExtra("EnergyMonitorOnly", false);
@@ -129,8 +128,8 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
         GraphDataSet.SeriesLegendItem valueTitle;
         if (type.isAssignableFrom(EnergyStatusSeries.class)) {
             String[] states = {"Inactive", "Opted Out", "Active"};
-            for (i = 0; i < series.legendItems.length; i++) {
-                valueTitle = series.legendItems[i];
+            for (i = 0; i < series.series.length; i++) {
+                valueTitle = series.series[i];
                 value = valueTitle.getY(x);
                 if (value != null) {
                     // The stored value must be 0, 1 or 2 to index this array; energy rows only
@@ -140,8 +139,8 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
             }
         }
         else if(type.isAssignableFrom(OccupancySeries.class)) {
-            for (i = 0; i < series.legendItems.length; i++) {
-                valueTitle = series.legendItems[i];
+            for (i = 0; i < series.series.length; i++) {
+                valueTitle = series.series[i];
                 value = valueTitle.getY(x);
                 if (value != null) {
                     int valInt = value.intValue();
@@ -159,8 +158,8 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
             }
         }
         else {
-            for (i = 0; i < series.legendItems.length; i++) {
-                valueTitle = series.legendItems[i];
+            for (i = 0; i < series.series.length; i++) {
+                valueTitle = series.series[i];
                 value = valueTitle.getY(x);
                 if (value != null) {
                     // On humidity, row 3 is the dehumidify flag, so it prints as active or
@@ -181,9 +180,9 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
         args.putLong("End", dates[1].getTime());
         // The power log loader uses id 1 and starts only once zoneLogIndex is set; nothing in this
         // class sets it, so only loader 0 runs here.
-        z0().f(0, args, climateLoaderCallbacks);
+        getSupportLoaderManager().restartLoader(0, args, climateLoaderCallbacks);
         if(zoneLogIndex != null) {
-            z0().f(1, args, zoneLogLoaderCallbacks);
+            getSupportLoaderManager().restartLoader(1, args, zoneLogLoaderCallbacks);
         }
     }
 
@@ -229,7 +228,7 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
                 // one point per half hour for the week view
                 String dateArguments = String.format(Locale.US, "(%s/%d)", "TimeStamp", 3600000/2);
                 tableQuery.setHaving(String.format("%1$s = MIN(%1$s)", "TimeStamp"))
-                        .groupBy(dateArguments);
+                        .setGroupBy(dateArguments);
             }
 
             return tableQuery.loader(ZoneGraphActivity.this);
@@ -319,20 +318,20 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
                     // leaves a gap in both lines.
                     hvacStatus[0][index] = null;
                     hvacStatus[1][index] = null;
-                    if(s == HvacStatus.Idle.code) {
+                    if(s == HvacMode.Idle.code) {
                         hvacStatus[0][index] = hvacStatus[1][index] = 0;
                     }
                     else if(s == HvacMode.Heating.code) {
                         // Heating stages are shifted down by 2 onto the 1 to 3 range of the status
                         // series; a stage that is not a heating stage leaves a gap.
-                        hvacStatus[0][index] = HvacStatus.isHeatingStage((short) originalSetting)
+                        hvacStatus[0][index] = HvacMode.isHeatingStage((short) originalSetting)
                                 ? originalSetting - 2 : null;
                     }
                     else if(s == HvacMode.Cooling.code
                             || s == HvacMode.Dehumidification.code) {
                         // Cooling and dehumidification stages are shifted up by 1 onto the same 1
                         // to 3 range; a stage outside the cooling range leaves a gap.
-                        hvacStatus[1][index] = HvacStatus.isCoolingStage((short) originalSetting)
+                        hvacStatus[1][index] = HvacMode.isCoolingStage((short) originalSetting)
                                 ? originalSetting + 1 : null;
                     }
 
@@ -343,9 +342,9 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
                     statusFlags &= 7; // low bits: motion, occupancy and manual override
                     // A manual override is shown only when the override status is not a motion
                     // override, so the two override rows never both read 1 for the same point.
-                    overrideStatus[1][index] = (statusFlags & 4) != 0 && override != OverrideStatus.MotionOverride.code
+                    overrideStatus[1][index] = (statusFlags & 4) != 0 && override != HoldMode.MotionOverride.code
                             ? 1 : 0;
-                    overrideStatus[2][index] = (override == OverrideStatus.MotionOverride.code) ? 1 : 0;
+                    overrideStatus[2][index] = (override == HoldMode.MotionOverride.code) ? 1 : 0;
                     // Occupied is stored as 2 so it lines up with "Occ" at the top of the
                     // occupancy series range of 0 to 2.
                     overrideStatus[0][index] = ((statusFlags & 2) != 0) ? 2 : 0;
@@ -441,13 +440,13 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
                         sensorNames = new String[]{sensorNames[(sensor1Count != 0) ? 0 : 1]};
                     }
                     entries[temperatureSensorIndex].setValues(sensorTemp);
-                    entries[temperatureSensorIndex].seriesTitles = sensorNames;
+                    entries[temperatureSensorIndex].seriesNames = sensorNames;
                 }
                 // The power log entry gets its timestamps from its own loader, so it is skipped
                 // here to keep its time axis apart from the climate rows.
                 for (int i = 0; i < length; i++) {
                     if(zoneLogIndex == null || i != zoneLogIndex) {
-                        entries[i].setTimeStamps(time);
+                        entries[i].setTimestamps(time);
                     }
                 }
                 refreshFragments();
@@ -523,7 +522,7 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
                 // one point per half hour for the week view
                 String dateArguments = String.format(Locale.US, "(%s/%d)", "DateTime", 3600000/2);
                 queryBuilder.setHaving(String.format("%1$s = MIN(%1$s)", "DateTime"))
-                        .groupBy(dateArguments);
+                        .setGroupBy(dateArguments);
             }
 
             return queryBuilder
@@ -569,8 +568,8 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
                 } while (cursor.moveToNext());
 
                 entries[zoneLogIndex].setValues(kileWatt);
-                entries[zoneLogIndex].setTimeStamps(time);
-                entries[zoneLogIndex].seriesTitles = names.toArray(new String[names.size()]);
+                entries[zoneLogIndex].setTimestamps(time);
+                entries[zoneLogIndex].seriesNames = names.toArray(new String[names.size()]);
                 refreshFragments();
             }
             // too few cached points: request the logs from the server
@@ -623,8 +622,8 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
             }, true);
             // The status range of 0 to 3 matches off plus the three stages that the status values
             // are shifted onto.
-            rangeMin = 0;
-            rangeMax = 3;
+            rangeLower = 0;
+            rangeUpper = 3;
             rangeStep = 1;
         }
 
@@ -651,8 +650,8 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
                     0xFFF80000,
                     0xFFFA7B00
             }, true);
-            rangeMin = 0;
-            rangeMax = 2;
+            rangeLower = 0;
+            rangeUpper = 2;
             rangeStep = 1;
         }
 
@@ -678,8 +677,8 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
                     new int[]{0xff3e8f29, (int)0xff7f0000},
                     true);
             rangeStep = 1;
-            rangeMin = 0;
-            rangeMax = 2;
+            rangeLower = 0;
+            rangeUpper = 2;
         }
 
         @Override
@@ -701,8 +700,8 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
             super("Motion Status", new String[]{"Motion"},
                     new int[]{(int)0xFFFA7B00}, true);
             // Motion is plotted as 0 or 1 with a step of 1.
-            rangeMax = rangeStep = 1;
-            rangeMin =  0;
+            rangeUpper = rangeStep = 1;
+            rangeLower =  0;
         }
 
         @Override

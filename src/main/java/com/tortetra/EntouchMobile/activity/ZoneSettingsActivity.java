@@ -35,8 +35,8 @@ import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
 import app.adapters.SettingsPagerAdapter;
-import util.CursorUtils;
-import model.CirculationMode;
+import app.util.CursorUtils;
+import model.FanCirculationTime;
 import model.DevicePlatform;
 import model.DimmerSchedule;
 import model.EnergyManagementMode;
@@ -255,11 +255,11 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 
 		try
 		{
-			c = TableQuery.forTable(EntouchContract.ZoneTable.class).select(column).where("_id = ?", zoneId).query(this);
+			c = TableQuery.forTable(EntouchContract.ZoneTable.class).setProjection(column).where("_id = ?", zoneId).query2(this);
 			if (c.moveToFirst())
 			{
 				// heatingMode is always set to Fahrenheit, whatever the row holds.
-				settings.heatingMode = TemperatureUnit.Fahrenheit;
+				settings.heatingMode = TemperatureUnit.F;
 				settings.name = c.getString(0);
 				settings.startHour = (byte)c.getShort(1);
 				settings.endHour = (byte)c.getShort(2);
@@ -271,7 +271,7 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 				settings.step = c.getInt(6);
 				settings.notes = c.getString(7);
 				settings.devicePlatform = DevicePlatform.fromCode((byte)c.getShort(8));
-				settings.occupancy = Occupancy.fromCode((byte) c.getShort(9));
+				settings.holdType = Occupancy.fromCode((byte) c.getShort(9));
 				settings.coolingMode = SystemMode.fromCode(c.getShort(10));
 				settings.lockType = HvacMode.fromCode((byte) c.getShort(11));
 				settings.fanMode = FanMode.fromCode(c.getShort(12));
@@ -282,8 +282,8 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 				settings.alarmType = SetPointMode.fromCode((byte)c.getShort(17));
 				settings.flags = (byte)c.getShort(18);
 				settings.minValue = (byte)c.getShort(19);
-				settings.maxValue = (byte)c.getShort(20);
-				settings.maxCoolValue = (byte)c.getShort(21);
+				settings.endMinute = (byte)c.getShort(20);
+				settings.maxValue = (byte)c.getShort(21);
 				settings.startMinute = (byte)c.getShort(22);
 				settings.offsetMinutes = (byte)c.getShort(23);
 				settings.durationMinutes = (byte)c.getShort(24);
@@ -297,7 +297,7 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 				settings.startDay = (byte)c.getShort(32);
 				settings.endDay = (byte)c.getShort(33);
 				settings.rank = (byte)c.getShort(34);
-				settings.zoneType = CirculationMode.fromCode(c.getInt(35));
+				settings.zoneType = FanCirculationTime.fromCode(c.getInt(35));
 				settings.hidden = c.getShort(36) == 1;
 				settings.autoMode = c.getShort(37) == 1;
 				settings.locked = c.getShort(38) == 1;
@@ -371,9 +371,9 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 	}
 
 	@Override
-	public void onRequestCompleted(iRequest[] requests, iResponse[] responses)
+	public void onRequestsCompleted(iRequest[] requests, iResponse[] responses)
 	{
-		super.onRequestCompleted(requests, responses);
+		super.onRequestsCompleted(requests, responses);
 		// Only the first response is checked; on failure nothing here runs, beyond what the
 		// superclass call did.
 		if (!responses[0].isSuccessful())
@@ -470,7 +470,7 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 		{
 			statusFragment.setCoolSetPoint((byte) zoneSettings.startHour);
 			statusFragment.setHeatSetPoint((byte) zoneSettings.endHour);
-			statusFragment.setOccupancyStatus(zoneSettings.occupancy);
+			statusFragment.setOccupancyStatus(zoneSettings.holdType);
 			statusFragment.setSystemMode(zoneSettings.coolingMode);
 			statusFragment.setLockState(zoneSettings.sensorType);
 			statusFragment.resetTemperatureScale(zoneSettings.heatingMode);
@@ -483,9 +483,9 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 		// is not unlocked and the set-point mode is UseRange, the screen becomes read-only exactly
 		// when flags (the TempRange column) is 0. In every other case readOnly keeps its value
 		// from onCreate.
-		if (!zoneRole.includesAny(FacilityRole.Manager, FacilityRole.Installer))
+		if (!zoneRole.hasAnyRole(FacilityRole.MANAGER, FacilityRole.TECHNICIAN))
 		{
-			if (zoneRole.includes(FacilityRole.Staff))
+			if (zoneRole.hasRole(FacilityRole.OVERRIDE_SETPOINTS))
 			{
 				if (!zoneSettings.sensorType.isUnlocked())
 				{
@@ -514,7 +514,7 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					// Confirming sends a Retrieve for this zone; onRequestCompleted then reloads
+					// Confirming sends a Retrieve for this zone; onRequestsCompleted then reloads
 					// from the table.
 					final ZoneRequest.Retrieve retrieveRequest = new ZoneRequest.Retrieve(zoneSettings.description);
 					showLoading();
@@ -542,12 +542,12 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 
 	public boolean canEditSecurityAndHvac()
 	{
-		return zoneRole.includes(FacilityRole.Manager) || zoneRole.includes(FacilityRole.Installer);
+		return zoneRole.hasRole(FacilityRole.MANAGER) || zoneRole.hasRole(FacilityRole.TECHNICIAN);
 	}
 
 	public boolean canEditTemperature()
 	{
-		return zoneRole.includes(FacilityRole.Manager) || zoneRole.includes(FacilityRole.Staff);
+		return zoneRole.hasRole(FacilityRole.MANAGER) || zoneRole.hasRole(FacilityRole.OVERRIDE_SETPOINTS);
 	}
 
 	@Override

@@ -3,15 +3,15 @@ package com.tortetra.EntouchMobile.business;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import model.Layout;
+import model.AdjustmentOption;
 import model.DevicePlatform;
-import model.ScheduleType;
+import model.EnergyManagementMode;
 import model.DimmerHoldDuration;
-import model.ZoneType;
+import model.FanCirculationTime;
 import model.FanMode;
-import model.HumidityMode;
+import model.FanStatus;
 import model.DimmerSchedule;
-import model.CoolingMode;
+import model.SystemMode;
 import model.HvacMode;
 import model.Occupancy;
 import model.KeypadLock;
@@ -38,20 +38,20 @@ public class ZoneSettings implements Parcelable {
     public int priority;
     public boolean overridable;
     public TemperatureUnit heatingMode;
-    public CoolingMode coolingMode;
+    public SystemMode coolingMode;
     public FanMode fanMode;
-    public HumidityMode humidityMode;
-    public ScheduleType scheduleType;
+    public FanStatus humidityMode;
+    public EnergyManagementMode scheduleType;
     public DimmerSchedule unitSystem;
     public KeypadLock sensorType;
     public SetPointMode alarmType;
-    public DevicePlatform weekdayMode;
+    public DevicePlatform devicePlatform;
     public Occupancy holdType;
     public HvacMode lockType;
     public String notes;
     public byte flags;
 
-    public Layout layout;
+    public AdjustmentOption layout;
     public byte mode;
     public byte fanSpeed;
     public int offsetMinutes;
@@ -63,7 +63,7 @@ public class ZoneSettings implements Parcelable {
     public byte level;
     public boolean active;
     public OutputSlot thermostatType;
-    public ZoneType zoneType;
+    public FanCirculationTime zoneType;
     public DimmerHoldDuration dimmerHoldDuration;
     public boolean autoMode;
     public boolean hidden;
@@ -107,14 +107,14 @@ public class ZoneSettings implements Parcelable {
         this.overridable = source.readByte() == 1;
         // Enum fields go through Serializable, so a null field writes and reads back as null.
         this.heatingMode = (TemperatureUnit) source.readSerializable();
-        this.coolingMode = (CoolingMode) source.readSerializable();
+        this.coolingMode = (SystemMode) source.readSerializable();
         this.fanMode = (FanMode) source.readSerializable();
-        this.humidityMode = (HumidityMode) source.readSerializable();
-        this.scheduleType = (ScheduleType) source.readSerializable();
+        this.humidityMode = (FanStatus) source.readSerializable();
+        this.scheduleType = (EnergyManagementMode) source.readSerializable();
         this.unitSystem = (DimmerSchedule) source.readSerializable();
         this.sensorType = (KeypadLock) source.readSerializable();
         this.alarmType = (SetPointMode) source.readSerializable();
-        this.weekdayMode = (DevicePlatform) source.readSerializable();
+        this.devicePlatform = (DevicePlatform) source.readSerializable();
         this.holdType = (Occupancy) source.readSerializable();
         this.lockType = (HvacMode) source.readSerializable();
         this.notes = source.readString();
@@ -123,7 +123,7 @@ public class ZoneSettings implements Parcelable {
         // byte.
         this.flags = source.readByte();
 
-        this.layout = (Layout) source.readSerializable();
+        this.layout = (AdjustmentOption) source.readSerializable();
         this.mode = source.readByte();
         this.fanSpeed = source.readByte();
         this.offsetMinutes = source.readInt();
@@ -135,7 +135,7 @@ public class ZoneSettings implements Parcelable {
         this.level = source.readByte();
         this.active = source.readByte() == 1;
         this.thermostatType = (OutputSlot) source.readSerializable();
-        this.zoneType = (ZoneType) source.readSerializable();
+        this.zoneType = (FanCirculationTime) source.readSerializable();
         this.dimmerHoldDuration = (DimmerHoldDuration) source.readSerializable();
         this.autoMode = source.readByte() == 1;
         this.hidden = source.readByte() == 1;
@@ -169,7 +169,7 @@ public class ZoneSettings implements Parcelable {
         dest.writeSerializable(this.unitSystem);
         dest.writeSerializable(this.sensorType);
         dest.writeSerializable(this.alarmType);
-        dest.writeSerializable(this.weekdayMode);
+        dest.writeSerializable(this.devicePlatform);
         dest.writeSerializable(this.holdType);
         dest.writeSerializable(this.lockType);
         dest.writeString(this.notes);

@@ -64,83 +64,83 @@ public class AdvancedSearch implements iAdvancedCustomer{
     }
 
     @Override
-    public void setField7(String s) {
+    public void setContact1Name(String s) {
         field7 = s;
     }
 
     @Override
-    public void setField8(String s) {
+    public void setContact1Phone(String s) {
         field8 = s;
     }
 
     @Override
-    public void setField4(String s) {
+    public void setCity(String s) {
         field4 = s;
     }
 
     @Override
-    public void setField10(String s) {
+    public void setContact2Name(String s) {
         field10 = s;
     }
 
     @Override
-    public void setField6(String s) {
+    public void setZip(String s) {
         field6 = s;
     }
 
-    public String getField7() {
+    public String getContact1Name() {
         return field7;
     }
 
-    public String getField8() {
+    public String getContact1Phone() {
         return field8;
     }
 
-    public String getField9() {
+    public String getContact1Title() {
         return field9;
     }
 
     @Override
-    public void setField3(String s) {
+    public void setStreet2(String s) {
         field3 = s;
     }
 
-    public String getField10() {
+    public String getContact2Name() {
         return field10;
     }
 
     @Override
-    public void setField2(String s) {
+    public void setStreet1(String s) {
         field2 = s;
     }
 
-    public String getField11() {
+    public String getContact2Phone() {
         return field11;
     }
 
-    public String getField12() {
+    public String getContact2Title() {
         return field12;
     }
 
-    public String getField13() {
+    public String getFacilityContactName() {
         return field13;
     }
 
     @Override
-    public void setField1(String s) {
+    public void setName(String s) {
         field1 = s;
     }
 
-    public String getField14() {
+    public String getFacilityContactPhone() {
         return field14;
     }
 
     @Override
-    public void setSearchText(String s) {
+    public void setCustomer(String s) {
         searchText = s;
     }
 
-    public String getField15() {
+    public String getFacilityContactTitle() {
         return field15;
     }
 
@@ -148,15 +148,15 @@ public class AdvancedSearch implements iAdvancedCustomer{
         return searchText;
     }
 
-    public String getField5() {
+    public String getState() {
         return field5;
     }
 
-    public String getField6() {
+    public String getCountry() {
         return field6;
     }
 
-    public String getField2() {
+    public String getAddress1() {
         return field2;
     }
 
@@ -164,20 +164,20 @@ public class AdvancedSearch implements iAdvancedCustomer{
         return recordId;
     }
 
-    public String getField1() {
+    public String getFacilityName() {
         return field1;
     }
 
-    public String getField3() {
+    public String getAddress2() {
         return field3;
     }
 
-    public String getField4() {
+    public String getCity() {
         return field4;
     }
 
     @Override
-    public void setRecordId(Long id) {
+    public void setId(Long id) {
         this.recordId = id;
     }
 
@@ -187,37 +187,37 @@ public class AdvancedSearch implements iAdvancedCustomer{
     }
 
     @Override
-    public void setField11(String s) {
+    public void setContact2Phone(String s) {
         field11 = s;
     }
 
     @Override
-    public void setField15(String s) {
+    public void setContact3Title(String s) {
         field15 = s;
     }
 
     @Override
-    public void setField9(String s) {
+    public void setContact1Title(String s) {
         field9 = s;
     }
 
     @Override
-    public void setField13(String s) {
+    public void setContact3Name(String s) {
         field13 = s;
     }
 
     @Override
-    public void setField14(String s) {
+    public void setContact3Phone(String s) {
         field14 = s;
     }
 
     @Override
-    public void setField12(String s) {
+    public void setContact2Title(String s) {
         field12 = s;
     }
 
     @Override
-    public void setField5(String s) {
+    public void setState(String s) {
         field5 = s;
     }
 

@@ -16,12 +16,12 @@ import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
-import schedule.DayOfWeek;
+import app.common.DayOfWeek;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import model.TempScale;
+import model.TemperatureUnit;
 
 /**
  * Edits the advanced HVAC schedule for one device: occupied and vacant set points plus per-day
@@ -94,13 +94,13 @@ public class AdvancedHvacScheduleFragment extends HvacScheduleBaseFragment imple
             Bundle b = new Bundle();
             // Carries the receiver's key so the picker can route onOffsetPicked back to this
             // fragment; day -1 marks the all-days default offset rather than one day.
-            b.putString("Receiver", AdvancedHvacScheduleFragment.this.K());
+            b.putString("Receiver", AdvancedHvacScheduleFragment.this.getTag());
             b.putInt("Offset", intOffset);
             b.putInt("DAY", day);
             b.putBoolean("IsClose", isClose);
             OffsetPickerFragment offsetDialog = new OffsetPickerFragment();
-            offsetDialog.h1(b);
-            offsetDialog.D1( AdvancedHvacScheduleFragment.this.w(), "OffsetDialog");
+            offsetDialog.setArguments(b);
+            offsetDialog.show( AdvancedHvacScheduleFragment.this.getFragmentManager(), "OffsetDialog");
         }
 
         @Override
@@ -207,7 +207,7 @@ public class AdvancedHvacScheduleFragment extends HvacScheduleBaseFragment imple
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return TableQuery.forTable(EntouchContract.AdvancedHvacScheduleTable.class)
                     .where("MiWiMacAddress = ?", getMiwiAddress())
-                    .createLoader(j());
+                    .loader(getActivity());
         }
 
         @Override
@@ -298,7 +298,7 @@ public class AdvancedHvacScheduleFragment extends HvacScheduleBaseFragment imple
                 savedOpen = null;
             }
 
-            TempScale facilityScale = getFacilityTempScale();
+            TemperatureUnit facilityScale = getFacilityTempScale();
             // Facility set points are used if either value of a pair is missing; a half-saved pair
             // is discarded.
             useFacilityVacantSetPoints = savedVacantCool == null || savedVacantHeat == null;
@@ -306,10 +306,10 @@ public class AdvancedHvacScheduleFragment extends HvacScheduleBaseFragment imple
             // Both the stored value and the default are taken as Fahrenheit and converted to the
             // facility scale, so defaults must be given in Fahrenheit. For example, 72 stays 72 if
             // the facility uses F.
-            occupiedHeatSetPoint = (byte) TempScale.F.convert(facilityScale, savedOccupiedHeat != null ? savedOccupiedHeat : defaultOccupiedHeatSetPoint);
-            occupiedCoolSetPoint = (byte) TempScale.F.convert(facilityScale, savedOccupiedCool != null ? savedOccupiedCool : defaultOccupiedCoolSetPoint);
-            vacantHeatSetPoint = (byte) TempScale.F.convert(facilityScale, savedVacantHeat != null ? savedVacantHeat : defaultVacantHeatSetPoint);
-            vacantCoolSetPoint = (byte) TempScale.F.convert(facilityScale, savedVacantCool != null ? savedVacantCool : defaultVacantCoolSetPoint);
+            occupiedHeatSetPoint = (byte) TemperatureUnit.F.convert(facilityScale, savedOccupiedHeat != null ? savedOccupiedHeat : defaultOccupiedHeatSetPoint);
+            occupiedCoolSetPoint = (byte) TemperatureUnit.F.convert(facilityScale, savedOccupiedCool != null ? savedOccupiedCool : defaultOccupiedCoolSetPoint);
+            vacantHeatSetPoint = (byte) TemperatureUnit.F.convert(facilityScale, savedVacantHeat != null ? savedVacantHeat : defaultVacantHeatSetPoint);
+            vacantCoolSetPoint = (byte) TemperatureUnit.F.convert(facilityScale, savedVacantCool != null ? savedVacantCool : defaultVacantCoolSetPoint);
 
             // Offset array length selects the mode: empty or missing gives the default offset 0,
             // seven gives per-day values, and any other length uses the first element as the
@@ -411,12 +411,12 @@ public class AdvancedHvacScheduleFragment extends HvacScheduleBaseFragment imple
     }
 
     @Override
-    public void B0(Bundle outState) {
-        super.B0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("SavedHash", savedHash);
         outState.putBoolean("useFacilityVacantSetPoints", useFacilityVacantSetPoints);
         outState.putBoolean("useFacilityOccupiedSetPoints", useFacilityOccupiedSetPoints);
-        // Bundles cannot hold a null byte, so -128 stands for null and Z turns it back.
+        // Bundles cannot hold a null byte, so -128 stands for null and onActivityCreated turns it back.
         outState.putByte("occupiedCoolSetPoint", (byte) (occupiedCoolSetPoint != null ? occupiedCoolSetPoint : -128));
         outState.putByte("occupiedHeatSetPoint", (byte) (occupiedHeatSetPoint != null  ? occupiedHeatSetPoint : -128));
         outState.putByte("vacantCoolSetPoint", (byte) (vacantCoolSetPoint != null ? vacantCoolSetPoint : -128));
@@ -455,12 +455,12 @@ public class AdvancedHvacScheduleFragment extends HvacScheduleBaseFragment imple
             request.setVacantHeatSetPoint(vacantHeatSetPoint);
         }
         if (useDefaultOpenOffset) {
-            request.setDefaultOpenOffset(defaultOpenOffset);
+            request.setOpenOffsets(defaultOpenOffset);
         } else {
             request.setOpenOffsets(openOffsets);
         }
         if (useDefaultCloseOffset) {
-            request.setDefaultCloseOffset(defaultCloseOffset);
+            request.setCloseOffsets(defaultCloseOffset);
         } else {
             request.setCloseOffsets(closeOffsets);
         }
@@ -526,17 +526,17 @@ public class AdvancedHvacScheduleFragment extends HvacScheduleBaseFragment imple
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A fresh start loads from the database. A restore reads the bundle instead, and no loader
         // is started, so the restored edits are not overwritten.
         if (savedInstanceState == null) {
-            y().d(0, null, scheduleLoaderCallbacks);
+            getLoaderManager().initLoader(0, null, scheduleLoaderCallbacks);
         } else {
             savedHash = savedInstanceState.getString("SavedHash");
             useFacilityVacantSetPoints = savedInstanceState.getBoolean("useFacilityVacantSetPoints");
             useFacilityOccupiedSetPoints = savedInstanceState.getBoolean("useFacilityOccupiedSetPoints");
-            // A restored -128 is the null marker written by B0.
+            // A restored -128 is the null marker written by onSaveInstanceState.
             occupiedCoolSetPoint = savedInstanceState.getByte("occupiedCoolSetPoint");
             if (occupiedCoolSetPoint == -128) {
                 occupiedCoolSetPoint = null;
@@ -589,15 +589,15 @@ public class AdvancedHvacScheduleFragment extends HvacScheduleBaseFragment imple
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Built-in defaults in Fahrenheit. Fragment arguments can override each one, and they are
         // used only when the database has no value.
         defaultOccupiedCoolSetPoint = 78;
         defaultOccupiedHeatSetPoint = 72;
         defaultVacantCoolSetPoint = 85;
         defaultVacantHeatSetPoint = 62;
-        Bundle bundle = p();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             defaultOccupiedHeatSetPoint = bundle.getByte("DEFAULT_OCCUPIED_HEAT_SET_POINT", defaultOccupiedHeatSetPoint);
             defaultOccupiedCoolSetPoint = bundle.getByte("DEFAULT_OCCUPIED_COOL_SET_POINT", defaultOccupiedCoolSetPoint);

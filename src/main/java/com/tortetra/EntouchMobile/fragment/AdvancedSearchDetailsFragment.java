@@ -27,7 +27,7 @@ public class AdvancedSearchDetailsFragment extends DialogFragment
     {
         FacilityRequest.Retrieve request = new FacilityRequest.Retrieve( search.getRecordId() );
 
-        RestfulService.startRequest( j(), request, new ResultReceiver( new Handler() )
+        RestfulService.startRequest( getActivity(), request, new ResultReceiver( new Handler() )
         {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData)
@@ -39,14 +39,14 @@ public class AdvancedSearchDetailsFragment extends DialogFragment
                 if( response != null && response.isSuccessful() )
                 {
                     // The host activity must implement FacilityListDelegate or this cast throws.
-                    FacilityListFragment.FacilityListDelegate delegate = (FacilityListFragment.FacilityListDelegate)j();
+                    FacilityListFragment.FacilityListDelegate delegate = (FacilityListFragment.FacilityListDelegate)getActivity();
 
                     delegate.onFacilityClicked( search.getRecordId() );
 
-                    if( y1() )
-                        v1();
+                    if( getShowsDialog() )
+                        dismiss();
                     else
-                        w().i();
+                        getFragmentManager().popBackStack();
                 }
             }
         } );
@@ -62,7 +62,7 @@ public class AdvancedSearchDetailsFragment extends DialogFragment
 
         args.putParcelable( "AdvancedSearchDetails", details );
 
-        fragment.h1( args );
+        fragment.setArguments( args );
 
         return fragment;
     }
@@ -70,7 +70,7 @@ public class AdvancedSearchDetailsFragment extends DialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        final AdvancedSearch  search = p().getParcelable( "AdvancedSearchDetails" );
+        final AdvancedSearch  search = getArguments().getParcelable( "AdvancedSearchDetails" );
 
         View root = inflater.inflate( R.layout.fragment_advanced_search_details, container, false );
 

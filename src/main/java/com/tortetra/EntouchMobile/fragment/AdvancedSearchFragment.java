@@ -82,7 +82,7 @@ public class AdvancedSearchFragment extends ListFragment
             // Recycled rows are reused as they are, and every text field is overwritten below so
             // no stale values remain.
             if( row == null )
-                row = LayoutInflater.from( j() ).inflate( R.layout.row_advanced_search, parent, false );
+                row = LayoutInflater.from( getActivity() ).inflate( R.layout.row_advanced_search, parent, false );
 
             AdvancedSearch item = items.get(position);
 
@@ -103,11 +103,11 @@ public class AdvancedSearchFragment extends ListFragment
     }
 
     @Override
-    public void f0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.f0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        i1( true );
+        setHasOptionsMenu( true );
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AdvancedSearchFragment extends ListFragment
 
         MenuItem    advancedSearchItem = menu.findItem( R.id.menu_advanced_search );
 
-        View    view = MenuItemCompat.b( advancedSearchItem );
+        View    view = MenuItemCompat.getActionView( advancedSearchItem );
 
         if( view != null )
         {
@@ -129,7 +129,7 @@ public class AdvancedSearchFragment extends ListFragment
             {
                 searchInput.setHint( R.string.frg_advanced_search_hint );
 
-                MenuItemCompat.a( advancedSearchItem );
+                MenuItemCompat.expandActionView( advancedSearchItem );
 
                 final ImageView searchIcon = (ImageView)view.findViewById( R.id.search_icon );
 
@@ -173,11 +173,11 @@ public class AdvancedSearchFragment extends ListFragment
 
                         // Emptying the list here keeps old results from showing after the query is
                         // cleared.
-                        SearchResultAdapter adapter = (SearchResultAdapter)w1();
+                        SearchResultAdapter adapter = (SearchResultAdapter)getListAdapter();
 
                         adapter.setItems( null );
 
-                        InputMethodManager inputMethodManager = (InputMethodManager)j().getSystemService( Activity.INPUT_METHOD_SERVICE );
+                        InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService( Activity.INPUT_METHOD_SERVICE );
 
                         inputMethodManager.hideSoftInputFromWindow( searchInput.getWindowToken(), 0 );
                     }
@@ -194,7 +194,7 @@ public class AdvancedSearchFragment extends ListFragment
 
                         post.setQuery( searchInput.getText().toString() );
 
-                        RestfulService.startRequest( j(), post, new ResultReceiver( new Handler() )
+                        RestfulService.startRequest( getActivity(), post, new ResultReceiver( new Handler() )
                         {
                             @Override
                             protected void onReceiveResult(int resultCode, Bundle resultData)
@@ -216,7 +216,7 @@ public class AdvancedSearchFragment extends ListFragment
                                     for( iAdvancedCustomer show : (List<iAdvancedCustomer>)searchResponse.getItems() )
                                         searchResults.add( (AdvancedSearch)show );
 
-                                    SearchResultAdapter adapter = (SearchResultAdapter)w1();
+                                    SearchResultAdapter adapter = (SearchResultAdapter)getListAdapter();
 
                                     adapter.setItems( searchResults );
                                 }
@@ -227,7 +227,7 @@ public class AdvancedSearchFragment extends ListFragment
                         // the response.
                         searchInput.clearFocus();
 
-                        InputMethodManager inputMethodManager = (InputMethodManager)j().getSystemService( Activity.INPUT_METHOD_SERVICE );
+                        InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService( Activity.INPUT_METHOD_SERVICE );
 
                         inputMethodManager.hideSoftInputFromWindow( searchInput.getWindowToken(), 0 );
 
@@ -247,8 +247,8 @@ public class AdvancedSearchFragment extends ListFragment
         View    root = inflater.inflate( R.layout.fragment_advanced_search, container, false );
 
         // The adapter is only created when none is set, so results survive view recreation.
-        if( w1() == null )
-            y1( new SearchResultAdapter() );
+        if( getListAdapter() == null )
+            setListAdapter( new SearchResultAdapter() );
 
         return root;
     }
@@ -263,15 +263,15 @@ public class AdvancedSearchFragment extends ListFragment
         DialogFragment    alertDialog = AdvancedSearchDetailsFragment.newInstance( search );
 
         // Large screens show the details as a dialog, smaller ones as a fragment
-        if(  ( D().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_LARGE ||
-                ( D().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_XLARGE )
+        if(  ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_LARGE ||
+                ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_XLARGE )
         {
-            alertDialog.D1( w(), "AdvancedDetails" );
+            alertDialog.show( getFragmentManager(), "AdvancedDetails" );
         }
         else
         {
             // The host activity must implement ActivityListener for the small-screen path.
-            ActivityListener listener = (ActivityListener)j();
+            ActivityListener listener = (ActivityListener)getActivity();
 
             listener.showFragment( alertDialog, false, true );
         }

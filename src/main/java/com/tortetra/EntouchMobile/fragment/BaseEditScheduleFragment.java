@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import com.solvolor.library.common.Restful.Request.EntouchRequestBase;
 import com.tortetra.mobile.R;
 
-import calendar.DayOfWeek;
+import app.common.DayOfWeek;
 import app.dimmer2.BaseFormDialogFragment;
 
 /**
@@ -29,8 +29,8 @@ public abstract class BaseEditScheduleFragment extends BaseFormDialogFragment {
 
 
     @Override
-    public void B0(Bundle outState) {
-        super.B0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("CURRENT_DAY",currentDay);
     }
 
@@ -43,7 +43,7 @@ public abstract class BaseEditScheduleFragment extends BaseFormDialogFragment {
         builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((SaveListener) j()).onSave();
+                ((SaveListener) getActivity()).onSave();
             }
         });
 
@@ -55,7 +55,7 @@ public abstract class BaseEditScheduleFragment extends BaseFormDialogFragment {
                 // and not again for the key-down.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
 
-                    j().onBackPressed();
+                    getActivity().onBackPressed();
                     return true;
                 }
                 return false;
@@ -70,10 +70,10 @@ public abstract class BaseEditScheduleFragment extends BaseFormDialogFragment {
     public abstract String sendSchedule();
 
     @Override
-    public void f0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.f0(savedInstanceState);
-        Bundle args = p();
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Missing arguments or address fail fast here instead of failing later in queries.
         if (args == null)
             throw new IllegalArgumentException("No argument bundle provided");
@@ -107,7 +107,7 @@ public abstract class BaseEditScheduleFragment extends BaseFormDialogFragment {
 
     protected void showDayPicker() {
 
-        ArrayAdapter<DayOfWeek> adapter = new ArrayAdapter<>(j(),
+        ArrayAdapter<DayOfWeek> adapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_list_item_1, DayOfWeek.values());
 
         DialogInterface.OnClickListener dayChanged = new DialogInterface.OnClickListener() {
@@ -120,7 +120,7 @@ public abstract class BaseEditScheduleFragment extends BaseFormDialogFragment {
             }
         };
 
-        new AlertDialog.Builder(j())
+        new AlertDialog.Builder(getActivity())
                 .setAdapter(adapter, dayChanged)
                 .show();
     }

@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import base.BaseActivity;
-import base.BaseFragment;
+import android.support.v4.app.Fragment;
 
 import com.solvolor.library.common.Model.Entity.iCustomer;
 import com.solvolor.library.common.Restful.Request.CustomerRequest;
@@ -56,7 +56,7 @@ import java.util.Map;
  * Lists customers the signed-in user can impersonate, either flat or grouped by site id and phone
  * depending on the user group read in onCreate.
  */
-public class CustomerSearchFragment extends BaseFragment {
+public class CustomerSearchFragment extends Fragment {
 
     /**
      * User group read from Settings in onCreate; values 2 and 7 select the grouped expandable list
@@ -333,8 +333,10 @@ public class CustomerSearchFragment extends BaseFragment {
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Only downloads when nothing is cached. After the view is recreated, the existing
-        // customers are not pushed to the new adapter.
-        if (customers == null) {
+        // customers are pushed to the new adapter.
+        if (customers != null) {
+            adapter.updateItems(customers);
+        } else {
 
             // download list
             CustomerRequest.Search request = new CustomerRequest.Search();

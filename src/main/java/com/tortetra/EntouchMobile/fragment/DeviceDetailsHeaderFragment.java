@@ -119,7 +119,7 @@ public class DeviceDetailsHeaderFragment extends Fragment {
             DeviceStatus[] statuses = null;
             if (host != null) {
 
-                statusName = host.getStatusName();
+                statusName = host.getStatusText();
                 statuses = host.getStatuses();
             }
 
@@ -161,7 +161,7 @@ public class DeviceDetailsHeaderFragment extends Fragment {
 
     public interface StatusHost {
 
-        String getStatusName();
+        String getStatusText();
 
         DeviceStatus[] getStatuses();
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import adapters.LoadTabsAdapter;
+import app.adapters.LoadTabsAdapter;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -20,9 +20,9 @@ public class DeviceDetailsMenuFragment extends Fragment {
 
     public interface MenuHost {
 
-        void onMenuItemSelected(LoadTabsAdapter.MenuItem menuItem);
+        void onMenuItemSelected(LoadTabsAdapter.MenuItem2 menuItem);
 
-        LoadTabsAdapter.MenuItem[] getMenuItems();
+        LoadTabsAdapter.MenuItem2[] getMenuItems();
     }
 
     private LoadTabsAdapter adapter;
@@ -48,7 +48,7 @@ public class DeviceDetailsMenuFragment extends Fragment {
     public void refreshMenu() {
 
         MenuHost host = (MenuHost)getActivity();
-        LoadTabsAdapter.MenuItem[] menuItems = null;
+        LoadTabsAdapter.MenuItem2[] menuItems = null;
 
         if (host != null) {
             menuItems = host.getMenuItems();
@@ -63,7 +63,7 @@ public class DeviceDetailsMenuFragment extends Fragment {
 
             MenuHost host = ((MenuHost) getActivity());
             // Assumes the activity implements MenuHost and is attached while clicks can arrive.
-            host.onMenuItemSelected((LoadTabsAdapter.MenuItem)adapterView.getItemAtPosition(position));
+            host.onMenuItemSelected((LoadTabsAdapter.MenuItem2)adapterView.getItemAtPosition(position));
         }
     };
 

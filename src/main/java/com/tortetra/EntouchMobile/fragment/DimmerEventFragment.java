@@ -12,11 +12,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.tortetra.EntouchMobile.provider.DataContract;
+import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
-import d.Loader;
+import android.support.v4.content.Loader;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -109,10 +109,10 @@ public class DimmerEventFragment extends Fragment {
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return TableQuery.forTable(DataContract.DcEventTable.class)
-                    .projection(PROJECTION)
+            return TableQuery.forTable(EntouchContract.DcEventTable.class)
+                    .setProjection(PROJECTION)
                     .where("DeviceAddress = ?", deviceAddress)
-                    .createLoader(j());
+                    .loader(getActivity());
         }
 
         @Override
@@ -158,7 +158,7 @@ public class DimmerEventFragment extends Fragment {
         deviceAddress = mac;
         // Loader id 0 is the only loader this fragment uses. The query reads deviceAddress, so it
         // must be assigned before this call.
-        getLoaderManager().d(0, null, loaderCallbacks);
+        getLoaderManager().initLoader(0, null, loaderCallbacks);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class DimmerEventFragment extends Fragment {
     private View.OnClickListener rowClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View row) {
-            DimmerEventListener el = (DimmerEventListener) j();
+            DimmerEventListener el = (DimmerEventListener) getActivity();
             if (el == null) { return; }
             int rowIndex = rowIndexForId(row.getId());
 
@@ -203,7 +203,7 @@ public class DimmerEventFragment extends Fragment {
     private View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View action) {
-            DimmerEventListener el = (DimmerEventListener) j();
+            DimmerEventListener el = (DimmerEventListener) getActivity();
             if (el == null) { return; }
             int rowIndex = rowIndexForView(action);
             Long eventId = eventIds[rowIndex];

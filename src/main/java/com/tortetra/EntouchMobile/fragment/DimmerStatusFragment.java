@@ -104,7 +104,7 @@ public class DimmerStatusFragment extends Fragment {
     public void updateViews() {
         // If the host is absent or returns nulls, the views are blanked instead of keeping old
         // values.
-        DimmerStatusSource source = (DimmerStatusSource) j();
+        DimmerStatusSource source = (DimmerStatusSource) getActivity();
 
         Integer level = null;
         KeypadLock lockState = null;

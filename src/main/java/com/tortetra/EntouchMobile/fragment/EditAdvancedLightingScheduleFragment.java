@@ -31,7 +31,7 @@ import java.util.Map;
 import widget.Hasher;
 import lighting.LightState;
 import model.ShadeAction;
-import rendering.ScheduleItemsRenderer;
+import app.validation.ScheduleItemsRenderer;
 
 public class EditAdvancedLightingScheduleFragment extends BaseEditScheduleFragment implements OffsetPickerFragment.OffsetReceiver {
 
@@ -246,7 +246,7 @@ public class EditAdvancedLightingScheduleFragment extends BaseEditScheduleFragme
         ScheduleItemsRenderer renderer = new ScheduleItemsRenderer();
         Map<String, Object> scheduleDetails = new HashMap<String, Object>();
         scheduleDetails.put("Schedule_Items", offsets);
-        Map<String, String> renderInfo = renderer.render(getActivity(), scheduleDetails);
+        Map<String, String> renderInfo = renderer.validate(getActivity(), scheduleDetails);
         // Only the first key of a HashMap is used. If the renderer returns several entries, which
         // value comes back is not fixed. An empty or null result gives null.
         if (renderInfo != null && renderInfo.size() != 0) {
@@ -269,7 +269,7 @@ public class EditAdvancedLightingScheduleFragment extends BaseEditScheduleFragme
 
     @Override
     public void onOffsetPicked(int minutes, Bundle args) {
-        // PERIOD is the key put into the picker's arguments by resetCustomOffsets. It tells which
+        // PERIOD is the key put into the picker's arguments by onCustomOffsetClicked. It tells which
         // period receives the picked minutes.
         int period = args.getInt("PERIOD");
         offsets[period].offsetMinutes = minutes;
@@ -400,7 +400,7 @@ public class EditAdvancedLightingScheduleFragment extends BaseEditScheduleFragme
         save.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                ((AdvancedLightingScheduleHost)getActivity()).save();
+                ((AdvancedLightingScheduleHost)getActivity()).onSave();
                 // Returning false leaves the click unconsumed after the host's save is called.
                 return false;
             }
@@ -409,14 +409,14 @@ public class EditAdvancedLightingScheduleFragment extends BaseEditScheduleFragme
 
     EditAdvancedLightingScheduleView.AdvancedScheduleHandler offsetListener = new EditAdvancedLightingScheduleView.AdvancedScheduleHandler() {
         @Override
-        public void setCustom(byte period, boolean isCustom) {
+        public void onCustomToggled(byte period, boolean isCustom) {
             // The view's "custom" flag is the inverse of useDayOffsets. Custom means a single
             // offset, otherwise per-day offsets.
             offsets[period].useDayOffsets = !isCustom;
         }
 
         @Override
-        public void resetCustomOffsets(byte period) {
+        public void onCustomOffsetClicked(byte period) {
             LightingScheduleOffset offset = offsets[period];
             Bundle args = new Bundle();
             args.putInt("Offset", offset.offsetMinutes);
@@ -429,14 +429,14 @@ public class EditAdvancedLightingScheduleFragment extends BaseEditScheduleFragme
         }
 
         @Override
-        public void enableCustomOffsets(byte period) {
+        public void onDefaultOffsetClicked(byte period) {
             AdvancedLightingScheduleHost scheduleHost = (AdvancedLightingScheduleHost)getActivity();
             LightingScheduleOffset offset = offsets[period];
             scheduleHost.applyOffset(offset.lightState, offset.event, offset.dayOffsets, period);
         }
 
         @Override
-        public void setEvent(byte period, ShadeAction event) {
+        public void onEventSelected(byte period, ShadeAction event) {
             offsets[period].event = event;
             // Changing an event can add or remove the last sunrise or sunset, so visibility of the
             // ignore option is rechecked.
@@ -444,33 +444,33 @@ public class EditAdvancedLightingScheduleFragment extends BaseEditScheduleFragme
         }
 
         @Override
-        public void setLightState(byte period, LightState lightState) {
+        public void onLightStateSelected(byte period, LightState lightState) {
             offsets[period].lightState = lightState;
         }
     };
 
     EditAdvancedLightingScheduleView.AdvancedScheduleProvider advancedScheduleProvider = new EditAdvancedLightingScheduleView.AdvancedScheduleProvider() {
         @Override
-        public int getHours(byte period) {
-            // Hours and minutes are shown without sign, and isBefore carries the direction. For
+        public int getOffsetHours(byte period) {
+            // Hours and minutes are shown without sign, and isOffsetBefore carries the direction. For
             // example, -90 gives 1 hour, 30 minutes, before; 90 gives the same digits, after.
             return Math.abs(offsets[period].offsetMinutes)  / 60;
         }
 
         @Override
-        public int getMinutes(byte period) {
+        public int getOffsetMinutes(byte period) {
             // The abs is taken first, so -1 gives 1 minute rather than -1.
             return Math.abs(offsets[period].offsetMinutes) % 60;
         }
 
         @Override
         public boolean isCustom(byte period) {
-            // This is the inverse of useDayOffsets, mirroring setCustom.
+            // This is the inverse of useDayOffsets, mirroring onCustomToggled.
             return !offsets[period].useDayOffsets;
         }
 
         @Override
-        public boolean isBefore(byte period) {
+        public boolean isOffsetBefore(byte period) {
             // A negative offset means before the event; zero counts as after.
             return offsets[period].offsetMinutes < 0;
         }

@@ -21,16 +21,16 @@ import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.EntouchMobile.ui.DayListView;
 import com.tortetra.mobile.R;
 
-import common.DayOfWeek;
+import app.common.DayOfWeek;
 
-import content.Loader;
+import android.support.v4.content.Loader;
 
-import entity.EntityConverter;
+import app.converter.EntityConverter;
 
 import model.Occupancy;
 import model.TemperatureUnit;
 
-import serialization.MapSerializer;
+import app.validation.HvacScheduleValidator;
 
 import widget.Hasher;
 
@@ -60,7 +60,7 @@ public class EditHvacScheduleFragment extends HvacScheduleBaseFragment
         @Override
         public void onClick(View v)
         {
-            onCurrentDayButtonClicked();
+            showDayPicker();
         }
     };
 
@@ -71,7 +71,7 @@ public class EditHvacScheduleFragment extends HvacScheduleBaseFragment
     EditHvacScheduleView.HvacScheduleProvider editAdapter = new EditHvacScheduleView.HvacScheduleProvider()
     {
         @Override
-        public TemperatureUnit getSchedule()
+        public TemperatureUnit getTemperatureUnit()
         {
             return getFacilityTempScale();
         }
@@ -90,25 +90,25 @@ public class EditHvacScheduleFragment extends HvacScheduleBaseFragment
         }
 
         @Override
-        public short getStartDate(byte period)
+        public short getStartTime(byte period)
         {
             return (short) schedule[getCurrentDay().index][period].getStartHour();
         }
 
         @Override
-        public short getEndDate(byte period)
+        public short getEndTime(byte period)
         {
             return (short) schedule[getCurrentDay().index][period].getStartMinute();
         }
 
         @Override
-        public byte getLowSetPoint(byte period)
+        public byte getCoolSetPoint(byte period)
         {
             return (byte) schedule[getCurrentDay().index][period].getCoolSetPoint();
         }
 
         @Override
-        public byte getHighSetPoint(byte period)
+        public byte getHeatSetPoint(byte period)
         {
             return (byte) schedule[getCurrentDay().index][period].getHeatSetPoint();
         }
@@ -206,7 +206,7 @@ public class EditHvacScheduleFragment extends HvacScheduleBaseFragment
                     })
                     .where("MiWiMacAddress = ?", getMiwiAddress())
                     .andWhere("IsAdvanced = 0")
-                    .orderBy(new String[]{"DayOfTheWeek", "Period"}, new boolean[]{true, true})
+                    .orderByEach(new String[]{"DayOfTheWeek", "Period"}, new boolean[]{true, true})
                     .loader(getActivity());
         }
 
@@ -447,8 +447,8 @@ public class EditHvacScheduleFragment extends HvacScheduleBaseFragment
         Map<String, Object> entityMap = new HashMap<String, Object>();
         entityMap.put("Schedule_Items", schedule);
 
-        final MapSerializer serializer = new MapSerializer();
-        final Map<String, String> serialStrings = serializer.serialize(getActivity(), entityMap);
+        final HvacScheduleValidator serializer = new HvacScheduleValidator();
+        final Map<String, String> serialStrings = serializer.validate(getActivity(), entityMap);
         if (serialStrings != null && serialStrings.size() > 0)
             return serialStrings.get("Schedule_Items");
 

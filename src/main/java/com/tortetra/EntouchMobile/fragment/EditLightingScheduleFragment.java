@@ -20,14 +20,14 @@ import com.solvolor.library.common.Restful.Request.LightingScheduleRequest;
 import com.tortetra.EntouchMobile.business.view.EditLightingScheduleView;
 import com.tortetra.EntouchMobile.business.view.EditLightingScheduleView.LightingScheduleSource;
 import com.tortetra.EntouchMobile.business.view.EditLightingScheduleView.ScheduleEditListener;
-import com.tortetra.EntouchMobile.provider.ContentQueryBuilder;
-import com.tortetra.EntouchMobile.provider.Tables.LightingScheduleTable;
+import com.tortetra.EntouchMobile.provider.TableQuery;
+import com.tortetra.EntouchMobile.provider.EntouchContract.LightingScheduleTable;
 import com.tortetra.EntouchMobile.ui.DayListView;
 import com.tortetra.mobile.R;
 
-import calendar.DayOfWeek;
+import app.common.DayOfWeek;
 import widget.Hasher;
-import submission.ScheduleSubmitter;
+import app.validation.ScheduleSubmitter;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -92,10 +92,10 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
     }
 
     @Override
-    public void B0(Bundle outState) {
-        // Each day's four arrays go under keys like "Hours-3", which f0 reads back with the same
+    public void onSaveInstanceState(Bundle outState) {
+        // Each day's four arrays go under keys like "Hours-3", which onCreate reads back with the same
         // Locale.US format.
-        super.B0(outState);
+        super.onSaveInstanceState(outState);
         for (int dayOfWeek=0; dayOfWeek < 7; dayOfWeek++) {
             outState.putBooleanArray(String.format(Locale.US, "Skipped-%d",dayOfWeek),skipped[dayOfWeek]);
             outState.putBooleanArray(String.format(Locale.US, "LightsOn-%d",dayOfWeek),lightsOn[dayOfWeek]);
@@ -112,7 +112,7 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
             new android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>() {
 
                 @Override
-                public void onLoadFinished(d.j_2<Cursor> loader, Cursor data) {
+                public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 
 
                     int iDays = data.getColumnIndex("DayOfWeek");
@@ -123,7 +123,7 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
 
 
 
-                    // Rows missing from the cursor keep the defaults set in f0, so those slots
+                    // Rows missing from the cursor keep the defaults set in onCreate, so those slots
                     // stay skipped.
                     while (data.moveToNext()){
 
@@ -161,22 +161,22 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
                     // Taken after the rows are copied, so the schedule just loaded counts as
                     // unchanged.
                     savedState= serializeState();
-                    y().a(0);
+                    getLoaderManager().destroyLoader(0);
                 }
 
                 @Override
-                public void onLoaderReset(d.j_2<Cursor> loader) {
+                public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 
                 }
 
                 @Override
-                public d.j_2<Cursor> onCreateLoader(int id, Bundle args) {
+                public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
                     // Rows are limited to this device and relay; relayNumber must already be set
-                    // by f0 when the loader is created.
-                    return ContentQueryBuilder.from(LightingScheduleTable.class)
+                    // by onCreate when the loader is created.
+                    return TableQuery.forTable(LightingScheduleTable.class)
                             .where("MiWiMacAddress = ? And RelayPosition = ?", getMiwiAddress(), relayNumber)
                             .orderBy("DayOfWeek", true)
-                            .createLoader(j());
+                            .loader(getActivity());
 
                 }
             };
@@ -185,7 +185,7 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs the subclass override so the button label, day list and rows match the day restored
-        // in f0.
+        // in onCreate.
         setCurrentDay(getCurrentDay());
     }
 
@@ -221,7 +221,7 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
             builder.setNegativeButton("Advanced", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((AdvancedScheduleListener) j()).onAdvancedClicked();
+                    ((AdvancedScheduleListener) getActivity()).onAdvancedClicked();
                 }
             });
         }
@@ -334,7 +334,7 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
             }
 
             params.put("Schedule_Items", items);
-            Map<String, String> results =submitter.submit(j(), params);
+            Map<String, String> results =submitter.validate(getActivity(), params);
             // An empty or null result moves on to the next day; the first non-empty result ends
             // the loop and its first value is returned.
             if (results == null || results.size()==0){
@@ -350,16 +350,16 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.f0(savedInstanceState);
-        relayNumber = p().getInt("RELAY_NUMBER", 0);
-        advancedSupported = p().getBoolean("ADVANCED_SCHEDULE_SUPPORTED", false);
+        super.onCreate(savedInstanceState);
+        relayNumber = getArguments().getInt("RELAY_NUMBER", 0);
+        advancedSupported = getArguments().getBoolean("ADVANCED_SCHEDULE_SUPPORTED", false);
 
         if (savedInstanceState != null){
             for (int dayOfWeek=0; dayOfWeek < 7; dayOfWeek++) {
 
-                // Arrays come back under the keys written in B0, replacing the default rows.
+                // Arrays come back under the keys written in onSaveInstanceState, replacing the default rows.
                 skipped[dayOfWeek] = savedInstanceState.getBooleanArray(String.format(Locale.US, "Skipped-%d",dayOfWeek));
                 lightsOn[dayOfWeek] = savedInstanceState.getBooleanArray(String.format(Locale.US, "LightsOn-%d",dayOfWeek));
                 hours[dayOfWeek] = savedInstanceState.getShortArray(String.format(Locale.US, "Hours-%d",dayOfWeek));
@@ -383,10 +383,10 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
             }
             // The loader starts only on a fresh create; on restore the saved edits are kept
             // instead of being reloaded.
-            y().f(0,null,loaderCallbacks);
+            getLoaderManager().restartLoader(0,null,loaderCallbacks);
         }
 
-        i1(!y1());
+        setHasOptionsMenu(!getShowsDialog());
 
     }
 
@@ -398,12 +398,12 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
         if (advancedSupported) {
 
             MenuItem advanced = menu.add("Advanced");
-            MenuItemCompat.i(advanced, 2);
+            MenuItemCompat.setShowAsAction(advanced, 2);
 
             advanced.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    ((AdvancedScheduleListener) j()).onAdvancedClicked();
+                    ((AdvancedScheduleListener) getActivity()).onAdvancedClicked();
                     return true;
                 }
             });
@@ -412,12 +412,12 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
 
         MenuItem save = menu.add(R.string.save);
         // Both menu items are added by code in the order Advanced, then Save.
-        MenuItemCompat.i(save, 2);
+        MenuItemCompat.setShowAsAction(save, 2);
         save.setIcon(android.R.drawable.ic_menu_save);
         save.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                ((AdvancedScheduleListener) j()).onSave();
+                ((AdvancedScheduleListener) getActivity()).onSave();
                 return false;
             }
         });
@@ -427,7 +427,7 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
     LightingScheduleSource scheduleAdapter = new LightingScheduleSource() {
 
         @Override
-        public short getMinute(byte day, byte timeOfDay) {
+        public short getMinutes(byte day, byte timeOfDay) {
             return minutes[day][timeOfDay];
         }
 
@@ -437,18 +437,18 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
         }
 
         @Override
-        public short getHour(byte day, byte timeOfDay) {
+        public short getHours(byte day, byte timeOfDay) {
             return hours[day][timeOfDay];
         }
 
         @Override
-        public byte getSelectedRelay() {
+        public byte getRelayId() {
             // Returns the current day's code, not a relay number.
             return getCurrentDay().code;
         }
 
         @Override
-        public boolean isStateOn(byte day, byte timeOfDay) {
+        public boolean getState(byte day, byte timeOfDay) {
             return lightsOn[day][timeOfDay];
         }
     };
@@ -472,7 +472,7 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
                 @Override
                 public void onTimeClicked(final byte day, final byte timeOfDay) {
 
-                    TimePickerDialog dialog = new TimePickerDialog(j(), new TimePickerDialog.OnTimeSetListener() {
+                    TimePickerDialog dialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hour, int minute) {
 

@@ -19,8 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortetra.EntouchMobile.Utility.Settings;
-import com.tortetra.EntouchMobile.provider.ContentQueryBuilder;
-import com.tortetra.EntouchMobile.provider.Tables.FacilityTable;
+import com.tortetra.EntouchMobile.provider.EntouchContract.FacilityTable;
 import com.tortetra.mobile.R;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import search.SearchSuggestionAdapter;
@@ -55,8 +54,8 @@ public class FacilityListFragment extends ListFragment {
     }
 
     @Override
-    public void Z(@Nullable Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -72,9 +71,9 @@ public class FacilityListFragment extends ListFragment {
     }
 
     @Override
-    public void f0(@Nullable Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        i1(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -84,25 +83,25 @@ public class FacilityListFragment extends ListFragment {
         inflater.inflate(R.menu.facility_list, menu);
         searchAdapter = new SearchSuggestionAdapter(menu, R.id.menu_facility_search, android.R.layout.simple_list_item_1) {
             @Override
-            protected void onSuggestionClicked(long id) {
-                FacilityListDelegate listener = (FacilityListDelegate) j();
+            protected void onSuggestionSelected(long id) {
+                FacilityListDelegate listener = (FacilityListDelegate) getActivity();
                 if (listener == null)
                     return;
                 listener.onFacilityClicked(id);
             }
 
             @Override
-            protected Cursor getSuggestionCursor(String query) {
+            protected Cursor querySuggestions(String query) {
 
-                TableQuery facilityQuery = ContentQueryBuilder.from(FacilityTable.class)
-                        .select("_id", "Name")
+                TableQuery facilityQuery = TableQuery.forTable(FacilityTable.class)
+                        .setProjection("_id", "Name")
                         .where("Name like ?", "%" + query + "%")
-                        .andWhere("_CurrentUserId = ?", Settings.User.getId(j()));
-                Long impersonatedUserId = Settings.User.getImpersonatedUserId(j());
+                        .andWhere("_CurrentUserId = ?", Settings.User.getId(getActivity()));
+                Long impersonatedUserId = Settings.User.getImpersonatedUserId(getActivity());
                 // -1 means the same as null: no impersonation filter.
                 if (impersonatedUserId != null && impersonatedUserId != -1)
                     facilityQuery.andWhere("OwnerAccountId = ?", impersonatedUserId);
-                return facilityQuery.query(j());
+                return facilityQuery.query2(getActivity());
             }
 
             @Override
@@ -122,21 +121,21 @@ public class FacilityListFragment extends ListFragment {
         // A new empty buffer on each view creation, so rows from an earlier view are not carried
         // over.
         allFacilities = new MatrixCursor(projection);
-        setListAdapter(new FacilityCursorAdapter(j()));
-        y().d(0, null, loaderCallbacks);
+        setListAdapter(new FacilityCursorAdapter(getActivity()));
+        getLoaderManager().initLoader(0, null, loaderCallbacks);
 
         return listView;
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public boolean u0(MenuItem item) {
-        return super.u0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -144,7 +143,7 @@ public class FacilityListFragment extends ListFragment {
         super.onListItemClick(l, v, position, id);
 
 
-        FacilityListDelegate listener = (FacilityListDelegate) j();
+        FacilityListDelegate listener = (FacilityListDelegate) getActivity();
         if (listener == null)
             return;
         listener.onFacilityClicked(id);
@@ -170,6 +169,7 @@ public class FacilityListFragment extends ListFragment {
          * The rows are copied because the loader owns and may close its cursor.
          */
         private void copyRows(Cursor cursor) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()){
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++)
@@ -222,7 +222,7 @@ public class FacilityListFragment extends ListFragment {
                 @Override
                 public void onClick(View v) {
 
-                    FacilityListDelegate listener = (FacilityListDelegate) j();
+                    FacilityListDelegate listener = (FacilityListDelegate) getActivity();
                     if (listener == null)
                         return;
                     listener.onAlertCountClicked(facilityId);
@@ -243,13 +243,13 @@ public class FacilityListFragment extends ListFragment {
             return view;
         }
 
-        // Loaded rows are appended to allFacilities, which is what the list actually shows.
+        // Loaded rows are copied to allFacilities, which is what the list actually shows.
         @Override
         public Cursor swapCursor(Cursor newCursor) {
-            // Each load is appended to allFacilities, so a reload adds its rows after the earlier
-            // ones instead of replacing them.
+            // Each load is copied to a new allFacilities, so a reload replaces the earlier rows.
             if (newCursor!=null)
             {
+                allFacilities = new MatrixCursor(projection);
                 copyRows(newCursor);
                 notifyDataSetChanged();
                 // Keeps the adapter bound to the buffer rather than to the loader's cursor.
@@ -268,16 +268,16 @@ public class FacilityListFragment extends ListFragment {
         private boolean loaded = false;
 
         private void showCursor(final Cursor data) {
-            ((FacilityCursorAdapter) w1()).swapCursor(data);
+            ((FacilityCursorAdapter) getListAdapter()).swapCursor(data);
         }
 
         private void clearCursor() {
 
-            ((FacilityCursorAdapter) w1()).swapCursor(null);
+            ((FacilityCursorAdapter) getListAdapter()).swapCursor(null);
         }
 
         @Override
-        public void onLoaderReset(d.j_2<Cursor> loader) {
+        public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 
             // Posted to the main thread because swapping the adapter's cursor updates views.
             mMainThread.post(() -> clearCursor());
@@ -285,22 +285,22 @@ public class FacilityListFragment extends ListFragment {
 
 
         @Override
-        public d.j_2<Cursor> onCreateLoader(int id, Bundle args) {
+        public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-            TableQuery facilityQuery = ContentQueryBuilder.from(FacilityTable.class)
-                    .select(projection)
+            TableQuery facilityQuery = TableQuery.forTable(FacilityTable.class)
+                    .setProjection(projection)
                     .where("IsActive = 1")
-                    .andWhere("_CurrentUserId = ?", Settings.User.getId(j()))
+                    .andWhere("_CurrentUserId = ?", Settings.User.getId(getActivity()))
                     .orderBy("Name", true);
-            Long impersonatedUserId = Settings.User.getImpersonatedUserId(j());
+            Long impersonatedUserId = Settings.User.getImpersonatedUserId(getActivity());
             if (impersonatedUserId != null && impersonatedUserId != -1)
                 facilityQuery.andWhere("OwnerAccountId = ?", impersonatedUserId);
             return facilityQuery
-                    .createLoader(j());
+                    .loader(getActivity());
         }
 
         @Override
-        public void onLoadFinished(d.j_2<Cursor> loader, final Cursor data) {
+        public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, final Cursor data) {
             mMainThread.post(() -> showCursor(data));
         }
     };

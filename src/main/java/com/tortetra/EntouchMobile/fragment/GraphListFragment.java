@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.tortetra.EntouchMobile.ui.EntGraphWrapper;
 import com.tortetra.mobile.R;
 
-import common.GraphDataSet;
+import graph.GraphDataSet;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;

@@ -16,7 +16,7 @@ import com.tortetra.EntouchMobile.provider.EntouchContract;
 import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
-import loader.Loader;
+import android.support.v4.content.Loader;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ public class HvacEventFragment extends Fragment {
 	};
 	
 	/**
-	 * Long.MIN_VALUE marks "no zone"; the argument check in f0 rejects it.
+	 * Long.MIN_VALUE marks "no zone"; the argument check in onCreate rejects it.
 	 */
 	private long zoneId = Long.MIN_VALUE;
 	private String macAddress;
@@ -51,7 +51,7 @@ public class HvacEventFragment extends Fragment {
 	private LoaderManager.LoaderCallbacks<Cursor> eventLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			return TableQuery.forTable(EntouchContract.HvacEventTable.class).setProjection(PROJECTION).where("MiWiMacAddress = ?", macAddress).loader(j());
+			return TableQuery.forTable(EntouchContract.HvacEventTable.class).setProjection(PROJECTION).where("MiWiMacAddress = ?", macAddress).loader(getActivity());
 		}
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
@@ -98,13 +98,13 @@ public class HvacEventFragment extends Fragment {
 		this.macAddress = macAddress;
 		this.facilityTempScale = facilityTempScale;
 		this.zoneTempScale = zoneTempScale;
-		y().d(0, null, eventLoader);
+		getLoaderManager().initLoader(0, null, eventLoader);
 	}
 	@Override
-	public void f0(Bundle savedInstanceState) {
-		super.f0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		Bundle args = p();
+		Bundle args = getArguments();
 		// Without arguments the fields keep whatever setZone gave them. ZoneId defaults to 0 when
 		// absent, so the MIN_VALUE check only fires if that value is passed explicitly.
 		if (args != null) {
@@ -150,7 +150,7 @@ public class HvacEventFragment extends Fragment {
 		public void onClick(View view) {
 			// This cast throws ClassCastException if the host activity does not implement
 			// HvacEventListener.
-			HvacEventListener listener = (HvacEventListener)j();
+			HvacEventListener listener = (HvacEventListener)getActivity();
 			if (listener == null) return;
 			
 			int rowIndex = rowIndexForId(view.getId());
@@ -165,7 +165,7 @@ public class HvacEventFragment extends Fragment {
 	private View.OnClickListener actionClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			HvacEventListener listener = (HvacEventListener)j();
+			HvacEventListener listener = (HvacEventListener)getActivity();
 			if (listener == null) return;
 			
 			int rowIndex = rowIndexForView(view);

@@ -9,8 +9,8 @@ import android.view.View;
 import com.tortetra.mobile.R;
 
 import dialog.SetPointPickerDialog;
-import model.TempScale;
-import schedule.DayOfWeek;
+import model.TemperatureUnit;
+import app.common.DayOfWeek;
 
 /**
  * Shared base for HVAC schedule editors. It holds the temperature scales, the save menu item and
@@ -31,19 +31,19 @@ public abstract class HvacScheduleBaseFragment extends BaseEditScheduleFragment 
     public static final int VACANT = 0;
     public static final int OCCUPIED = 1;
 
-    private TempScale facilityTempScale;
-    private TempScale zoneTempScale;
+    private TemperatureUnit facilityTempScale;
+    private TemperatureUnit zoneTempScale;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The options menu is enabled once, so the save item appears.
-        if(!y1()) {
-            i1(true);
+        if(!getShowsDialog()) {
+            setHasOptionsMenu(true);
         }
     }
 
-    public TempScale getFacilityTempScale() {
+    public TemperatureUnit getFacilityTempScale() {
         return facilityTempScale;
     }
 
@@ -54,27 +54,27 @@ public abstract class HvacScheduleBaseFragment extends BaseEditScheduleFragment 
         int[] setPoints = getSetPointsForMode(day, mode);
         SetPointPickerDialog.SetPointListener listener = new SetPointPickerDialog.SetPointListener() {
             @Override
-            public void onSetPointsPicked(int cool, int heat) {
+            public void onSetPointsSelected(int cool, int heat) {
                 applySetPointPick(day, mode, cool, heat);
             }
         };
-        SetPointPickerDialog setPointPicker = new SetPointPickerDialog(j(), setPoints[0], setPoints[1], getFacilityTempScale(), listener);
+        SetPointPickerDialog setPointPicker = new SetPointPickerDialog(getActivity(), setPoints[0], setPoints[1], getFacilityTempScale(), listener);
         setPointPicker.show();
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        Bundle bundle = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // Arguments are required here, since bundle is read without a null check. A missing scale
         // falls back to Fahrenheit.
-        facilityTempScale = (TempScale) bundle.getSerializable("Facility_Temp_Scale");
+        facilityTempScale = (TemperatureUnit) bundle.getSerializable("Facility_Temp_Scale");
         if (facilityTempScale == null) {
-            facilityTempScale = TempScale.F;
+            facilityTempScale = TemperatureUnit.F;
         }
-        zoneTempScale = (TempScale) bundle.getSerializable("ZONE_Temp_Scale");
+        zoneTempScale = (TemperatureUnit) bundle.getSerializable("ZONE_Temp_Scale");
         if (zoneTempScale == null) {
-            zoneTempScale = TempScale.F;
+            zoneTempScale = TemperatureUnit.F;
         }
     }
 
@@ -86,10 +86,10 @@ public abstract class HvacScheduleBaseFragment extends BaseEditScheduleFragment 
         saveItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                ((OnSaveListener)(HvacScheduleBaseFragment.this.j())).onSave();
+                ((OnSaveListener)(HvacScheduleBaseFragment.this.getActivity())).onSave();
                 return true;
             }
         });
-        ((h.b_2) saveItem).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        ((android.support.v4.internal.view.SupportMenuItem) saveItem).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 }

@@ -30,19 +30,19 @@ public class OffsetPickerFragment extends BaseFormDialogFragment {
         minuteSpinner = (Spinner) view.findViewById(R.id.row_advanced_schedule_minute_spinner);
         beforeAfterSpinner = (Spinner) view.findViewById(R.id.row_advanced_schedule_before_after_spinner);
 
-        hourSpinner.setAdapter(new NumberAdapter(j(), 0, 1, 2, 3, 4, 5) {
+        hourSpinner.setAdapter(new NumberAdapter(getActivity(), 0, 1, 2, 3, 4, 5) {
             @Override
             protected String formatLabel(int value) {
                 return String.format(Locale.US, "%d hr", value);
             }
         });
-        minuteSpinner.setAdapter(new NumberAdapter(j(), 0, 15, 30, 45) {
+        minuteSpinner.setAdapter(new NumberAdapter(getActivity(), 0, 15, 30, 45) {
             @Override
             protected String formatLabel(int value) {
                 return String.format(Locale.US, "%d min", value);
             }
         });
-        beforeAfterSpinner.setAdapter(new NumberAdapter(j(), 0, 1) {
+        beforeAfterSpinner.setAdapter(new NumberAdapter(getActivity(), 0, 1) {
             @Override
             protected String formatLabel(int value) {
                 return value == 0 ? "Before" : "After";
@@ -51,7 +51,7 @@ public class OffsetPickerFragment extends BaseFormDialogFragment {
 
         int val = 0;
 
-        Bundle args = p();
+        Bundle args = getArguments();
         if (args != null) {
             val = args.getInt("Offset", 0);
         }
@@ -70,10 +70,10 @@ public class OffsetPickerFragment extends BaseFormDialogFragment {
                 .setPositiveButton("Accept", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Bundle args = p();
+                        Bundle args = getArguments();
                         if (args != null) {
                             String receiverTag = args.getString("Receiver");
-                            OffsetReceiver receiver = (OffsetReceiver) w().e(receiverTag);
+                            OffsetReceiver receiver = (OffsetReceiver) getFragmentManager().findFragmentByTag(receiverTag);
                             if (receiver != null) {
                                 receiver.onOffsetPicked(getOffsetMinutes(), args);
                             }

@@ -28,7 +28,7 @@ import app.query.ContentQueryBuilder;
 import app.dimmer2.AlertListFragment;
 import app.dimmer2.FacilityMapFragment;
 
-import loader.Loader;
+import android.support.v4.content.Loader;
 
 import navigation.ActivityListener;
 
@@ -44,7 +44,7 @@ public class SlideMenuFragment extends Fragment {
 	//Behavior members
 	private ActivityListener navigator;
 	/**
-	 * These flags are set from outside through the setters and survive recreation through B0 and
+	 * These flags are set from outside through the setters and survive recreation through onSaveInstanceState and
 	 * the restore in onCreateView.
 	 */
 	private boolean customerSwitchingEnabled, hideNonCustomerControls, advancedSearchEnabled;
@@ -53,8 +53,8 @@ public class SlideMenuFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_slide_menu, container, false);
 		
-		((TextView)view.findViewById(R.id.frg_user_email)).setText(Settings.User.getFirstName(j()));
-		((TextView)view.findViewById(R.id.frg_user_name)).setText(Settings.User.getLasttName(j()));
+		((TextView)view.findViewById(R.id.frg_user_email)).setText(Settings.User.getEmail(getActivity()));
+		((TextView)view.findViewById(R.id.frg_user_name)).setText(Settings.User.getFirstName(getActivity()) + " " + Settings.User.getLastName(getActivity()));
 		
 		view.findViewById(R.id.slide_menu_vw_header).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -104,7 +104,7 @@ public class SlideMenuFragment extends Fragment {
 			}
 		});
 		
-		// Restored state is read after the view is built. The visibility updates in A0 then apply
+		// Restored state is read after the view is built. The visibility updates in onResume then apply
 		// it.
 		if (savedInstanceState != null) {
 			alertCount = savedInstanceState.getInt("AlertCount", 0);
@@ -116,8 +116,8 @@ public class SlideMenuFragment extends Fragment {
 		return view;
 	}
 	@Override
-	public void B0(Bundle outState) {
-		super.B0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		outState.putBoolean("EnableCustomerSwitching", customerSwitchingEnabled);
 		outState.putInt("AlertCount", alertCount);
@@ -125,9 +125,9 @@ public class SlideMenuFragment extends Fragment {
 		outState.putBoolean("EnableAdvancedSearch", advancedSearchEnabled);
 	}
 	@Override
-	public void A0() {
+	public void onResume() {
 		// The cached count is shown at once, then refreshed by a new query.
-		super.A0();
+		super.onResume();
 		
 		updateCustomerSwitch();
 		updateAlertCount();
@@ -141,19 +141,19 @@ public class SlideMenuFragment extends Fragment {
 		navigator = (activity instanceof ActivityListener ? (ActivityListener)activity : null);
 	}
 	@Override
-	public void k0() {
+	public void onDestroy() {
 		// Both teardown paths drop the navigator, so clicks after detaching do nothing.
 		navigator = null;
-		super.k0();
+		super.onDestroy();
 	}
 	@Override
-	public void o0() {
+	public void onDetach() {
 		navigator = null;
-		super.o0();
+		super.onDetach();
 	}
 	
 	private void openContactUs() {
-		if (navigator != null) navigator.openActivity(new Intent(j(), AboutActivity.class), null);
+		if (navigator != null) navigator.openActivity(new Intent(getActivity(), AboutActivity.class), null);
 	}
 	private void openCustomerSearch() {
 		if (navigator != null) navigator.showFragment(new CustomerSearchFragment(), false, true);
@@ -174,16 +174,16 @@ public class SlideMenuFragment extends Fragment {
 			args.putByte("AlertType", (byte)2);
 
 			Fragment frg = new AlertListFragment();
-			frg.h1(args);
+			frg.setArguments(args);
 
 			navigator.showFragment(frg, true, false);
 		}
 	}
 	private void openMyAccount() {
-		if (navigator != null) navigator.openActivity(new Intent(j(), MyAccountActivity.class), null);
+		if (navigator != null) navigator.openActivity(new Intent(getActivity(), MyAccountActivity.class), null);
 	}
 	private void confirmLogout() {
-		final Activity activity = j();
+		final Activity activity = getActivity();
 		if (activity == null) return;
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
@@ -218,7 +218,7 @@ public class SlideMenuFragment extends Fragment {
 	}
 	
 	private void updateAdvancedSearchVisibility() {
-		View view = L();
+		View view = getView();
 		if (view == null) return;
 
 		int visibility = (advancedSearchEnabled ? View.VISIBLE : View.GONE);
@@ -226,7 +226,7 @@ public class SlideMenuFragment extends Fragment {
 	}
 	
 	private void updateAlertCount() {
-		View view = L();
+		View view = getView();
 		if (view == null) return;
 		
 		TextView alertCountText = (TextView)view.findViewById(R.id.slide_menu_txt_my_alerts_count);
@@ -237,7 +237,7 @@ public class SlideMenuFragment extends Fragment {
 		alertCountText.getBackground().setLevel(alertCount);
 	}
 	private void updateMenuItems() {
-		View view = L();
+		View view = getView();
 		if (view == null) return;
 
 		// The map, list and alert items are hidden only when customer switching is on and
@@ -250,7 +250,7 @@ public class SlideMenuFragment extends Fragment {
 		}
 	}
 	private void updateCustomerSwitch() {
-		View view = L();
+		View view = getView();
 		if (view != null) {
 			int visibility = (customerSwitchingEnabled ? View.VISIBLE : View.GONE);
 			view.findViewById(R.id.slide_menu_switch_customer).setVisibility(visibility);
@@ -262,11 +262,11 @@ public class SlideMenuFragment extends Fragment {
 	
 	
 	public void loadAlertCount() {
-		if (j() == null) return;
+		if (getActivity() == null) return;
 		
 		// Uses a fixed loader id so repeated calls restart the same loader instead of piling up
 		// new ones.
-		y().f(11141120, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+		getLoaderManager().restartLoader(11141120, null, new LoaderManager.LoaderCallbacks<Cursor>() {
 
 			@Override
 			public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -274,13 +274,13 @@ public class SlideMenuFragment extends Fragment {
 						TableQuery.forTable(EntouchContract.AlertTable.class)
 						.setProjection("Count(*)")
 						.where("isActive = 1")
-						.andWhere("_CurrentUserId = ?", Settings.User.getId(j()));
+						.andWhere("_CurrentUserId = ?", Settings.User.getId(getActivity()));
 
 				if (customerSwitchingEnabled) {
-					query.andWhere("UserId = ?", Settings.User.getImpersonatedUserId(j()));
+					query.andWhere("UserId = ?", Settings.User.getImpersonatedUserId(getActivity()));
 				}
 
-				return query.loader(j());
+				return query.loader(getActivity());
 			}
 
 			@Override

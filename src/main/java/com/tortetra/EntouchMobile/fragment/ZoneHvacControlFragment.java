@@ -15,13 +15,13 @@ import com.solvolor.library.common.Restful.Request.ZoneRequest;
 import com.tortetra.EntouchMobile.business.ZoneSettings;
 import com.tortetra.mobile.R;
 
-import adapter.EnumSpinnerAdapter;
+import app.adapters.EnumSpinnerAdapter;
 
-import model.EnergyMode;
+import model.EnergyManagementMode;
 import model.FacilityRole;
 import model.FanCirculationTime;
 import model.FanMode;
-import model.HvacSetting;
+import model.SystemMode;
 import model.OutputSlot;
 import model.TemperatureUnit;
 
@@ -34,9 +34,9 @@ public class ZoneHvacControlFragment extends Fragment {
 	private ZoneSettings zoneSettings;
 	private FacilityRole permissions;
 	
-	private HvacSetting hvacMode;
+	private SystemMode hvacMode;
 	private FanMode fanMode;
-	private EnergyMode energyMode;
+	private EnergyManagementMode energyMode;
 	private boolean smartRecoveryEnabled;
 	private OutputSlot sequencerMode;
 	private FanCirculationTime fanCirculationTime;
@@ -54,7 +54,7 @@ public class ZoneHvacControlFragment extends Fragment {
 	 */
 	private AdapterView.OnItemSelectedListener hvacModeListener = new AdapterView.OnItemSelectedListener(){
 		@Override public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-			HvacSetting selectedHvacSetting = (HvacSetting) adapterView.getItemAtPosition(i);
+			SystemMode selectedHvacSetting = (SystemMode) adapterView.getItemAtPosition(i);
 			HvacModeListener parent = (HvacModeListener) getActivity();
 			if(parent != null)
                 parent.onHvacModeSelected(selectedHvacSetting);
@@ -65,7 +65,7 @@ public class ZoneHvacControlFragment extends Fragment {
 	};
 
     public static interface HvacModeListener {
-        public void onHvacModeSelected(HvacSetting hvacSetting);
+        public void onHvacModeSelected(SystemMode hvacSetting);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ZoneHvacControlFragment extends Fragment {
 
 	private AdapterView.OnItemSelectedListener energyModeListener = new AdapterView.OnItemSelectedListener(){
 		@Override public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-			energyMode = (EnergyMode) adapterView.getItemAtPosition(i);
+			energyMode = (EnergyManagementMode) adapterView.getItemAtPosition(i);
             updateFanCirculationVisibility();
 		}
 		@Override public void onNothingSelected(AdapterView<?> adapterView) { }
@@ -146,8 +146,8 @@ public class ZoneHvacControlFragment extends Fragment {
 		View root = getView();
 		if(root != null){
 			// Only Admin and Operator roles may edit; other roles still see the values.
-			boolean enableSettings = permissions.isAnyOf(
-					FacilityRole.Admin, FacilityRole.Operator
+			boolean enableSettings = permissions.hasAnyRole(
+					FacilityRole.ADMINISTRATOR, FacilityRole.MANAGER
 			);
 			hvacModeSpinner.setEnabled(enableSettings);
 			fanModeSpinner.setEnabled(enableSettings);
@@ -271,13 +271,13 @@ public class ZoneHvacControlFragment extends Fragment {
 	 * Restores pending values saved by onSaveInstanceState. These override whatever loadSettings
 	 * set before this call.
 	 */
-	@Override public void Z(Bundle savedInstanceState){
-		super.Z(savedInstanceState);
+	@Override public void onActivityCreated(Bundle savedInstanceState){
+		super.onActivityCreated(savedInstanceState);
 		
 		if(savedInstanceState != null){
 			fanMode              = (FanMode) savedInstanceState.getSerializable("Fan_Mode");
-	    	hvacMode             = (HvacSetting) savedInstanceState.getSerializable("HVAC_Mode");
-	    	energyMode           = (EnergyMode) savedInstanceState.getSerializable("Energy_Mode");
+	    	hvacMode             = (SystemMode) savedInstanceState.getSerializable("HVAC_Mode");
+	    	energyMode           = (EnergyManagementMode) savedInstanceState.getSerializable("Energy_Mode");
 	    	smartRecoveryEnabled = savedInstanceState.getBoolean("Smart_Recovery_Enabled");
 	    	sequencerMode        = (OutputSlot) savedInstanceState.getSerializable("Sequencer_Mode");
 	    	fanCirculationTime   = (FanCirculationTime) savedInstanceState.getSerializable("Fan_Circulation_Time");
@@ -300,9 +300,9 @@ public class ZoneHvacControlFragment extends Fragment {
 		
 		// HVAC and fan offer only their selectable values. A stored value outside that list has no
 		// match in selectItem, so its spinner shows the first item.
-		hvacModeSpinner.setAdapter(new EnumSpinnerAdapter(activity, HvacSetting.selectableValues()));
+		hvacModeSpinner.setAdapter(new EnumSpinnerAdapter(activity, SystemMode.selectableValues()));
 		fanModeSpinner.setAdapter(new EnumSpinnerAdapter(activity, FanMode.selectableValues()));
-		emsModeSpinner.setAdapter(new EnumSpinnerAdapter(activity, EnergyMode.values()));
+		emsModeSpinner.setAdapter(new EnumSpinnerAdapter(activity, EnergyManagementMode.values()));
 		fanCirculationSpinner.setAdapter(new EnumSpinnerAdapter(activity, FanCirculationTime.class));
 		sequencerModeSpinner.setAdapter(new EnumSpinnerAdapter(activity, OutputSlot.class));
 		smartRecoverySpinner.setAdapter(new EnumSpinnerAdapter(activity, SmartRecoveryState.class));

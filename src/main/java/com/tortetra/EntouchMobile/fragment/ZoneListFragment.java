@@ -145,21 +145,21 @@ public class ZoneListFragment extends ListFragment {
 			long facilityId = args.getLong("facilityId");
 			
 			return TableQuery.forTable(EntouchContract.ZoneTable.class)
-				.select( zoneProjection )
+				.setProjection( zoneProjection )
 				.where("FacilityId = ?", facilityId)
 				.orderBy("Name", true)
-				.toLoader( getActivity() );
+				.loader( getActivity() );
 		}
 	};
 	
 	/**
-	 * Loads zones with the given id and arguments through the loader manager's f call.
+	 * Loads zones with the given id and arguments through the loader manager's restartLoader call.
 	 */
 	public void loadZonesForFacility(long facilityId){
 		Bundle args = new Bundle(1);
 		args.putLong("facilityId", facilityId);
 		getLoaderManager()
-			.f(720898, args, loaderCallbacks);
+			.restartLoader(720898, args, loaderCallbacks);
 	}
 	
 	/**

@@ -21,7 +21,7 @@ import com.solvolor.library.common.Restful.Request.ZoneRequest;
 import com.tortetra.EntouchMobile.business.ZoneSettings;
 import com.tortetra.mobile.R;
 
-import adapter.EnumSpinnerAdapter;
+import app.adapters.EnumSpinnerAdapter;
 import dialog.SetPointPickerDialog;
 import dialog.SetPointPickerDialog.SetPointListener;
 
@@ -127,8 +127,8 @@ public class ZoneSecurityFragment extends Fragment {
 	 */
 	private void updateBoundariesVisibility() {
 		int visibility = (adjustmentOption == AdjustmentOption.Bounded) ? View.VISIBLE : View.GONE;
-		L().findViewById(R.id.security_upper_boundaries_section).setVisibility(visibility);
-		L().findViewById(R.id.security_lower_boundaries_section).setVisibility(visibility);
+		getView().findViewById(R.id.security_upper_boundaries_section).setVisibility(visibility);
+		getView().findViewById(R.id.security_lower_boundaries_section).setVisibility(visibility);
 	}
 	private AdapterView.OnItemSelectedListener rangeTypeListener = new AdapterView.OnItemSelectedListener() {
 		@Override
@@ -206,7 +206,7 @@ public class ZoneSecurityFragment extends Fragment {
 			int localCool = (isUpper ? upperCoolBounds : lowerCoolBounds);
 			localHeat = TemperatureUnit.F.convert(temperatureScale, localHeat);
 			localCool = TemperatureUnit.F.convert(temperatureScale, localCool);
-			SetPointPickerDialog dialog = new SetPointPickerDialog(j(), localCool, localHeat, temperatureScale, listener);
+			SetPointPickerDialog dialog = new SetPointPickerDialog(getActivity(), localCool, localHeat, temperatureScale, listener);
 			dialog.show();
 		}
 	};
@@ -251,7 +251,7 @@ public class ZoneSecurityFragment extends Fragment {
 					return;
 			}
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(j());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setNeutralButton(R.string.bttn_ok, null)
 					.setMessage(message)
 					.show();
@@ -272,12 +272,12 @@ public class ZoneSecurityFragment extends Fragment {
 		for(int i = 0; i < values.length; i++)
 			values[i] = min + i;
 
-		return new ArrayAdapter<Integer>(j(), android.R.layout.simple_list_item_1, values) {
+		return new ArrayAdapter<Integer>(getActivity(), android.R.layout.simple_list_item_1, values) {
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
 				View view = convertView;
 				if (view == null)
-					view = LayoutInflater.from(ZoneSecurityFragment.this.j()).inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
+					view = LayoutInflater.from(ZoneSecurityFragment.this.getActivity()).inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
 
 				TextView text = (TextView) view.findViewById(android.R.id.text1);
 
@@ -291,7 +291,7 @@ public class ZoneSecurityFragment extends Fragment {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = convertView;
 				if (view == null)
-					view = LayoutInflater.from(ZoneSecurityFragment.this.j()).inflate(android.R.layout.simple_list_item_1, parent, false);
+					view = LayoutInflater.from(ZoneSecurityFragment.this.getActivity()).inflate(android.R.layout.simple_list_item_1, parent, false);
 
 				TextView text = (TextView) view.findViewById(android.R.id.text1);
 
@@ -320,7 +320,7 @@ public class ZoneSecurityFragment extends Fragment {
 	}
 
 	private void updateSectionVisibility() {
-		View root = L();
+		View root = getView();
 
 		// Set point mode shows the set point limits, range mode the adjustment sections
 		int[] visibleTargets = new int[] {
@@ -349,12 +349,12 @@ public class ZoneSecurityFragment extends Fragment {
 	}
 
 	private void refreshViews() {
-		View rootView = L();
+		View rootView = getView();
 
 		// Without an inflated view there is nothing to update. The state fields stay loaded and
 		// are applied on a later refresh.
 		if (rootView != null) {
-			boolean enabled = permissions.matchesAny(new FacilityRole[] {FacilityRole.Administrator, FacilityRole.Manager});
+			boolean enabled = permissions.hasAnyRole(new FacilityRole[] {FacilityRole.ADMINISTRATOR, FacilityRole.MANAGER});
 			// The fields are disabled before the text is set below. The passcode watcher ignores
 			// changes while the field is disabled, so writing the "****" mask does not overwrite
 			// the stored passcode.
@@ -419,7 +419,7 @@ public class ZoneSecurityFragment extends Fragment {
 			if(allowFullyLocked)
 				keypadLocks.add(KeypadLock.FullyLocked);
 
-			lockModeSpinner.setAdapter(new EnumSpinnerAdapter<>(j(), keypadLocks.toArray(new KeypadLock[keypadLocks.size()])));
+			lockModeSpinner.setAdapter(new EnumSpinnerAdapter<>(getActivity(), keypadLocks.toArray(new KeypadLock[keypadLocks.size()])));
 			List<AdjustmentOption> adjustOptions = new ArrayList<>();
 			adjustOptions.add(AdjustmentOption.Absolute);
 			adjustOptions.add(AdjustmentOption.Unidirectional);
@@ -428,10 +428,10 @@ public class ZoneSecurityFragment extends Fragment {
 			// keeps its default item.
 			if ((zoneSettings.step & 0x40000) == 0x40000)
 				adjustOptions.add(AdjustmentOption.Bounded);
-			adjustOptionSpinner.setAdapter(new EnumSpinnerAdapter<>(j(), adjustOptions.toArray(new AdjustmentOption[adjustOptions.size()])));
+			adjustOptionSpinner.setAdapter(new EnumSpinnerAdapter<>(getActivity(), adjustOptions.toArray(new AdjustmentOption[adjustOptions.size()])));
 			// Bit 0x800 decides whether "No Adjustment" (value 0) appears in the range list.
 			boolean hasNoAdjust = (zoneSettings.step & 0x800) != 0;
-			adjustRangeSpinner.setAdapter(new EnumSpinnerAdapter<>(j(), AdjustmentRange.valuesFor(hasNoAdjust)));
+			adjustRangeSpinner.setAdapter(new EnumSpinnerAdapter<>(getActivity(), AdjustmentRange.valuesFor(hasNoAdjust)));
 			// Selections are restored last, after every adapter has been replaced. Setting an
 			// adapter resets the spinner's position.
 			selectEnumItem(holdDurationSpinner, holdDuration);
@@ -442,8 +442,8 @@ public class ZoneSecurityFragment extends Fragment {
 	}
 
 	@Override
-	public void B0(Bundle outState) {
-		super.B0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("Hold_Duration", holdDuration);
 		outState.putSerializable("Security_Range_Type", securityRangeType);
 		outState.putSerializable("Security_Mode", securityMode);
@@ -513,7 +513,7 @@ public class ZoneSecurityFragment extends Fragment {
 		this.zoneSettings = settings;
 		// Non-managers get the mask instead of the real passcode, so fillUpdateRequest will see a
 		// difference from notes unless the mask equals it.
-		passcode = permissions.matchesAny(new FacilityRole[] {FacilityRole.Administrator, FacilityRole.Manager}) ? zoneSettings.notes : "****";
+		passcode = permissions.hasAnyRole(new FacilityRole[] {FacilityRole.ADMINISTRATOR, FacilityRole.MANAGER}) ? zoneSettings.notes : "****";
 		holdDuration = zoneSettings.unitSystem;
 		securityRangeType = zoneSettings.alarmType;
 		securityMode = zoneSettings.sensorType;
@@ -532,10 +532,10 @@ public class ZoneSecurityFragment extends Fragment {
 	}
 
 	@Override
-	public void Z(Bundle savedInstanceState) {
-		super.Z(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		// Saved state overrides the values from loadSettings. Every key read here is written by B0
+		// Saved state overrides the values from loadSettings. Every key read here is written by onSaveInstanceState
 		// under the same name.
 		if(savedInstanceState != null) {
 			holdDuration = (DimmerSchedule) savedInstanceState.getSerializable("Hold_Duration");
@@ -574,10 +574,10 @@ public class ZoneSecurityFragment extends Fragment {
 			update.setSecurityRangeType(securityRangeType);
 
 		if(securityRangeType == SetPointMode.UseSetPoints) {
-			if(maxHeatSetPoint != zoneSettings.endMinute)
+			if(maxHeatSetPoint != zoneSettings.offsetMinutes)
 				update.setMaxHeatSetPoint(maxHeatSetPoint);
 
-			if(minCoolSetPoint != zoneSettings.minValue)
+			if(minCoolSetPoint != zoneSettings.durationMinutes)
 				update.setMinCoolSetPoint(minCoolSetPoint);
 
 		} else {
@@ -679,7 +679,7 @@ public class ZoneSecurityFragment extends Fragment {
 		upperBoundariesButton = (Button) view.findViewById(R.id.fragment_btn_zone_security_upper_boundaries);
 		lowerBoundariesButton = (Button) view.findViewById(R.id.fragment_btn_zone_security_lower_boundaries);
 
-		final FragmentActivity activity = j();
+		final FragmentActivity activity = getActivity();
 		// The range type adapter lists every SetPointMode constant in declaration order, which the
 		// index mapping in refreshViews relies on.
 		rangeTypeSpinner.setAdapter(new EnumSpinnerAdapter<>(activity, SetPointMode.class));

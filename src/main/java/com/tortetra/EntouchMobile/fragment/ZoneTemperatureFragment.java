@@ -14,13 +14,13 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import adapter.EnumSpinnerAdapter;
+import app.adapters.EnumSpinnerAdapter;
 import com.solvolor.library.common.Restful.Request.ZoneRequest;
 import com.tortetra.EntouchMobile.business.ZoneSettings;
 import com.tortetra.mobile.R;
 import model.DimmerHoldDuration;
 import model.FacilityRole;
-import model.LayoutType;
+import model.AdjustmentOption;
 import model.Occupancy;
 import model.SetPointMode;
 import model.SystemMode;
@@ -68,7 +68,7 @@ public class ZoneTemperatureFragment extends Fragment {
     {
         // An Administrator can always adjust set points; anyone else needs both the HoldOverride
         // and SetPoints roles.
-        return featureFlags.hasRole(FacilityRole.Administrator) || (featureFlags.hasRole(FacilityRole.HoldOverride) && featureFlags.hasRole(FacilityRole.SetPoints));
+        return featureFlags.hasRole(FacilityRole.ADMINISTRATOR) || (featureFlags.hasRole(FacilityRole.EDIT_SCHEDULES) && featureFlags.hasRole(FacilityRole.OVERRIDE_SETPOINTS));
     }
 
     public void updateModeVisibility(SystemMode systemMode)
@@ -133,8 +133,8 @@ public class ZoneTemperatureFragment extends Fragment {
         boolean hideOverrideControls =
                 zoneSettings.holdType != Occupancy.Vacant ||
                         occupancyStatus != Occupancy.Occupied ||
-                        !(featureFlags.hasRole(FacilityRole.Administrator) ||
-                                featureFlags.hasRole(FacilityRole.HoldOverride) && featureFlags.hasRole(FacilityRole.SetPoints));
+                        !(featureFlags.hasRole(FacilityRole.ADMINISTRATOR) ||
+                                featureFlags.hasRole(FacilityRole.EDIT_SCHEDULES) && featureFlags.hasRole(FacilityRole.OVERRIDE_SETPOINTS));
         int visibility = hideOverrideControls ? View.GONE : View.VISIBLE;
         overrideHelpButton.setVisibility(visibility);
         overrideDurationSpinner.setVisibility(visibility);
@@ -154,7 +154,7 @@ public class ZoneTemperatureFragment extends Fragment {
         int endHour = set.convert(displayScale, zoneSettings.endHour);
         // The extra limits apply only to a user with SetPoints but neither Administrator nor
         // HoldOverride, and only when the zone's sensor is inactive.
-        boolean globalSetPoint = !zoneSettings.sensorType.isSensorActive() && !featureFlags.hasRole(FacilityRole.Administrator) && featureFlags.hasRole(FacilityRole.SetPoints) && !featureFlags.hasRole(FacilityRole.HoldOverride);
+        boolean globalSetPoint = !zoneSettings.sensorType.isUnlocked() && !featureFlags.hasRole(FacilityRole.ADMINISTRATOR) && featureFlags.hasRole(FacilityRole.OVERRIDE_SETPOINTS) && !featureFlags.hasRole(FacilityRole.EDIT_SCHEDULES);
 
         if (globalSetPoint) {
             sliderMin = set.convert(displayScale, zoneSettings.endMinute);
@@ -164,7 +164,7 @@ public class ZoneTemperatureFragment extends Fragment {
             coolSet = zoneSettings.alarmType == SetPointMode.UseSetPoints ? -1 : set.convert(displayScale, zoneSettings.startMinute);
             coolMin = zoneSettings.alarmType == SetPointMode.UseSetPoints ? -1 : set.convert(displayScale, zoneSettings.maxValue);
 
-            if (zoneSettings.layout == LayoutType.Absolute) {
+            if (zoneSettings.layout == AdjustmentOption.Absolute) {
                 setPointController.setPinned(true);
                 // With an Absolute layout the two sliders are pinned a fixed distance apart, taken
                 // from the difference of the converted stored values.
@@ -184,7 +184,7 @@ public class ZoneTemperatureFragment extends Fragment {
         if(this.getView() == null)
             return;
 
-        if(featureFlags.hasAnyRole(FacilityRole.Administrator, FacilityRole.SetPoints))
+        if(featureFlags.hasAnyRole(FacilityRole.ADMINISTRATOR, FacilityRole.OVERRIDE_SETPOINTS))
         {
             heatSlider.setEnabled(true);
             coolSlider.setEnabled(true);
@@ -328,7 +328,7 @@ public class ZoneTemperatureFragment extends Fragment {
         coolSetPointValue = TemperatureUnit.F.convert(displayScale, zoneSettings.startHour);
         heatSetPointValue = TemperatureUnit.F.convert(displayScale, this.zoneSettings.endHour);
         occupancyStatus = this.zoneSettings.holdType;
-        overrideDuration = DimmerHoldDuration.fromCode(this.zoneSettings.unitSystem);
+        overrideDuration = DimmerHoldDuration.fromSchedule(this.zoneSettings.unitSystem);
         refreshView();
     }
 

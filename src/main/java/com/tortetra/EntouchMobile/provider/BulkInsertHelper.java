@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import util.CursorUtils;
-import util.Logger;
+import app.util.CursorUtils;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

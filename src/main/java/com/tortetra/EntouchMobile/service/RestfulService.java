@@ -11,9 +11,9 @@ import com.solvolor.library.common.Restful.Response.ErrorResponse;
 import com.solvolor.library.common.Restful.Response.iResponse;
 import com.tortetra.EntouchMobile.activity.StartActivity;
 
-import e0.Logger;
+import app.util.Logger;
 
-import y.RequestSender;
+import app.io.RequestSender;
 
 import java.security.InvalidParameterException;
 
@@ -94,14 +94,14 @@ public class RestfulService extends IntentService {
         }
 
         Context c = getApplicationContext();
-        iResponse response = RequestSender.send(c, request);
+        iResponse response = RequestSender.execute(c, request);
         ResultReceiver receiver = intent.getParcelableExtra(RECEIVER_KEY);
 
         // Authorization-required responses bypass the receiver. StartActivity is handed the
         // original request and receiver so the call can be retried after sign-in.
         if (ErrorResponse.AuthorizationRequiredErrorResponse.class.isAssignableFrom(response.getClass())) {
             try {
-                StartActivity.startForAuthorization(c, request, receiver);
+                StartActivity.startForRelogin(c, request, receiver);
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }

@@ -7,7 +7,7 @@ import android.widget.ToggleButton;
 
 import com.tortetra.mobile.R;
 
-import d0.DayOfWeek;
+import app.common.DayOfWeek;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -26,9 +26,9 @@ import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.XYSeriesFormatter;
 import com.androidplot.xy.XYStepMode;
 
-import d0.GraphDataSet;
+import com.tortetra.mobile.R;
 
-import r0.Styleables;
+import graph.GraphDataSet;
 
 import java.util.Locale;
 import java.util.Set;
@@ -74,9 +74,9 @@ public class EntGraphWrapper extends XYPlot {
     public EntGraphWrapper(Context ctx, AttributeSet attrs, int defStyle) {
         super(ctx, attrs, defStyle);
 
-        // Attribute values are read by position in Styleables.ENT_GRAPH_WRAPPER, so the numeric
+        // Attribute values are read by position in R.styleable.EntGraphWrapper, so the numeric
         // indices below must follow that array's order.
-        TypedArray arr = ctx.obtainStyledAttributes(attrs, Styleables.ENT_GRAPH_WRAPPER, defStyle, 0);
+        TypedArray arr = ctx.obtainStyledAttributes(attrs, R.styleable.EntGraphWrapper, defStyle, 0);
 
         try {
             int bkg_color = arr.getColor(0, Color.WHITE);
@@ -193,7 +193,7 @@ public class EntGraphWrapper extends XYPlot {
         }
 
         //Configure the bar renderer, if it is present
-        BarRenderer renderer = getRenderer(BarRenderer.class);
+        BarRenderer renderer = (BarRenderer) getRenderer(BarRenderer.class);
 
         if (renderer != null) {
             //Stack multiple bar entries and use a fixed width

@@ -38,7 +38,7 @@ import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
 import app.io.RequestSender;
-import util.CursorUtils;
+import app.util.CursorUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -338,7 +338,7 @@ public class FiveDayForecastCell extends View {
                 }
 
                 // The typed array is recycled in finally, even if building a paint throws.
-                TypedArray arr = this.getContext().obtainStyledAttributes(attrs, res.Styleables.FIVE_DAY_FORECAST_CELL, defStyle, 0);
+                TypedArray arr = this.getContext().obtainStyledAttributes(attrs, R.styleable.FiveDayForecastCell, defStyle, 0);
 
                 try {
                     this.bitmapPaint = new Paint();
@@ -563,7 +563,7 @@ public class FiveDayForecastCell extends View {
                 int count;
                 long lastUpdated;
                 try {
-                    cur = TableQuery.forTable(EntouchContract.WeatherTable.class).limit(5).projection(projection).orderBy("Date", true).where("(Country = ? And City = ? And Zipcode= \'\') OR (Country = \'\' And City = \'\' And Zipcode = ?) ", new String[]{this.country, this.city, this.zipCode}).and("Date >= ?", sqlW.getTimeInMillis()).query(this.getContext());
+                    cur = TableQuery.forTable(EntouchContract.WeatherTable.class).setLimit(5).setProjection(projection).orderBy("Date", true).where("(Country = ? And City = ? And Zipcode= \'\') OR (Country = \'\' And City = \'\' And Zipcode = ?) ", new String[]{this.country, this.city, this.zipCode}).andWhere("Date >= ?", sqlW.getTimeInMillis()).query2(this.getContext());
                     count = cur.getCount();
                     // Starting at Long.MAX_VALUE makes the minimum the oldest _LastUpdated. With
                     // no rows it stays at the maximum, and only the count test can trigger a

@@ -15,11 +15,11 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.tortetra.EntouchMobile.R;
+import com.tortetra.mobile.R;
 
 import java.util.Locale;
 
-import util.TimeFormatter;
+import app.common.TimeFormatter;
 
 /**
  * A scheduling view for a basic schedule for hvac controls
@@ -69,7 +69,7 @@ public abstract class HvacScheduleView extends View
 
         public String getTimeText()
         {
-            return TimeFormatter.formatTime(hour, minute);
+            return TimeFormatter.format(hour, minute);
         }
     }
 

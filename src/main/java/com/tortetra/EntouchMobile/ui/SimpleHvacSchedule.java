@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.tortetra.EntouchMobile.R;
+import com.tortetra.mobile.R;
 
 /**
  * HVAC schedule mode with simple horizontal bar

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.tortetra.mobile.R;
 
-import data.TimeFormatter;
+import app.common.TimeFormatter;
 
 import java.util.Locale;
 

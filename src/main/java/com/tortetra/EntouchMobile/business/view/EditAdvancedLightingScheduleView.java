@@ -16,9 +16,9 @@ import android.widget.SpinnerAdapter;
 
 import com.tortetra.mobile.R;
 
-import schedule.LightState;
+import lighting.LightState;
 
-import adapter.EnumSpinnerAdapter;
+import app.adapters.EnumSpinnerAdapter;
 
 import java.util.Locale;
 

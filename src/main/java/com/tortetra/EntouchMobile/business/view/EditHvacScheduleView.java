@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.tortetra.mobile.R;
 
-import schedule.TimeFormatter;
+import app.common.TimeFormatter;
 
-import util.CursorUtils;
+import app.util.CursorUtils;
 
 import model.Occupancy;
 import model.TemperatureUnit;
@@ -93,7 +93,7 @@ public class EditHvacScheduleView extends TableLayout {
     private CompoundButton.OnCheckedChangeListener skipToggleListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            CursorUtils.updateAppearance(buttonView);
+            CursorUtils.updateCheckedStyle(buttonView);
             if (handler != null) {
                 byte index = (byte) buttonView.getTag();
                 handler.onSkipChanged(index, isChecked);
@@ -138,8 +138,8 @@ public class EditHvacScheduleView extends TableLayout {
         final TemperatureUnit unit = this.provider != null ? this.provider.getTemperatureUnit() : TemperatureUnit.F;
 
         // without a provider, rows show the midpoints of the unit's ranges
-        final byte defaultLow = (byte) ((unit.getHeatRange()[0] + unit.getHeatRange()[1]) / 2);
-        final byte defaultHigh = (byte) ((unit.getCoolRange()[0] + unit.getCoolRange()[1]) / 2);
+        final byte defaultLow = (byte) ((unit.getRangeLimits()[0] + unit.getRangeLimits()[1]) / 2);
+        final byte defaultHigh = (byte) ((unit.getSetPointLimits()[0] + unit.getSetPointLimits()[1]) / 2);
 
         for (byte time = 0; time < 4; time++) {
             // Child 0 is the header row, so period n is child n + 1.
@@ -164,10 +164,10 @@ public class EditHvacScheduleView extends TableLayout {
             skip.setChecked(skipped);
 
             TextView dateView = (TextView) row.findViewById(R.id.txt_edit_hvac_schedule_date);
-            dateView.setText(TimeFormatter.formatRange(startDate, endDate));
+            dateView.setText(TimeFormatter.format(startDate, endDate));
             // Called again here as well as in the listener, because setChecked does not call the
             // listener when the state is unchanged.
-            CursorUtils.updateAppearance(skip);
+            CursorUtils.updateCheckedStyle(skip);
         }
     }
 

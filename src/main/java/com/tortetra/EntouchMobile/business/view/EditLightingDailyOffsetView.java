@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.tortetra.mobile.R;
 
-import schedule.DayOfWeek;
-import schedule.LightState;
+import app.common.DayOfWeek;
+import lighting.LightState;
 
-import adapter.OffsetAdapters;
+import app.adapters.OffsetAdapters;
 
 import model.ShadeAction;
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.tortetra.mobile.R;
 
-import format.TimeFormatter;
-import util.CursorUtils;
+import app.common.TimeFormatter;
+import app.util.CursorUtils;
 
 /**
  * Editor for the four schedule rows of one relay. Each row has a time label, a state toggle and a

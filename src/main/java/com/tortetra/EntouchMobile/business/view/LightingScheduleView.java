@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.tortetra.EntouchMobile.ui.TableLayoutWithSeparator;
 import com.tortetra.mobile.R;
 
-import format.TimeFormatter;
+import app.common.TimeFormatter;
 
 import java.util.Locale;
 

@@ -39,7 +39,7 @@ public class AdvancedHvacScheduleResponse extends com.solvolor.library.common.Re
      */
     static class HvacAdvancedEntity extends EntityBase implements iAdvancedHvacSchedule.iAdvancedSchedule {
         @Override
-        public void setOpenOffsetDaily(Short offset) {
+        public void setOpenOffset(Short offset) {
             values.put("OpenOffsetDaily", offset);
             values.putNull("OpenOffset1");
             values.putNull("OpenOffset2");
@@ -63,7 +63,7 @@ public class AdvancedHvacScheduleResponse extends com.solvolor.library.common.Re
         }
 
         @Override
-        public void setVacantCoolSet(Byte coolSet) {
+        public void setVacCool(Byte coolSet) {
             values.put("VacantCoolSet", coolSet);
         }
 
@@ -80,7 +80,7 @@ public class AdvancedHvacScheduleResponse extends com.solvolor.library.common.Re
         }
 
         @Override
-        public void setCloseOffsetDaily(Short offset) {
+        public void setCloseOffset(Short offset) {
             values.put("CloseOffsetDaily", offset);
             values.putNull("CloseOffset1");
             values.putNull("CloseOffset2");
@@ -92,24 +92,24 @@ public class AdvancedHvacScheduleResponse extends com.solvolor.library.common.Re
         }
 
         @Override
-        public void setVacantHeatSet(Byte heatSet) {
+        public void setVacHeat(Byte heatSet) {
             values.put("VacantHeatSet", heatSet);
         }
 
         @Override
-        public void setOccupiedHeatSet(Byte heatSet) {
+        public void setOccHeat(Byte heatSet) {
             values.put("OccupiedHeatSet", heatSet);
         }
 
         @Override
-        public void setOccupiedCoolSet(Byte coolSet) {
+        public void setOccCool(Byte coolSet) {
             values.put("OccupiedCoolSet", coolSet);
         }
     }
 
     static class HvacScheduleEntityWithOffset extends EntityBase implements iAdvancedHvacSchedule.iHvacScheduleWithOffset {
         @Override
-        public void setIsSkipped(boolean skipped) {
+        public void setSkipped(boolean skipped) {
             values.put("IsSkipped", skipped);
         }
 
@@ -119,7 +119,7 @@ public class AdvancedHvacScheduleResponse extends com.solvolor.library.common.Re
         }
 
         @Override
-        public void setDayOfTheWeek(byte dayOfTheWeek) {
+        public void setDayOfWeek(byte dayOfTheWeek) {
             values.put("DayOfTheWeek", dayOfTheWeek);
         }
 
@@ -165,7 +165,7 @@ public class AdvancedHvacScheduleResponse extends com.solvolor.library.common.Re
         }
 
         @Override
-        public void setMiWiMacAddress(String macAddress) {
+        public void setMacAddress(String macAddress) {
             values.put("MiWiMacAddress", macAddress);
         }
     }
@@ -176,7 +176,7 @@ public class AdvancedHvacScheduleResponse extends com.solvolor.library.common.Re
         public HvacScheduleEntityWithOffset[] offsets;
 
         @Override
-        public void setAdvancedSchedule(iAdvancedHvacSchedule.iAdvancedSchedule iAdvancedSchedule) {
+        public void setAdvanced(iAdvancedHvacSchedule.iAdvancedSchedule iAdvancedSchedule) {
             advanced = (HvacAdvancedEntity) iAdvancedSchedule;
         }
 
@@ -184,7 +184,7 @@ public class AdvancedHvacScheduleResponse extends com.solvolor.library.common.Re
          * A null array leaves any earlier offsets untouched rather than clearing them.
          */
         @Override
-        public void setSchedulesWithOffset(iAdvancedHvacSchedule.iHvacScheduleWithOffset[] offsets) {
+        public void setSchedules(iAdvancedHvacSchedule.iHvacScheduleWithOffset[] offsets) {
             if (offsets != null) {
                 this.offsets = new HvacScheduleEntityWithOffset[offsets.length];
                 for (int i = 0; i < offsets.length; ++i)

@@ -9,7 +9,7 @@ import com.solvolor.library.common.Model.Entity.iAlert;
 import com.solvolor.library.common.Restful.Request.AlertRequest;
 import com.solvolor.library.common.Restful.Request.iRequest;
 import com.tortetra.EntouchMobile.provider.TableQuery;
-import com.tortetra.EntouchMobile.provider.Tables.AlertTable;
+import com.tortetra.EntouchMobile.provider.EntouchContract.AlertTable;
 import com.tortetra.EntouchMobile.restfulService.EntityBase;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class AlertResponse extends com.solvolor.library.common.Restful.Response.
 			return;
 
 		// Only Search results are stored here. Other request methods leave the table untouched.
-		if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Search) {
+		if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search) {
             AlertRequest.Search searchRequest = (AlertRequest.Search) request;
 
 			List<iAlert> iItems = this.getItems();
@@ -44,7 +44,7 @@ public class AlertResponse extends com.solvolor.library.common.Restful.Response.
                 // The cast assumes the items were created as AlertEntity. Any other iAlert type
                 // throws ClassCastException.
                 AlertEntity item = (AlertEntity) iItem;
-                item.setUserId(searchRequest.getAccountId());
+                item.setAccountId(searchRequest.getAccountId());
 				item.setCurrentUserId(searchRequest.getRecordId());
 			}
 
@@ -87,25 +87,25 @@ public class AlertResponse extends com.solvolor.library.common.Restful.Response.
     public static class AlertEntity extends EntityBase implements iAlert {
 
 		@Override
-		public void setId(long id) {
+		public void setId(Long id) {
             values.put(BaseColumns._ID, id);
         }
 
 		@Override
-        public void setFacilityId(long facilityId) {
+        public void setFacilityId(Long facilityId) {
             values.put("FacilityId", facilityId);
         }
 
 		@Override
-        public void setAddress(String address) { }
+        public void setDefinitionDescription(String definitionDescription) { }
 
 		@Override
-		public void setZoneId(long zoneId) {
+		public void setZoneId(Long zoneId) {
             values.put("ZoneId", zoneId);
         }
 
 		@Override
-		public void setAcknowledged(boolean acknowledged) {
+		public void setIsAcknowledged(Boolean acknowledged) {
             values.put("isAcknowledged", acknowledged);
         }
 
@@ -125,27 +125,27 @@ public class AlertResponse extends com.solvolor.library.common.Restful.Response.
 		}
 
 		@Override
-		public void setRcId(Long recordId) {
+		public void setRcLightingId(Long recordId) {
             values.put("RcId", recordId);
 		}
 
 		@Override
-        public void setEventDate(Long date) {
+        public void setEventDateTime(Long date) {
             values.put("EventDate", date);
 		}
 
 		@Override
-		public void setEventClearedDate(Long date) {
+		public void setEventClearedDateTime(Long date) {
             values.put("EventClearedDate", date);
 		}
 
 		@Override
-		public void setActive(boolean active) {
+		public void setIsActive(Boolean active) {
             values.put("isActive", active);
 		}
 
 		@Override
-		public void setEventAssertedDate(Long date) {
+		public void setEventAssertedDateTime(Long date) {
             values.put("EventAssertedDate", date);
 		}
 
@@ -160,7 +160,7 @@ public class AlertResponse extends com.solvolor.library.common.Restful.Response.
 		}
 
 		@Override
-		public void setUserId(Long accountId) {
+		public void setAccountId(Long accountId) {
             values.put("UserId", accountId);
 		}
 
@@ -172,7 +172,7 @@ public class AlertResponse extends com.solvolor.library.common.Restful.Response.
 		}
 
 		@Override
-		public void setAlertStatus(int status) {
+		public void setAlertStatus(Integer status) {
             values.put("AlertStatus", status);
 		}
 

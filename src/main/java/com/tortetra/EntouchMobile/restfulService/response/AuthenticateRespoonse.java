@@ -13,7 +13,7 @@ import com.tortetra.EntouchMobile.restfulService.EntityBase;
 import java.util.List;
 import java.util.Locale;
 
-import model.CountryConverter;
+import model.Countries;
 
 /**
  * Stores the signed-in user's profile into Settings after a successful Create (login) call.
@@ -33,7 +33,7 @@ public class AuthenticateRespoonse extends AuthenticationResponse {
 			return;
 
 		// Only Create writes settings. An empty item list leaves the stored values unchanged.
-		if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Create) {
+		if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create) {
 			List<? extends iAuthenticate> items = this.getItems();
 			if (items.size() == 0)
 				return;
@@ -54,7 +54,7 @@ public class AuthenticateRespoonse extends AuthenticationResponse {
 			Settings.User.setLastName(context, entity.lastName);
 			Settings.User.setCompany(context, entity.company);
 			// Country is stored in the form returned by CountryConverter.toCode, not as received.
-			Settings.User.setCountry(context, CountryConverter.toCode(entity.country));
+			Settings.User.setCountry(context, Countries.toCode(entity.country));
 			Settings.User.setAddress(context, entity.address);
 			Settings.User.setCity(context, entity.city);
 			Settings.User.setState(context, entity.state);
@@ -103,7 +103,7 @@ public class AuthenticateRespoonse extends AuthenticationResponse {
 		}
 
 		@Override
-		public void setAdminPartnerId(Long val) {
+		public void setAdminForPartnerId(Long val) {
             adminPartnerId = val;
 		}
 
@@ -118,7 +118,7 @@ public class AuthenticateRespoonse extends AuthenticationResponse {
 		}
 
 		@Override
-		public void setCountry(String country) {
+		public void setCountryCode(String country) {
             this.country = country;
 		}
 
@@ -128,7 +128,7 @@ public class AuthenticateRespoonse extends AuthenticationResponse {
 		}
 
 		@Override
-		public void setState(String state) {
+		public void setStateOrProvince(String state) {
             // State is upper-cased with Locale.US, so the result does not depend on the device
             // locale ("tx" becomes "TX").
             this.state = (state != null) ? state.toUpperCase(Locale.US) : null;
@@ -160,21 +160,21 @@ public class AuthenticateRespoonse extends AuthenticationResponse {
 		}
 
 		@Override
-		public void setDaysPriorToExpire(int daysPriorToExpire) {
+		public void setFacilityCount(Integer facilityCount) {
 		}
 
 		@Override
-		public void setAddress(String address) {
+		public void setStreetAddress(String address) {
             this.address = address;
 		}
 
 		@Override
-		public void setZipCode(String zipCode) {
+		public void setPostalCode(String zipCode) {
             this.zipCode = zipCode;
 		}
 
 		@Override
-		public void setSessionKey(String sessionKey) {
+		public void setSecurityToken(String sessionKey) {
             this.sessionKey = sessionKey;
 		}
 	}

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.solvolor.library.common.Model.Entity.iDailyHvacMinutes;
 import com.solvolor.library.common.Restful.Request.iRequest;
 import com.tortetra.EntouchMobile.provider.TableQuery;
-import com.tortetra.EntouchMobile.provider.Tables.DailyHvacMinutesTable;
+import com.tortetra.EntouchMobile.provider.EntouchContract.DailyHvacMinutesTable;
 import com.tortetra.EntouchMobile.restfulService.EntityBase;
 
 import java.util.List;
@@ -68,12 +68,12 @@ public class DailyHvacMinutesResponse extends com.solvolor.library.common.Restfu
 		}
 
 		@Override
-		public void setMiWiMacAddress(String element) {
+		public void setZoneMacAddress(String element) {
             values.put("MiWiMacAddress", element);
 		}
 
 		@Override
-		public void setDcId(Long dcId) { }
+		public void setZoneId(Long dcId) { }
 	}
 
 	DailyHvacMinutesResponse() { }

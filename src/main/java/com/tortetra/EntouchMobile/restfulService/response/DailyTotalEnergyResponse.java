@@ -10,7 +10,7 @@ import com.solvolor.library.common.Model.Entity.iEntity;
 import com.solvolor.library.common.Restful.Request.iRequest;
 import com.solvolor.library.common.Restful.Response.DailyTotalResponse;
 import com.tortetra.EntouchMobile.provider.TableQuery;
-import com.tortetra.EntouchMobile.provider.Tables.DailyEnergyTable;
+import com.tortetra.EntouchMobile.provider.EntouchContract.DailyEnergyTable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -26,48 +26,48 @@ public class DailyTotalEnergyResponse extends DailyTotalResponse {
 		Float energyCost;
 		long facilityId;
 		/**
-		 * Slots 0..6 are occupied, vacant and cat1..cat5. Slot 7 is never set, because setWeather
+		 * Slots 0..6 are occupied, vacant and cat1..cat5. Slot 7 is never set, because setCombinedTotalUsage
 		 * does nothing, so it stays null and is skipped.
 		 */
 		iUsage[] usages = new iUsage[8];
 
 		@Override
-		public void setOccupied(iUsage occupied) {
+		public void setOccupiedTotalUsage(iUsage occupied) {
 			this.usages[0] = occupied;
 		}
 
 		@Override
-		public void setVacant(iUsage vacant) {
+		public void setVacantTotalUsage(iUsage vacant) {
 			this.usages[1] = vacant;
 		}
 
 		@Override
-		public void setCat1(iUsage cat1) {
+		public void setCategory1Usage(iUsage cat1) {
 			this.usages[2] = cat1;
 		}
 
 		@Override
-		public void setCat2(iUsage cat2) {
+		public void setCategory2Usage(iUsage cat2) {
 			this.usages[3] = cat2;
 		}
 
 		@Override
-		public void setCat3(iUsage cat3) {
+		public void setCategory3Usage(iUsage cat3) {
 			this.usages[4] = cat3;
 		}
 
 		@Override
-		public void setCat4(iUsage cat4) {
+		public void setCategory4Usage(iUsage cat4) {
 			this.usages[5] = cat4;
 		}
 
 		@Override
-		public void setCat5(iUsage cat5) {
+		public void setCategory5Usage(iUsage cat5) {
 			this.usages[6] = cat5;
 		}
 
 		@Override
-		public void setWeather(iUsage weather) {
+		public void setCombinedTotalUsage(iUsage weather) {
 
 		}
 
@@ -77,7 +77,7 @@ public class DailyTotalEnergyResponse extends DailyTotalResponse {
 		}
 
 		@Override
-		public void setDate(Long date) {
+		public void setTimestamp(Long date) {
 			this.date = date;
 		}
 
@@ -181,7 +181,7 @@ public class DailyTotalEnergyResponse extends DailyTotalResponse {
 		}
 
 		@Override
-		public void setName(String name) {
+		public void setLabel(String name) {
 			this.name = name;
 		}
 

@@ -36,32 +36,34 @@ public class DcLogResponse extends com.solvolor.library.common.Restful.Response.
 	static class DcLogEntityWrapper extends DcLogEntity implements iDcLog {
 
 		@Override
-		public void setEndValue(Short val) {
+		public void setDrStatus(Short val) {
 			this.endValue = val;
 		}
 
 		@Override
-		public void setWarning(boolean val) {
+		public void setDrRunning(boolean val) {
 			this.isWarning = val;
 		}
 
 		@Override
-		public void setOverride(boolean val) {
+		public void setDrOptOut(boolean val) {
 			this.isOverride = val;
 		}
 
 		@Override
-		public void setActive(boolean val) {
+		public void setDrOptOutRemote(boolean val) {
 			this.isActive = val;
 		}
 
 		@Override
-		public void setLogNumber(int val) {
+		public void setLightLevelReading(int val) {
 			this.logNumber = val;
 		}
 
 		@Override
-		public void setHoldMode(HoldMode mode) { }
+		public void setOverrideStatus(HoldMode mode) {
+			this.payload = mode;
+		}
 
 		@Override
 		public void setTimestamp(Long val) {
@@ -69,27 +71,27 @@ public class DcLogResponse extends com.solvolor.library.common.Restful.Response.
 		}
 
 		@Override
-		public void setAlarm(boolean val) {
+		public void setOverridden(boolean val) {
 			this.isAlarm = val;
 		}
 
 		@Override
-		public void setFault(boolean val) {
+		public void setOnline(boolean val) {
 			this.isFault = val;
 		}
 
 		@Override
-		public void setMessage(String message) {
+		public void setMacAddress(String message) {
 			this.message = message;
 		}
 
 		@Override
-		public void setStartValue(Short val) {
+		public void setPemStatus(Short val) {
 			this.startValue = val;
 		}
 
 		@Override
-		public void setEnabled(boolean val) {
+		public void setDrEventActive(boolean val) {
 			this.isEnabled = val;
 		}
 

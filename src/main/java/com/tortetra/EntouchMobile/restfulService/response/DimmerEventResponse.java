@@ -10,7 +10,7 @@ import com.solvolor.library.common.Model.Entity.iDimmerEvent;
 import com.solvolor.library.common.Restful.Request.DimmerEventRequest;
 import com.solvolor.library.common.Restful.Request.iRequest;
 import com.tortetra.EntouchMobile.provider.TableQuery;
-import com.tortetra.EntouchMobile.provider.Tables.DcEventTable;
+import com.tortetra.EntouchMobile.provider.EntouchContract.DcEventTable;
 import com.tortetra.EntouchMobile.restfulService.EntityBase;
 
 import java.util.Date;
@@ -48,12 +48,12 @@ public class DimmerEventResponse extends com.solvolor.library.common.Restful.Res
 		}
 
 		@Override
-		public void setPeriod(Byte period) {
+		public void setEventPeriod(Byte period) {
 			values.put("Period", period);
 		}
 
 		@Override
-		public void setDeviceAddress(String deviceAddress) {
+		public void setMacAddress(String deviceAddress) {
 			values.put("DeviceAddress", deviceAddress);
 		}
 
@@ -103,7 +103,7 @@ public class DimmerEventResponse extends com.solvolor.library.common.Restful.Res
 			return;
 
 		// Search replaces the rows for the requested device address with the result.
-		if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Search) {
+		if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search) {
             List<? extends iDimmerEvent> items = this.getItems();
             List<ContentValues> itemEntities = new LinkedList<ContentValues>();
             for (iDimmerEvent item : items) {
@@ -115,7 +115,7 @@ public class DimmerEventResponse extends com.solvolor.library.common.Restful.Res
 			// The MAC is passed through String.valueOf and escaped, so a null MAC becomes the
 			// quoted text 'null'.
 			TableQuery.forTable(DcEventTable.class).bulkInsertWithCleanUp(context, itemEntities, "DeviceAddress = " + DatabaseUtils.sqlEscapeString(String.valueOf(req.getMac())));
-        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Update) {
+        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update) {
             DimmerEventRequest.Update req = (DimmerEventRequest.Update) request;
             // Only the non-null parts of the update are written. Other columns keep their values.
             ContentValues values = new ContentValues();
@@ -133,10 +133,10 @@ public class DimmerEventResponse extends com.solvolor.library.common.Restful.Res
                 values.put("LightLevel", period);
 
             TableQuery.forTable(DcEventTable.class).where("_id = ?", req.getId()).update2(context, values);
-        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Delete) {
+        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Delete) {
             DimmerEventRequest.Delete req = (DimmerEventRequest.Delete) request;
 			TableQuery.forTable(DcEventTable.class).where("_id = ?", req.getId()).delete2(context);
-        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Create) {
+        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create) {
             DimmerEventRequest.Create req = (DimmerEventRequest.Create) request;
 			// Inserts only the first returned item. An empty item list throws
 			// IndexOutOfBoundsException.

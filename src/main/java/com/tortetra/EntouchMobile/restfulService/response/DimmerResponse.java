@@ -21,8 +21,8 @@ import model.ScheduleType;
 public class DimmerResponse extends com.solvolor.library.common.Restful.Response.DimmerResponse
 {
 	/**
-	 * Adapts DimmerEntity to the iDimmer setter interface. Setters for id, created date, modified
-	 * date and facility id are empty, so those values from the payload are dropped.
+	 * Adapts DimmerEntity to the iDimmer setter interface. Setters for device group id, profile
+	 * id, last update and schedule update are empty, so those values from the payload are dropped.
 	 */
 	static class DimmerEntityWrapper extends DimmerEntity implements iDimmer
 	{
@@ -46,27 +46,27 @@ public class DimmerResponse extends com.solvolor.library.common.Restful.Response
 		};
 
 		@Override
-		public void setRange(HoldMode value)
+		public void setOverrideStatus(HoldMode value)
 		{
 			this.range = value;
 		}
 
 		/**
-		 * Intentionally empty: the incoming id is not stored on the entity.
+		 * Intentionally empty: the incoming device group id is not stored on the entity.
 		 */
 		@Override
-		public void setId(Long id)
+		public void setDeviceGroupId(Long id)
 		{
 		}
 
 		@Override
-		public void setName(String value)
+		public void setMacAddress(String value)
 		{
 			this.name = value;
 		}
 
 		@Override
-		public void setScheduled(Boolean value)
+		public void setOnline(Boolean value)
 		{
 			// A null from the payload is stored as false, since the field takes a plain true/false
 			// value here.
@@ -74,169 +74,169 @@ public class DimmerResponse extends com.solvolor.library.common.Restful.Response
 		}
 
 		@Override
-		public void setAddress(Integer value)
+		public void setLcdDimBrightTimeout(Integer value)
 		{
 			this.address = value;
 		}
 
 		@Override
-		public void setMinLevel(Integer value)
+		public void setDrLevel(Integer value)
 		{
 			this.minLevel = value;
 		}
 
 		@Override
-		public void setDelay(Integer value)
+		public void setSensor2RawData(Integer value)
 		{
 			this.delay = value;
 		}
 
 		@Override
-		public void setStartLevel(Integer value)
+		public void setLcdDimBrightness(Integer value)
 		{
 			this.startLevel = value;
 		}
 
 		@Override
-		public void setSchedule(DimmerSchedule value)
+		public void setOverrideDuration(DimmerSchedule value)
 		{
 			this.schedule = value;
 		}
 
 		@Override
-		public void setLocked(Boolean value)
+		public void setDeleted(Boolean value)
 		{
 			this.locked = value;
 		}
 
 		@Override
-		public void setCurve(ScheduleType value)
+		public void setScheduleType(ScheduleType value)
 		{
 			this.curve = value;
 		}
 
 		@Override
-		public void setDimmable(Boolean value)
+		public void setActive(Boolean value)
 		{
 			this.dimmable = value;
 		}
 
 		@Override
-		public void setDescription(String value)
+		public void setZoneMacAddress(String value)
 		{
 			this.description = value;
 		}
 
 		@Override
-		public void setMode(ProgramPeriod value)
+		public void setScheduleStatus(ProgramPeriod value)
 		{
 			this.mode = value;
 		}
 
 		@Override
-		public void setInverted(Boolean value)
+		public void setConnected(Boolean value)
 		{
 			this.inverted = value;
 		}
 
 		@Override
-		public void setChannel(Integer value)
+		public void setAlertCount(Integer value)
 		{
 			this.channel = value;
 		}
 
 		/**
-		 * Ignored, like setModifiedDate; only lastModified is kept as a timestamp.
+		 * Ignored, like setScheduleLastUpdateUtc.
 		 */
 		@Override
-		public void setCreatedDate(Date value)
+		public void setLastUpdate(Date value)
 		{
 		}
 
 		@Override
-		public void setPriority(Integer value)
+		public void setUnitMode(Integer value)
 		{
 			this.priority = value;
 		}
 
 		@Override
-		public void setCode(String value)
+		public void setSerialNumber(String value)
 		{
 			this.code = value;
 		}
 
 		@Override
-		public void setStep(Integer value)
+		public void setSensor1RawData(Integer value)
 		{
 			this.step = value;
 		}
 
 		@Override
-		public void setType(String value)
+		public void setName(String value)
 		{
 			this.type = value;
 		}
 
 		@Override
-		public void setEnabled(Boolean value)
+		public void setDrEventActive(Boolean value)
 		{
 			this.enabled = value;
 		}
 
 		@Override
-		public void setFacilityId(Long l)
+		public void setProfileId(Long l)
 		{
 		}
 
 		@Override
-		public void setProfile(KeypadLock value)
+		public void setSecurityMode(KeypadLock value)
 		{
 			this.profile = value;
 		}
 
 		@Override
-		public void setModifiedDate(Date value)
+		public void setScheduleLastUpdateUtc(Date value)
 		{
 		}
 
 		@Override
-		public void setTimeout(Long value)
+		public void setFacilityId(Long value)
 		{
 			this.timeout = value;
 		}
 
 		@Override
-		public void setEndLevel(Integer value)
+		public void setLightLevel(Integer value)
 		{
 			this.endLevel = value;
 		}
 
 		@Override
-		public void setGroup(String value)
+		public void setSecurityPassword(String value)
 		{
 			this.group = value;
 		}
 
 		@Override
-		public void setLastModified(Long l)
+		public void setId(Long l)
 		{
 			this.lastModified = l;
 		}
 
 		@Override
-		public void setMaxLevel(Integer value)
+		public void setDrStatus(Integer value)
 		{
 			this.maxLevel = value;
 		}
 
 		@Override
-		public void setVisible(Boolean value)
+		public void setLcdDimBrightEnable(Boolean value)
 		{
 			this.visible = value;
 		}
 
 		@Override
-		public void setSortOrder(Integer value)
+		public void setBrightness(Integer value)
 		{
 			this.sortOrder = value;
 		}

@@ -13,8 +13,8 @@ import com.tortetra.EntouchMobile.entity.DimmerScheduleEntity;
 public class DimmerScheduleResponse extends com.solvolor.library.common.Restful.Response.DimmerScheduleResponse
 {
 	/**
-	 * Adapts DimmerScheduleEntity to iDimmerSchedule. setDimmer and setDescription are empty, so
-	 * those payload values are discarded.
+	 * Adapts DimmerScheduleEntity to iDimmerSchedule. setPendingPush and setZoneMacAddress are
+	 * empty, so those payload values are discarded.
 	 */
 	static class DimmerScheduleResponseEntity extends DimmerScheduleEntity implements iDimmerSchedule
 	{
@@ -38,54 +38,54 @@ public class DimmerScheduleResponse extends com.solvolor.library.common.Restful.
 		};
 
 		@Override
-		public void setEndTime(Short end)
+		public void setStartMinute(Short minute)
 		{
-			this.endTime = end;
+			if (minute != null) this.minutes = minute;
 		}
 
 		@Override
-		public void setStartTime(Short start)
+		public void setStartHour(Short hour)
 		{
-			this.startTime = start;
+			if (hour != null) this.hour = hour;
 		}
 
 		@Override
-		public void setOffLevel(Byte offLevel)
+		public void setPeriod(Byte period)
 		{
-			this.offLevel = offLevel;
+			if (period != null) this.period = period;
 		}
 
 		@Override
-		public void setStartLevel(Byte startLevel)
+		public void setDayOfWeek(Byte day)
 		{
-			this.startLevel = startLevel;
+			if (day != null) this.dayOfWeek = day;
 		}
 
 		@Override
-		public void setNextRun(String nextRun)
+		public void setDeviceMacAddress(String macAddress)
 		{
-			this.nextRun = nextRun;
+			this.miWiMacAddress = macAddress;
 		}
 
 		@Override
-		public void setCount(Integer count)
+		public void setLightLevel(Integer level)
 		{
-			this.count = count;
+			if (level != null) this.lightLevel = level;
 		}
 
 		@Override
-		public void setActive(Boolean active)
+		public void setSkipped(Boolean skipped)
 		{
-            this.active = active;
+            this.skipped = skipped != null && skipped;
 		}
 
 		@Override
-		public void setDimmer(Boolean dimmer)
+		public void setPendingPush(Boolean pendingPush)
 		{
 		}
 
         @Override
-        public void setDescription(String description) {
+        public void setZoneMacAddress(String zoneMacAddress) {
 
         }
     }

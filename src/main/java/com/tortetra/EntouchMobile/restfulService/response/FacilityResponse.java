@@ -37,7 +37,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		public ContactEntity tertiaryContact;
 
 		@Override
-		public void setPrimaryContact(iContact primaryContact)
+		public void setContact(iContact primaryContact)
 		{
 			// ContactType 1, 2 or 3 marks the slot; processResponse later packs it with the
 			// facility id into the contact's _id, so a contact set here must be a ContactEntity.
@@ -48,7 +48,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setSecondaryContact(iContact secondaryContact)
+		public void setManager(iContact secondaryContact)
 		{
 			if (secondaryContact != null) {
 				((ContactEntity)secondaryContact).values.put("ContactType", Integer.valueOf(2));
@@ -57,7 +57,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setTertiaryContact(iContact tertiaryContact)
+		public void setInstaller(iContact tertiaryContact)
 		{
 			if (tertiaryContact != null) {
 				((ContactEntity)tertiaryContact).values.put("ContactType", Integer.valueOf(3));
@@ -75,7 +75,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setTimeZone(Integer value)
+		public void setTimezone(Integer value)
 		{
 			this.values.put("TimeZone", value);
 		}
@@ -105,7 +105,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setOverdraw(Double overdraw)
+		public void setGasPrice(Double overdraw)
 		{
 		}
 
@@ -116,7 +116,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setAddressLine1(String value)
+		public void setAddress(String value)
 		{
 			this.values.put("AddressLine1", value);
 		}
@@ -128,7 +128,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setCountry(String value)
+		public void setCountryCode(String value)
 		{
 			this.values.put("Country", value);
 		}
@@ -146,7 +146,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setZipcode(String value)
+		public void setPostalCode(String value)
 		{
 			this.values.put("Zipcode", value);
 		}
@@ -170,7 +170,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setOwnerAccountId(Long value)
+		public void setAccountId(Long value)
 		{
 			this.values.put("OwnerAccountId", value);
 		}
@@ -182,15 +182,14 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setContactEmail(String value)
+		public void setPhone(String value)
 		{
 		}
 
 		@Override
 		public void setCategory(int category, String value)
 		{
-			// Only categories 1 to 6 and 71 are stored; 71 goes to Category7 and any other number
-			// is ignored.
+			// Only categories 1 to 7 are stored; any other number is ignored.
 			switch (category) {
 				case 1:
 					this.values.put("Category1", value);
@@ -210,14 +209,14 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 				case 6:
 					this.values.put("Category6", value);
 					break;
-				case 71:
+				case 7:
 					this.values.put("Category7", value);
 					break;
 			}
 		}
 
 		@Override
-		public void setSensorCategoryIds(Integer[] value)
+		public void setSensorCategoryTypes(Integer[] value)
 		{
 			String[] columns = new String[]{ "SensorCategoryId1", "SensorCategoryId2",
 					"SensorCategoryId3", "SensorCategoryId4",
@@ -253,7 +252,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setSensorCount(int count)
+		public void setLightingType(int count)
 		{
 		}
 
@@ -270,7 +269,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setEnergyMonitorOnly(boolean bool)
+		public void setEnergyMonitoringOnly(boolean bool)
 		{
 			this.values.put("EnergyMonitorOnly", bool);
 		}
@@ -294,7 +293,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setAdvancedScheduleEnabled(Boolean enabled)
+		public void setAdvancedSchedulingEnabled(Boolean enabled)
 		{
 			this.values.put("AdvancedScheduleEnabled", enabled);
 		}
@@ -361,7 +360,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setAlertType(Integer value)
+		public void setAlert(Integer value)
 		{
 			this.values.put("AlertType", value);
 		}
@@ -397,7 +396,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		}
 
 		@Override
-		public void setPhoneNumber(String value)
+		public void setPhone(String value)
 		{
 			this.values.put("PhoneNumber", value);
 		}
@@ -462,7 +461,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 		String facilityFilter, contactFilter;
 		// An update stores only the fields the request sent, tagged with the user; a null filter
 		// means no rows are cleaned up.
-		if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Update) {
+		if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update) {
 			FacilityRequest.Update updateRequest = (FacilityRequest.Update)request;
 			ContentValues item = new ContentValues();
 			item.put("_id", updateRequest.getFacilityId());
@@ -496,7 +495,7 @@ public class FacilityResponse extends com.solvolor.library.common.Restful.Respon
 
 			facilityFilter = null;
 			contactFilter = facilityFilter;
-		} else if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Search) {
+		} else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search) {
 			Long accountId = ((FacilityRequest.Search)request).getAccountId();
 			if (accountId == null) {
 				facilityFilter = "1=1";

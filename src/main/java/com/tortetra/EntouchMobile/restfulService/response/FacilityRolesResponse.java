@@ -56,40 +56,40 @@ public class FacilityRolesResponse extends FacilityRoleResponse
 		 * Starts at FacilityRole.DEFAULT, so flags the payload never sets keep their default
 		 * values.
 		 */
-		FacilityRole roles = FacilityRole.DEFAULT;
+		FacilityRole roles = FacilityRole.fromCode(FacilityRole.DEFAULT.getBitmask());
 
 		@Override
-		public void setCanViewSchedules(boolean value)
+		public void setHasFullControl(boolean value)
 		{
-			this.roles.setFlag(FacilityRole.VIEW_SCHEDULES, value);
+			this.roles.setFlag(FacilityRole.ADMINISTRATOR, value);
 		}
 
 		@Override
-		public void setCanViewAlerts(boolean value)
+		public void setOwner(boolean value)
 		{
-			this.roles.setFlag(FacilityRole.VIEW_ALERTS, value);
+			this.roles.setFlag(FacilityRole.OWNER, value);
 		}
 
 		@Override
-		public void setCanEditSchedules(boolean value)
+		public void setCanUpdateSchedule(boolean value)
 		{
 			this.roles.setFlag(FacilityRole.EDIT_SCHEDULES, value);
 		}
 
 		@Override
-		public void setCanEditUsers(boolean value)
+		public void setCanManageSubUsers(boolean value)
 		{
 			this.roles.setFlag(FacilityRole.EDIT_USERS, value);
 		}
 
 		@Override
-		public void setCanViewReports(boolean value)
+		public void setCanUpdateSettings(boolean value)
 		{
-			this.roles.setFlag(FacilityRole.VIEW_REPORTS, value);
+			this.roles.setFlag(FacilityRole.MANAGER, value);
 		}
 
 		@Override
-		public void setCanOverrideSetpoints(boolean value)
+		public void setCanAdjustTemps(boolean value)
 		{
 			this.roles.setFlag(FacilityRole.OVERRIDE_SETPOINTS, value);
 		}
@@ -101,25 +101,25 @@ public class FacilityRolesResponse extends FacilityRoleResponse
 		}
 
 		@Override
-		public void setCanViewUsers(boolean value)
+		public void setCanInstall(boolean value)
 		{
-			this.roles.setFlag(FacilityRole.VIEW_USERS, value);
+			this.roles.setFlag(FacilityRole.TECHNICIAN, value);
 		}
 
 		@Override
-		public void setCanEditAlerts(boolean value)
+		public void setCanDoPartnerInstall(boolean value)
 		{
-			this.roles.setFlag(FacilityRole.EDIT_ALERTS, value);
+			this.roles.setFlag(FacilityRole.PARTNER_INSTALL, value);
 		}
 
 		@Override
-		public void setCanEditFacility(boolean value)
+		public void setCanAccessSetup(boolean value)
 		{
 			this.roles.setFlag(FacilityRole.EDIT_FACILITY, value);
 		}
 
 		@Override
-		public void setCanViewFacility(boolean value)
+		public void setCanView(boolean value)
 		{
 			this.roles.setFlag(FacilityRole.VIEW_FACILITY, value);
 		}
@@ -168,7 +168,7 @@ public class FacilityRolesResponse extends FacilityRoleResponse
 		if (!isSuccessful()) {
 			return;
 		}
-		if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve) {
+		if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve) {
 			// store the role bitmask on the requested facility
 			List<iFacilityRole> items = this.getItems();
 			// An empty result leaves the stored Roles column unchanged.
@@ -180,7 +180,7 @@ public class FacilityRolesResponse extends FacilityRoleResponse
 			values.put("Roles", ((FacilityRoleEntity)items.get(0)).roles.getBitmask());
 			FacilityRoleRequest.Retrieve roleReq = (FacilityRoleRequest.Retrieve)request;
 			// The request's facility role id is the key of the facility row to update.
-			TableQuery.forTable(EntouchContract.FacilityTable.class).where("_id = ?", roleReq.getFacilityRoleId()).update(context, values);
+			TableQuery.forTable(EntouchContract.FacilityTable.class).where("_id = ?", roleReq.getFacilityRoleId()).update2(context, values);
 		}
 	}
 }

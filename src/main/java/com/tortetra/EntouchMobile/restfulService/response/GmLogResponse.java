@@ -60,7 +60,7 @@ public class GmLogResponse extends com.solvolor.library.common.Restful.Response.
     static class GmEntity extends EntityBase implements iGmLog
     {
         @Override
-        public void setZoneId4(Long zoneId) {
+        public void setZoneIdBranch4(Long zoneId) {
             values.put("zoneId4", zoneId);
         }
 
@@ -85,7 +85,7 @@ public class GmLogResponse extends com.solvolor.library.common.Restful.Response.
         }
 
         @Override
-        public void setZoneId7(Long zoneId7) {
+        public void setZoneIdBranch7(Long zoneId7) {
             values.put("zoneId7", zoneId7);
         }
 
@@ -95,7 +95,7 @@ public class GmLogResponse extends com.solvolor.library.common.Restful.Response.
         }
 
         @Override
-        public void setZoneId1(Long zoneId1) {
+        public void setZoneIdBranch1(Long zoneId1) {
             values.put("zoneId1", zoneId1);
         }
 
@@ -115,12 +115,12 @@ public class GmLogResponse extends com.solvolor.library.common.Restful.Response.
         }
 
         @Override
-        public void setZoneId2(Long zoneId2) {
+        public void setZoneIdBranch2(Long zoneId2) {
             values.put("zoneId2", zoneId2);
         }
 
         @Override
-        public void setZoneId8(Long zoneId8) {
+        public void setZoneIdBranch8(Long zoneId8) {
             values.put("zoneId8", zoneId8);
         }
 
@@ -145,12 +145,12 @@ public class GmLogResponse extends com.solvolor.library.common.Restful.Response.
         }
 
         @Override
-        public void setNormalizedPowerBranchMain(Float normalizedPowerBranchMain) {
+        public void setNormalizedPowerMain(Float normalizedPowerBranchMain) {
             values.put("NormalizedPowerBranchMain", normalizedPowerBranchMain);
         }
 
         @Override
-        public void setNameOfBranchMain(String nameOfBranchMain) {
+        public void setNameOfMain(String nameOfBranchMain) {
             values.put("NameOfBranchMain", nameOfBranchMain);
         }
 
@@ -194,12 +194,12 @@ public class GmLogResponse extends com.solvolor.library.common.Restful.Response.
         }
 
         @Override
-        public void setZoneId5(Long zoneId5) {
+        public void setZoneIdBranch5(Long zoneId5) {
             values.put("zoneId5", zoneId5);
         }
 
         @Override
-        public void setZoneId3(Long zoneId3) {
+        public void setZoneIdBranch3(Long zoneId3) {
             values.put("zoneId3", zoneId3);
         }
 
@@ -209,7 +209,7 @@ public class GmLogResponse extends com.solvolor.library.common.Restful.Response.
         }
 
         @Override
-        public void setZoneId6(Long zoneId6) {
+        public void setZoneIdBranch6(Long zoneId6) {
             values.put("zoneId6", zoneId6);
         }
 

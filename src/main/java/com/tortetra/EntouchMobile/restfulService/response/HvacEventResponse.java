@@ -49,17 +49,17 @@ public class HvacEventResponse extends com.solvolor.library.common.Restful.Respo
         if (!isSuccessful()) return;
 
         // The branch is chosen by the request method. Any other method is a no-op locally.
-        if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Create) {
+        if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create) {
             List<iHvacEvent> result = getItems();
             // Only the first returned item is inserted. An empty result writes nothing.
             if (!result.isEmpty()) {
                 TableQuery.forTable(EntouchContract.HvacEventTable.class).insert2(context, ((HvacEventEntity) result.get(0)).values);
             }
-        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Search) {
+        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search) {
             // A search reply is added with a bulk insert and no prior clean-up, so events missing
             // from the reply stay in the table.
             TableQuery.forTable(EntouchContract.HvacEventTable.class).bulkInsert2(context, EntityBase.toContentValuesList(getItems()));
-        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Update) {
+        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update) {
             HvacEventRequest.Update u = (HvacEventRequest.Update) request;
             TemperatureUnit tmp = u.getTempScale();
             // Only the fields the update actually set are written, so columns left null in the
@@ -76,7 +76,7 @@ public class HvacEventResponse extends com.solvolor.library.common.Restful.Respo
             if (u.getOccupiedStatus() != null) values.put("IsOccupied", u.getOccupiedStatus());
             // Rows are matched on the local _id, which setId fills from the server id.
             TableQuery.forTable(EntouchContract.HvacEventTable.class).where("_id = ?", u.getHvacEventId()).update2(context, values);
-        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Delete) {
+        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Delete) {
             HvacEventRequest.Delete d = (HvacEventRequest.Delete) request;
             TableQuery.forTable(EntouchContract.HvacEventTable.class).where("_id = ?", d.getHvacEventId()).delete2(context);
         }
@@ -105,12 +105,12 @@ public class HvacEventResponse extends com.solvolor.library.common.Restful.Respo
         }
 
         @Override
-        public void setPeriod(Integer period) {
+        public void setEventPeriod(Integer period) {
             values.put("Period", period);
         }
 
         @Override
-        public void setMiWiMacAddress(String miWiMacAddress) {
+        public void setZoneMacAddress(String miWiMacAddress) {
             values.put("MiWiMacAddress", miWiMacAddress);
         }
 
@@ -120,7 +120,7 @@ public class HvacEventResponse extends com.solvolor.library.common.Restful.Respo
         }
 
         @Override
-        public void setIsOccupied(Boolean isOccupied) {
+        public void setOccupiedStatus(Boolean isOccupied) {
             values.put("IsOccupied", isOccupied);
         }
 

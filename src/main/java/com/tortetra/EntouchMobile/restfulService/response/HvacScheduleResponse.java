@@ -138,7 +138,7 @@ public class HvacScheduleResponse extends com.solvolor.library.common.Restful.Re
         }
 
         @Override
-        public void setDayOfTheWeek(byte dayOfTheWeek) {
+        public void setDayOfWeek(byte dayOfTheWeek) {
             values.put("DayOfTheWeek", dayOfTheWeek);
         }
 
@@ -148,7 +148,7 @@ public class HvacScheduleResponse extends com.solvolor.library.common.Restful.Re
         }
 
         @Override
-        public void setMiWiMacAddress(String miWiMacAddress) {
+        public void setMacAddress(String miWiMacAddress) {
             values.put("MiWiMacAddress", miWiMacAddress);
         }
 
@@ -168,7 +168,7 @@ public class HvacScheduleResponse extends com.solvolor.library.common.Restful.Re
         }
 
         @Override
-        public void setIsSkipped(boolean isSkipped) {
+        public void setSkipped(boolean isSkipped) {
             values.put("IsSkipped", isSkipped);
         }
     }

@@ -40,8 +40,8 @@ public class LightLoadResponse extends com.solvolor.library.common.Restful.Respo
         if (!isSuccessful()) return;
 
         // Create and Delete replies deliberately change nothing locally.
-        if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Create || request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Delete) {
-        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Search || request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve) {
+        if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create || request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Delete) {
+        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search || request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve) {
             List<iLightLoad> list = getItems();
 
             List<ContentValues> toInsert = new LinkedList<>();
@@ -69,7 +69,7 @@ public class LightLoadResponse extends com.solvolor.library.common.Restful.Respo
                         profileId = relayEntity.values.getAsLong("profileId");
                         isOn = relayEntity.values.getAsByte("isOn");
                         // getAsBoolean returns null if "IsPendingPush" was never set, and unboxing
-                        // that into the primitive would throw. setIsPendingPush always stores the
+                        // that into the primitive would throw. setPendingPush always stores the
                         // key.
                         isPendingPush = relayEntity.values.getAsBoolean("IsPendingPush");
                         scheduleType = relayEntity.values.getAsByte("ScheduleType");
@@ -88,12 +88,12 @@ public class LightLoadResponse extends com.solvolor.library.common.Restful.Respo
             }
 
             String whereClause = null;
-            if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Search) {
+            if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search) {
                 LightLoadRequest.Search search = (LightLoadRequest.Search)request;
                 // With no facility the clean-up condition "1=1" matches every row, so a
                 // facility-less search replaces the whole table.
                 whereClause = search.getFacilityId() == null ? "1=1" : "FacilityId = " + Long.toString(search.getFacilityId());
-            } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve) {
+            } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve) {
                 LightLoadRequest.Retrieve retrieve = (LightLoadRequest.Retrieve)request;
                 // Retrieve replaces only the row for that MAC address, which is escaped because it
                 // is concatenated into the SQL.
@@ -105,7 +105,7 @@ public class LightLoadResponse extends com.solvolor.library.common.Restful.Respo
                     toInsert,
                     whereClause);
 
-        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.RequestMethod.Update) {
+        } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update) {
             LightLoadRequest.Update update = (LightLoadRequest.Update)request;
             ContentValues values = new ContentValues();
             // Only relays the update mentions are written, and each is stored as byte 1 or 0.
@@ -163,7 +163,7 @@ public class LightLoadResponse extends com.solvolor.library.common.Restful.Respo
         }
 
         @Override
-        public void setIsActive(Boolean isActive) {
+        public void setActive(Boolean isActive) {
             if(isActive == null) values.putNull("IsActive");
             else values.put("IsActive", (byte)(isActive ? 1 : 0));
         }
@@ -179,7 +179,7 @@ public class LightLoadResponse extends com.solvolor.library.common.Restful.Respo
         }
 
         @Override
-        public void setIsConnected(Boolean isConnected) {
+        public void setConnected(Boolean isConnected) {
             if(isConnected == null) values.putNull("IsConnected");
             else values.put("IsConnected", (byte)(isConnected ? 1 : 0));
         }
@@ -190,7 +190,7 @@ public class LightLoadResponse extends com.solvolor.library.common.Restful.Respo
         }
 
         @Override
-        public void setIsDeleted(Boolean isDeleted) {
+        public void setDeleted(Boolean isDeleted) {
             if(isDeleted == null) values.putNull("IsDeleted");
             else values.put("IsDeleted", (byte)(isDeleted ? 1 : 0));
         }
@@ -215,19 +215,19 @@ public class LightLoadResponse extends com.solvolor.library.common.Restful.Respo
         }
 
         @Override
-        public void setPendingScheduleType(ScheduleType pendingScheduleType) {
+        public void setScheduleTypePending(ScheduleType pendingScheduleType) {
             if(pendingScheduleType == null) values.putNull("PendingScheduleType");
             else values.put("PendingScheduleType", pendingScheduleType.code);
         }
 
         @Override
-        public void setIsOn(Boolean isOn) {
+        public void setOn(Boolean isOn) {
             if(isOn == null) values.putNull("isOn");
             else values.put("isOn", (byte)(isOn ? 1 : 0));
         }
 
         @Override
-        public void setIsPendingPush(boolean isPendingPush) {
+        public void setPendingPush(boolean isPendingPush) {
             values.put("IsPendingPush", isPendingPush);
         }
 

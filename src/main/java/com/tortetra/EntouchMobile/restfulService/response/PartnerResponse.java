@@ -71,60 +71,60 @@ public class PartnerResponse extends com.solvolor.library.common.Restful.Respons
         public String privacyUrl;
 
         @Override
-        public void setRetryCount(Integer retryCount) {}
+        public void setBgColor(Integer retryCount) {}
 
         @Override
-        public void setServerUrl(String serverUrl) {
+        public void setSecondaryUrl(String serverUrl) {
             this.serverUrl = serverUrl;
         }
 
         @Override
-        public void setLogoUrl(String logoUrl) {
+        public void setName(String logoUrl) {
             this.logoUrl = logoUrl;
         }
 
         @Override
-        public void setApiKey(String apiKey) {
+        public void setPrimaryUrl(String apiKey) {
             this.apiKey = apiKey;
         }
 
         @Override
-        public void setDescription(String description) {
+        public void setImage(String description) {
 
         }
 
         @Override
-        public void setSupportPhone(String supportPhone) {
+        public void setEmail(String supportPhone) {
             this.supportPhone = supportPhone;
         }
 
         @Override
-        public void setAddress(String address) {
+        public void setAdminUsers(String address) {
 
         }
 
         @Override
-        public void setSortOrder(Integer sortOrder) {
+        public void setTextColor(Integer sortOrder) {
 
         }
 
         @Override
-        public void setPrivacyUrl(String privacyUrl) {
+        public void setPhone(String privacyUrl) {
             this.privacyUrl = privacyUrl;
         }
 
         @Override
-        public void setSupportEmail(String supportEmail) {
+        public void setCompanyWebsite(String supportEmail) {
             this.supportEmail = supportEmail;
         }
 
         @Override
-        public void setLastSyncTime(long lastSyncTime) {
+        public void setAdminUserId(long lastSyncTime) {
 
         }
 
         @Override
-        public void setCreatedTime(Long createdTime) {
+        public void setId(Long createdTime) {
 
         }
 
@@ -134,22 +134,22 @@ public class PartnerResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setDisplayName(String displayName) {
+        public void setLogoPathFilename(String displayName) {
 
         }
 
         @Override
-        public void setStatus(Integer status) {
+        public void setLinkColor(Integer status) {
 
         }
 
         @Override
-        public void setCity(String city) {
+        public void setLogoPathDirectory(String city) {
 
         }
 
         @Override
-        public void setCountry(String country) {
+        public void setStylesheetFilename(String country) {
 
         }
     }

@@ -63,6 +63,7 @@ import com.solvolor.library.common.Restful.Request.WeatherRequest;
 import com.solvolor.library.common.Restful.Request.ZoneLogRequest;
 import com.solvolor.library.common.Restful.Request.ZoneRequest;
 import com.solvolor.library.common.Restful.Request.iRequest;
+import com.solvolor.library.common.Restful.Response.ResetPasscodeResponse;
 import com.solvolor.library.common.Restful.Response.iResponse;
 import com.tortetra.EntouchMobile.entity.AdvancedSearch;
 import com.tortetra.EntouchMobile.entity.Customer;
@@ -226,7 +227,7 @@ public class RestfulResponseFactory implements RestfulGateway.RequestHandler {
         } else if (clazz == iResetPasscode.class) {
             return null;
         } else if (clazz == iUser.class) {
-            return null;
+            return (X) new UserResponse.UserEntity();
         } else if (clazz == iCustomer.class) {
             return (X) new Customer();
         } else if (clazz == iAdvancedCustomer.class) {

@@ -51,7 +51,7 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         // daily entry into the current one.
         entity.applyForecastValues();
 
-        final TableQuery<EntouchContract.WeatherTable> weatherTable = TableQuery.forTable(EntouchContract.WeatherTable.class);
+        final TableQuery weatherTable = TableQuery.forTable(EntouchContract.WeatherTable.class);
 
         // Only the forecast rows are written. The parent WeatherEntity has no row of its own.
         weatherTable.bulkInsert2(context, entity.forecasts);
@@ -130,7 +130,7 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setCondition(String value) {
+        public void setPostalCode(String value) {
 
             // This is a reference comparison. It only matches the initial "" literal, or the
             // literal assigned when value is null, so the first non-null value wins.
@@ -139,20 +139,20 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setIconCode(String value) {
+        public void setZip(String value) {
 
-            // This shares the zipcode field with setCondition; whichever of the two first supplies
+            // This shares the zipcode field with setPostalCode; whichever of the two first supplies
             // a non-null value keeps it.
             if (zipcode == "")
                 this.zipcode = (value == null) ? "" : value;
         }
 
         @Override
-        public void setTemperature(Integer value) {
+        public void setCurrentTemperatureC(Integer value) {
         }
 
         @Override
-        public void setHumidity(Integer value) {
+        public void setCurrentTemperatureF(Integer value) {
 
             currentTemp = value;
         }
@@ -162,7 +162,7 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setForecastDay2(iWeather.iForecast forecast) {
+        public void setCurrent(iWeather.iForecast forecast) {
 
             // The entry's position is taken before adding it, so it is the index of this forecast.
             // For example, after two earlier forecasts it is 2.
@@ -172,27 +172,27 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setForecastDay3(iWeather.iForecast forecast) {
+        public void setForecast3(iWeather.iForecast forecast) {
             this.forecasts.add(((ForecastEntity) forecast).values);
         }
 
         @Override
-        public void setForecastDay4(iWeather.iForecast forecast) {
+        public void setForecast4(iWeather.iForecast forecast) {
             this.forecasts.add(((ForecastEntity) forecast).values);
         }
 
         @Override
-        public void setToday(iWeather.iForecast value) {
+        public void setForecast1(iWeather.iForecast value) {
             this.forecasts.add(((ForecastEntity) value).values);
         }
 
         @Override
-        public void setTomorrow(iWeather.iForecast value) {
+        public void setForecast2(iWeather.iForecast value) {
             this.forecasts.add(((ForecastEntity) value).values);
         }
 
         @Override
-        public void setDayAfter(iWeather.iForecast forecast) {
+        public void setForecast0(iWeather.iForecast forecast) {
 
             // The position is recorded here so applyForecastValues can find this entry and remove
             // it after merging.
@@ -202,7 +202,7 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setCity(String value) {
+        public void setCountryCode(String value) {
 
             // The same first-non-null-wins rule applies here, by reference comparison against the
             // initial literal.
@@ -211,7 +211,7 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setUnits(String value) {
+        public void setCity(String value) {
 
             // The same first-non-null-wins rule applies here for city.
             if (city == "")
@@ -240,7 +240,7 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setWindSpeed(Float value) {
+        public void setPrecipitationMm(Float value) {
 
             // A null is stored as an explicit SQL NULL so the column is set rather than left out
             // of the insert.
@@ -251,7 +251,7 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setPrecipitation(Float value) {
+        public void setHumidity(Float value) {
 
             // As above, a null is kept as an explicit NULL in the column.
             if (value == null)
@@ -267,7 +267,7 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setDayName(String value) {
+        public void setWindDirection(String value) {
 
             values.put("WindDirection", value);
         }
@@ -282,7 +282,7 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setValidUntil(Long value) {
+        public void setDate(Long value) {
 
             values.put("Date", value);
         }

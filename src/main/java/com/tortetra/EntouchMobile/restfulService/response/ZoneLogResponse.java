@@ -27,7 +27,7 @@ public class ZoneLogResponse extends com.solvolor.library.common.Restful.Respons
         for(iZoneLog iZoneLog : getItems())
             ((ZoneLogEntity)iZoneLog).applyStatusFlag();
 
-        final TableQuery<EntouchContract.ZoneLogTable> zoneLogTable = TableQuery.forTable(EntouchContract.ZoneLogTable.class);
+        final TableQuery zoneLogTable = TableQuery.forTable(EntouchContract.ZoneLogTable.class);
 
         zoneLogTable.bulkInsert2(context, EntityBase.toContentValuesList(getItems()));
     }
@@ -42,13 +42,13 @@ public class ZoneLogResponse extends com.solvolor.library.common.Restful.Respons
         byte statusFlags = 0;
 
         @Override
-        public void setDeleted(Boolean value) {
+        public void setShowCoolSetPoint(Boolean value) {
 
             values.put("showCoolSet", value);
         }
 
         @Override
-        public void setRead(Boolean value) {
+        public void setMotionDetected(Boolean value) {
 
             // The bit setters unbox their argument, so a null value throws NullPointerException. A
             // false value leaves the bit unchanged.
@@ -57,44 +57,44 @@ public class ZoneLogResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setReviewed(Boolean value) {
+        public void setSensor2Enabled(Boolean value) {
 
             // Null and false are both stored as false, so this column is never NULL.
             values.put("sensor2Enabled", value != null && value);
         }
 
         @Override
-        public void setEmailed(Boolean value) {
+        public void setOccupied(Boolean value) {
 
             if (value)
                 statusFlags |= 0x02;
         }
 
         @Override
-        public void setTransmitted(Boolean value) {
+        public void setOverridden(Boolean value) {
 
             if (value)
                 statusFlags |= 0x04;
         }
 
         @Override
-        public void setPrinted(Boolean value) {
+        public void setDrRunning(Boolean value) {
 
-            // Bits set here: read 0x01, emailed 0x02, transmitted 0x04, printed 0x10, archived
-            // 0x20, cleared 0x40, flagged 0x80. For example, read plus emailed gives 0x03.
+            // Bits set here: motion 0x01, occupied 0x02, overridden 0x04, DR running 0x10, DR opt-out
+            // 0x20, PEM active 0x40, PEM opt-out 0x80. For example, motion plus occupied gives 0x03.
             if (value)
                 statusFlags |= 0x10;
         }
 
         @Override
-        public void setArchived(Boolean value) {
+        public void setDrOptOut(Boolean value) {
 
             if (value)
                 statusFlags |= 0x20;
         }
 
         @Override
-        public void setCleared(Boolean value) {
+        public void setPemActive(Boolean value) {
 
             if (value)
                 statusFlags |= 0x40;
@@ -110,7 +110,7 @@ public class ZoneLogResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setFlagged(Boolean value) {
+        public void setPemOptOut(Boolean value) {
 
             // The compound assignment narrows to byte, so with 0x80 set the stored value is
             // negative. For example, 0x80 alone is stored as -128.
@@ -119,99 +119,99 @@ public class ZoneLogResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setSiteId(Integer value) {
+        public void setCoolSetPoint(Integer value) {
 
             values.put("coolSetPoint", value);
         }
 
         @Override
-        public void setDurationSec(Integer value) {
+        public void setInsideTemperature(Integer value) {
 
             values.put("insideTemp", value);
         }
 
         @Override
-        public void setDetail(String value) {
+        public void setSensor2Name(String value) {
 
             values.put("sensor2Name", value);
         }
 
         @Override
-        public void setZoneId(Integer value) {
+        public void setHumidity(Integer value) {
 
             values.put("insideHumidity", value);
         }
 
         @Override
-        public void setErrorCode(Short value) {
+        public void setDehumidificationType(Short value) {
 
             values.put("DehumidificationType", value);
         }
 
         @Override
-        public void setSessionId(Integer value) {
+        public void setFanMode(Integer value) {
         }
 
         @Override
-        public void setRecordCount(Integer value) {
+        public void setOutsideTemperature(Integer value) {
 
             values.put("outsideTemp", value);
         }
 
         @Override
-        public void setPriorityLevel(Short value) {
+        public void setPemStatus(Short value) {
 
             values.put("PemStatus", value);
         }
 
         @Override
-        public void setUserId(Integer value) {
+        public void setOutsideHumidity(Integer value) {
 
             values.put("outsideHumidity", value);
         }
 
         @Override
-        public void setSource(String value) {
+        public void setMacAddress(String value) {
 
             values.put("MiWiMacAddress", value);
         }
 
         @Override
-        public void setSynced(Boolean value) {
+        public void setDrEventActive(Boolean value) {
 
             values.put("DrEventActive", value);
         }
 
         @Override
-        public void setRetryCount(Integer value) {
+        public void setSensor1Value(Integer value) {
 
             values.put("sensor1Value", value);
         }
 
         @Override
-        public void setLineNumber(Integer value) {
+        public void setHvacStatus(Integer value) {
 
             values.put("hvacStatus", value);
         }
 
         @Override
-        public void setSeverity(Short value) {
+        public void setDrStatus(Short value) {
 
             values.put("DrStatus", value);
         }
 
         @Override
-        public void setAlarmCount(Integer value) {
+        public void setFacilityTempScale(Integer value) {
         }
 
         @Override
-        public void setBatchId(Integer value) {
+        public void setHvacStage(Integer value) {
 
             values.put("hvacStage", value);
         }
 
         @Override
-        public void setAcked(Boolean value) {
+        public void setShowHeatSetPoint(Boolean value) {
 
             values.put("showHeatSet", value);
         }
@@ -223,44 +223,44 @@ public class ZoneLogResponse extends com.solvolor.library.common.Restful.Respons
         }
 
         @Override
-        public void setLoggedAt(Long value) {
+        public void setDate(Long value) {
 
             values.put("TimeStamp", value);
         }
 
         @Override
-        public void setRetained(Boolean value) {
+        public void setSensor1Enabled(Boolean value) {
 
             // As with the other nullable boolean, null is written as false.
             values.put("sensor1Enabled", value != null && value);
         }
 
         @Override
-        public void setFlags(Short value) {
+        public void setHumiditySetPoint(Short value) {
 
             values.put("HumidifySetPoint", value);
         }
 
         @Override
-        public void setStatusCode(Short value) {
+        public void setHumidifyStatus(Short value) {
 
             values.put("HumidifyStatus", value);
         }
 
         @Override
-        public void setCategoryId(Integer value) {
+        public void setHeatSetPoint(Integer value) {
 
             values.put("heatSetPoint", value);
         }
 
         @Override
-        public void setChannelId(Integer value) {
+        public void setSensor2Value(Integer value) {
 
             values.put("sensor2Value", value);
         }
 
         @Override
-        public void setMessage(String value) {
+        public void setSensor1Name(String value) {
 
             values.put("sensor1Name", value);
         }

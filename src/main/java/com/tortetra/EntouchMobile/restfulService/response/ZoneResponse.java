@@ -24,7 +24,7 @@ import model.FanCirculationTime;
 import model.FanMode;
 import model.FanStatus;
 import model.HvacMode;
-import model.HvacSetting;
+import model.SystemMode;
 import model.KeypadLock;
 import model.Occupancy;
 import model.OutputSlot;
@@ -284,7 +284,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setScheduleRef(HvacSetting i) {
+        public void setScheduleRef(SystemMode i) {
             if (i == null) {
                 values.putNull("HvacMode");
             } else {
@@ -648,7 +648,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
             return;
         }
 
-        if (request.getMethod() == iRequest.Method.Update) {
+        if (request.getMethod() == iRequest.RequestMethod.Update) {
 
             // The cast assumes an Update request is always a ZoneRequest.Update.
             ZoneRequest.Update reqUpdate = (ZoneRequest.Update) request;
@@ -762,7 +762,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
             TableQuery
                     .forTable(EntouchContract.ZoneTable.class)
                     .where("MiWiMacAddress = ?", reqUpdate.getFirstItem())
-                    .update(context, zoneUpdateValues);
+                    .update2(context, zoneUpdateValues);
 
             // An Update stores only the values echoed from the request and never reads the
             // response items.
@@ -789,7 +789,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         TableQuery query = TableQuery
                 .forTable(EntouchContract.ZoneTable.class);
-        if (request.getMethod() == iRequest.Method.Search) {
+        if (request.getMethod() == iRequest.RequestMethod.Search) {
             // The cast assumes a Search request is always a ZoneRequest.Search.
             ZoneRequest.Search req = (ZoneRequest.Search) request;
 
@@ -797,7 +797,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
             // facility filter clears rows from the whole zone table rather than from one facility.
             String where = req.getFacilityId() == null ? "1=1" : "FacilityId = " + Long.toString(req.getFacilityId());
             query.bulkInsertWithCleanUp(context, bulkData, where);
-        } else if (request.getMethod() == iRequest.Method.Create) {
+        } else if (request.getMethod() == iRequest.RequestMethod.Create) {
             // A Create writes only the first returned item. Any further items in the response are
             // dropped.
             ContentValues val = bulkData.get(0);
@@ -812,8 +812,8 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
                 name = val.getAsString("Name");
             }
 
-            query.insert(context, val);
-        } else if (request.getMethod() == iRequest.Method.Retrieve) {
+            query.insert2(context, val);
+        } else if (request.getMethod() == iRequest.RequestMethod.Retrieve) {
             ContentValues val = bulkData.get(0);
             // The row id arrives through setTimeoutMillis, which stores it under "_id". It is read
             // here and then removed so it serves only as the WHERE key and is never written as a
@@ -823,7 +823,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
             //make sure that id is not inserted into SQL row
             val.remove("_id");
             query.where("_id = ?", id);
-            query.update(context, val);
+            query.update2(context, val);
         }
     }
 

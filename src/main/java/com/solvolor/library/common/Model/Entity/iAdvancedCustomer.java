@@ -8,37 +8,37 @@ public interface iAdvancedCustomer extends iEntity {
 
 	void setCity(String city);
 
-	void setPrimaryPhone(String primaryPhone);
+	void setContact1Phone(String contact1Phone);
 
-	void setTimeZoneId(Long timeZoneId);
+	void setId(Long id);
 
-	void setAlternatePhone(String alternatePhone);
+	void setContact2Phone(String contact2Phone);
 
-	void setSecondaryPhone(String secondaryPhone);
+	void setContact3Phone(String contact3Phone);
 
-	void setSupportPhone(String supportPhone);
+	void setZip(String zip);
 
-	void setCompany(String company);
+	void setCustomer(String customer);
 
-	void setEmailAddress(String emailAddress);
+	void setName(String name);
 
-	void setAlternateEmailAddress(String alternateEmailAddress);
+	void setContact1Name(String contact1Name);
 
-	void setPostalCode(String postalCode);
+	void setContact2Name(String contact2Name);
 
-	void setStateProvinceId(String stateProvinceId);
+	void setState(String state);
 
-	void setAddress1(String address1);
+	void setStreet1(String street1);
 
-	void setAddress2(String address2);
+	void setStreet2(String street2);
 
-	void setAddress3(String address3);
+	void setContact3Name(String contact3Name);
 
-	void setInfoEmailAddress(String infoEmailAddress);
+	void setContact1Title(String contact1Title);
 
-	void setSupportEmailAddress(String supportEmailAddress);
+	void setContact2Title(String contact2Title);
 
-	void setWebsite(String website);
+	void setContact3Title(String contact3Title);
 
 
 

@@ -7,21 +7,21 @@ public interface iAdvancedHvacSchedule extends iEntity {
 
 	public interface iAdvancedSchedule extends iEntity {
 
-		void setTemperature(Byte temperature);
+		void setOpenOffset(Short openOffset);
 
-		void setSetPoint(Byte setPoint);
+		void setOpenOffsets(Short[] openOffsets);
 
-		void setHeat(Byte heat);
+		void setVacCool(Byte vacCool);
 
-		void setCool(Byte cool);
+		void setCloseOffsets(Short[] closeOffsets);
 
-		void setFan(Short fan);
+		void setCloseOffset(Short closeOffset);
 
-		void setPreEvent(Short preEvent);
+		void setVacHeat(Byte vacHeat);
 
-		void setOffsets(Short[] offsets);
+		void setOccHeat(Byte occHeat);
 
-		void setSkipDays(Short[] skipDays);
+		void setOccCool(Byte occCool);
 	}
 
 	/**
@@ -33,7 +33,7 @@ public interface iAdvancedHvacSchedule extends iEntity {
 
 	}
 
-	void setAdvancedSchedule(iAdvancedSchedule advancedSchedule);
+	void setAdvanced(iAdvancedSchedule advanced);
 
 	void setSchedules(iHvacScheduleWithOffset[] schedules);
 

@@ -5,42 +5,42 @@ package com.solvolor.library.common.Model.Entity;
  */
 public interface iAlert extends iEntity {
 
-	void setSystem(String system);
+	void setUnitName(String unitName);
 
-	void setComponent(String component);
+	void setFacilityName(String facilityName);
 
-	void setWhere(String where);
+	void setAlertCode(String alertCode);
 
 	void setDescription(String description);
 
-	void setUserId(Long userId);
+	void setAccountId(Long accountId);
 
-	void setClear(String clear);
+	void setAlertPriority(String alertPriority);
 
-	void setStatus(int status);
+	void setAlertStatus(Integer alertStatus);
 
-	void setSet(long set);
+	void setEventDateTime(Long eventDateTime);
 
-	void setSms(long sms);
+	void setEventAssertedDateTime(Long eventAssertedDateTime);
 
-	void setEmail(long email);
+	void setEventClearedDateTime(Long eventClearedDateTime);
 
-	void setAcknowledged(boolean acknowledged);
+	void setIsAcknowledged(Boolean isAcknowledged);
 
-	void setAcknowledgedBy(Long acknowledgedBy);
+	void setId(Long id);
 
-	void setDimmerId(Long dimmerId);
+	void setDcId(Long dcId);
 
-	void setMotionSensorLogId(Long motionSensorLogId);
+	void setRsmId(Long rsmId);
 
-	void setLightingScheduleId(Long lightingScheduleId);
+	void setRcLightingId(Long rcLightingId);
 
-	void setHvacScheduleId(Long hvacScheduleId);
+	void setFacilityId(Long facilityId);
 
-	void setVacationScheduleId(Long vacationScheduleId);
+	void setZoneId(Long zoneId);
 
-	void setEmailAddress(String emailAddress);
+	void setDefinitionDescription(String definitionDescription);
 
-	void setShow(boolean show);
+	void setIsActive(Boolean isActive);
 
 }

@@ -5,35 +5,35 @@ package com.solvolor.library.common.Model.Entity;
  */
 public interface iAuthenticate extends iEntity {
 
-	void setUserName(String userName);
+	void setSecurityToken(String securityToken);
 
-	void setDomain(String domain);
+	void setStreetAddress(String streetAddress);
 
-	void setDisplayName(String displayName);
+	void setStateOrProvince(String stateOrProvince);
 
-	void setSessionCode(String sessionCode);
+	void setCity(String city);
 
-	void setUserId(Long userId);
+	void setUserGroup(Long userGroup);
 
-	void setUserProdId(String userProdId);
+	void setPostalCode(String postalCode);
 
-	void setOrgId(int orgId);
+	void setFacilityCount(Integer facilityCount);
 
-	void setOrgProdId(String orgProdId);
+	void setCountryCode(String countryCode);
 
-	void setFacilityId(Long facilityId);
+	void setPartnerId(Long partnerId);
 
-	void setFacilityProdId(String facilityProdId);
+	void setCompany(String company);
 
-	void setFacilityName(String facilityName);
+	void setPhoneNumber(String phoneNumber);
 
 	void setFirstName(String firstName);
 
 	void setLastName(String lastName);
 
-	void setCustomerId(Long customerId);
+	void setAdminForPartnerId(Long adminForPartnerId);
 
-	void setCustomerCode(String customerCode);
+	void setEmail(String email);
 
-	void setTimeoutPeriod(long timeoutPeriod);
+	void setId(long id);
 }

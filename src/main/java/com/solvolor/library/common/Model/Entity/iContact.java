@@ -5,17 +5,17 @@ package com.solvolor.library.common.Model.Entity;
  */
 public interface iContact extends iEntity {
 
-	void setCustomerId(Integer customerId);
+	void setAlert(Integer alert);
 
-	void setCompany(String company);
+	void setTitle(String title);
 
-	void setAddress1(String address1);
+	void setAddress(String address);
 
-	void setAddress2(String address2);
+	void setWebsite(String website);
 
 	void setCity(String city);
 
-	void setStateProvinceId(String stateProvinceId);
+	void setState(String state);
 
 	void setPostalCode(String postalCode);
 
@@ -27,6 +27,6 @@ public interface iContact extends iEntity {
 
 	void setLastName(String lastName);
 
-	void setEmailAddress(String emailAddress);
+	void setEmail(String email);
 
 }

@@ -5,16 +5,16 @@ package com.solvolor.library.common.Model.Entity;
  */
 public interface iCustomer extends iEntity {
 
-	void setCustomerProdId(String customerProdId);
+	void setEmail(String email);
 
-	void setResellerId(Long resellerId);
+	void setSiteId(Long siteId);
 
-	void setAddress1(String address1);
+	void setAddress(String address);
 
-	void setAddress2(String address2);
+	void setLastName(String lastName);
 
-	void setCompany(String company);
+	void setPhone(String phone);
 
-	void setCreatedById(Long createdById);
+	void setCustomerId(Long customerId);
 
 }

@@ -1,21 +1,20 @@
 package com.solvolor.library.common.Model.Entity;
 
 /**
- * Daily HVAC runtime totals. The heat values are strings, while the cool and runtime values are
- * shorts.
+ * Daily HVAC runtime totals of one zone, in minutes per mode and occupancy.
  */
 public interface iDailyHvacMinutes extends iEntity {
 	
-	void setCool1(Short cool1);
-	void setRunTime1(Short runTime1);
-	void setCool2(Short cool2);
-	void setRunTime2(Short runTime2);
-	void setTime(Long time);
-	void setLoggedAtId(Long loggedAtId);
-	void setHeat1(String heat1);
-	void setRunTime3(Short runTime3);
-	void setCool3(Short cool3);
-	void setHeat2(String heat2);
-	void setFault(Long fault);
+	void setMinutesFanVacant(Short minutesFanVacant);
+	void setMinutesHeatVacant(Short minutesHeatVacant);
+	void setMinutesCoolVacant(Short minutesCoolVacant);
+	void setMinutesFanOccupied(Short minutesFanOccupied);
+	void setMinutesHeatOccupied(Short minutesHeatOccupied);
+	void setFacilityId(Long facilityId);
+	void setMinutesCoolOccupied(Short minutesCoolOccupied);
+	void setZoneName(String zoneName);
+	void setReportDate(Long reportDate);
+	void setZoneMacAddress(String zoneMacAddress);
+	void setZoneId(Long zoneId);
 	
 }

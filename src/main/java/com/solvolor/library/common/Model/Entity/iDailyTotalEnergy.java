@@ -6,29 +6,29 @@ package com.solvolor.library.common.Model.Entity;
 public interface iDailyTotalEnergy extends iEntity {
 
 	/**
-	 * Usage values for one category. Voltage is a string, while its min and max are doubles.
+	 * Usage values for one category: its label, rate, usage and cost.
 	 */
 	public interface iUsage extends iEntity {
 		
 		void setUsage(Double usage);
-		void setVoltageMin(Double voltageMin);
-		void setVoltage(String voltage);
-		void setVoltageMax(Double voltageMax);
+		void setLabel(String label);
+		void setRate(Double rate);
+		void setCost(Double cost);
 
 	}
 
 	
-	void setTotal(iUsage total);
-	void setLighting(iUsage lighting);
-	void setPowerSavings(iUsage powerSavings);
-	void setLoad(iUsage load);
-	void setPlugloadb(iUsage plugloadb);
-	void setPlugloadc(iUsage plugloadc);
-	void setPlugloadd(iUsage plugloadd);
-	void setCircuitbreaker1(iUsage circuitbreaker1);
+	void setOccupiedTotalUsage(iUsage occupiedTotalUsage);
+	void setVacantTotalUsage(iUsage vacantTotalUsage);
+	void setCategory1Usage(iUsage category1Usage);
+	void setCategory2Usage(iUsage category2Usage);
+	void setCategory3Usage(iUsage category3Usage);
+	void setCategory4Usage(iUsage category4Usage);
+	void setCategory5Usage(iUsage category5Usage);
+	void setCombinedTotalUsage(iUsage combinedTotalUsage);
 	
-	void setCircuitbreaker1Current(Long circuitbreaker1Current);
-	void setCircuitbreaker1CurrentAtEnded(Float circuitbreaker1CurrentAtEnded);
-	void setHasMoreCircuits(long hasMoreCircuits);
+	void setEnergyCost(Float energyCost);
+	void setTimestamp(Long timestamp);
+	void setFacilityId(long facilityId);
 	
 }

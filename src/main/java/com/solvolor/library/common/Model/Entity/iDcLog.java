@@ -7,22 +7,22 @@ import model.HoldMode;
  */
 public interface iDcLog extends iEntity {
 
-	void setChannel(Short channel);
+	void setDrStatus(Short drStatus);
 
-	void setName(String name);
+	void setDrRunning(boolean drRunning);
 
-	void setActionId(Short actionId);
+	void setDrOptOut(boolean drOptOut);
 
-	void setButtonId(Long buttonId);
+	void setDrOptOutRemote(boolean drOptOutRemote);
 
-	void setHoldMode(HoldMode holdMode);
+	void setLightLevelReading(int lightLevelReading);
 	
-	void setAdvanced(boolean advanced);
-	void setDimmerFadetime(int dimmerFadetime);
-	void setScenemode(boolean scenemode);
-	void setFaderate(boolean faderate);
-	void setPhaseforward(boolean phaseforward);
-	void setPhasereverse(boolean phasereverse);
-	void setBluetooth(boolean bluetooth);
+	void setOverrideStatus(HoldMode overrideStatus);
+	void setTimestamp(Long timestamp);
+	void setOverridden(boolean overridden);
+	void setOnline(boolean online);
+	void setMacAddress(String macAddress);
+	void setPemStatus(Short pemStatus);
+	void setDrEventActive(boolean drEventActive);
 
 }

@@ -14,69 +14,69 @@ import model.ScheduleType;
  */
 public interface iDimmer extends iEntity {
 
-	void setLevel(Integer level);
+	void setOverrideStatus(HoldMode overrideStatus);
 
-	void setOn(Boolean isOn);
+	void setDeviceGroupId(Long deviceGroupId);
 
-	void setPreCssLevel(Integer preCssLevel);
+	void setMacAddress(String macAddress);
 
-	void setLevelWhenOff(Integer levelWhenOff);
+	void setOnline(Boolean online);
 
-	void setMaxLevel(Integer maxLevel);
+	void setLcdDimBrightTimeout(Integer lcdDimBrightTimeout);
 
-	void setMinLevel(Integer minLevel);
+	void setDrLevel(Integer drLevel);
 
-	void setName(String name);
+	void setSensor2RawData(Integer sensor2RawData);
 
-	void setCode(String code);
+	void setLcdDimBrightness(Integer lcdDimBrightness);
 
-	void setFacilityId(Long facilityId);
+	void setOverrideDuration(DimmerSchedule overrideDuration);
 
-	void setCustomerId(Long customerId);
-
-	void setKeypadLock(KeypadLock keypadLock);
-
-	void setBackLightOn(Boolean backLightOn);
-
-	void setVisible(Boolean isVisible);
+	void setDeleted(Boolean deleted);
 
 	void setScheduleType(ScheduleType scheduleType);
 
-	void setId(Integer id);
+	void setActive(Boolean active);
 
-	void setLoadProId(Long loadProId);
+	void setZoneMacAddress(String zoneMacAddress);
 
-	void setServerDim(Boolean isServerDim);
+	void setScheduleStatus(ProgramPeriod scheduleStatus);
 
-	void setSceneId(Long sceneId);
+	void setConnected(Boolean connected);
 
-	void setRequestTime(Date requestTime);
+	void setAlertCount(Integer alertCount);
 
-	void setServerDimId(Integer serverDimId);
+	void setLastUpdate(Date lastUpdate);
 
-	void setPending(Boolean pending);
+	void setUnitMode(Integer unitMode);
 
-	void setDimmerLog(String dimmerLog);
+	void setSerialNumber(String serialNumber);
 
-	void setZone(String zone);
+	void setSensor1RawData(Integer sensor1RawData);
 
-	void setIbColor(String ibColor);
+	void setName(String name);
 
-	void setSyncDate(Date syncDate);
+	void setDrEventActive(Boolean drEventActive);
 
-	void setSoftStartCount(Integer softStartCount);
+	void setProfileId(Long profileId);
 
-	void setFadeTime(Integer fadeTime);
+	void setSecurityMode(KeypadLock securityMode);
 
-	void setSchedule(DimmerSchedule schedule);
+	void setScheduleLastUpdateUtc(Date scheduleLastUpdateUtc);
 
-	void setPhase(Integer phase);
+	void setFacilityId(Long facilityId);
 
-	void setEnabled(Boolean enabled);
+	void setLightLevel(Integer lightLevel);
 
-	void setHold(HoldMode hold);
+	void setSecurityPassword(String securityPassword);
 
-	void setPeriod(ProgramPeriod period);
+	void setId(Long id);
+
+	void setDrStatus(Integer drStatus);
+
+	void setLcdDimBrightEnable(Boolean lcdDimBrightEnable);
+
+	void setBrightness(Integer brightness);
 
 
 }

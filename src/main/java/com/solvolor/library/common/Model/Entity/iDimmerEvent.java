@@ -7,18 +7,18 @@ import java.util.Date;
  */
 public interface iDimmerEvent extends iEntity {
 
-	void setTimestamp(Long timestamp);
+	void setStartDateTime(Date startDateTime);
 
-	void setTemperature(Byte temperature);
+	void setZoneMacAddress(String zoneMacAddress);
 
-	void setServerDimId(Integer serverDimId);
+	void setEndDateTime(Date endDateTime);
 
-	void setDimmerSensorLog(String dimmerSensorLog);
+	void setLightLevel(Integer lightLevel);
 
-	void setLevel(String level);
+	void setEventPeriod(Byte eventPeriod);
 
-	void setDeadbandEntered(Date deadbandEntered);
+	void setMacAddress(String macAddress);
 
-	void setSetPointHit(Date setPointHit);
+	void setId(Long id);
 
 }

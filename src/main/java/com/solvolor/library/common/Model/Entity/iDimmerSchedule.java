@@ -5,22 +5,22 @@ package com.solvolor.library.common.Model.Entity;
  */
 public interface iDimmerSchedule extends iEntity {
 
-	void setManual(Boolean manual);
+	void setStartMinute(Short startMinute);
 
-	void setAutomatic(Boolean automatic);
+	void setStartHour(Short startHour);
 	
-	void setHvacId(Integer hvacId);
+	void setPeriod(Byte period);
 	
-	void setChecksum(Short checksum);
+	void setDayOfWeek(Byte dayOfWeek);
 	
-	void setVersion(Byte version);
+	void setDeviceMacAddress(String deviceMacAddress);
 
-	void setWeekdays(String weekdays);
+	void setLightLevel(Integer lightLevel);
 
-	void setWeekends(String weekends);
+	void setSkipped(Boolean skipped);
 
-	void setTempinused(Byte tempinused);
+	void setPendingPush(Boolean pendingPush);
 
-	void setManheatsetpoint(Short manheatsetpoint);
+	void setZoneMacAddress(String zoneMacAddress);
 
 }

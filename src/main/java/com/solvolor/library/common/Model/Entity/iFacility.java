@@ -3,89 +3,89 @@ package com.solvolor.library.common.Model.Entity;
 import model.TemperatureUnit;
 
 /**
- * Setters for facility settings, contacts and location. setCoolString writes the value at the
+ * Setters for facility settings, contacts and location. setCategory writes the value at the
  * given index.
  */
 public interface iFacility extends iEntity {
 
-	void setPostalCode(String postalCode);
+	void setContact(iContact contact);
 
-	void setPrimaryContact(iContact primaryContact);
+	void setManager(iContact manager);
 
-	void setAlternateContact(iContact alternateContact);
+	void setInstaller(iContact installer);
+
+	void setTempScale(TemperatureUnit tempScale);
+
+	void setTimezone(Integer timezone);
+
+	void setVacHeat(Byte vacHeat);
+
+	void setOccHeat(Byte occHeat);
+
+	void setVacCool(Byte vacCool);
+
+	void setOccCool(Byte occCool);
+
+	void setGasPrice(Double gasPrice);
+
+	void setState(String state);
+
+	void setAddress(String address);
 
 	void setCity(String city);
 
-	void setReminderOn(int reminderOn);
+	void setCountryCode(String countryCode);
 
-	void setDefaultDimmerDropDown(int defaultDimmerDropDown);
+	void setAddressLine2(String addressLine2);
 
-	void setHoldSetupReqd(boolean holdSetupReqd);
+	void setName(String name);
 
-	void setGuestEventUpdated(boolean guestEventUpdated);
+	void setPostalCode(String postalCode);
 
-	void setMaxGuestEvents(Integer maxGuestEvents);
+	void setId(Long id);
 
-	void setMarketId(Integer marketId);
+	void setLatitude(Double latitude);
 
-	void setCustomerCode(String customerCode);
+	void setLongitude(Double longitude);
 
-	void setAlternateContacts(int alternateContacts);
+	void setAccountId(Long accountId);
 
-	void setFacilityName(String facilityName);
+	void setActive(boolean active);
 
-	void setDefaultSetPointHigh(Byte defaultSetPointHigh);
+	void setPhone(String phone);
 
-	void setDefaultSetPointLow(Byte defaultSetPointLow);
+	void setCategory(int category, String value);
 
-	void setFirstWeekday(String[] firstWeekday);
+	void setSensorCategoryTypes(Integer[] sensorCategoryTypes);
 
-	void setNotificationKey(Integer notificationKey);
+	void setSensorLabels(String[] sensorLabels);
 
-	void setDefaultRunTimeDurationHigh(Byte defaultRunTimeDurationHigh);
+	void setLightingType(int lightingType);
 
-	void setDefaultRunTimeDurationLow(Byte defaultRunTimeDurationLow);
+	void setEnergyMonitorCount(int energyMonitorCount);
 
-	void setSecondaryContact(iContact secondaryContact);
+	void setZoneCount(int zoneCount);
 
-	void setLightingSceneId(Long lightingSceneId);
+	void setEnergyMonitoringOnly(boolean energyMonitoringOnly);
 
-	void setFacilitySetupOnline(Boolean facilitySetupOnline);
+	void setZoneGatewaysOnly(boolean zoneGatewaysOnly);
 
-	void setCuedEventWindow(int cuedEventWindow);
+	void setHasPulseInput(Boolean hasPulseInput);
 
-	void setTemperatureUnit(TemperatureUnit temperatureUnit);
+	void setHasEnTouch360Features(Boolean hasEnTouch360Features);
 
-	void setAddress2(String address2);
+	void setAdvancedSchedulingEnabled(Boolean advancedSchedulingEnabled);
 
-	void setFirstName(String firstName);
+	void setRsmCount(Integer rsmCount);
 
-	void setSensorMode(int sensorMode);
+	void setDcCount(Integer dcCount);
 
-	void setTimeZoneId(Long timeZoneId);
+	void setRcLightCount(Integer rcLightCount);
 
-	void setHvacSingleToGmOnly(boolean hvacSingleToGmOnly);
+	void setHasEnterpriseFeatures(Boolean hasEnterpriseFeatures);
 
-	void setLng(Double lng);
+	void setAlertCount(int alertCount);
 
-	void setLat(Double lat);
-
-	void setCompany(String company);
-
-	void setWeekdayStartAndEndTimes(Integer[] weekdayStartAndEndTimes);
-
-	void setAlternateFacilityId(Integer alternateFacilityId);
-
-	void setHours(Double hours);
-
-	void setHasPool(Boolean hasPool);
-
-	void setHasPhoneCallDisable(Boolean hasPhoneCallDisable);
-
-	void setSupportEmail(String supportEmail);
-
-	void setNoGatewayHvac(Boolean noGatewayHvac);
-
-	void setCoolString(int coolindex, String coolstring);
+	void setGatewayCount(int gatewayCount);
 
 }

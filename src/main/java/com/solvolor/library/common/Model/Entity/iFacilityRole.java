@@ -5,26 +5,26 @@ package com.solvolor.library.common.Model.Entity;
  */
 public interface iFacilityRole extends iEntity {
 
-	void setAllowedGmOnly(boolean allowedGmOnly);
+	void setHasFullControl(boolean hasFullControl);
 
-	void setAllowedNoGateway(boolean allowedNoGateway);
+	void setOwner(boolean owner);
 
-	void setDimmerEvent(boolean dimmerEvent);
+	void setCanUpdateSchedule(boolean canUpdateSchedule);
 
-	void setDimmers(boolean dimmers);
+	void setCanManageSubUsers(boolean canManageSubUsers);
 
-	void setHvac(boolean hvac);
+	void setCanUpdateSettings(boolean canUpdateSettings);
 
-	void setLighting(boolean lighting);
+	void setCanAdjustTemps(boolean canAdjustTemps);
 
-	void setPowerSaving(boolean powerSaving);
+	void setCanManageDevices(boolean canManageDevices);
 
-	void setServerDimming(boolean serverDimming);
+	void setCanInstall(boolean canInstall);
 
-	void setScheduling(boolean scheduling);
+	void setCanDoPartnerInstall(boolean canDoPartnerInstall);
 
-	void setVacation(boolean vacation);
+	void setCanAccessSetup(boolean canAccessSetup);
 
-	void setVisiblePauseSchedule(boolean visiblePauseSchedule);
+	void setCanView(boolean canView);
 
 }

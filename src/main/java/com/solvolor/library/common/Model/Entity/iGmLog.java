@@ -3,66 +3,66 @@ package com.solvolor.library.common.Model.Entity;
 import java.util.Date;
 
 /**
- * Setters for a log entry with controller, setpoint, limit and alarm values.
+ * Setters for a power log entry of a main zone and its eight branches.
  */
 public interface iGmLog extends iEntity {
 
+	void setZoneIdBranch4(Long zoneIdBranch4);
+
+	void setNameOfBranch8(String nameOfBranch8);
+
+	void setNameOfBranch2(String nameOfBranch2);
+
+	void setNameOfBranch7(String nameOfBranch7);
+
+	void setNameOfBranch1(String nameOfBranch1);
+
+	void setZoneIdBranch7(Long zoneIdBranch7);
+
+	void setNormalizedPowerBranch2(Float normalizedPowerBranch2);
+
+	void setZoneIdBranch1(Long zoneIdBranch1);
+
+	void setNormalizedPowerBranch3(Float normalizedPowerBranch3);
+
+	void setNormalizedPowerBranch4(Float normalizedPowerBranch4);
+
+	void setNormalizedPowerBranch1(Float normalizedPowerBranch1);
+
+	void setZoneIdBranch2(Long zoneIdBranch2);
+
+	void setZoneIdBranch8(Long zoneIdBranch8);
+
 	void setFacilityId(Long facilityId);
 
-	void setControllerId(Long controllerId);
+	void setNameOfBranch4(String nameOfBranch4);
 
-	void setPhysicalId(Long physicalId);
+	void setZoneIdMain(Long zoneIdMain);
 
-	void setPhysicalValue(Float physicalValue);
+	void setNameOfBranch6(String nameOfBranch6);
 
-	void setErrorValue(Float errorValue);
+	void setNormalizedPowerMain(Float normalizedPowerMain);
 
-	void setOccupancyValue(Float occupancyValue);
+	void setNameOfMain(String nameOfMain);
 
-	void setLowerBound(Float lowerBound);
+	void setNormalizedPowerBranch6(Float normalizedPowerBranch6);
 
-	void setSetpoint(Long setpoint);
+	void setNormalizedPowerBranch7(Float normalizedPowerBranch7);
 
-	void setRequested(Long requested);
+	void setNameOfBranch3(String nameOfBranch3);
 
-	void setDriverState(Long driverState);
+	void setDateTime(Date dateTime);
 
-	void setOutputValue(Long outputValue);
+	void setNormalizedPowerBranch8(Float normalizedPowerBranch8);
 
-	void setOutputUnit(Float outputUnit);
+	void setNormalizedPowerBranch5(Float normalizedPowerBranch5);
 
-	void setIntegral(Float integral);
+	void setZoneIdBranch5(Long zoneIdBranch5);
 
-	void setHighLimit(Float highLimit);
+	void setZoneIdBranch3(Long zoneIdBranch3);
 
-	void setLowLimit(Float lowLimit);
+	void setNameOfBranch5(String nameOfBranch5);
 
-	void setFaceplateMode(Long faceplateMode);
-
-	void setSensorAlarmX(String sensorAlarmX);
-
-	void setControlAlarmX(String controlAlarmX);
-
-	void setErrorAlarmX(String errorAlarmX);
-
-	void setAlarmDigitalX(String alarmDigitalX);
-
-	void setOcOrLockedOut(String ocOrLockedOut);
-
-	void setFaceplateFlags(String faceplateFlags);
-
-	void setStatus(String status);
-
-	void setRequestedLoopId(Long requestedLoopId);
-
-	void setControllerSetpoint(Float controllerSetpoint);
-
-	void setDateUpdated(Date dateUpdated);
-
-	void setOc(String oc);
-
-	void setG34State(Long g34State);
-
-	void setResetCmds(String resetCmds);
+	void setZoneIdBranch6(Long zoneIdBranch6);
 
 }

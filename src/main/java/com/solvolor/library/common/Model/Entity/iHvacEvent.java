@@ -5,26 +5,26 @@ package com.solvolor.library.common.Model.Entity;
  */
 public interface iHvacEvent extends iEntity {
 
-	void setTimestamp(Long timestamp);
+	void setHvacMode(Integer hvacMode);
 
-	void setColor(Integer color);
+	void setEventDuration(Integer eventDuration);
 
-	void setFanCoolOn(Long fanCoolOn);
+	void setId(Long id);
 
-	void setFault(Long fault);
+	void setEventPeriod(Integer eventPeriod);
 
-	void setFan(Integer fan);
+	void setZoneMacAddress(String zoneMacAddress);
 
-	void setHeat(Integer heat);
+	void setHeatSetPoint(Integer heatSetPoint);
 
-	void setCool(Integer cool);
+	void setOccupiedStatus(Boolean occupiedStatus);
 
-	void setLt(Integer lt);
+	void setCoolSetPoint(Integer coolSetPoint);
 
-	void setRh(Integer rh);
+	void setStartDateTime(Long startDateTime);
 
-	void setGatewayOnline(Boolean gatewayOnline);
+	void setTempScale(Integer tempScale);
 
-	void setDoorState(String doorState);
+	void setEndDateTime(Long endDateTime);
 
 }

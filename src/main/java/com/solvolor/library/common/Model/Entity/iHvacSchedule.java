@@ -8,24 +8,24 @@ import model.TemperatureUnit;
  */
 public interface iHvacSchedule extends iEntity {
 
-	void setHidePauseCheck(byte hidePauseCheck);
+	void setCoolSetPoint(byte coolSetPoint);
 
-	void setTemperatureunit(boolean temperatureunit);
+	void setOccupancyStatus(Occupancy occupancyStatus);
 
-	void setAllowEventKey(String allowEventKey);
+	void setStartMinute(byte startMinute);
 
-	void setFanmodefirst(byte fanmodefirst);
+	void setHeatSetPoint(byte heatSetPoint);
 
-	void setFanmodesecond(byte fanmodesecond);
+	void setDayOfWeek(byte dayOfWeek);
 
-	void setSpmodefirst(byte spmodefirst);
+	void setStartHour(byte startHour);
 
-	void setSpmodesecond(byte spmodesecond);
+	void setMacAddress(String macAddress);
 
-	void setOccupancyMode(Occupancy occupancyMode);
+	void setTempScale(TemperatureUnit tempScale);
 
-	void setTemp(TemperatureUnit temp);
+	void setPeriod(byte period);
 
-	void setMs(byte ms);
+	void setSkipped(boolean skipped);
 
 }

@@ -9,39 +9,39 @@ public interface iLightLoad extends iEntity {
 	
 	public interface iLoadRelay extends iEntity {
 
+		void setName(String name);
+
+		void setScheduleTypePending(ScheduleType scheduleTypePending);
+
+		void setOn(Boolean on);
+
+		void setPendingPush(boolean pendingPush);
+
 		void setScheduleType(ScheduleType scheduleType);
 
-		void setAlternateScheduleType(ScheduleType alternateScheduleType);
-
-		void setPro(String pro);
-
-		void setActive(Boolean active);
-
-		void setInLoadRelayList(boolean inLoadRelayList);
-
-		void setSceneId(Long sceneId);
+		void setProfileId(Long profileId);
 	}
 
-	void setCode(String code);
+	void setRelays(iLoadRelay[] relays);
 
-	void setVisible(Boolean isVisible);
+	void setRelaysInUse(byte relaysInUse);
 
 	void setName(String name);
 
-	void setActiveScene(byte activeScene);
-
-	void setCustomerId(Long customerId);
-
-	void setLightLoad(String lightLoad);
-
-	void setLoadRelays(iLoadRelay[] loadRelays);
-
-	void setDeleteFlag(Boolean deleteFlag);
-
-	void setPending(Boolean pending);
-
-	void setDimMin(Integer dimMin);
-
 	void setFacilityId(Long facilityId);
+
+	void setActive(Boolean active);
+
+	void setMacAddress(String macAddress);
+
+	void setAlertCount(Integer alertCount);
+
+	void setConnected(Boolean connected);
+
+	void setId(Long id);
+
+	void setDeleted(Boolean deleted);
+
+	void setSerialNumber(String serialNumber);
 
 }

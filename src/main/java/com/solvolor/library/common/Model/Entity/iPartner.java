@@ -5,38 +5,38 @@ package com.solvolor.library.common.Model.Entity;
  */
 public interface iPartner extends iEntity {
 
-	void setOrgId(Integer orgId);
+	void setBgColor(Integer bgColor);
 
-	void setUrl(String url);
+	void setSecondaryUrl(String secondaryUrl);
 
-	void setTime(Long time);
+	void setName(String name);
 
-	void setMaster(boolean master);
+	void setPrimaryUrl(String primaryUrl);
 
-	void setTimeOffset(long timeOffset);
+	void setImage(String image);
 
-	void setAddress(String address);
+	void setEmail(String email);
 
-	void setCity(String city);
+	void setAdminUsers(String adminUsers);
 
-	void setPostalCode(String postalCode);
+	void setTextColor(Integer textColor);
 
-	void setBannerImage(String bannerImage);
+	void setPhone(String phone);
 
-	void setInvoiceEmail(String invoiceEmail);
+	void setCompanyWebsite(String companyWebsite);
 
-	void setTimeZoneId(Integer timeZoneId);
+	void setAdminUserId(long adminUserId);
 
-	void setContactPhone(String contactPhone);
+	void setId(Long id);
 
-	void setContactEmail(String contactEmail);
+	void setActive(boolean active);
 
-	void setContactName(String contactName);
+	void setLogoPathFilename(String logoPathFilename);
 
-	void setWebSiteUrl(String webSiteUrl);
+	void setLinkColor(Integer linkColor);
 
-	void setTemplateName(String templateName);
+	void setLogoPathDirectory(String logoPathDirectory);
 
-	void setRecordSourceTypeId(Integer recordSourceTypeId);
+	void setStylesheetFilename(String stylesheetFilename);
 
 }

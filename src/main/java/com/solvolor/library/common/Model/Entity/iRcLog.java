@@ -3,29 +3,29 @@ package com.solvolor.library.common.Model.Entity;
 import java.util.Date;
 
 /**
- * Log with four relay logs and an access time.
+ * Log with four relay logs and a time.
  */
 public interface iRcLog extends iEntity {
 
 	public interface iRcRelayLog extends iEntity {
 
-		void setRly1(Boolean rly1);
+		void setActive(Boolean active);
 
-		void setRlyexp(String rlyexp);
+		void setName(String name);
 
-		void setRly2(Boolean rly2);
+		void setOnSchedule(Boolean onSchedule);
 
 	}
 
-	void setRelayLog1(iRcLog.iRcRelayLog iRcRL1);
+	void setRelay1(iRcLog.iRcRelayLog relay1);
 
-	void setRelayLog2(iRcLog.iRcRelayLog iRcRL2);
+	void setRelay2(iRcLog.iRcRelayLog relay2);
 
-	void setRelayLog3(iRcLog.iRcRelayLog iRcRL3);
+	void setRelay3(iRcLog.iRcRelayLog relay3);
 
-	void setRelayLog4(iRcLog.iRcRelayLog iRcRL4);
+	void setRelay4(iRcLog.iRcRelayLog relay4);
 
-	void setAccessed(Date accessed);
+	void setDateTime(Date dateTime);
 
 
 }

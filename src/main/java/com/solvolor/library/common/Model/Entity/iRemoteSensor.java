@@ -10,52 +10,52 @@ public interface iRemoteSensor extends iEntity {
 	
 	public interface iRemoteRelay extends iEntity {
 
-		void setSpecialAction(Integer specialAction);
+		void setIndex(int index);
 
-		void setCurrentMode(Integer currentMode);
+		void setProfileId(Long profileId);
 
-		void setOffset(String offset);
+		void setName(String name);
 
-		void setMaxAutoLevel(Integer maxAutoLevel);
+		void setOutputState(Integer outputState);
 
-		void setManualLevel(Integer manualLevel);
+		void setCategory(Integer category);
 
-		void setManualControlOn(Boolean manualControlOn);
+		void setType(Integer type);
 
-		void setAutoOffLevel(Integer autoOffLevel);
+		void setActiveOnOpen(Boolean activeOnOpen);
 
-		void setOnDelay(String onDelay);
+		void setDisplayTempScale(Integer displayTempScale);
 
-		void setHasLink(Boolean hasLink);
+		void setNumericValue(Integer numericValue);
 
-		void setPro(String pro);
+		void setInactiveLabel(String inactiveLabel);
 
-		void setDimmable(int isDimmable);
+		void setActiveLabel(String activeLabel);
 
-		void setSensorLogId(Long sensorLogId);
+		void setDigitalInput(Boolean digitalInput);
 	}
 
-	void setRemoteRelays(iRemoteSensor.iRemoteRelay[] iRemoteRelay);
+	void setRelays(iRemoteSensor.iRemoteRelay[] relays);
 	
-	void setPowerSource(PowerSource powerSource);
+	void setPlatform(PowerSource platform);
 	
-	void setBatteryLevel(BatteryLevel batteryLevel);
+	void setBattery(BatteryLevel battery);
 
-	void setCode(String code);
+	void setSerialNumber(String serialNumber);
 
 	void setFacilityId(Long facilityId);
 
-	void setPending(Boolean pending);
+	void setConnected(Boolean connected);
 
-	void setSensorLog(String sensorLog);
+	void setMacAddress(String macAddress);
 
-	void setId(Integer id);
+	void setId(Long id);
 
-	void setVisible(Boolean isVisible);
+	void setActive(Boolean active);
 
-	void setCustomerId(Long customerId);
+	void setAlertCount(Integer alertCount);
 
-	void setDeleteFlag(Boolean deleteFlag);
+	void setDeleted(Boolean deleted);
 
 	void setName(String name);
 	

@@ -9,35 +9,35 @@ public interface iSensorLog extends iEntity {
 
 	public interface iSensorLogEntry extends iEntity {
 
-		void setRemoteSensorLogId(Integer remoteSensorLogId);
+		void setValue(Integer value);
 
-		void setValue(Boolean value);
+		void setConnected(Boolean connected);
 
-		void setAccessed(Date accessed);
+		void setTimeLog(Date timeLog);
 	}
 
 	public interface iSensorEntry extends iEntity {
 
-		void setSensorLogEntries(iSensorLog.iSensorLogEntry[] sensorLogEntries);
+		void setLogs(iSensorLog.iSensorLogEntry[] logs);
 
-		void setType(String type);
+		void setKey(String key);
 
-		void setMinutes(Integer minutes);
+		void setNumber(Integer number);
 
-		void setRemoteSensorProId(String remoteSensorProId);
+		void setActiveLabel(String activeLabel);
 
 		void setName(String name);
 
-		void setBatteryVoltage(String batteryVoltage);
+		void setInactiveLabel(String inactiveLabel);
 
-		void setLowBatt(Boolean lowBatt);
+		void setDigitalInput(Boolean digitalInput);
 	}
 
-	void setDimmerId(Integer dimmerId);
+	void setSensorCategory(Integer sensorCategory);
 
-	void setRemoteSensorId(Integer remoteSensorId);
+	void setCategoryIndex(Integer categoryIndex);
 
 	void setSensorEntries(iSensorLog.iSensorEntry[] sensorEntries);
 
-	void setDeltaAt(String deltaAt);
+	void setCategoryName(String categoryName);
 }

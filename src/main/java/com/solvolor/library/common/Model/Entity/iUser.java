@@ -3,95 +3,94 @@ package com.solvolor.library.common.Model.Entity;
 import model.TemperatureUnit;
 
 /**
- * Setters for a user's profile, credentials, passcode request and preferences. Both
- * setUserTempUnit and setTempUnit exist, with different types.
+ * Setters for a user's profile, account, alarm contacts and preferences.
  */
 public interface iUser extends iEntity {
 
-	void setUserProdId(String userProdId);
+	void setId(Long id);
 
-	void setUserMaster(long userMaster);
+	void setSecurityToken(String securityToken);
 
-	void setUserName(String userName);
+	void setAdminGroup(Long adminGroup);
+
+	void setUserGroup(Long userGroup);
+
+	void setLastFacilityId(Long lastFacilityId);
+
+	void setCreatedOn(Long createdOn);
+
+	void setRegisteredOn(Long registeredOn);
+
+	void setLastUpdate(Long lastUpdate);
+
+	void setLastLogged(Long lastLogged);
+
+	void setEmail(String email);
 
 	void setFirstName(String firstName);
 
-	void setMiddleName(String middleName);
-
 	void setLastName(String lastName);
 
-	void setUserEmail(String userEmail);
+	void setCompany(String company);
 
-	void setUserPassword(String userPassword);
+	void setStreetAddress(String streetAddress);
 
-	void setEnteredUserPassword(String enteredUserPassword);
+	void setStateOrProvince(String stateOrProvince);
 
-	void setEnteredUserConfirmPassword(String enteredUserConfirmPassword);
+	void setCity(String city);
 
-	void setUserTimeoutPeriod(long userTimeoutPeriod);
+	void setPhoneNumber(String phoneNumber);
 
-	void setUserTempUnit(int userTempUnit);
+	void setSecondEmail(String secondEmail);
 
-	void setTempUnit(TemperatureUnit tempUnit);
+	void setSuperAdmin(Boolean superAdmin);
 
-	void setUserUnit(Integer userUnit);
+	void setPartnerId(Long partnerId);
 
-	void setSecureCode(String secureCode);
+	void setDemo(Boolean demo);
 
-	void setSendWelcome(boolean sendWelcome);
+	void setPartnerDetails(String partnerDetails);
 
-	void setSecurityQuestionId(Long securityQuestionId);
+	void setImgPath(String imgPath);
 
-	void setSecureAnswer(String secureAnswer);
+	void setLargePicture(String largePicture);
 
-	void setAuthId(String authId);
+	void setSmallPicture(String smallPicture);
 
-	void setCustomerId(Long customerId);
+	void setAdminFolder(String adminFolder);
 
-	void setFacilityId(Long facilityId);
+	void setPasswordResetCode(String passwordResetCode);
 
-	void setUserLevelId(Long userLevelId);
+	void setPasswordResetExpiry(Long passwordResetExpiry);
 
-	void setTraining(String training);
+	void setPasswordResetAttempts(Integer passwordResetAttempts);
 
-	void setAccessLevel(String accessLevel);
+	void setAlarmTextNumber(String alarmTextNumber);
 
-	void setAvailablePinCodes(String availablePinCodes);
+	void setAlarmTextStatus(String alarmTextStatus);
 
-	void setAdminSecureCode(String adminSecureCode);
+	void setAlarmEmailAddress(String alarmEmailAddress);
 
-	void setRoleId(Long roleId);
+	void setAlarmEmailStatus(Long alarmEmailStatus);
 
-	void setDefaultLightFaceplateBasicId(Long defaultLightFaceplateBasicId);
+	void setIgnoreVersionNew(Byte ignoreVersionNew);
 
-	void setPasscodeRequestCode(String passcodeRequestCode);
+	void setTempScale(TemperatureUnit tempScale);
 
-	void setPasscodeRequestId(Long passcodeRequestId);
+	void setPostalCode(String postalCode);
 
-	void setPasscodeRequestTimeStamp(Double passcodeRequestTimeStamp);
+	void setCountryCode(String countryCode);
 
-	void setPasscodeRequestStatus(Long passcodeRequestStatus);
+	void setFacilityCount(Integer facilityCount);
 
-	void setUserSettings(Long userSettings);
+	void setScheduleDefault(Integer scheduleDefault);
 
-	void setUseRemoteDimmer(boolean useRemoteDimmer);
+	void setShowHelp(Boolean showHelp);
 
-	void setPinRequired(boolean pinRequired);
+	void setZendeskUserId(Long zendeskUserId);
 
-	void setDefaultHvacId(Long defaultHvacId);
+	void setAdminForPartnerId(Long adminForPartnerId);
 
-	void setNewPassword(String newPassword);
-
-	void setConfirmNewPassword(String confirmNewPassword);
-
-	void setResellerId(Integer resellerId);
-
-	void setPreferredFacilityId(Long preferredFacilityId);
-
-	void setSecQuestionId(Long secQuestionId);
-
-	void setOrgProId(String orgProId);
-
-	void setHash(String hash);
+	void setInstallerId(Long installerId);
 
 }

@@ -5,26 +5,26 @@ package com.solvolor.library.common.Model.Entity;
  * permission and never an unset state.
  */
 public interface iUserRole extends iEntity {
-    void setAllowReports(boolean allowReports);
+    void setSuperAdmin(boolean superAdmin);
 
-    void setAllowExport(boolean allowExport);
+    void setCanManagePartnerAccounts(boolean canManagePartnerAccounts);
 
-    void setCanLogin(boolean canLogin);
+    void setPremiumUser(boolean premiumUser);
 
-    void setCanManageUsers(boolean canManageUsers);
+    void setEnterpriseUser(boolean enterpriseUser);
 
-    void setCanEditZones(boolean canEditZones);
+    void setEnTouchAdmin(boolean enTouchAdmin);
 
-    void setCanViewLogs(boolean canViewLogs);
-    void setCanControl(boolean canControl);
-    void setCanSchedule(boolean canSchedule);
+    void setCanAddEnTouchAdmin(boolean canAddEnTouchAdmin);
+    void setPartner(boolean partner);
+    void setCanAddFacilities(boolean canAddFacilities);
 
-    void setActive(boolean active);
-    void setLocked(boolean locked);
-    void setEnabled(boolean enabled);
-    void setCanAlarm(boolean canAlarm);
-    void setCanArm(boolean canArm);
-    void setCanOverride(boolean canOverride);
-    void setCanConfigure(boolean canConfigure);
-    void setCanDelete(boolean canDelete);
+    void setCanAddAccounts(boolean canAddAccounts);
+    void setCanAccessTechPortal(boolean canAccessTechPortal);
+    void setCanAddPartnerUser(boolean canAddPartnerUser);
+    void setCanAddPartnerAdmin(boolean canAddPartnerAdmin);
+    void setEnTouch(boolean enTouch);
+    void setEnTouch360User(boolean enTouch360User);
+    void setCanAddEnTouchUser(boolean canAddEnTouchUser);
+    void setCanAccessCommissioning(boolean canAccessCommissioning);
 }

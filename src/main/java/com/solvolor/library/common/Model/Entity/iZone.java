@@ -2,22 +2,22 @@ package com.solvolor.library.common.Model.Entity;
 
 import java.util.List;
 
-import model.AlarmProfile;
-import model.BypassGroup;
+import model.FanCirculationTime;
+import model.FanStatus;
 import model.DevicePlatform;
 import model.DimmerHoldDuration;
 import model.DimmerSchedule;
-import model.DisplayOptions;
+import model.EnergyManagementMode;
 import model.HvacMode;
 import model.KeypadLock;
 import model.Occupancy;
 import model.OutputSlot;
-import model.ScheduleRef;
+import model.SystemMode;
 import model.ScheduleType;
 import model.SetPointMode;
-import model.StatusDisplay;
+import model.FanMode;
 import model.TemperatureUnit;
-import model.Wiring;
+import model.AdjustmentOption;
 
 /**
  * Several setters take model types whose names differ from the field name, such as setEventCodes
@@ -40,7 +40,7 @@ public interface iZone extends iEntity {
     void setName(String name);
     void setSensorConfig(Occupancy sensorConfig);
     void setSensitivity(Byte sensitivity);
-    void setAlarmProfile(AlarmProfile alarmProfile);
+    void setAlarmProfile(FanCirculationTime alarmProfile);
     void setDescription(String description);
     void setDelay(Byte delay);
     void setThreshold(Double threshold);
@@ -58,9 +58,9 @@ public interface iZone extends iEntity {
     void setNotes(String notes);
     void setEnabled(Boolean enabled);
     void setChimeOn(Boolean chimeOn);
-    void setBypassGroup(BypassGroup bypassGroup);
+    void setBypassGroup(FanStatus bypassGroup);
     void setOnline(Boolean online);
-    void setScheduleRef(ScheduleRef scheduleRef);
+    void setScheduleRef(SystemMode scheduleRef);
     void setTrouble(Boolean trouble);
     void setLowBattery(Boolean lowBattery);
     void setEnvironment(DevicePlatform environment);
@@ -81,7 +81,7 @@ public interface iZone extends iEntity {
      */
     void setTimeoutMillis(long timeoutMillis);
     void setBatteryLevel(Byte batteryLevel);
-    void setDisplayOptions(DisplayOptions displayOptions);
+    void setDisplayOptions(EnergyManagementMode displayOptions);
     void setLocation(KeypadLock location);
     void setReportable(Boolean reportable);
     void setOverridden(Boolean overridden);
@@ -99,7 +99,7 @@ public interface iZone extends iEntity {
     void setAlarmAction(ScheduleType alarmAction);
     void setLatched(Boolean latched);
     void setDebounce(Byte debounce);
-    void setWiring(Wiring wiring);
+    void setWiring(AdjustmentOption wiring);
     void setMode(DimmerSchedule mode);
     void setOrdinal(Integer ordinal);
     void setPosition(Byte position);
@@ -117,5 +117,5 @@ public interface iZone extends iEntity {
     void setDirty(Boolean dirty);
     void setSequence(Long sequence);
     void setExcluded(Boolean excluded);
-    void setStatusDisplay(StatusDisplay statusDisplay);
+    void setStatusDisplay(FanMode statusDisplay);
 }

@@ -5,74 +5,74 @@ package com.solvolor.library.common.Model.Entity;
  * false.
  */
 public interface iZoneLog extends iEntity {
-    void setZoneId(Integer zoneId);
+    void setHumidity(Integer humidity);
 
-    void setMessage(String message);
+    void setSensor1Name(String sensor1Name);
 
-    void setSeverity(Short severity);
+    void setDrStatus(Short drStatus);
 
-    void setRecordCount(Integer recordCount);
+    void setOutsideTemperature(Integer outsideTemperature);
 
-    void setSource(String source);
+    void setMacAddress(String macAddress);
 
-    void setAcked(Boolean acked);
+    void setShowHeatSetPoint(Boolean showHeatSetPoint);
 
-    void setEventCode(Integer eventCode);
+    void setOverrideStatus(Integer overrideStatus);
 
-    void setArchived(Boolean archived);
+    void setDrOptOut(Boolean drOptOut);
 
-    void setStatusCode(Short statusCode);
+    void setHumidifyStatus(Short humidifyStatus);
 
-    void setSynced(Boolean synced);
+    void setDrEventActive(Boolean drEventActive);
 
-    void setUserId(Integer userId);
+    void setOutsideHumidity(Integer outsideHumidity);
 
-    void setDurationSec(Integer durationSec);
+    void setInsideTemperature(Integer insideTemperature);
 
-    void setPriorityLevel(Short priorityLevel);
+    void setPemStatus(Short pemStatus);
 
-    void setRead(Boolean read);
+    void setMotionDetected(Boolean motionDetected);
 
-    void setLineNumber(Integer lineNumber);
+    void setHvacStatus(Integer hvacStatus);
 
-    void setFlagged(Boolean flagged);
+    void setPemOptOut(Boolean pemOptOut);
 
-    void setReviewed(Boolean reviewed);
+    void setSensor2Enabled(Boolean sensor2Enabled);
 
     /**
      * Timestamp held as a Long; the unit is not fixed by this interface.
      */
-    void setLoggedAt(Long loggedAt);
+    void setDate(Long date);
 
-    void setCategoryId(Integer categoryId);
+    void setHeatSetPoint(Integer heatSetPoint);
 
-    void setDeleted(Boolean deleted);
+    void setShowCoolSetPoint(Boolean showCoolSetPoint);
 
-    void setTransmitted(Boolean transmitted);
+    void setOverridden(Boolean overridden);
 
-    void setRetained(Boolean retained);
+    void setSensor1Enabled(Boolean sensor1Enabled);
 
-    void setRetryCount(Integer retryCount);
+    void setSensor1Value(Integer sensor1Value);
 
-    void setDetail(String detail);
+    void setSensor2Name(String sensor2Name);
 
-    void setChannelId(Integer channelId);
+    void setSensor2Value(Integer sensor2Value);
 
-    void setAlarmCount(Integer alarmCount);
+    void setFacilityTempScale(Integer facilityTempScale);
 
-    void setPrinted(Boolean printed);
+    void setDrRunning(Boolean drRunning);
 
-    void setEmailed(Boolean emailed);
+    void setOccupied(Boolean occupied);
 
-    void setSiteId(Integer siteId);
+    void setCoolSetPoint(Integer coolSetPoint);
 
-    void setCleared(Boolean cleared);
+    void setPemActive(Boolean pemActive);
 
-    void setErrorCode(Short errorCode);
+    void setDehumidificationType(Short dehumidificationType);
 
-    void setBatchId(Integer batchId);
+    void setHvacStage(Integer hvacStage);
 
-    void setSessionId(Integer sessionId);
+    void setFanMode(Integer fanMode);
 
-    void setFlags(Short flags);
+    void setHumiditySetPoint(Short humiditySetPoint);
 }

@@ -7,16 +7,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import model.TemperatureUnit;
-import s0.d_2;
-import s0.f_2;
-import util.CloseUtils;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import app.util.CursorUtils;
 
 /**
  * Both request kinds address the same "advanced-hvac-schedule" resource under "rest" and differ
  * only in method.
  */
 public abstract class AdvancedHvacScheduleRequest extends EntouchRequestBase {
-    private AdvancedHvacScheduleRequest(com.solvolor.library.common.Restful.Request.RequestMethod method, String recordId) {
+    private AdvancedHvacScheduleRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod method, String recordId) {
         super("rest", "advanced-hvac-schedule", method, recordId);
     }
 
@@ -42,7 +42,7 @@ public abstract class AdvancedHvacScheduleRequest extends EntouchRequestBase {
         };
 
         public Update(String recordId) {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Update, recordId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update, recordId);
         }
 
         protected Update(Parcel in) {
@@ -188,19 +188,19 @@ public abstract class AdvancedHvacScheduleRequest extends EntouchRequestBase {
         public void writeBody(OutputStream stream) {
             // Declared outside the try so the finally block can close it even when creation fails
             // part way.
-            f_2 writer = null;
+            JsonGenerator writer = null;
             TemperatureUnit unit = getTemperature();
             // Without a stored unit the body still states a scale, defaulting to Fahrenheit.
             if (unit == null) {
-                unit = TemperatureUnit.FAHRENHEIT;
+                unit = TemperatureUnit.F;
             }
             try {
-                d_2 factory = new d_2();
-                writer = factory.j(stream);
-                writer.w();
-                writer.g("advanced", true);
+                JsonFactory factory = new JsonFactory();
+                writer = factory.createGenerator(stream);
+                writer.writeStartObject();
+                writer.writeBooleanField("advanced", true);
                 if (unit != null) {
-                    writer.t("TempScale", unit.code);
+                    writer.writeNumberField("TempScale", unit.code);
                 }
                 Byte heatSp = getOccupiedHeatSetPoint();
                 Byte coolSp = getOccupiedCoolSetPoint();
@@ -208,54 +208,54 @@ public abstract class AdvancedHvacScheduleRequest extends EntouchRequestBase {
                 // facility's occupied set points are requested instead, and any lone value is
                 // dropped.
                 if (heatSp == null || coolSp == null) {
-                    writer.g("FacilityOccupancySetPoint", true);
+                    writer.writeBooleanField("FacilityOccupancySetPoint", true);
                 } else {
-                    writer.t("OccupiedHeatSetPoint", heatSp);
-                    writer.t("OccupiedCoolSetPoint", coolSp);
+                    writer.writeNumberField("OccupiedHeatSetPoint", heatSp);
+                    writer.writeNumberField("OccupiedCoolSetPoint", coolSp);
                 }
                 heatSp = getVacantHeatSetPoint();
                 coolSp = getVacantCoolSetPoint();
                 if (heatSp == null || coolSp == null) {
-                    writer.g("FacilityVacantSetPoint", true);
+                    writer.writeBooleanField("FacilityVacantSetPoint", true);
                 } else {
-                    writer.t("VacantHeatSetPoint", heatSp);
-                    writer.t("VacantCoolSetPoint", coolSp);
+                    writer.writeNumberField("VacantHeatSetPoint", heatSp);
+                    writer.writeNumberField("VacantCoolSetPoint", coolSp);
                 }
                 Object offset = getOpenOffsets();
                 if (offset != null) {
-                    writer.j("OpenOffsets");
+                    writer.writeFieldName("OpenOffsets");
                     // A single Short is written as a bare number, a short[] as a JSON array,
                     // matching the two setter overloads.
                     if (Short.class.isAssignableFrom(offset.getClass())) {
-                        writer.s((Short) offset);
+                        writer.writeNumber((Short) offset);
                     } else {
-                        writer.v();
+                        writer.writeStartArray();
                         for (short v : (short[]) offset) {
-                            writer.s(v);
+                            writer.writeNumber(v);
                         }
-                        writer.h();
+                        writer.writeEndArray();
                     }
                 }
                 offset = getCloseOffsets();
                 if (offset != null) {
-                    writer.j("CloseOffsets");
+                    writer.writeFieldName("CloseOffsets");
                     if (Short.class.isAssignableFrom(offset.getClass())) {
-                        writer.s((Short) offset);
+                        writer.writeNumber((Short) offset);
                     } else {
-                        writer.v();
+                        writer.writeStartArray();
                         for (short v : (short[]) offset) {
-                            writer.s(v);
+                            writer.writeNumber(v);
                         }
-                        writer.h();
+                        writer.writeEndArray();
                     }
                 }
-                writer.i();
+                writer.writeEndObject();
                 writer.flush();
             } catch (IOException e) {
                 // Write failures are only logged, so the caller may receive a truncated body.
                 e.printStackTrace();
             } finally {
-                CloseUtils.closeQuietly(writer);
+                CursorUtils.closeQuietly(writer);
             }
         }
     }
@@ -274,7 +274,7 @@ public abstract class AdvancedHvacScheduleRequest extends EntouchRequestBase {
         };
 
         public Retrieve(String recordId) {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, recordId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, recordId);
         }
 
         protected Retrieve(Parcel in) {

@@ -8,9 +8,9 @@ import java.io.OutputStream;
 import java.util.Locale;
 
 import model.ShadeAction;
-import s0.d_2;
-import s0.f_2;
-import util.CloseUtils;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import app.util.CursorUtils;
 
 /**
  * Relay and period entries are kept flat in values under "relay-period" keys and rebuilt into
@@ -21,7 +21,7 @@ public abstract class AdvancedLightingScheduleRequest extends EntouchRequestBase
         super(in);
     }
 
-    private AdvancedLightingScheduleRequest(com.solvolor.library.common.Restful.Request.RequestMethod method, String recordId) {
+    private AdvancedLightingScheduleRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod method, String recordId) {
         super("rest", "advanced-lighting-schedule", method, recordId);
     }
 
@@ -40,7 +40,7 @@ public abstract class AdvancedLightingScheduleRequest extends EntouchRequestBase
         };
 
         public Retrieve(String recordId) {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, recordId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, recordId);
         }
 
         protected Retrieve(Parcel in) {
@@ -70,7 +70,11 @@ public abstract class AdvancedLightingScheduleRequest extends EntouchRequestBase
         }
 
         public Update(String recordId) {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Update, recordId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update, recordId);
+        }
+
+        public String getPath() {
+            return pathSegments[0];
         }
 
         /**
@@ -151,12 +155,12 @@ public abstract class AdvancedLightingScheduleRequest extends EntouchRequestBase
 
         @Override
         public void writeBody(OutputStream stream) {
-            f_2 writer = null;
+            JsonGenerator writer = null;
             try {
-                d_2 factory = new d_2();
-                writer = factory.j(stream);
-                writer.w(); // {
-                writer.c("advanced");
+                JsonFactory factory = new JsonFactory();
+                writer = factory.createGenerator(stream);
+                writer.writeStartObject(); // {
+                writer.writeArrayFieldStart("advanced");
                 // Relays and periods 0 to 3 are scanned; entries set outside that range are never
                 // written.
                 for (int i = 0; i < 4; i++) {
@@ -170,59 +174,59 @@ public abstract class AdvancedLightingScheduleRequest extends EntouchRequestBase
                             // entirely.
                             if (!addedRelay) {
                                 addedRelay = true;
-                                writer.w();
-                                writer.t("relayNumber", i);
+                                writer.writeStartObject();
+                                writer.writeNumberField("relayNumber", i);
                                 othing = values.getAsBoolean(String.format(Locale.US, "%d-ignore", i));
                                 // Ignore defaults to false when its setter was never called.
-                                writer.g("ignore", othing != null ? othing : false);
-                                writer.c("offsets");
+                                writer.writeBooleanField("ignore", othing != null ? othing : false);
+                                writer.writeArrayFieldStart("offsets");
                             }
 
-                            writer.w();
-                            writer.t("period", j);
+                            writer.writeStartObject();
+                            writer.writeNumberField("period", j);
                             Byte event = values.getAsByte(prefix + "-event");
                             if (event == null) {
-                                writer.l("event");
+                                writer.writeNullField("event");
                             } else {
-                                writer.t("event", event);
+                                writer.writeNumberField("event", event);
                             }
                             Boolean status = values.getAsBoolean(prefix + "-status");
                             if (status == null) {
-                                writer.l("status");
+                                writer.writeNullField("status");
                             } else {
-                                writer.g("status", status);
+                                writer.writeBooleanField("status", status);
                             }
                             // A stored single offset takes precedence; otherwise the seven daily
-                            // values are written as an array, with missing ones passed to writer.o
+                            // values are written as an array, with missing ones passed to writer.writeObject
                             // as null.
                             Integer singleOffset = values.getAsInteger(prefix + "-offset");
                             if (singleOffset != null) {
-                                writer.t("offset", singleOffset);
+                                writer.writeNumberField("offset", singleOffset);
                             } else {
-                                writer.c("offset");
+                                writer.writeArrayFieldStart("offset");
                                 for (int k = 1; k <= 7; k++) {
-                                    writer.o(values.getAsInteger(String.format(Locale.US, "%s-dailyOffset%d", prefix, k)));
+                                    writer.writeObject(values.getAsInteger(String.format(Locale.US, "%s-dailyOffset%d", prefix, k)));
                                 }
-                                writer.h();
+                                writer.writeEndArray();
                             }
-                            writer.i();
+                            writer.writeEndObject();
                         }
                     }
 
                     // Closes the offsets array and relay object opened above, keeping the JSON
                     // balanced.
                     if (addedRelay) {
-                        writer.h();
-                        writer.i();
+                        writer.writeEndArray();
+                        writer.writeEndObject();
                     }
                 }
-                writer.h();
-                writer.i(); // }
+                writer.writeEndArray();
+                writer.writeEndObject(); // }
                 writer.flush();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                CloseUtils.closeQuietly(writer);
+                CursorUtils.closeQuietly(writer);
             }
         }
     }

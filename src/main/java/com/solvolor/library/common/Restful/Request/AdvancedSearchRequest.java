@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Targets "search" under "support" instead of the "rest" resources used elsewhere.
  */
 public abstract class AdvancedSearchRequest extends EntouchRequestBase {
-    protected AdvancedSearchRequest(com.solvolor.library.common.Restful.Request.RequestMethod method) {
+    protected AdvancedSearchRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod method) {
         super("support", "search", method);
     }
 
@@ -32,7 +32,7 @@ public abstract class AdvancedSearchRequest extends EntouchRequestBase {
          * The Create method is used so the search is sent as a post.
          */
         public Post() {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Create);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create);
         }
 
         private Post(Parcel in) {

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public abstract class AlertRequest extends EntouchRequestBase {
     private AlertRequest() {
-        super("rest", "alert", com.solvolor.library.common.Restful.Request.RequestMethod.Search);
+        super("rest", "alert", com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search);
     }
 
     protected AlertRequest(Parcel in) {

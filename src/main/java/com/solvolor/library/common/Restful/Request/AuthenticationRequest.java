@@ -13,7 +13,7 @@ public abstract class AuthenticationRequest extends EntouchRequestBase {
     }
 
     private AuthenticationRequest() {
-        super("rest", "authenticate", com.solvolor.library.common.Restful.Request.RequestMethod.Create);
+        super("rest", "authenticate", com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create);
     }
 
     private AuthenticationRequest(Parcel in) {

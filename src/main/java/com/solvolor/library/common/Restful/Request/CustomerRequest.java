@@ -6,7 +6,7 @@ import android.os.Parcelable;
 //@formatter:off
 public abstract class CustomerRequest extends EntouchRequestBase {
 
-    private CustomerRequest(com.solvolor.library.common.Restful.Request.RequestMethod requestMethod, String... pathSegments) {
+    private CustomerRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod requestMethod, String... pathSegments) {
         super("rest", "customer", requestMethod, pathSegments);
     }
 
@@ -18,7 +18,7 @@ public abstract class CustomerRequest extends EntouchRequestBase {
 
         // region Constructor
         public Search() {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Search);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search);
         }
         // endregion
 

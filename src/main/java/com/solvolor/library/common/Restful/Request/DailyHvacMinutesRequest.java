@@ -12,7 +12,7 @@ import java.util.Locale;
 public abstract class DailyHvacMinutesRequest extends EntouchRequestBase {
 
     private DailyHvacMinutesRequest(String... pathSegments) {
-        super("views", "daily-hvac-minutes", com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, pathSegments);
+        super("views", "daily-hvac-minutes", com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, pathSegments);
     }
 
     private DailyHvacMinutesRequest(Parcel in) {

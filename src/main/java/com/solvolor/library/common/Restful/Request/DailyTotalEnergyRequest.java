@@ -11,7 +11,7 @@ import dateformats.DateOnlyFormat;
 public abstract class DailyTotalEnergyRequest extends EntouchRequestBase {
 
     private DailyTotalEnergyRequest(String... pathSegments) {
-        super("views", "daily-total-energy", com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, pathSegments);
+        super("views", "daily-total-energy", com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, pathSegments);
     }
 
     private DailyTotalEnergyRequest(Parcel in) {

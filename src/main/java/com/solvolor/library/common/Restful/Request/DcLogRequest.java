@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
-import dateformats.DateOnlyFormatB;
+import dateformats.DateOnlyFormat;
 
 //@formatter:off
 public abstract class DcLogRequest extends EntouchRequestBase {
 
-    protected DcLogRequest(com.solvolor.library.common.Restful.Request.RequestMethod requestMethod, String[] pathSegments) {
+    protected DcLogRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod requestMethod, String[] pathSegments) {
         super("views", "dc-logs", requestMethod, pathSegments);
     }
 
@@ -21,7 +21,7 @@ public abstract class DcLogRequest extends EntouchRequestBase {
     public static class Retrieve extends DcLogRequest {
 
         public Retrieve(String facilityId, Date date, String unitId) {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, new String[]{ facilityId, unitId, DateOnlyFormatB.dateFormat.format(date) });
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, new String[]{ facilityId, unitId, DateOnlyFormat.dateFormat.format(date) });
         }
 
         public static final Parcelable.Creator<Retrieve> CREATOR = new Parcelable.Creator<Retrieve>() {

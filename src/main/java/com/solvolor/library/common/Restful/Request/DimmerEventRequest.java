@@ -14,7 +14,7 @@ public abstract class DimmerEventRequest extends EntouchRequestBase {
 
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-    protected DimmerEventRequest(com.solvolor.library.common.Restful.Request.RequestMethod requestMethod, String... pathSegments) {
+    protected DimmerEventRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod requestMethod, String... pathSegments) {
         super("rest", "dimmer-event", requestMethod, pathSegments);
     }
 
@@ -77,7 +77,7 @@ public abstract class DimmerEventRequest extends EntouchRequestBase {
         // region Constructors
 
         public Delete(long id) {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Delete, Long.toString(id));
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Delete, Long.toString(id));
         }
 
         // endregion
@@ -119,7 +119,7 @@ public abstract class DimmerEventRequest extends EntouchRequestBase {
         // region Constructors
 
         public Update(long id) {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Update, Long.toString(id));
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update, Long.toString(id));
         }
 
         // endregion
@@ -191,7 +191,7 @@ public abstract class DimmerEventRequest extends EntouchRequestBase {
         // region Constructors
 
         public Create() {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Create);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create);
         }
 
         // endregion
@@ -253,7 +253,7 @@ public abstract class DimmerEventRequest extends EntouchRequestBase {
         // region Constructors
 
         public Search() {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Search);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search);
         }
 
         // endregion

@@ -12,7 +12,7 @@ public abstract class DimmerRequest extends EntouchRequestBase {
 
     // region Constructors
 
-    protected DimmerRequest(com.solvolor.library.common.Restful.Request.RequestMethod requestMethod, String... pathSegments) {
+    protected DimmerRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod requestMethod, String... pathSegments) {
         super("rest", "dimming", requestMethod, pathSegments);
     }
 
@@ -27,7 +27,7 @@ public abstract class DimmerRequest extends EntouchRequestBase {
         // region Constructors
 
         public Update(String macAddress) {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Update, macAddress);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update, macAddress);
         }
 
         // endregion
@@ -84,7 +84,7 @@ public abstract class DimmerRequest extends EntouchRequestBase {
         // region Constructors
 
         public Retrieve(String macAddress) {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, macAddress);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, macAddress);
         }
 
         // endregion
@@ -117,7 +117,7 @@ public abstract class DimmerRequest extends EntouchRequestBase {
         // region Constructors
 
         public Search() {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Search);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search);
         }
 
         // endregion

@@ -7,13 +7,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Locale;
 
-import util.CloseUtils;
-import json.JsonWriter;
-import json.JsonWriterFactory;
+import app.util.CursorUtils;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonFactory;
 
 public abstract class DimmerScheduleRequest extends EntouchRequestBase {
 
-    protected DimmerScheduleRequest(com.solvolor.library.common.Restful.Request.RequestMethod requestMethod, String pathSegment) {
+    protected DimmerScheduleRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod requestMethod, String pathSegment) {
         super("rest", "dimmer-schedule", requestMethod, pathSegment);
     }
 
@@ -23,7 +23,7 @@ public abstract class DimmerScheduleRequest extends EntouchRequestBase {
 
     public static class Retrieve extends DimmerScheduleRequest {
         public Retrieve(String deviceId) {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, deviceId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, deviceId);
         }
 
         // region Parcelable
@@ -49,7 +49,7 @@ public abstract class DimmerScheduleRequest extends EntouchRequestBase {
 
     public static class Update extends DimmerScheduleRequest {
         public Update(String deviceId) {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Update, deviceId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update, deviceId);
         }
 
         public void setSchedule(byte dayOfWeek, byte period, Short hour, Short minute, int lightLevel) {
@@ -64,43 +64,43 @@ public abstract class DimmerScheduleRequest extends EntouchRequestBase {
         public void writeBody(OutputStream outputStream) throws IOException {
 
             outputStream.write("schedules=".getBytes());
-            JsonWriter jsonWriter = null;
+            JsonGenerator jsonWriter = null;
             try {
-                JsonWriterFactory jsonWriterFactory = new JsonWriterFactory();
-                jsonWriter = jsonWriterFactory.createWriter(outputStream);
-                jsonWriter.beginArray();
+                JsonFactory jsonWriterFactory = new JsonFactory();
+                jsonWriter = jsonWriterFactory.createGenerator(outputStream);
+                jsonWriter.writeStartArray();
                 for(int day = 0; day < 7; day++) {
                     for(int period = 0; period < 4; period++) {
                         String key = String.format(Locale.US, "%d-%d", day, period);
                         Boolean containsKey = values.getAsBoolean(key);
                         if(containsKey != null) {
-                            jsonWriter.beginObject();
-                            jsonWriter.writeInt("DayOfWeek", day);
-                            jsonWriter.writeInt("Period", period);
-                            jsonWriter.writeInt("LightLevel", values.getAsInteger(key + "-lightLevel"));
+                            jsonWriter.writeStartObject();
+                            jsonWriter.writeNumberField("DayOfWeek", day);
+                            jsonWriter.writeNumberField("Period", period);
+                            jsonWriter.writeNumberField("LightLevel", values.getAsInteger(key + "-lightLevel"));
                             Short hour = values.getAsShort(key + "-hour");
                             Short minute = values.getAsShort(key + "-minute");
                             if(hour != null && minute != null) {
-                                jsonWriter.writeBoolean("IsSkipped", false);
-                                jsonWriter.writeInt("StartHour", hour);
-                                jsonWriter.writeInt("StartMinute", minute);
+                                jsonWriter.writeBooleanField("IsSkipped", false);
+                                jsonWriter.writeNumberField("StartHour", hour);
+                                jsonWriter.writeNumberField("StartMinute", minute);
                             } else {
-                                jsonWriter.writeNull("StartHour");
-                                jsonWriter.writeNull("StartMinute");
-                                jsonWriter.writeBoolean("IsSkipped", true);
+                                jsonWriter.writeNullField("StartHour");
+                                jsonWriter.writeNullField("StartMinute");
+                                jsonWriter.writeBooleanField("IsSkipped", true);
                             }
-                            jsonWriter.endObject();
+                            jsonWriter.writeEndObject();
                         }
                     }
                 }
 
-                jsonWriter.endArray();
+                jsonWriter.writeEndArray();
                 jsonWriter.flush();
 
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                CloseUtils.closeQuietly(jsonWriter);
+                CursorUtils.closeQuietly(jsonWriter);
             }
         }
 

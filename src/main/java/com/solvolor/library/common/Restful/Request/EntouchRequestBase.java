@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import session.ApiSession;
+import app.restful.RestfulGateway;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -94,7 +94,7 @@ public abstract class EntouchRequestBase implements Parcelable, iRequest
 		this.values = new ContentValues();
 		this.apiPrefix = apiPrefix;
 		this.resourcePath = resourcePath;
-		this.baseUrl = ApiSession.CredentialStore.getBaseUrl();
+		this.baseUrl = RestfulGateway.CredentialStore.getBaseUrl();
 	}
 
 	/**
@@ -247,7 +247,7 @@ public abstract class EntouchRequestBase implements Parcelable, iRequest
 		}
 		if(this.requiresToken())
 		{
-			builder.appendQueryParameter("token", ApiSession.CredentialStore.getToken());
+			builder.appendQueryParameter("token", RestfulGateway.CredentialStore.getToken());
 		}
 		Uri k = builder.build();
 		URL res = null;

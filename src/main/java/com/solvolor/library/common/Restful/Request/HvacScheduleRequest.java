@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import json.JsonWriter;
-import json.JsonWriterFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonFactory;
 
 import model.Occupancy;
 import model.TemperatureUnit;
 
-import util.CloseUtils;
+import app.util.CursorUtils;
 
 /**
  * Base for thermostat HVAC schedule requests on the "rest"/"hvac-schedule" resource. The
@@ -21,7 +21,7 @@ import util.CloseUtils;
 abstract public class HvacScheduleRequest extends EntouchRequestBase
 {
 
-	private HvacScheduleRequest(com.solvolor.library.common.Restful.Request.RequestMethod method, String thermostatId)
+	private HvacScheduleRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod method, String thermostatId)
 	{
 		super("rest", "hvac-schedule", method, thermostatId);
 	}
@@ -67,7 +67,7 @@ abstract public class HvacScheduleRequest extends EntouchRequestBase
 
 		public Retrieve(String thermostatId)
 		{
-			super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, thermostatId);
+			super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, thermostatId);
 		}
 
 		protected Retrieve(Parcel parcel)
@@ -106,7 +106,7 @@ abstract public class HvacScheduleRequest extends EntouchRequestBase
 
         public Update(String thermostatId)
         {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Update, thermostatId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update, thermostatId);
         }
 
         protected Update(Parcel parcel)
@@ -173,7 +173,7 @@ abstract public class HvacScheduleRequest extends EntouchRequestBase
                 // With no unit set, every entry is sent with the Fahrenheit scale.
                 tempUnit = TemperatureUnit.F;
             }
-            JsonWriter jsonWriter = null;
+            JsonGenerator jsonWriter = null;
 
             try
             {
@@ -181,7 +181,7 @@ abstract public class HvacScheduleRequest extends EntouchRequestBase
                 // document.
                 outputStream.write("schedules".getBytes());
                 outputStream.write("=".getBytes());
-                jsonWriter = new JsonWriterFactory().createWriter(outputStream);
+                jsonWriter = new JsonFactory().createGenerator(outputStream);
 
                 jsonWriter.writeStartArray();
 
@@ -230,7 +230,7 @@ abstract public class HvacScheduleRequest extends EntouchRequestBase
             }
             finally
             {
-                CloseUtils.close(jsonWriter);
+                CursorUtils.close(jsonWriter);
             }
         }
 

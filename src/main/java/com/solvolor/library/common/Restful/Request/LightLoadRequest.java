@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 abstract public class LightLoadRequest extends EntouchRequestBase
 {
-    protected LightLoadRequest(com.solvolor.library.common.Restful.Request.RequestMethod method, String... thermostatIds)
+    protected LightLoadRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod method, String... thermostatIds)
     {
         super("rest", "lighting", method, thermostatIds);
     }
@@ -39,7 +39,7 @@ abstract public class LightLoadRequest extends EntouchRequestBase
 
 		public Retrieve(String facilityId)
 		{
-			super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, facilityId);
+			super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, facilityId);
 		}
 
 		public String getResourceId()
@@ -73,7 +73,7 @@ abstract public class LightLoadRequest extends EntouchRequestBase
         {
             // No ids are given, so pathSegments is empty; the facility filter is sent as a value
             // instead.
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Search);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search);
         }
 
         //region Getter methods
@@ -112,7 +112,7 @@ abstract public class LightLoadRequest extends EntouchRequestBase
 
         public Update(String facilityId)
         {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Update, facilityId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update, facilityId);
         }
 
         public String getResourceId()

@@ -7,10 +7,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Locale;
 
-import json.JsonWriter;
-import json.JsonWriterFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonFactory;
 
-import util.CloseUtils;
+import app.util.CursorUtils;
 
 /**
  * Base for lighting-schedule requests on the "rest"/"lighting-schedule" resource, keyed by
@@ -18,7 +18,7 @@ import util.CloseUtils;
  */
 public abstract class LightingScheduleRequest extends EntouchRequestBase
 {
-    private LightingScheduleRequest(com.solvolor.library.common.Restful.Request.RequestMethod method, String facilityId)
+    private LightingScheduleRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod method, String facilityId)
     {
         super("rest", "lighting-schedule", method, facilityId);
     }
@@ -52,7 +52,7 @@ public abstract class LightingScheduleRequest extends EntouchRequestBase
 
         public Retrieve(String facilityId)
         {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, facilityId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, facilityId);
         }
 
         public String getResourceId()
@@ -89,7 +89,7 @@ public abstract class LightingScheduleRequest extends EntouchRequestBase
 
         public Update(String facilityId)
         {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Update, facilityId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update, facilityId);
         }
 
         @Override
@@ -185,11 +185,11 @@ public abstract class LightingScheduleRequest extends EntouchRequestBase
         @Override
         public void writeBody(OutputStream outputStream)
         {
-            JsonWriter jsonWriter = null;
+            JsonGenerator jsonWriter = null;
 
             try
             {
-                jsonWriter = new JsonWriterFactory().createWriter(outputStream );
+                jsonWriter = new JsonFactory().createGenerator(outputStream );
                 jsonWriter.writeStartObject();
                 jsonWriter.writeArrayFieldStart("schedules");
 
@@ -252,7 +252,7 @@ public abstract class LightingScheduleRequest extends EntouchRequestBase
             }
             finally
             {
-                CloseUtils.close(jsonWriter);
+                CursorUtils.close(jsonWriter);
             }
         }
     }

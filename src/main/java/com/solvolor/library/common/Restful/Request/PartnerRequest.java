@@ -11,7 +11,7 @@ public abstract class PartnerRequest extends EntouchRequestBase
 	 */
 	private PartnerRequest(String facilityId)
 	{
-		super("rest", "partner", com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, facilityId);
+		super("rest", "partner", com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, facilityId);
 	}
 
 	protected PartnerRequest(Parcel parcel)

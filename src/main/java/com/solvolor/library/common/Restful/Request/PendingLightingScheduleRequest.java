@@ -13,7 +13,7 @@ abstract public class PendingLightingScheduleRequest extends EntouchRequestBase
     {
         // The relay index is written as decimal text, for example 2 becomes "2". A negative byte
         // becomes something like "-1".
-        super("json/user-actions", action, com.solvolor.library.common.Restful.Request.RequestMethod.Create, eventId, Byte.toString(relayIndex));
+        super("json/user-actions", action, com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create, eventId, Byte.toString(relayIndex));
     }
 
     protected PendingLightingScheduleRequest(Parcel parcel)

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import java.text.DateFormat;
 import java.util.Date;
 
-import dateformats.RcLogDateFormat;
+import dateformats.DateOnlyFormat;
 
 /**
  * Unlike its siblings, this class is concrete, so it can be created directly within the package.
  */
 public class RcLogRequest extends EntouchRequestBase
 {
-	protected RcLogRequest(com.solvolor.library.common.Restful.Request.RequestMethod method, String... deviceIds)
+	protected RcLogRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod method, String... deviceIds)
 	{
 		super("views", "rc-log-search", method, deviceIds);
 	}
@@ -47,10 +47,10 @@ public class RcLogRequest extends EntouchRequestBase
 
         public Retrieve(long deviceId, Date startDate, Date endDate)
         {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, Long.toString(deviceId));
-            // Dates are formatted with the shared RcLogDateFormat instance. A null startDate or
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, Long.toString(deviceId));
+            // Dates are formatted with the shared DateOnlyFormat instance. A null startDate or
             // endDate throws when formatted.
-            DateFormat df = RcLogDateFormat.dateFormat;
+            DateFormat df = DateOnlyFormat.dateFormat;
             this.putString("startDate", df.format(startDate));
             this.putString("endDate", df.format(endDate));
         }

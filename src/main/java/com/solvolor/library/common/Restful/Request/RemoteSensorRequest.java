@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 abstract public class RemoteSensorRequest extends EntouchRequestBase
 {
-	protected RemoteSensorRequest(com.solvolor.library.common.Restful.Request.RequestMethod method, String... deviceIds)
+	protected RemoteSensorRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod method, String... deviceIds)
 	{
 		super("rest", "remote-sensor-module", method, deviceIds);
 	}
@@ -41,7 +41,7 @@ abstract public class RemoteSensorRequest extends EntouchRequestBase
         public Search()
         {
             // This request has no path ids; the facility filter is sent as the "FacilityId" value.
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Search);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search);
         }
 
         //region Getter methods

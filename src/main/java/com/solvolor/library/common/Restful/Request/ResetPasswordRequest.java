@@ -10,7 +10,7 @@ abstract public class ResetPasswordRequest extends EntouchRequestBase
 {
     private ResetPasswordRequest()
     {
-        super("json/user-actions", "reset-password", com.solvolor.library.common.Restful.Request.RequestMethod.Create);
+        super("json/user-actions", "reset-password", com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create);
     }
 
     protected ResetPasswordRequest(Parcel parcel)

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import java.text.DateFormat;
 import java.util.Date;
 
-import dateformats.SensorLogDateFormat;
+import dateformats.DateOnlyFormat;
 
 /**
  * Sensor log queries on the "views"/"sensor-logs" resource, keyed by device id.
  */
 abstract public class SensorLogRequest extends EntouchRequestBase
 {
-	protected SensorLogRequest(com.solvolor.library.common.Restful.Request.RequestMethod method, String... deviceIds)
+	protected SensorLogRequest(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod method, String... deviceIds)
 	{
 		super("views", "sensor-logs", method, deviceIds);
 	}
@@ -41,10 +41,10 @@ abstract public class SensorLogRequest extends EntouchRequestBase
 
         public Retrieve(long deviceId, Date startDate, Date endDate)
         {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, Long.toString(deviceId));
-            // Uses SensorLogDateFormat, which is separate from the RC log format. A null date
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, Long.toString(deviceId));
+            // Uses the shared DateOnlyFormat instance. A null date
             // throws when formatted.
-            DateFormat df = SensorLogDateFormat.dateFormat;
+            DateFormat df = DateOnlyFormat.dateFormat;
             this.putString("startDate", df.format(startDate));
             this.putString("endDate", df.format(endDate));
         }

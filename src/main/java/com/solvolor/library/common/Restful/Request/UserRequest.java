@@ -58,9 +58,15 @@ public abstract class UserRequest extends EntouchRequestBase {
             return super.getEmail();
         }
 
+        // The new account's details, under the same keys as Update's profile accessors.
+        public void setEmail(String value) { putString("Email", value); }
+        public void setFirstName(String value) { putString("FirstName", value); }
+        public void setLastName(String value) { putString("LastName", value); }
+        public void setCompany(String value) { putString("Company", value); }
+
         public Create()
         {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Create);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create);
         }
 
         public static final Parcelable.Creator<Create> CREATOR
@@ -91,8 +97,37 @@ public abstract class UserRequest extends EntouchRequestBase {
         public Update(long id)
         {
             // The user id becomes the path segment, so an update is addressed to that one user.
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Update, Long.toString(id));
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update, Long.toString(id));
         }
+
+        // Profile accessors, declared here because EditProfileActivity looks them up by name on
+        // this class; the keys are the user's field names on the server.
+        public String getFirstName() { return (String)getValue("FirstName"); }
+        public void setFirstName(String value) { putString("FirstName", value); }
+
+        public String getLastName() { return (String)getValue("LastName"); }
+        public void setLastName(String value) { putString("LastName", value); }
+
+        public String getCompany() { return (String)getValue("Company"); }
+        public void setCompany(String value) { putString("Company", value); }
+
+        public String getPhoneNumber() { return (String)getValue("PhoneNumber"); }
+        public void setPhoneNumber(String value) { putString("PhoneNumber", value); }
+
+        public String getAddress() { return (String)getValue("StreetAddress"); }
+        public void setAddress(String value) { putString("StreetAddress", value); }
+
+        public String getCity() { return (String)getValue("City"); }
+        public void setCity(String value) { putString("City", value); }
+
+        public String getZipCode() { return (String)getValue("PostalCode"); }
+        public void setZipCode(String value) { putString("PostalCode", value); }
+
+        public String getCountry() { return (String)getValue("CountryCode"); }
+        public void setCountry(String value) { putString("CountryCode", value); }
+
+        public String getState() { return (String)getValue("StateOrProvince"); }
+        public void setState(String value) { putString("StateOrProvince", value); }
 
         public static final Parcelable.Creator<Update> CREATOR
                 = new Parcelable.Creator<Update>() {

@@ -17,13 +17,13 @@ import model.DimmerSchedule;
 import model.EnergyManagementMode;
 import model.FanCirculationTime;
 import model.FanMode;
-import model.HvacMode;
+import model.SystemMode;
 import model.KeypadLock;
 import model.OutputSlot;
 import model.SetPointMode;
 import model.TemperatureUnit;
 
-import util.CloseUtils;
+import app.util.CursorUtils;
 
 /**
  * Creates, retrieves, queries or updates a Zone element on the server.
@@ -50,7 +50,7 @@ public abstract class ZoneRequest extends EntouchRequestBase {
      * A null mode is stored as a null value, not left unset, so it still appears as a key in the
      * body.
      */
-    protected void setHvacMode(HvacMode hvacMode) {
+    protected void setHvacMode(SystemMode hvacMode) {
         putShort("HvacMode", hvacMode != null ? Short.valueOf(hvacMode.code) : null);
     }
 
@@ -71,12 +71,12 @@ public abstract class ZoneRequest extends EntouchRequestBase {
     {
         // The key depends on the method. A create sends "FacilityId", while other methods, such as
         // search, use "facility". The getter and setter must choose the same way.
-        return (Long)getValue(com.solvolor.library.common.Restful.Request.RequestMethod.Create == requestType ? "FacilityId" : "facility");
+        return (Long)getValue(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create == requestType ? "FacilityId" : "facility");
     }
 
     public void setFacilityId(Long facilityId)
     {
-        putLong(com.solvolor.library.common.Restful.Request.RequestMethod.Create == requestType ? "FacilityId" : "facility", facilityId);
+        putLong(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create == requestType ? "FacilityId" : "facility", facilityId);
     }
 
     protected void setPasscode(String passcode) {
@@ -93,9 +93,9 @@ public abstract class ZoneRequest extends EntouchRequestBase {
         Byte code = (Byte)getValue("HoldDuration");
         return code == null ? null : DimmerSchedule.fromCode(code);
     }
-    protected HvacMode getHvacMode() {
+    protected SystemMode getHvacMode() {
         Short code = (Short)getValue("HvacMode");
-        return code == null ? null : HvacMode.fromCode(code);
+        return code == null ? null : SystemMode.fromCode(code);
     }
     protected void setEnergyManagementMode(EnergyManagementMode value) {
         putByte("EnergyManagementMode", value != null ? Byte.valueOf(value.code) : null);
@@ -183,7 +183,7 @@ public abstract class ZoneRequest extends EntouchRequestBase {
 
         public Create()
         {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Create);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create);
         }
 
         public static final Parcelable.Creator<Create> CREATOR
@@ -245,7 +245,7 @@ public abstract class ZoneRequest extends EntouchRequestBase {
         }
 
         @Override
-        public HvacMode getHvacMode() {
+        public SystemMode getHvacMode() {
             return super.getHvacMode();
         }
 
@@ -374,7 +374,7 @@ public abstract class ZoneRequest extends EntouchRequestBase {
             finally
             {
                 // Runs even if writing fails, so the generator is always released.
-                CloseUtils.closeQuietly(jsonGen);
+                CursorUtils.closeQuietly(jsonGen);
             }
         }
 
@@ -432,7 +432,7 @@ public abstract class ZoneRequest extends EntouchRequestBase {
 
         public Update(String zoneId)
         {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Update, zoneId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update, zoneId);
         }
 
         public OutputSlot getSequencerMode() {
@@ -470,7 +470,7 @@ public abstract class ZoneRequest extends EntouchRequestBase {
         }
 
         @Override
-        public void setHvacMode(HvacMode hvacMode) {
+        public void setHvacMode(SystemMode hvacMode) {
             super.setHvacMode(hvacMode);
         }
 
@@ -494,7 +494,7 @@ public abstract class ZoneRequest extends EntouchRequestBase {
 
         public Retrieve(String zoneId)
         {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Retrieve, zoneId);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Retrieve, zoneId);
         }
 
         public static final Parcelable.Creator<Retrieve> CREATOR
@@ -521,7 +521,7 @@ public abstract class ZoneRequest extends EntouchRequestBase {
 
         public Search()
         {
-            super(com.solvolor.library.common.Restful.Request.RequestMethod.Search);
+            super(com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search);
         }
 
         @Override

@@ -13,8 +13,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import model.Occupancy;
-import parser.StreamParser.Node;
-import parser.StreamParser.Reader;
+import app.io.JsonParser.JsonHandler;
+import app.io.JsonParser.ValueReader;
 
 /**
  * Response for an advanced HVAC schedule, built by a streaming parser that fills one
@@ -61,7 +61,7 @@ public class AdvancedHvacScheduleResponse extends EntouchResponseBase<iAdvancedH
         }
 
         @Override
-        public void endChild(String field, Node node) {
+        public void onArrayEnd(String field, JsonHandler node) {
             // The schedules are copied into the entity only when the array closes, so the entity
             // never sees a partly filled list.
             switch (field){
@@ -72,45 +72,45 @@ public class AdvancedHvacScheduleResponse extends EntouchResponseBase<iAdvancedH
                     break;
             }
 
-            super.endChild(field, node);
+            super.onArrayEnd(field, node);
         }
 
         @Override
-        public void addChild(String name, Node value) {
+        public void onObjectEnd(String name, JsonHandler value) {
             switch (name){
                 case "advanced":
-                    // The cast holds only because openObject returns an AdvancedScheduleParser for
+                    // The cast holds only because onStartObject returns an AdvancedScheduleParser for
                     // this same name.
                     AdvancedHvacScheduleResponse.AdvancedScheduleParser advanced =(AdvancedHvacScheduleResponse.AdvancedScheduleParser)value;
                     entity.setAdvanced((iAdvancedSchedule)advanced.entity);
                     break;
             }
 
-            super.addChild(name, value);
+            super.onObjectEnd(name, value);
         }
 
         @Override
-        public Node openArray(String name) {
+        public JsonHandler onStartArray(String name) {
             switch (name){
                 case "schedules":
                     schedules.clear();
-                    // Each element object gets its own parser, and addChild collects its entity
+                    // Each element object gets its own parser, and onObjectEnd collects its entity
                     // once the element is complete.
-                    return new Node() {
+                    return new JsonHandler() {
                         @Override
-                        public void addChild(String name, Node value) {
-                            // The cast relies on openObject below always returning a
+                        public void onObjectEnd(String name, JsonHandler value) {
+                            // The cast relies on onStartObject below always returning a
                             // HvacScheduleWithOffsetParser.
                             AdvancedHvacScheduleResponse.HvacScheduleWithOffsetParser parser = (AdvancedHvacScheduleResponse.HvacScheduleWithOffsetParser)value;
                             schedules.add(parser.entity);
-                            super.addChild(name, value);
+                            super.onObjectEnd(name, value);
                         }
 
                         @Override
-                        public Node openObject(String name) {
+                        public JsonHandler onStartObject(String name) {
                             AdvancedHvacScheduleResponse.EntityParser<iHvacScheduleWithOffset> parser = new AdvancedHvacScheduleResponse.HvacScheduleWithOffsetParser();
                             // The entity must exist before fields are read into it, because
-                            // readValue writes straight to it.
+                            // onValue writes straight to it.
                             parser.addEntity();
                             return parser;
 
@@ -118,18 +118,18 @@ public class AdvancedHvacScheduleResponse extends EntouchResponseBase<iAdvancedH
                     };
             }
 
-            return super.openArray(name);
+            return super.onStartArray(name);
         }
 
         @Override
-        public Node openObject(String name) {
+        public JsonHandler onStartObject(String name) {
             switch (name){
                 case "advanced":
                     return new AdvancedScheduleParser();
 
             }
 
-            return super.openObject(name);
+            return super.onStartObject(name);
         }
     }
 
@@ -147,11 +147,11 @@ public class AdvancedHvacScheduleResponse extends EntouchResponseBase<iAdvancedH
         }
 
         @Override
-        public void endChild(String field, Node node) {
+        public void onArrayEnd(String field, JsonHandler node) {
             switch (field){
                 case "OpenOffset":
                 case "CloseOffset":
-                    // The cast holds only because openArray returns a ShortListCollector for both
+                    // The cast holds only because onStartArray returns a ShortListCollector for both
                     // of these names.
                     AdvancedHvacScheduleResponse.ShortListCollector collector = (AdvancedHvacScheduleResponse.ShortListCollector)node;
                     Short[] array = collector.toShortArray();
@@ -167,9 +167,9 @@ public class AdvancedHvacScheduleResponse extends EntouchResponseBase<iAdvancedH
         }
 
         @Override
-        public void readValue(String name, Reader reader) throws IOException {
+        public void onValue(String name, ValueReader reader) throws IOException {
             switch (name){
-                // These scalar cases handle the non-array form of the same names that endChild
+                // These scalar cases handle the non-array form of the same names that onArrayEnd
                 // handles as arrays.
                 case "OpenOffset":
                     entity.setOpenOffset(reader.readShort());
@@ -196,13 +196,13 @@ public class AdvancedHvacScheduleResponse extends EntouchResponseBase<iAdvancedH
                     break;
 
                 default:
-                    super.readValue(name, reader);
+                    super.onValue(name, reader);
                     break;
             }
         }
 
         @Override
-        public Node openArray(String name) {
+        public JsonHandler onStartArray(String name) {
             switch (name){
                 case ("OpenOffset"):
                 case ("CloseOffset"):
@@ -224,20 +224,20 @@ public class AdvancedHvacScheduleResponse extends EntouchResponseBase<iAdvancedH
             super(iHvacScheduleWithOffset.class);
         }
 
-        public void readValue(String name, Reader reader) throws IOException {
+        public void onValue(String name, ValueReader reader) throws IOException {
             switch (name){
                 case "cool":
-                    entity.setCool(reader.readByte());
+                    entity.setCoolSetPoint(reader.readByte());
                     break;
                 case "day":
-                    entity.setDay(reader.readByte());
+                    entity.setDayOfWeek(reader.readByte());
                     break;
                 case "minute":
-                    entity.setMinute(reader.readByte());
+                    entity.setStartMinute(reader.readByte());
                     break;
                 case "occ":
                     // The occupancy byte is mapped through Occupancy.fromCode and not stored raw.
-                    entity.setOccupancy(Occupancy.fromCode(reader.readByte()));
+                    entity.setOccupancyStatus(Occupancy.fromCode(reader.readByte()));
                     break;
                 case "offset":
                     entity.setOffset(reader.readInteger());
@@ -246,28 +246,28 @@ public class AdvancedHvacScheduleResponse extends EntouchResponseBase<iAdvancedH
                     entity.setPeriod(reader.readByte());
                     break;
                 case "hour":
-                    entity.setHour(reader.readByte());
+                    entity.setStartHour(reader.readByte());
                     break;
                 case "heat":
-                    entity.setHeat(reader.readByte());
+                    entity.setHeatSetPoint(reader.readByte());
                     break;
                 case "skip":
-                    entity.setSkip(reader.readBoolean());
+                    entity.setSkipped(reader.readBoolean());
                     break;
 
                 default:
-                    super.readValue(name, reader);
+                    super.onValue(name, reader);
                     break;
             }
         }
     }
 
     // Collects every value of an array as a short.
-    private static class ShortListCollector extends Node{
+    private static class ShortListCollector extends JsonHandler{
         List<Short> values = new LinkedList<>();
 
         @Override
-        public void readValue(String name, Reader reader) throws IOException {
+        public void onValue(String name, ValueReader reader) throws IOException {
             values.add(reader.readShort());
         }
 

@@ -12,8 +12,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import model.ShadeAction;
-import parser.StreamParser.Node;
-import parser.StreamParser.Reader;
+import app.io.JsonParser.JsonHandler;
+import app.io.JsonParser.ValueReader;
 
 /**
  * Response for an advanced lighting schedule, holding offsets and schedules parsed from two
@@ -54,24 +54,24 @@ public class AdvancedLightingScheduleResponse extends EntouchResponseBase<iLight
         }
 
         @Override
-        public void endChild(String field, Node node) {
-            // On the end of "offsets", the base endChild is not called, while every other field
+        public void onArrayEnd(String field, JsonHandler node) {
+            // On the end of "offsets", the base onArrayEnd is not called, while every other field
             // goes to it.
             if (("offsets").compareTo(field) == 0)
                 entity.setOffsets(offsets);
             else
-                super.endChild(field, node);
+                super.onArrayEnd(field, node);
         }
 
         @Override
-        public Node openArray(String name) {
+        public JsonHandler onStartArray(String name) {
             if (("offsets").compareTo(name) == 0) {
                 // Clearing keeps offsets from an earlier array from leaking in, and the entity
                 // still holds this same list.
                 offsets.clear();
-                return new Node() {
+                return new JsonHandler() {
                     @Override
-                    public Node openObject(String name) {
+                    public JsonHandler onStartObject(String name) {
                         // Each offset is added to the list when its object opens, before its
                         // fields are read, so the entity filled later is the one already held in
                         // the list.
@@ -84,22 +84,22 @@ public class AdvancedLightingScheduleResponse extends EntouchResponseBase<iLight
             } else if (("schedules").compareTo(name) == 0) {
                 // Unlike offsets, schedules use a fresh list for each array, set on the entity
                 // when the array node ends.
-                return new Node() {
+                return new JsonHandler() {
                     List<iLightingSchedule.iAdvancedLightingSchedule.iSchedule> schedules = new LinkedList<>();
 
                     @Override
-                    public void end() {
+                    public void endValue() {
                         entity.setSchedules(schedules);
-                        super.end();
+                        super.endValue();
                     }
 
                     @Override
-                    public Node openObject(String name) {
+                    public JsonHandler onStartObject(String name) {
                         // An inline parser reads one schedule element, and the event code is
                         // mapped through ShadeAction.fromCode.
                         AdvancedLightingScheduleResponse.EntityParser<iLightingSchedule.iAdvancedLightingSchedule.iSchedule> parser = new AdvancedLightingScheduleResponse.EntityParser<iSchedule>(iLightingSchedule.iAdvancedLightingSchedule.iSchedule.class) {
                             @Override
-                            public void readValue(String name, Reader reader) throws IOException {
+                            public void onValue(String name, ValueReader reader) throws IOException {
                                 switch (name) {
                                     case "status":
                                         entity.setStatus(reader.readBoolean());
@@ -130,7 +130,7 @@ public class AdvancedLightingScheduleResponse extends EntouchResponseBase<iLight
                                         break;
 
                                     default:
-                                        super.readValue(name, reader);
+                                        super.onValue(name, reader);
                                         break;
                                 }
                             }
@@ -143,7 +143,7 @@ public class AdvancedLightingScheduleResponse extends EntouchResponseBase<iLight
                 };
             }
 
-            return super.openArray(name);
+            return super.onStartArray(name);
         }
     }
 
@@ -155,17 +155,17 @@ public class AdvancedLightingScheduleResponse extends EntouchResponseBase<iLight
             super(iLightingSchedule.iAdvancedLightingSchedule.iOffset.class);
         }
 
-        public void endChild(String field, Node node) {
+        public void onArrayEnd(String field, JsonHandler node) {
             if (("OffsetDaily").compareTo(field) == 0) {
-                // The cast relies on openArray returning an IntegerListCollector for
+                // The cast relies on onStartArray returning an IntegerListCollector for
                 // "OffsetDaily".
                 AdvancedLightingScheduleResponse.IntegerListCollector c = (AdvancedLightingScheduleResponse.IntegerListCollector)node;
                 entity.setOffsetDaily(c.values.toArray(new Integer[c.values.size()]));
             } else
-                super.endChild(field, node);
+                super.onArrayEnd(field, node);
         }
 
-        public void readValue(String name, Reader reader) throws IOException {
+        public void onValue(String name, ValueReader reader) throws IOException {
             Boolean b;
             switch (name) {
                 case "Period":
@@ -192,7 +192,7 @@ public class AdvancedLightingScheduleResponse extends EntouchResponseBase<iLight
 
                 case "IsPending":
                 // These names are read as nothing and ignored; the array form of OffsetDaily is
-                // handled through openArray and endChild.
+                // handled through onStartArray and onArrayEnd.
                 case "OffsetDaily":
                     break;
 
@@ -207,26 +207,26 @@ public class AdvancedLightingScheduleResponse extends EntouchResponseBase<iLight
                     break;
 
                 default:
-                    super.readValue(name, reader);
+                    super.onValue(name, reader);
                     break;
             }
         }
 
         @Override
-        public Node openArray(String name) {
+        public JsonHandler onStartArray(String name) {
             if (("OffsetDaily").compareTo(name) == 0) {
                 return new AdvancedLightingScheduleResponse.IntegerListCollector();
             } else
-                return super.openArray(name);
+                return super.onStartArray(name);
         }
     }
 
     // Collects every value of an array as an integer.
-    private static class IntegerListCollector extends Node {
+    private static class IntegerListCollector extends JsonHandler {
         public List<Integer> values = new LinkedList<>();
 
         @Override
-        public void readValue(String name, Reader reader) throws IOException {
+        public void onValue(String name, ValueReader reader) throws IOException {
             values.add(reader.readInteger());
         }
     }

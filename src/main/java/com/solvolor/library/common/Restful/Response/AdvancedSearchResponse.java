@@ -4,7 +4,7 @@ import com.solvolor.library.common.Model.Entity.iAdvancedCustomer;
 
 import java.io.IOException;
 
-import parser.StreamParser.Reader;
+import app.io.JsonParser.ValueReader;
 
 /**
  * Response for an advanced customer search, with one parser mapping each named string or id field
@@ -27,7 +27,7 @@ public class AdvancedSearchResponse extends EntouchResponseBase<iAdvancedCustome
          * parser.
          */
         @Override
-        public void readValue(String name, Reader reader) throws IOException {
+        public void onValue(String name, ValueReader reader) throws IOException {
             switch (name) {
                 case "Id":
                     // Id is read as a long and every other field as a string.
@@ -99,7 +99,7 @@ public class AdvancedSearchResponse extends EntouchResponseBase<iAdvancedCustome
                     break;
 
                 default:
-                    super.readValue(name, reader);
+                    super.onValue(name, reader);
                     break;
             }
         }

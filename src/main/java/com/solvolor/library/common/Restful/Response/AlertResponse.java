@@ -8,8 +8,8 @@ import com.solvolor.library.common.Model.Entity.iAlert;
 import java.io.IOException;
 import java.util.Date;
 
-import parser.StreamParser.Node;
-import parser.StreamParser.Reader;
+import app.io.JsonParser.JsonHandler;
+import app.io.JsonParser.ValueReader;
 
 /**
  * Response for an alert, with a nested "AlertDefinition" object whose description is copied onto
@@ -48,7 +48,7 @@ public class AlertResponse extends EntouchResponseBase<iAlert> {
         }
 
         @Override
-        public void readValue(String name, Reader reader) throws IOException {
+        public void onValue(String name, ValueReader reader) throws IOException {
             switch (name) {
                 case "Id":
                     entity.setId(reader.readLong());
@@ -92,7 +92,7 @@ public class AlertResponse extends EntouchResponseBase<iAlert> {
                 // milliseconds, or null when the date can't be read.
                 case "EventClearedDateTime": {
                     Long value;
-                    Date d = reader.readDate("EEE, dd MMM yyyy HH:mm:ss Z");
+                    Date d = reader.readDateWithPattern("EEE, dd MMM yyyy HH:mm:ss Z");
                     if (d != null)
                         value = d.getTime();
                     else
@@ -134,14 +134,14 @@ public class AlertResponse extends EntouchResponseBase<iAlert> {
                     break;
 
                 default:
-                    super.readValue(name, reader);
+                    super.onValue(name, reader);
                     break;
             }
         }
 
         @Override
-        public Node openObject(String name) {
-            Node node;
+        public JsonHandler onStartObject(String name) {
+            JsonHandler node;
             switch (name) {
                 case "AlertDefinition":
                     // The definition parser writes into the current alert entity, so it must be
@@ -150,7 +150,7 @@ public class AlertResponse extends EntouchResponseBase<iAlert> {
                     break;
 
                 default:
-                    node = super.openObject(name);
+                    node = super.onStartObject(name);
                     break;
             }
 
@@ -161,9 +161,9 @@ public class AlertResponse extends EntouchResponseBase<iAlert> {
 
     /**
      * Reads only "Description" from an alert definition, and passes every other field to the base
-     * Node.
+     * JsonHandler.
      */
-    protected static class AlertDefinitionParser extends Node {
+    protected static class AlertDefinitionParser extends JsonHandler {
         iAlert alert;
 
         public AlertDefinitionParser(iAlert alert) {
@@ -171,14 +171,14 @@ public class AlertResponse extends EntouchResponseBase<iAlert> {
         }
 
         @Override
-        public void readValue(String name, Reader reader) throws IOException {
+        public void onValue(String name, ValueReader reader) throws IOException {
             switch (name){
                 case "Description":
                     alert.setDefinitionDescription(reader.readString());
                     break;
 
                 default:
-                    super.readValue(name, reader);
+                    super.onValue(name, reader);
                     break;
             }
         }

@@ -7,7 +7,7 @@ import com.solvolor.library.common.Model.Entity.iAuthenticate;
 
 import java.io.IOException;
 
-import parser.StreamParser.Reader;
+import app.io.JsonParser.ValueReader;
 
 /**
  * Response for a sign-in request, mapping the returned user profile and security token onto
@@ -50,7 +50,7 @@ public class AuthenticationResponse extends EntouchResponseBase<iAuthenticate> {
          * rest as strings; unknown names go to the base parser.
          */
         @Override
-        public void readValue(String name, Reader reader) throws IOException {
+        public void onValue(String name, ValueReader reader) throws IOException {
             switch (name) {
                 case "SecurityToken":
                     entity.setSecurityToken(reader.readString());
@@ -117,7 +117,7 @@ public class AuthenticationResponse extends EntouchResponseBase<iAuthenticate> {
                     break;
 
                 default:
-                    super.readValue(name, reader);
+                    super.onValue(name, reader);
                     break;
 
             }

@@ -4,7 +4,7 @@ import com.solvolor.library.common.Model.Entity.iCustomer;
 
 import java.io.IOException;
 
-import parser.StreamParser.Reader;
+import app.io.JsonParser.ValueReader;
 
 /**
  * Response for a customer record, filling iCustomer from named fields.
@@ -26,10 +26,10 @@ public class CustomerResponse extends EntouchResponseBase<iCustomer> {
          * base parser.
          */
         @Override
-        public void readValue(String name, Reader reader) throws IOException {
+        public void onValue(String name, ValueReader reader) throws IOException {
             switch (name) {
                 case "Id":
-                    entity.setId(reader.readLong());
+                    entity.setCustomerId(reader.readLong());
                     break;
 
                 case "Email":
@@ -37,7 +37,7 @@ public class CustomerResponse extends EntouchResponseBase<iCustomer> {
                     break;
 
                 case "FirstName":
-                    entity.setFirstName(reader.readString());
+                    entity.setAddress(reader.readString());
                     break;
 
                 case "LastName":
@@ -45,15 +45,15 @@ public class CustomerResponse extends EntouchResponseBase<iCustomer> {
                     break;
 
                 case "Company":
-                    entity.setCompany(reader.readString());
+                    entity.setPhone(reader.readString());
                     break;
 
                 case "PriorityGroup":
-                    entity.setPriorityGroup(reader.readLong());
+                    entity.setSiteId(reader.readLong());
                     break;
 
                 default:
-                    super.readValue(name, reader);
+                    super.onValue(name, reader);
                     break;
 
             }

@@ -8,7 +8,7 @@ import com.solvolor.library.common.Model.Entity.iDailyHvacMinutes;
 import java.io.IOException;
 import java.util.Date;
 
-import parser.StreamParser.Reader;
+import app.io.JsonParser.ValueReader;
 
 /**
  * Response for a day's HVAC run minutes for one zone.
@@ -49,7 +49,7 @@ public class DailyHvacMinutesResponse extends EntouchResponseBase<iDailyHvacMinu
         }
 
         @Override
-        public void readValue(String name, Reader reader) throws IOException {
+        public void onValue(String name, ValueReader reader) throws IOException {
             switch (name) {
                 case "FacilityId":
                     entity.setFacilityId(reader.readLong());
@@ -69,7 +69,7 @@ public class DailyHvacMinutesResponse extends EntouchResponseBase<iDailyHvacMinu
                 case "ReportDate":
                     // The date is stored as epoch milliseconds, or null when it is absent or can't
                     // be parsed.
-                    Date date = reader.readDate("EEE, dd MMM yyyy HH:mm:ss Z");
+                    Date date = reader.readDateWithPattern("EEE, dd MMM yyyy HH:mm:ss Z");
                     if (date != null) {
                         entity.setReportDate(date.getTime());
                     } else
@@ -102,7 +102,7 @@ public class DailyHvacMinutesResponse extends EntouchResponseBase<iDailyHvacMinu
                     break;
 
                 default:
-                    super.readValue(name, reader);
+                    super.onValue(name, reader);
                     break;
 
             }

@@ -7,7 +7,7 @@ import com.solvolor.library.common.Model.Entity.iDailyTotalEnergy;
 
 import dateformats.DateOnlyFormat;
 
-import json.JsonStreamReader;
+import app.io.JsonParser;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -67,7 +67,7 @@ public class DailyTotalResponse extends EntouchResponseBase<iDailyTotalEnergy>
          * handlers are ignored.
          */
         @Override
-        public void onObjectEnd(String key, JsonStreamReader.Handler value)
+        public void onObjectEnd(String key, JsonParser.JsonHandler value)
         {
             if (value instanceof UsageParser)
             {
@@ -106,23 +106,23 @@ public class DailyTotalResponse extends EntouchResponseBase<iDailyTotalEnergy>
                         entity.setCategory5Usage(usageParser.entity);
                         break;
 
-                    // Keys that started no UsageParser never reach here, because onObjectStart
+                    // Keys that started no UsageParser never reach here, because onStartObject
                     // returns one for exactly the eight keys above.
                     default:
-                        super.onObjectStart(key);
+                        super.onStartObject(key);
                 }
             }
         }
 
         @Override
-        public void onValue(String key, JsonStreamReader.Value value) throws IOException
+        public void onValue(String key, JsonParser.ValueReader value) throws IOException
         {
             switch (key)
             {
                 case "Date":
                     // A null or unparseable date leaves the timestamp null rather than failing the
                     // whole record.
-                    Date utcDate = value.getDate(DateOnlyFormat.dateFormat);
+                    Date utcDate = value.readDate(DateOnlyFormat.dateFormat);
                     Long dateInMillis = null;
                     if (utcDate != null)
                     {
@@ -138,11 +138,11 @@ public class DailyTotalResponse extends EntouchResponseBase<iDailyTotalEnergy>
                     break;
 
                 case "FacilityId":
-                    entity.setFacilityId(value.getLong());
+                    entity.setFacilityId(value.readLong());
                     break;
 
                 case "EnergyCost":
-                    entity.setEnergyCost(value.getDecimal());
+                    entity.setEnergyCost(value.readFloat());
                     break;
 
                 default:
@@ -154,7 +154,7 @@ public class DailyTotalResponse extends EntouchResponseBase<iDailyTotalEnergy>
          * Each usage key gets a fresh UsageParser, so two blocks never share one usage entity.
          */
         @Override
-        public JsonStreamReader.Handler onObjectStart(String key)
+        public JsonParser.JsonHandler onStartObject(String key)
         {
             switch (key)
             {
@@ -169,7 +169,7 @@ public class DailyTotalResponse extends EntouchResponseBase<iDailyTotalEnergy>
                     return new UsageParser(entity);
 
                 default:
-                    return super.onObjectStart(key);
+                    return super.onStartObject(key);
             }
         }
     }
@@ -194,24 +194,24 @@ public class DailyTotalResponse extends EntouchResponseBase<iDailyTotalEnergy>
         }
 
         @Override
-        public void onValue(String key, JsonStreamReader.Value value) throws IOException
+        public void onValue(String key, JsonParser.ValueReader value) throws IOException
         {
             switch (key)
             {
                 case "Rate":
-                    entity.setRate(value.getDouble());
+                    entity.setRate(value.readDouble());
                     break;
 
                 case "Usage":
-                    entity.setUsage(value.getDouble());
+                    entity.setUsage(value.readDouble());
                     break;
 
                 case "Cost":
-                    entity.setCost(value.getDouble());
+                    entity.setCost(value.readDouble());
                     break;
 
                 case "Label":
-                    entity.setLabel(value.getString());
+                    entity.setLabel(value.readString());
                     break;
 
                 default:

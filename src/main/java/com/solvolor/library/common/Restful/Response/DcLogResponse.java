@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.solvolor.library.common.Model.Entity.iDcLog;
 
-import json.JsonStreamReader;
+import app.io.JsonParser;
 
 import java.io.IOException;
 import java.util.Date;
@@ -61,67 +61,67 @@ public class DcLogResponse extends EntouchResponseBase<iDcLog>
         }
 
         @Override
-        public JsonStreamReader.Handler onArrayStart(String key)
+        public JsonParser.JsonHandler onStartArray(String key)
         {
             // Any array other than "Logs", including a null key, is skipped by returning no
             // handler.
             if (key != null && "Logs".compareTo(key) == 0)
             {
-                return new JsonStreamReader.Handler()
+                return new JsonParser.JsonHandler()
                 {
                     @Override
-                    public JsonStreamReader.Handler onObjectStart(String key)
+                    public JsonParser.JsonHandler onStartObject(String key)
                     {
                         // Goes through addEntry because addEntity is overridden to do nothing.
                         addEntry();
-                        return new JsonStreamReader.Handler()
+                        return new JsonParser.JsonHandler()
                         {
                             @Override
-                            public void onValue(String key, JsonStreamReader.Value value) throws IOException
+                            public void onValue(String key, JsonParser.ValueReader value) throws IOException
                             {
                                 switch (key)
                                 {
                                     case "OverrideStatus":
-                                        entity.setOverrideStatus(HoldMode.fromCode(value.getCode()));
+                                        entity.setOverrideStatus(HoldMode.fromCode(value.readByte()));
                                         break;
 
                                     case "IsOverridden":
-                                        entity.setOverridden(value.getBoolean());
+                                        entity.setOverridden(value.readBoolean());
                                         break;
 
                                     case "IsOnline":
-                                        entity.setOnline(value.getBoolean());
+                                        entity.setOnline(value.readBoolean());
                                         break;
 
                                     case "DrStatus":
-                                        entity.setDrStatus(value.getShort());
+                                        entity.setDrStatus(value.readShort());
                                         break;
 
                                     case "DrEventActive":
-                                        entity.setDrEventActive(value.getBoolean());
+                                        entity.setDrEventActive(value.readBoolean());
                                         break;
 
                                     case "IsDrRunning":
-                                        entity.setDrRunning(value.getBoolean());
+                                        entity.setDrRunning(value.readBoolean());
                                         break;
 
                                     case "IsDrOptOut":
-                                        entity.setDrOptOut(value.getBoolean());
+                                        entity.setDrOptOut(value.readBoolean());
                                         break;
 
                                     case "IsDrOptOutRemote":
-                                        entity.setDrOptOutRemote(value.getBoolean());
+                                        entity.setDrOptOutRemote(value.readBoolean());
                                         break;
 
                                     case "PemStatus":
-                                        entity.setPemStatus(value.getShort());
+                                        entity.setPemStatus(value.readShort());
                                         break;
 
                                     case "DateTime":
                                         // RFC 1123 style text such as "Tue, 03 Jun 2014 10:15:00
                                         // +0000"; a null result clears the timestamp instead of
                                         // keeping an older one.
-                                        Date d = value.getDateFromPattern("EEE, dd MMM yyyy HH:mm:ss Z");
+                                        Date d = value.readDateWithPattern("EEE, dd MMM yyyy HH:mm:ss Z");
                                         if (d != null)
                                         {
                                             entity.setTimestamp(d.getTime());
@@ -133,11 +133,11 @@ public class DcLogResponse extends EntouchResponseBase<iDcLog>
                                         break;
 
                                     case "LightLevel":
-                                        entity.setLightLevelReading(value.getInt());
+                                        entity.setLightLevelReading(value.readInteger());
                                         break;
 
                                     case "MacAddress":
-                                        entity.setMacAddress(value.getString());
+                                        entity.setMacAddress(value.readString());
                                         break;
 
 

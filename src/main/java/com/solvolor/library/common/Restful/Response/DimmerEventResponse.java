@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.solvolor.library.common.Model.Entity.iDimmerEvent;
 
-import json.JsonStreamReader;
+import app.io.JsonParser;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -69,17 +69,17 @@ public class DimmerEventResponse extends EntouchResponseBase<iDimmerEvent>
         }
 
         @Override
-        public void onValue(String key, JsonStreamReader.Value value) throws IOException
+        public void onValue(String key, JsonParser.ValueReader value) throws IOException
         {
             Date outGoingDateTime;
             switch (key)
             {
                 case "EventPeriod":
-                    entity.setEventPeriod(value.getCode());
+                    entity.setEventPeriod(value.readByte());
                     break;
 
                 case "ZoneMacAddress":
-                    entity.setZoneMacAddress(value.getString());
+                    entity.setZoneMacAddress(value.readString());
                     break;
 
                 case "StartDateTime":
@@ -87,7 +87,7 @@ public class DimmerEventResponse extends EntouchResponseBase<iDimmerEvent>
                     // Text that does not match the pattern stores a null date instead of throwing.
                     try
                     {
-                        outGoingDateTime = dateFormat.parse(value.getString());
+                        outGoingDateTime = dateFormat.parse(value.readString());
                     }
                     catch (ParseException e)
                     {
@@ -106,15 +106,15 @@ public class DimmerEventResponse extends EntouchResponseBase<iDimmerEvent>
                     break;
 
                 case "Id":
-                    entity.setId(value.getLong());
+                    entity.setId(value.readLong());
                     break;
 
                 case "LightLevel":
-                    entity.setLightLevel(value.getInt());
+                    entity.setLightLevel(value.readInteger());
                     break;
 
                 case "DeviceMacAddress":
-                    entity.setMacAddress(value.getString());
+                    entity.setMacAddress(value.readString());
                     break;
 
                 default:

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.solvolor.library.common.Model.Entity.iDimmer;
 
-import json.JsonStreamReader;
+import app.io.JsonParser;
 
 import java.io.IOException;
 
@@ -65,118 +65,118 @@ public class DimmerResponse extends EntouchResponseBase<iDimmer>
         }
 
         @Override
-        public void onValue(String key, JsonStreamReader.Value value) throws IOException
+        public void onValue(String key, JsonParser.ValueReader value) throws IOException
         {
             switch (key)
             {
                 case "Id":
-                    entity.setId(value.getLong());
+                    entity.setId(value.readLong());
                     break;
 
                 case "IsActive":
-                    entity.setActive(value.getBoolean());
+                    entity.setActive(value.readBoolean());
                     break;
 
                 case "Name":
-                    entity.setName(value.getString());
+                    entity.setName(value.readString());
                     break;
 
                 case "FacilityId":
-                    entity.setFacilityId(value.getLong());
+                    entity.setFacilityId(value.readLong());
                     break;
 
                 case "DeviceGroupId":
-                    entity.setDeviceGroupId(value.getLong());
+                    entity.setDeviceGroupId(value.readLong());
                     break;
 
                 case "DrLevel":
-                    entity.setDrLevel(value.getInt());
+                    entity.setDrLevel(value.readInteger());
                     break;
 
                 case "LightLevel":
-                    entity.setLightLevel(value.getInt());
+                    entity.setLightLevel(value.readInteger());
                     break;
 
                 case "IsDeleted":
-                    entity.setDeleted(value.getBoolean());
+                    entity.setDeleted(value.readBoolean());
                     break;
                 case "DrStatus":
-                    entity.setDrStatus(value.getInt());
+                    entity.setDrStatus(value.readInteger());
                     break;
                 case "Sensor1RawData":
-                    entity.setSensor1RawData(value.getInt());
+                    entity.setSensor1RawData(value.readInteger());
                     break;
                 case "AlertCount":
-                    entity.setAlertCount(value.getInt());
+                    entity.setAlertCount(value.readInteger());
                     break;
                 case "LastUpdate":
                     // Both update times use the RFC 1123 style pattern, for example "Tue, 03 Jun
                     // 2014 10:15:00 +0000".
-                    entity.setLastUpdate(value.getDateFromPattern("EEE, dd MMM yyyy HH:mm:ss Z"));
+                    entity.setLastUpdate(value.readDateWithPattern("EEE, dd MMM yyyy HH:mm:ss Z"));
                     break;
                 case "OverrideDuration":
-                    entity.setOverrideDuration(DimmerSchedule.fromCode(value.getCode()));
+                    entity.setOverrideDuration(DimmerSchedule.fromCode(value.readByte()));
                     break;
                 case "Sensor2RawData":
-                    entity.setSensor2RawData(value.getInt());
+                    entity.setSensor2RawData(value.readInteger());
                     break;
                 case "SecurityMode":
-                    entity.setSecurityMode(KeypadLock.fromCode(value.getCode()));
+                    entity.setSecurityMode(KeypadLock.fromCode(value.readByte()));
                     break;
                 case "ProfileId":
-                    entity.setProfileId(value.getLong());
+                    entity.setProfileId(value.readLong());
                     break;
                 case "IsConnected":
-                    entity.setConnected(value.getBoolean());
+                    entity.setConnected(value.readBoolean());
                     break;
                 case "OverrideStatus":
-                    entity.setOverrideStatus(HoldMode.fromCode(value.getCode()));
+                    entity.setOverrideStatus(HoldMode.fromCode(value.readByte()));
                     break;
                 case "UnitMode":
-                    entity.setUnitMode(value.getInt());
+                    entity.setUnitMode(value.readInteger());
                     break;
                 case "Brightness":
-                    entity.setBrightness(value.getInt());
+                    entity.setBrightness(value.readInteger());
                     break;
                 case "ScheduleLastUpdateUTC":
-                    entity.setScheduleLastUpdateUtc(value.getDateFromPattern("EEE, dd MMM yyyy HH:mm:ss Z"));
+                    entity.setScheduleLastUpdateUtc(value.readDateWithPattern("EEE, dd MMM yyyy HH:mm:ss Z"));
                     break;
                 case "LcdDimBrightness":
-                    entity.setLcdDimBrightness(value.getInt());
+                    entity.setLcdDimBrightness(value.readInteger());
                     break;
                 case "ZoneMacAddress":
-                    entity.setZoneMacAddress(value.getString());
+                    entity.setZoneMacAddress(value.readString());
                     break;
                 case "ScheduleType":
-                    entity.setScheduleType(ScheduleType.fromCode(value.getCode()));
+                    entity.setScheduleType(ScheduleType.fromCode(value.readByte()));
                     break;
                 case "LcdDimBrightTimeout":
-                    entity.setLcdDimBrightTimeout(value.getInt());
+                    entity.setLcdDimBrightTimeout(value.readInteger());
                     break;
                 case "DrEventActive":
-                    entity.setDrEventActive(value.getBoolean());
+                    entity.setDrEventActive(value.readBoolean());
                     break;
                 case "ScheduleStatus":
                     // Status is read as an int, unlike the other enum fields, which are read as
                     // codes.
-                    entity.setScheduleStatus(ProgramPeriod.fromCode(value.getInt()));
+                    entity.setScheduleStatus(ProgramPeriod.fromCode(value.readInteger()));
                     break;
                 case "DeviceMacAddress":
-                    entity.setMacAddress(value.getString());
+                    entity.setMacAddress(value.readString());
                     break;
                 case "SerialNumber":
-                    entity.setSerialNumber(value.getString());
+                    entity.setSerialNumber(value.readString());
                     break;
                 case "LcdDimBrightEnable":
-                    entity.setLcdDimBrightEnable(value.getBoolean());
+                    entity.setLcdDimBrightEnable(value.readBoolean());
                     break;
                 case "SecurityPassword":
-                    entity.setSecurityPassword(value.getString());
+                    entity.setSecurityPassword(value.readString());
                     break;
                 // This case also calls the base handler, so the value reaches both the entity and
                 // the superclass.
                 case "IsOnline":
-                    entity.setOnline(value.getBoolean());
+                    entity.setOnline(value.readBoolean());
                     // falls through to the default handling
                 default:
                     super.onValue(key, value);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.solvolor.library.common.Model.Entity.iDimmerSchedule;
 
-import json.JsonStreamReader;
+import app.io.JsonParser;
 
 import java.io.IOException;
 
@@ -55,46 +55,46 @@ public class DimmerScheduleResponse extends EntouchResponseBase<iDimmerSchedule>
         }
 
         @Override
-        public void onValue(String key, JsonStreamReader.Value value) throws IOException
+        public void onValue(String key, JsonParser.ValueReader value) throws IOException
         {
             // With no break-out before the call below, every key, known or not, also goes to the
             // base handler after being stored.
             switch (key)
             {
                 case "DeviceMacAddress":
-                    entity.setDeviceMacAddress(value.getString());
+                    entity.setDeviceMacAddress(value.readString());
                     break;
 
                 case "ZoneMacAddress":
-                    entity.setZoneMacAddress(value.getString());
+                    entity.setZoneMacAddress(value.readString());
                     break;
 
                 case "DayOfWeek":
-                    entity.setDayOfWeek(value.getCode());
+                    entity.setDayOfWeek(value.readByte());
                     break;
 
                 case "Period":
-                    entity.setPeriod(value.getCode());
+                    entity.setPeriod(value.readByte());
                     break;
 
                 case "IsSkipped":
-                    entity.setSkipped(value.getBoolean());
+                    entity.setSkipped(value.readBoolean());
                     break;
 
                 case "StartHour":
-                    entity.setStartHour(value.getShort());
+                    entity.setStartHour(value.readShort());
                     break;
 
                 case "StartMinute":
-                    entity.setStartMinute(value.getShort());
+                    entity.setStartMinute(value.readShort());
                     break;
 
                 case "LightLevel":
-                    entity.setLightLevel(value.getInt());
+                    entity.setLightLevel(value.readInteger());
                     break;
 
                 case "IsPendingPush":
-                    entity.setPendingPush(value.getBoolean());
+                    entity.setPendingPush(value.readBoolean());
                     break;
             }
             super.onValue(key, value);

@@ -7,9 +7,9 @@ import android.os.Parcelable;
 import com.solvolor.library.common.Model.Entity.iEntity;
 import com.solvolor.library.common.Restful.Request.iRequest;
 
-import factory.EntityFactory;
+import app.restful.RestfulGateway;
 
-import json.JsonStreamReader;
+import app.io.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,7 +152,7 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
     protected void readStream(iRequest request, InputStream body, boolean replaceData) throws IOException
     {
         EntityParser<X> parser = newParser();
-        JsonStreamReader.read(body, new ResponseReader(parser, replaceData));
+        JsonParser.parse(body, new ResponseReader(parser, replaceData));
         if (parser != null)
         {
             items = parser.list;
@@ -170,7 +170,7 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
      * Receives parse callbacks and fills entity, the current target, while list gathers every
      * entity it creates.
      */
-    public static abstract class EntityParser<Z extends iEntity> extends JsonStreamReader.Handler
+    public static abstract class EntityParser<Z extends iEntity> extends JsonParser.JsonHandler
     {
 
         public Z entity;
@@ -188,7 +188,7 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
          */
         public void addEntity()
         {
-            entity = (Z) EntityFactory.Provider.create(entityClass);
+            entity = (Z) RestfulGateway.RequestDispatcher.getEntity(entityClass);
             list.add(entity);
         }
     }
@@ -197,7 +197,7 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
      * Handles the response envelope: success flag, error or message text, validation errors and
      * the data object or array.
      */
-    private class ResponseReader extends JsonStreamReader.Handler
+    private class ResponseReader extends JsonParser.JsonHandler
     {
         private EntityParser parser;
         private boolean replace;
@@ -215,7 +215,7 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
          * overriding an earlier IsSuccess.
          */
         @Override
-        public void onObjectEnd(String key, JsonStreamReader.Handler value)
+        public void onObjectEnd(String key, JsonParser.JsonHandler value)
         {
             super.onObjectEnd(key, value);
             if (error)
@@ -225,17 +225,17 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
         }
 
         @Override
-        public void onValue(String key, JsonStreamReader.Value value) throws IOException
+        public void onValue(String key, JsonParser.ValueReader value) throws IOException
         {
             switch (key)
             {
                 case "IsSuccess":
-                    success = value.getBoolean();
+                    success = value.readBoolean();
                     break;
 
                 case "error":
                     error = true;
-                    message = value.getString();
+                    message = value.readString();
                     break;
 
                 case "Message":
@@ -244,7 +244,7 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
                     {
                         break;
                     }
-                    message = value.getString();
+                    message = value.readString();
                     break;
 
                 case "Data":
@@ -258,7 +258,7 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
         }
 
         @Override
-        public JsonStreamReader.Handler onObjectStart(String key)
+        public JsonParser.JsonHandler onStartObject(String key)
         {
             switch (key)
             {
@@ -278,20 +278,20 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
                 case "ValidationErrors":
                     // Each such object starts a fresh map, so an earlier set of errors is dropped.
                     validationErrors = new HashMap<>();
-                    return new JsonStreamReader.Handler()
+                    return new JsonParser.JsonHandler()
                     {
                         @Override
-                        public void onValue(String key, JsonStreamReader.Value value) throws IOException
+                        public void onValue(String key, JsonParser.ValueReader value) throws IOException
                         {
-                            validationErrors.put(key, value.getString());
+                            validationErrors.put(key, value.readString());
                         }
                     };
             }
-            return super.onObjectStart(key);
+            return super.onStartObject(key);
         }
 
         @Override
-        public JsonStreamReader.Handler onArrayStart(String key)
+        public JsonParser.JsonHandler onStartArray(String key)
         {
             switch (key)
             {
@@ -300,10 +300,10 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
                 case "Data":
                     if (parser != null)
                     {
-                        return new JsonStreamReader.Handler()
+                        return new JsonParser.JsonHandler()
                         {
                             @Override
-                            public JsonStreamReader.Handler onObjectStart(String key)
+                            public JsonParser.JsonHandler onStartObject(String key)
                             {
                                 parser.addEntity();
                                 return parser;
@@ -311,7 +311,7 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
                         };
                     }
             }
-            return super.onArrayStart(key);
+            return super.onStartArray(key);
         }
     }
 

@@ -9,7 +9,7 @@ import com.solvolor.library.common.Restful.Request.iRequest;
 import java.io.InputStream;
 import java.util.Map;
 
-import res.Strings;
+import com.tortetra.mobile.R;
 
 /**
  * Response that always reports failure; it carries a message and an optional exception and ignores
@@ -47,7 +47,7 @@ public class ErrorResponse implements iResponse {
             extends ErrorResponse {
 
         public NoConnectionErrorResponse(Context context) {
-            super(context.getString(Strings.noConnection), null);
+            super(context.getString(R.string.noConnection), null);
         }
 
         public NoConnectionErrorResponse(Parcel in) {

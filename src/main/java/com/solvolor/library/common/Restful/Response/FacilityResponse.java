@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import model.TemperatureUnit;
-import parsing.StreamParser;
+import app.io.JsonParser;
 
 /**
  * Parses a facility response, including nested contacts and the sensor label and category lists.
@@ -59,7 +59,7 @@ public class FacilityResponse
         }
 
         @Override
-        public void applyField(String name, StreamParser.ValueReader reader)
+        public void onValue(String name, JsonParser.ValueReader reader)
                 throws IOException{
 
             switch (name) {
@@ -101,7 +101,7 @@ public class FacilityResponse
                     entity.setAlert(reader.readInteger());
                     break;
                 default:
-                    super.applyField(name, reader);
+                    super.onValue(name, reader);
                     break;
             }
         }
@@ -119,7 +119,7 @@ public class FacilityResponse
          * setter receives the collected values.
          */
         @Override
-        public void applyList(String name, StreamParser.Handler reader) {
+        public void onArrayEnd(String name, JsonParser.JsonHandler reader) {
             if (reader instanceof StringListReader) {
                 StringListReader stringlist = (StringListReader)reader;
                 // Copies the collected labels into an array in the order they were read.
@@ -131,11 +131,11 @@ public class FacilityResponse
 
             }
             // The base handler still runs for every list, including the two handled above.
-            super.applyList(name, reader);
+            super.onArrayEnd(name, reader);
         }
 
         @Override
-        public void applyNested(String name, StreamParser.Handler reader) {
+        public void onObjectEnd(String name, JsonParser.JsonHandler reader) {
             // Only contact readers are matched here; a name other than Manager, Installer or
             // Contact is skipped and only the base call applies.
             if (reader instanceof ContactFieldReader) {
@@ -152,11 +152,11 @@ public class FacilityResponse
                         break;
                 }
             }
-            super.applyNested(name, reader);
+            super.onObjectEnd(name, reader);
         }
 
         @Override
-        public void applyField(String name, StreamParser.ValueReader reader)
+        public void onValue(String name, JsonParser.ValueReader reader)
                 throws IOException {
             switch (name) {
                 case "Id":
@@ -195,10 +195,9 @@ public class FacilityResponse
                 case "GatewayCount":
                     entity.setGatewayCount(reader.readInteger());
                     break;
-                // The raw code is converted through TemperatureUnit.fromCode; readInt is used, so
-                // this field is read as a primitive int.
+                // The raw code is converted through TemperatureUnit.fromCode; it is read as a byte code.
                 case "TempScale":
-                    entity.setTempScale(TemperatureUnit.fromCode(reader.readInt()));
+                    entity.setTempScale(TemperatureUnit.fromCode(reader.readByte()));
                     break;
                 case "Longitude":
                     entity.setLongitude(reader.readDouble());
@@ -210,16 +209,16 @@ public class FacilityResponse
                     entity.setGasPrice(reader.readDouble());
                     break;
                 case "OccHeat":
-                    entity.setOccHeat(reader.readInt());
+                    entity.setOccHeat(reader.readByte());
                     break;
                 case "OccCool":
-                    entity.setOccCool(reader.readInt());
+                    entity.setOccCool(reader.readByte());
                     break;
                 case "VacHeat":
-                    entity.setVacHeat(reader.readInt());
+                    entity.setVacHeat(reader.readByte());
                     break;
                 case "VacCool":
-                    entity.setVacCool(reader.readInt());
+                    entity.setVacCool(reader.readByte());
                     break;
                 case "ZoneCount":
                     entity.setZoneCount(reader.readInteger());
@@ -276,18 +275,18 @@ public class FacilityResponse
                     entity.setCategory(Integer.parseInt(code), reader.readString());
                     break;
                 default:
-                    super.applyField(name, reader);
+                    super.onValue(name, reader);
                     break;
             }
         }
 
         /**
          * List names other than SensorLabels and SensorCategoryTypes fall back to the base reader,
-         * and applyList then ignores their values.
+         * and onArrayEnd then ignores their values.
          */
         @Override
-        public StreamParser.Handler createListReader(String name) {
-            StreamParser.Handler list = null;
+        public JsonParser.JsonHandler onStartArray(String name) {
+            JsonParser.JsonHandler list = null;
             switch (name) {
                 case "SensorLabels":
                     list = new StringListReader(entity);
@@ -296,7 +295,7 @@ public class FacilityResponse
                     list = new IntegerListReader(entity);
                     break;
                 default:
-                    list = super.createListReader(name);
+                    list = super.onStartArray(name);
                     break;
             }
             return list;
@@ -304,8 +303,8 @@ public class FacilityResponse
 
 
         @Override
-        public StreamParser.Handler createNestedReader(String name) {
-            StreamParser.Handler nested = null;
+        public JsonParser.JsonHandler onStartObject(String name) {
+            JsonParser.JsonHandler nested = null;
             switch (name) {
                 case "Manager":
                 case "Contact":
@@ -319,7 +318,7 @@ public class FacilityResponse
                     nested = reader;
                     break;
                 default:
-                    nested = super.createNestedReader(name);
+                    nested = super.onStartObject(name);
                     break;
             }
             return nested;
@@ -331,7 +330,7 @@ public class FacilityResponse
      * handler sees it.
      */
     protected static class IntegerListReader
-            extends StreamParser.Handler {
+            extends JsonParser.JsonHandler {
 
         iFacility facility;
         List<Integer> categoryTypes = new LinkedList<Integer>();
@@ -341,8 +340,8 @@ public class FacilityResponse
         }
 
         @Override
-        public void applyField(String name, StreamParser.ValueReader reader) throws IOException {
-            super.applyField(name, reader);
+        public void onValue(String name, JsonParser.ValueReader reader) throws IOException {
+            super.onValue(name, reader);
             categoryTypes.add(reader.readInteger());
         }
     }
@@ -351,7 +350,7 @@ public class FacilityResponse
      * Collects every value of a list as a String, keeping their order.
      */
     protected static class StringListReader
-            extends StreamParser.Handler {
+            extends JsonParser.JsonHandler {
 
         iFacility facility;
         List<String> labels = new LinkedList<String>();
@@ -361,8 +360,8 @@ public class FacilityResponse
         }
 
         @Override
-        public void applyField(String name, StreamParser.ValueReader reader) throws IOException {
-            super.applyField(name, reader);
+        public void onValue(String name, JsonParser.ValueReader reader) throws IOException {
+            super.onValue(name, reader);
             labels.add(reader.readString());
         }
     }

@@ -7,7 +7,7 @@ import com.solvolor.library.common.Model.Entity.iFacilityRole;
 
 import java.io.IOException;
 
-import parsing.StreamParser;
+import app.io.JsonParser;
 
 /**
  * Parses a facility role, where every known field is a boolean permission flag.
@@ -48,7 +48,7 @@ public class FacilityRoleResponse
         }
 
         @Override
-        public void applyField(String name, StreamParser.ValueReader reader) throws IOException {
+        public void onValue(String name, JsonParser.ValueReader reader) throws IOException {
             // The value is read as a boolean before the name is checked, so every field, including
             // unknown ones, must be readable as a boolean.
             Boolean flag = reader.readBoolean();
@@ -91,7 +91,7 @@ public class FacilityRoleResponse
                     entity.setCanDoPartnerInstall(flag);
                     break;
                 default:
-                    super.applyField(name, reader);
+                    super.onValue(name, reader);
                     break;
             }
         }

@@ -8,7 +8,7 @@ import com.solvolor.library.common.Model.Entity.iGmLog;
 import java.io.IOException;
 
 import dateformats.HttpDateFormat;
-import parsing.StreamParser;
+import app.io.JsonParser;
 
 /**
  * Parses a log entry with a main zone and eight numbered branch zones, each with an id, a name and
@@ -50,7 +50,7 @@ public class GmLogResponse
         }
 
         @Override
-        public void applyField(String name, StreamParser.ValueReader reader) throws IOException {
+        public void onValue(String name, JsonParser.ValueReader reader) throws IOException {
             switch (name) {
                 case "FacilityId":
                     entity.setFacilityId(reader.readLong());

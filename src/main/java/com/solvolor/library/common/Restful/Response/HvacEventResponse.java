@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import dateformats.DateTimeFormat;
-import parsing.StreamParser;
+import app.io.JsonParser;
 
 /**
  * Parses an HVAC event whose start and end times are stored as epoch milliseconds.
@@ -50,7 +50,7 @@ public class HvacEventResponse
         }
 
         @Override
-        public void applyField(String name, StreamParser.ValueReader reader)
+        public void onValue(String name, JsonParser.ValueReader reader)
                 throws IOException {
             // Unknown names are dropped without reaching the base handler.
             switch (name) {

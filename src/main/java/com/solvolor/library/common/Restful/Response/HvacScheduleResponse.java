@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import model.Occupancy;
 import model.TemperatureUnit;
-import parsing.StreamParser;
+import app.io.JsonParser;
 
 /**
  * Parses one HVAC schedule entry for a device, keyed by MAC address, day of week and start time.
@@ -50,45 +50,44 @@ public class HvacScheduleResponse
         }
 
         @Override
-        public void applyField(String name, StreamParser.ValueReader reader)
+        public void onValue(String name, JsonParser.ValueReader reader)
                 throws IOException {
             switch (name) {
                 case "MacAddress":
                     entity.setMacAddress(reader.readString());
                     break;
                 case "DayOfWeek":
-                    // These fields use readInt, so they are read as primitive ints, not nullable
-                    // Integers.
-                    entity.setDayOfWeek(reader.readInt());
+                    // These fields are read as byte codes.
+                    entity.setDayOfWeek(reader.readByte());
                     break;
                 case "StartHour":
-                    entity.setStartHour(reader.readInt());
+                    entity.setStartHour(reader.readByte());
                     break;
                 case "StartMinute":
-                    entity.setStartMinute(reader.readInt());
+                    entity.setStartMinute(reader.readByte());
                     break;
                 case "HeatSetPoint":
-                    entity.setHeatSetPoint(reader.readInt());
+                    entity.setHeatSetPoint(reader.readByte());
                     break;
                 case "CoolSetPoint":
-                    entity.setCoolSetPoint(reader.readInt());
+                    entity.setCoolSetPoint(reader.readByte());
                     break;
                 case "TempScale":
                     // Scale and occupancy codes are converted through their enum fromCode helpers.
-                    entity.setTempScale(TemperatureUnit.fromCode(reader.readInt()));
+                    entity.setTempScale(TemperatureUnit.fromCode(reader.readByte()));
                     break;
                 case "OccupancyStatus":
-                    entity.setOccupancyStatus(Occupancy.fromCode(reader.readInt()));
+                    entity.setOccupancyStatus(Occupancy.fromCode(reader.readByte()));
                     break;
                 case "Period":
-                    entity.setPeriod(reader.readInt());
+                    entity.setPeriod(reader.readByte());
                     break;
                 case "IsSkipped":
                     entity.setSkipped(reader.readBoolean());
                     break;
                 default:
                     // Unknown names go to the base handler.
-                    super.applyField(name, reader);
+                    super.onValue(name, reader);
                     break;
             }
         }

@@ -8,8 +8,8 @@ import com.solvolor.library.common.Model.Entity.iLightLoad;
 import java.io.IOException;
 
 import model.ScheduleType;
-import parsing.StreamParser;
-import services.ServiceLocator;
+import app.io.JsonParser;
+import app.restful.RestfulGateway;
 
 /**
  * Response whose parser builds one light load entity with four relays from streamed fields.
@@ -62,19 +62,19 @@ public class LightLoadResponse extends EntouchResponseBase<iLightLoad> {
         }
 
         @Override
-        public void finish() {
+        public void endValue() {
             // Relays are attached again at the end so the entity holds the array even when no
             // child element was seen.
             entity.setRelays(relays);
-            super.finish();
+            super.endValue();
         }
 
         @Override
-        public void attachChild(String key, StreamParser.Handler item) {
+        public void onObjectEnd(String key, JsonParser.JsonHandler item) {
             // Attaches the relay array before a child is handed to the base class, so the entity
             // already has its relays at that point.
             entity.setRelays(relays);
-            super.attachChild(key, item);
+            super.onObjectEnd(key, item);
         }
 
         @Override
@@ -83,15 +83,15 @@ public class LightLoadResponse extends EntouchResponseBase<iLightLoad> {
             // A fresh set of four relays per entity keeps relay state from one record out of the
             // next. Slot i serves keys starting "Relay" followed by i + 1.
             relays = new iLightLoad.iLoadRelay[] {
-                    ServiceLocator.RequestDispatcher.getEntity(iLightLoad.iLoadRelay.class),
-                    ServiceLocator.RequestDispatcher.getEntity(iLightLoad.iLoadRelay.class),
-                    ServiceLocator.RequestDispatcher.getEntity(iLightLoad.iLoadRelay.class),
-                    ServiceLocator.RequestDispatcher.getEntity(iLightLoad.iLoadRelay.class)
+                    RestfulGateway.RequestDispatcher.getEntity(iLightLoad.iLoadRelay.class),
+                    RestfulGateway.RequestDispatcher.getEntity(iLightLoad.iLoadRelay.class),
+                    RestfulGateway.RequestDispatcher.getEntity(iLightLoad.iLoadRelay.class),
+                    RestfulGateway.RequestDispatcher.getEntity(iLightLoad.iLoadRelay.class)
             };
         }
 
         @Override
-        public void readField(String key, StreamParser.FieldReader reader) throws IOException {
+        public void onValue(String key, JsonParser.ValueReader reader) throws IOException {
             iLightLoad.iLoadRelay relay;
             switch (key) {
                 case "DeviceMacAddress":
@@ -160,7 +160,7 @@ public class LightLoadResponse extends EntouchResponseBase<iLightLoad> {
                     entity.setActive(reader.readBoolean());
                     break;
                 case "AlertCount":
-                    entity.setAlertCount(reader.readInt());
+                    entity.setAlertCount(reader.readInteger());
                     break;
                 case "Relay1IsPendingPush":
                 case "Relay2IsPendingPush":

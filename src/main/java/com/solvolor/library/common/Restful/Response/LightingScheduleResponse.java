@@ -7,7 +7,7 @@ import com.solvolor.library.common.Model.Entity.iLightingSchedule.iBasicLighting
 
 import java.io.IOException;
 
-import parsing.StreamParser;
+import app.io.JsonParser;
 
 /**
  * Response whose parser reads a single lighting schedule entry: one relay slot, day and period,
@@ -59,7 +59,7 @@ public class LightingScheduleResponse extends EntouchResponseBase<iBasicLighting
          * Any key not listed is passed on to the base parser.
          */
         @Override
-        public void readField(String key, StreamParser.FieldReader reader) throws IOException {
+        public void onValue(String key, JsonParser.ValueReader reader) throws IOException {
             switch (key) {
                 case "DeviceMacAddress":
                     entity.setDeviceMacAddress(reader.readString());
@@ -88,7 +88,7 @@ public class LightingScheduleResponse extends EntouchResponseBase<iBasicLighting
                 default:
                     // Delegating unknown keys lets the base parser handle fields shared by all
                     // entities.
-                    super.readField(key, reader);
+                    super.onValue(key, reader);
             }
         }
     }

@@ -7,7 +7,7 @@ import com.solvolor.library.common.Model.Entity.iPartner;
 
 import java.io.IOException;
 
-import parsing.StreamParser;
+import app.io.JsonParser;
 
 /**
  * Response whose parser reads a partner record, including contact details, branding assets and
@@ -56,7 +56,7 @@ public class PartnerResponse extends EntouchResponseBase<iPartner> {
         }
 
         @Override
-        public void readField(String key, StreamParser.FieldReader reader) throws IOException {
+        public void onValue(String key, JsonParser.ValueReader reader) throws IOException {
             switch (key) {
                 case "Id": entity.setId(reader.readLong()); break;
                 case "Name": entity.setName(reader.readString()); break;
@@ -79,7 +79,7 @@ public class PartnerResponse extends EntouchResponseBase<iPartner> {
                 case "TextColor": entity.setTextColor(reader.isNull() ? null : Integer.decode("0x" + reader.readString())); break;
                 case "LinkColor": entity.setLinkColor(reader.isNull() ? null : Integer.decode("0x" + reader.readString())); break;
                 // Keys not listed here go to the base parser.
-                default: super.readField(key, reader);
+                default: super.onValue(key, reader);
             }
         }
     }

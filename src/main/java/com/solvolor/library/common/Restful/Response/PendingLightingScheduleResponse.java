@@ -3,10 +3,12 @@ package com.solvolor.library.common.Restful.Response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.solvolor.library.common.Model.Entity.iEntity;
+
 /**
  * Response with no entity body. newParser returns null, so no fields are parsed.
  */
-public class PendingLightingScheduleResponse extends EntouchResponseBase<Object> {
+public class PendingLightingScheduleResponse extends EntouchResponseBase<iEntity> {
 
     /**********************************************************************************************
      * CREATOR
@@ -38,7 +40,7 @@ public class PendingLightingScheduleResponse extends EntouchResponseBase<Object>
      * iADAPTER
      *********************************************************************************************/
     @Override
-    protected EntityParser<Object> newParser() {
+    protected EntityParser<iEntity> newParser() {
         // Null here means no entity parser exists for this response.
         return null;
     }

@@ -7,7 +7,7 @@ import com.solvolor.library.common.Model.Entity.iRcLog;
 
 import java.io.IOException;
 
-import parsing.StreamParser;
+import app.io.JsonParser;
 
 /**
  * Response whose parser reads a log entry with a timestamp and up to four relay sub-records.
@@ -61,19 +61,19 @@ public class RcLogResponse extends EntouchResponseBase<iRcLog> {
          * Each "RelayN" child gets its own sub-parser, tagged with index N - 1.
          */
         @Override
-        public StreamParser.Handler childFor(String key) {
+        public JsonParser.JsonHandler onStartObject(String key) {
             switch (key) {
                 case "Relay1": return new RcRelayLogAdapter(entity, 0);
                 case "Relay2": return new RcRelayLogAdapter(entity, 1);
                 case "Relay3": return new RcRelayLogAdapter(entity, 2);
                 case "Relay4": return new RcRelayLogAdapter(entity, 3);
-                default: return super.childFor(key);
+                default: return super.onStartObject(key);
             }
         }
 
         @Override
-        public void attachChild(String key, StreamParser.Handler item) {
-            // Only handlers created by childFor for the same key reach these casts; those are
+        public void onObjectEnd(String key, JsonParser.JsonHandler item) {
+            // Only handlers created by onStartObject for the same key reach these casts; those are
             // always RcRelayLogAdapter instances.
             switch (key) {
                 case "Relay1": entity.setRelay1(((RcRelayLogAdapter) item).entity); break;
@@ -81,23 +81,23 @@ public class RcLogResponse extends EntouchResponseBase<iRcLog> {
                 case "Relay3": entity.setRelay3(((RcRelayLogAdapter) item).entity); break;
                 case "Relay4": entity.setRelay4(((RcRelayLogAdapter) item).entity); break;
             }
-            super.attachChild(key, item);
+            super.onObjectEnd(key, item);
         }
 
         @Override
-        public void readField(String key, StreamParser.FieldReader reader) throws IOException {
+        public void onValue(String key, JsonParser.ValueReader reader) throws IOException {
             switch (key) {
                 case "DateTime":
                     // The date pattern expects text like "Tue, 05 Mar 2019 14:07:00 +0000".
-                    entity.setDateTime(reader.readDate("EEE, dd MMM yyyy HH:mm:ss ZZZ"));
+                    entity.setDateTime(reader.readDateWithPattern("EEE, dd MMM yyyy HH:mm:ss ZZZ"));
                     break;
-                default: super.readField(key, reader);
+                default: super.onValue(key, reader);
             }
         }
     }
 
     /**
-     * Parses one relay's log fields. The log and index are kept for reference only; readField
+     * Parses one relay's log fields. The log and index are kept for reference only; onValue
      * never uses them.
      */
     public static class RcRelayLogAdapter extends EntityParser<iRcLog.iRcRelayLog> {
@@ -114,7 +114,7 @@ public class RcLogResponse extends EntouchResponseBase<iRcLog> {
         }
 
         @Override
-        public void readField(String key, StreamParser.FieldReader reader) throws IOException {
+        public void onValue(String key, JsonParser.ValueReader reader) throws IOException {
             switch (key) {
                 case "IsActive":
                     entity.setActive(reader.readBoolean());

@@ -9,8 +9,8 @@ import java.io.IOException;
 
 import model.BatteryLevel;
 import model.PowerSource;
-import parsing.StreamParser;
-import services.ServiceLocator;
+import app.io.JsonParser;
+import app.restful.RestfulGateway;
 
 public class RemoteSensorResponse extends EntouchResponseBase<iRemoteSensor> {
 
@@ -64,7 +64,7 @@ public class RemoteSensorResponse extends EntouchResponseBase<iRemoteSensor> {
          * Keys not listed are dropped silently; "GroupName" fills the entity's name.
          */
         @Override
-        public void readField(String key, StreamParser.FieldReader reader) throws IOException {
+        public void onValue(String key, JsonParser.ValueReader reader) throws IOException {
             switch (key) {
                 case "IsConnected": entity.setConnected(reader.readBoolean()); break;
                 case "MacAddress": entity.setMacAddress(reader.readString()); break;
@@ -74,7 +74,7 @@ public class RemoteSensorResponse extends EntouchResponseBase<iRemoteSensor> {
                 case "IsActive": entity.setActive(reader.readBoolean()); break;
                 case "GroupName": entity.setName(reader.readString()); break;
                 case "FacilityId": entity.setFacilityId(reader.readLong()); break;
-                case "AlertCount": entity.setAlertCount(reader.readInt()); break;
+                case "AlertCount": entity.setAlertCount(reader.readInteger()); break;
                 case "Battery": entity.setBattery(BatteryLevel.fromRawLevel(reader.readShort())); break;
                 case "Platform": entity.setPlatform(PowerSource.fromCode(reader.readByte())); break;
             }
@@ -84,12 +84,12 @@ public class RemoteSensorResponse extends EntouchResponseBase<iRemoteSensor> {
         public void addEntity() {
             super.addEntity();
             // The relays are created and attached to the entity as soon as the entity exists, so
-            // childFor always has slots to fill, even if no "SensorN" elements follow.
+            // onStartObject always has slots to fill, even if no "SensorN" elements follow.
             relays = new iRemoteSensor.iRemoteRelay[4];
-            relays[0] = ServiceLocator.RequestDispatcher.getEntity(iRemoteSensor.iRemoteRelay.class);
-            relays[1] = ServiceLocator.RequestDispatcher.getEntity(iRemoteSensor.iRemoteRelay.class);
-            relays[2] = ServiceLocator.RequestDispatcher.getEntity(iRemoteSensor.iRemoteRelay.class);
-            relays[3] = ServiceLocator.RequestDispatcher.getEntity(iRemoteSensor.iRemoteRelay.class);
+            relays[0] = RestfulGateway.RequestDispatcher.getEntity(iRemoteSensor.iRemoteRelay.class);
+            relays[1] = RestfulGateway.RequestDispatcher.getEntity(iRemoteSensor.iRemoteRelay.class);
+            relays[2] = RestfulGateway.RequestDispatcher.getEntity(iRemoteSensor.iRemoteRelay.class);
+            relays[3] = RestfulGateway.RequestDispatcher.getEntity(iRemoteSensor.iRemoteRelay.class);
             // Relay indices are 1-based
             for (int i = 0; i < relays.length; i++) {
                 relays[i].setIndex(i + 1);
@@ -98,15 +98,15 @@ public class RemoteSensorResponse extends EntouchResponseBase<iRemoteSensor> {
         }
 
         @Override
-        public StreamParser.Handler childFor(String key) {
-            // childFor relies on addEntity having run first; otherwise relays is null and these
+        public JsonParser.JsonHandler onStartObject(String key) {
+            // onStartObject relies on addEntity having run first; otherwise relays is null and these
             // lines throw.
             switch (key) {
                 case "Sensor1": return new RemoteRelayAdapter(relays[0]);
                 case "Sensor2": return new RemoteRelayAdapter(relays[1]);
                 case "Sensor3": return new RemoteRelayAdapter(relays[2]);
                 case "Sensor4": return new RemoteRelayAdapter(relays[3]);
-                default: return super.childFor(key);
+                default: return super.onStartObject(key);
             }
         }
     }
@@ -124,16 +124,16 @@ public class RemoteSensorResponse extends EntouchResponseBase<iRemoteSensor> {
         }
 
         @Override
-        public void readField(String key, StreamParser.FieldReader reader) throws IOException {
+        public void onValue(String key, JsonParser.ValueReader reader) throws IOException {
             switch (key) {
                 case "ProfileId": relay.setProfileId(reader.readLong()); break;
                 case "Name": relay.setName(reader.readString()); break;
-                case "OutputState": relay.setOutputState(reader.readInt()); break;
-                case "Category": relay.setCategory(reader.readInt()); break;
-                case "Type": relay.setType(reader.readInt()); break;
+                case "OutputState": relay.setOutputState(reader.readInteger()); break;
+                case "Category": relay.setCategory(reader.readInteger()); break;
+                case "Type": relay.setType(reader.readInteger()); break;
                 case "IsActiveOnOpen": relay.setActiveOnOpen(reader.readBoolean()); break;
-                case "DisplayTempScale": relay.setDisplayTempScale(reader.readInt()); break;
-                case "NumericValue": relay.setNumericValue(reader.readInt()); break;
+                case "DisplayTempScale": relay.setDisplayTempScale(reader.readInteger()); break;
+                case "NumericValue": relay.setNumericValue(reader.readInteger()); break;
                 case "InactiveLabel": relay.setInactiveLabel(reader.readString()); break;
                 case "ActiveLabel": relay.setActiveLabel(reader.readString()); break;
                 case "IsDigitalInput": relay.setDigitalInput(reader.readBoolean()); break;

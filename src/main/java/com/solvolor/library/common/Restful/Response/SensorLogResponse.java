@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
-import json.StreamParser.Handler;
-import json.StreamParser.ValueReader;
+import app.io.JsonParser.JsonHandler;
+import app.io.JsonParser.ValueReader;
 
 /**
  * Response wrapper whose parser fills an iSensorLog from the server's sensor-log JSON.
@@ -79,9 +79,9 @@ public class SensorLogResponse
         public SensorLogHandler() { super(iSensorLog.class); }
 
         @Override
-        public Handler startChild(String key) {
+        public JsonHandler onStartObject(String key) {
 
-            Handler             handler;
+            JsonHandler             handler;
 
 
             switch (key) {
@@ -92,7 +92,7 @@ public class SensorLogResponse
                     break;
 
                 default:
-                    handler = super.startChild(key);
+                    handler = super.onStartObject(key);
                     break;
             }
 
@@ -100,7 +100,7 @@ public class SensorLogResponse
         }
 
         @Override
-        public void onChildEnd(String name, Handler handler) {
+        public void onObjectEnd(String name, JsonHandler handler) {
 
             List<iSensorEntry>  entries;
 
@@ -108,7 +108,7 @@ public class SensorLogResponse
             switch (name) {
 
                 case "Sensors":
-                    // This cast holds only because startChild returns a SensorEntriesHandler for
+                    // This cast holds only because onStartObject returns a SensorEntriesHandler for
                     // the same key.
                     entries = ((SensorEntriesHandler) handler).entries;
                     // The array is sized from the collected list. A "Sensors" object with no
@@ -118,23 +118,23 @@ public class SensorLogResponse
                     break;
             }
 
-            super.onChild(name, handler);
+            super.onArrayEnd(name, handler);
         }
 
         @Override
-        public void readValue(String key, ValueReader reader) throws IOException {
+        public void onValue(String key, ValueReader reader) throws IOException {
 
             // Keys not listed here are dropped silently. They are not passed on to the base
             // parser.
             switch (key) {
                 case "SensorCategory":
-                    entity.setSensorCategory(reader.readInt());
+                    entity.setSensorCategory(reader.readInteger());
                     break;
                 case "CategoryName":
                     entity.setCategoryName(reader.readString());
                     break;
                 case "CategoryIndex":
-                    entity.setCategoryIndex(reader.readInt());
+                    entity.setCategoryIndex(reader.readInteger());
                     break;
             }
         }
@@ -145,23 +145,23 @@ public class SensorLogResponse
      * Builds one entry per child of "Sensors" and keeps them in the order they arrive.
      */
     private static class SensorEntriesHandler
-            extends Handler
+            extends JsonHandler
             {
 
         List<iSensorEntry>  entries = new LinkedList<iSensorEntry>();
 
         /*
-         *      Handler interface
+         *      JsonHandler interface
          ***********************************************************************************/
 
         @Override
-        public Handler startChild(String name) {
+        public JsonHandler onStartObject(String name) {
             // The child's JSON key is passed on and stored as that entry's key.
             return (new SensorEntryHandler(name));
         }
 
         @Override
-        public void onChildEnd(String name, Handler handler) {
+        public void onObjectEnd(String name, JsonHandler handler) {
 
             iSensorEntry    entry;
 
@@ -170,7 +170,7 @@ public class SensorLogResponse
 
             // Entries are appended in arrival order, which is the order the array keeps later.
             entries.add(entry);
-            super.onChildEnd(name, handler);
+            super.onObjectEnd(name, handler);
         }
     }
 
@@ -187,7 +187,7 @@ public class SensorLogResponse
 
 
     /**
-     *      Handler interface
+     *      JsonHandler interface
      *******************************************************************************************/
 
         public SensorEntryHandler(String key) {
@@ -200,9 +200,9 @@ public class SensorLogResponse
         }
 
         @Override
-        public Handler startNested(String key) {
+        public JsonHandler onStartArray(String key) {
 
-            Handler handler;
+            JsonHandler handler;
 
 
             switch (key) {
@@ -211,15 +211,15 @@ public class SensorLogResponse
                     // entries instead of adding to them.
                     this.logs = new LinkedList<iSensorLogEntry>();
 
-                    handler = new Handler() {
+                    handler = new JsonHandler() {
 
                         @Override
-                        public Handler startChild(String key) {
+                        public JsonHandler onStartObject(String key) {
                             return (new SensorLogEntryHandler());
                         }
 
                         @Override
-                        public void onChildEnd(String name, Handler child) {
+                        public void onObjectEnd(String name, JsonHandler child) {
 
                             SensorLogEntryHandler   parser;
 
@@ -233,7 +233,7 @@ public class SensorLogResponse
                     break;
 
                 default:
-                    handler = super.startNested(key);
+                    handler = super.onStartArray(key);
                     break;
             }
 
@@ -241,7 +241,7 @@ public class SensorLogResponse
         }
 
         @Override
-        public void onChild(String name, Handler handler) {
+        public void onArrayEnd(String name, JsonHandler handler) {
 
             switch (name) {
                 case "Logs":
@@ -250,11 +250,11 @@ public class SensorLogResponse
                     break;
             }
 
-            super.onChildEnd(name, handler);
+            super.onObjectEnd(name, handler);
         }
 
         @Override
-        public void readValue(String key, ValueReader reader) throws IOException {
+        public void onValue(String key, ValueReader reader) throws IOException {
 
             switch (key) {
                 case "Name":
@@ -267,14 +267,14 @@ public class SensorLogResponse
                     entity.setInactiveLabel(reader.readString());
                     break;
                 case "Number":
-                    entity.setNumber(reader.readInt());
+                    entity.setNumber(reader.readInteger());
                     break;
                 case "IsDigitalInput":
                     entity.setDigitalInput(reader.readBoolean());
                     break;
 
                 default:
-                    super.readValue(key, reader);
+                    super.onValue(key, reader);
                     break;
             }
         }
@@ -288,21 +288,21 @@ public class SensorLogResponse
         public SensorLogEntryHandler() {
 
             super(iSensorLogEntry.class);
-            // The entity is created up front so readValue always has a target.
+            // The entity is created up front so onValue always has a target.
             addEntity();
         }
 
         @Override
-        public void readValue(String key, ValueReader reader) throws IOException {
+        public void onValue(String key, ValueReader reader) throws IOException {
 
             switch (key) {
                 case "Value":
-                    entity.setValue(reader.readInt());
+                    entity.setValue(reader.readInteger());
                     break;
                 case "TimeLog":
                     // The timestamp must match this pattern exactly: date, a literal T, time, then
                     // a zone offset.
-                    entity.setTimeLog( reader.readDateFormatted("yyyy-MM-dd'T'HH:mm:ssZZZZZ") );
+                    entity.setTimeLog( reader.readDateWithPattern("yyyy-MM-dd'T'HH:mm:ssZZZZZ") );
                     break;
                 case "IsConnected":
                     entity.setConnected(reader.readBoolean());

@@ -9,7 +9,7 @@ import com.solvolor.library.common.Model.Entity.iUser;
 import java.io.IOException;
 import java.util.Date;
 
-import json.StreamParser.ValueReader;
+import app.io.JsonParser.ValueReader;
 import model.TemperatureUnit;
 
 /**
@@ -74,7 +74,7 @@ public class UserResponse
 
 
         @Override
-        public void readValue(String key, ValueReader reader)
+        public void onValue(String key, ValueReader reader)
                 throws IOException {
 
             Date                    date;
@@ -83,11 +83,11 @@ public class UserResponse
             switch (key) {
 
 
-                case "Id":                  entity.setId(reader.readId());                              break;
+                case "Id":                  entity.setId(reader.readLong());                              break;
                 case "SecurityToken":       entity.setSecurityToken(reader.readString());               break;
-                case "AdminGroup":          entity.setAdminGroup(reader.readId());                      break;
-                case "UserGroup":           entity.setUserGroup(reader.readId());                       break;
-                case "LastFacilityId":      entity.setLastFacilityId(reader.readId());                  break;
+                case "AdminGroup":          entity.setAdminGroup(reader.readLong());                      break;
+                case "UserGroup":           entity.setUserGroup(reader.readLong());                       break;
+                case "LastFacilityId":      entity.setLastFacilityId(reader.readLong());                  break;
                 // A missing or unparsable date gives null. The boxed Long carries that null to the
                 // setter instead of failing on unboxing.
                 case "CreatedOn":           date = reader.readDate(iEntity.DATE_FORMAT);
@@ -114,7 +114,7 @@ public class UserResponse
                 case "PhoneNumber":         entity.setPhoneNumber(reader.readString());                 break;
                 case "SecondEmail":         entity.setSecondEmail(reader.readString());                 break;
                 case "IsSuperAdmin":        entity.setSuperAdmin(reader.readBoolean());                 break;
-                case "PartnerId":           entity.setPartnerId(reader.readId());                       break;
+                case "PartnerId":           entity.setPartnerId(reader.readLong());                       break;
                 case "IsDemo":              entity.setDemo(reader.readBoolean());                       break;
                 case "PartnerDetails":      entity.setPartnerDetails(reader.readString());              break;
                 case "ImgPath":             entity.setImgPath(reader.readString());                     break;
@@ -124,25 +124,25 @@ public class UserResponse
                 case "PasswordResetCode":   entity.setPasswordResetCode(reader.readString());           break;
                 // This expiry is read as an id-style number, not parsed as a date like the other
                 // time fields.
-                case "PasswordResetExpiry": entity.setPasswordResetExpiry(reader.readId());             break;
+                case "PasswordResetExpiry": entity.setPasswordResetExpiry(reader.readLong());             break;
                 case "PasswordResetAttempts":
-                                            entity.setPasswordResetAttempts(reader.readInt());          break;
+                                            entity.setPasswordResetAttempts(reader.readInteger());          break;
                 case "AlarmTextNumber":     entity.setAlarmTextNumber(reader.readString());             break;
                 case "AlarmTextStatus":     entity.setAlarmTextStatus(reader.readString());             break;
                 case "AlarmEmailAddress":   entity.setAlarmEmailAddress(reader.readString());           break;
-                case "AlarmEmailStatus":    entity.setAlarmEmailStatus(reader.readId());                break;
+                case "AlarmEmailStatus":    entity.setAlarmEmailStatus(reader.readLong());                break;
                 // This value is read as a single byte.
                 case "IgnoreVersionNew":    entity.setIgnoreVersionNew(reader.readByte());              break;
                 // The server sends a code, and TemperatureUnit.fromCode turns it into the enum.
-                case "TempScale":           entity.setTempScale(TemperatureUnit.fromCode(reader.readCode()));   break;
+                case "TempScale":           entity.setTempScale(TemperatureUnit.fromCode(reader.readByte()));   break;
                 case "PostalCode":          entity.setPostalCode(reader.readString());                  break;
                 case "CountryCode":         entity.setCountryCode(reader.readString());                 break;
-                case "FacilityCount":       entity.setFacilityCount(reader.readInt());                  break;
-                case "ScheduleDefault":     entity.setScheduleDefault(reader.readInt());                break;
+                case "FacilityCount":       entity.setFacilityCount(reader.readInteger());                  break;
+                case "ScheduleDefault":     entity.setScheduleDefault(reader.readInteger());                break;
                 case "DoShowHelp":          entity.setShowHelp(reader.readBoolean());                   break;
-                case "ZendeskUserId":       entity.setZendeskUserId(reader.readId());                   break;
-                case "AdminForPartnerId":   entity.setAdminForPartnerId(reader.readId());               break;
-                case "InstallerId":         entity.setInstallerId(reader.readId());                     break;
+                case "ZendeskUserId":       entity.setZendeskUserId(reader.readLong());                   break;
+                case "AdminForPartnerId":   entity.setAdminForPartnerId(reader.readLong());               break;
+                case "InstallerId":         entity.setInstallerId(reader.readLong());                     break;
 
 
                 //  Roles are ignored here.
@@ -151,7 +151,7 @@ public class UserResponse
                 // Anything not handled here, including shared entity fields, is left to the base
                 // parser.
                 default:
-                    super.readValue(key, reader);
+                    super.onValue(key, reader);
                     break;
             }
         }

@@ -7,7 +7,7 @@ import com.solvolor.library.common.Model.Entity.iUserRole;
 
 import java.io.IOException;
 
-import json.StreamParser.ValueReader;
+import app.io.JsonParser.ValueReader;
 
 /**
  * Response wrapper whose parser fills an iUserRole made of boolean permission flags.
@@ -71,9 +71,9 @@ public class UserRoleResponse
          *      Every role value is read as a boolean before the key is looked at.
          */
         @Override
-        public void readValue(String key, ValueReader reader) throws IOException {
+        public void onValue(String key, ValueReader reader) throws IOException {
 
-            // The value is consumed here for every key. By the time super.readValue runs in the
+            // The value is consumed here for every key. By the time super.onValue runs in the
             // default branch, the reader has already been read once.
             boolean     value = reader.readBoolean();
 
@@ -99,7 +99,7 @@ public class UserRoleResponse
                 case "CanAccessCommissioning": entity.setCanAccessCommissioning(value);
                 // "CanAccessCommissioning" falls through to this branch on purpose. There is no
                 // break before it.
-                default:                    super.readValue(key, reader);
+                default:                    super.onValue(key, reader);
                                             break;
             }
         }

@@ -10,8 +10,8 @@ import com.solvolor.library.common.Model.Entity.iWeather.iForecast;
 import java.io.IOException;
 import java.util.Date;
 
-import json.StreamParser.Handler;
-import json.StreamParser.ValueReader;
+import app.io.JsonParser.JsonHandler;
+import app.io.JsonParser.ValueReader;
 
 /**
  * Response wrapper whose parser fills an iWeather with current conditions and up to five
@@ -77,10 +77,10 @@ public class WeatherResponse
 
 
         @Override
-        public Handler startChild(String key) {
+        public JsonHandler onStartObject(String key) {
 
             // Starting from null means any other child object gets no handler.
-            Handler     handler = null;
+            JsonHandler     handler = null;
             EntityParser<iForecast>     forecastParser;
 
 
@@ -92,7 +92,7 @@ public class WeatherResponse
                 case "Forecast3":
                 case "Forecast4":
                     forecastParser = new ForecastHandler();
-                    // The entity is created before parsing starts, so ForecastHandler's readValue
+                    // The entity is created before parsing starts, so ForecastHandler's onValue
                     // always has one to fill.
                     forecastParser.addEntity();
                     handler = forecastParser;
@@ -104,7 +104,7 @@ public class WeatherResponse
 
 
         @Override
-        public void onChildEnd(String key, Handler handler) {
+        public void onObjectEnd(String key, JsonHandler handler) {
 
             EntityParser<iForecast>     parser;
 
@@ -132,12 +132,12 @@ public class WeatherResponse
 
                 }
             }
-            super.onChildEnd(key, handler);
+            super.onObjectEnd(key, handler);
         }
 
 
         @Override
-        public void readValue(String key, ValueReader reader)
+        public void onValue(String key, ValueReader reader)
                 throws IOException {
 
             Date                    date;
@@ -149,8 +149,8 @@ public class WeatherResponse
 
                 case "PostalCode":          entity.setPostalCode(reader.readString());               break;
                 case "Zip":                 entity.setZip(reader.readString());                  break;
-                case "CurrentTemperatureF": entity.setCurrentTemperatureF(reader.readInt());                  break;
-                case "CurrentTemperatureC": entity.setCurrentTemperatureC(reader.readInt());               break;
+                case "CurrentTemperatureF": entity.setCurrentTemperatureF(reader.readInteger());                  break;
+                case "CurrentTemperatureC": entity.setCurrentTemperatureC(reader.readInteger());               break;
                 case "City":                entity.setCity(reader.readString());                       break;
                 case "CountryCode":         entity.setCountryCode(reader.readString());          break;
                 case "Updated":          date = reader.readDate(iEntity.DATE_FORMAT);
@@ -175,7 +175,7 @@ public class WeatherResponse
         }
 
         @Override
-        public void readValue(String key, ValueReader reader) throws IOException {
+        public void onValue(String key, ValueReader reader) throws IOException {
 
             Date        d;
 
@@ -186,8 +186,8 @@ public class WeatherResponse
                     if (d != null) entity.setDate(d.getTime());
                     else entity.setDate(null);
                     break;
-                case "LowTemperature":      entity.setLowTemp(reader.readInt());                break;
-                case "HighTemperature":      entity.setHighTemp(reader.readInt());                break;
+                case "LowTemperature":      entity.setLowTemp(reader.readInteger());                break;
+                case "HighTemperature":      entity.setHighTemp(reader.readInteger());                break;
                 case "Description":      entity.setSummary(reader.readString());                break;
                 case "WindDirection":       entity.setWindDirection(reader.readString());                     break;
                 // Humidity and precipitation are read as floats. Temperatures are read as ints.

@@ -10,8 +10,8 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import json.StreamParser.Handler;
-import json.StreamParser.ValueReader;
+import app.io.JsonParser.JsonHandler;
+import app.io.JsonParser.ValueReader;
 
 /**
  * Response wrapper whose result is a list of iZoneLog records taken from the "Logs" array.
@@ -78,18 +78,18 @@ public class ZoneLogResponse
 
 
         @Override
-        public Handler startNested(String key) {
+        public JsonHandler onStartArray(String key) {
 
-            Handler handler;
+            JsonHandler handler;
 
 
             if ("Logs".equals(key)) {
                     // A new list per "Logs" array, so a repeated key replaces earlier entries.
                     zoneLogs = new LinkedList<>();
 
-                    handler = new Handler() {
+                    handler = new JsonHandler() {
                         @Override
-                        public Handler startChild(String key) {
+                        public JsonHandler onStartObject(String key) {
 
                             // Each array element gets its own entry parser with one new entity.
                             ZoneLogEntryHandler handler = new ZoneLogEntryHandler();
@@ -101,7 +101,7 @@ public class ZoneLogResponse
 
 
                         @Override
-                        public void onChildEnd(String name, Handler handler) {
+                        public void onObjectEnd(String name, JsonHandler handler) {
 
                             ZoneLogEntryHandler                 entryHandler;
 
@@ -111,11 +111,11 @@ public class ZoneLogResponse
                             // Every entity from the element's parser is appended, in arrival
                             // order.
                             zoneLogs.addAll(entryHandler.list);
-                            super.onChildEnd(name, handler);
+                            super.onObjectEnd(name, handler);
                         }
                     };
             } else {
-                    handler = super.startNested(key);
+                    handler = super.onStartArray(key);
             }
 
             return handler;
@@ -123,14 +123,14 @@ public class ZoneLogResponse
 
 
         @Override
-        public void onChild(String name, Handler handler) {
+        public void onArrayEnd(String name, JsonHandler handler) {
 
             if ("Logs".equals(name)) {
                     // The collected entries become the response list. Other nested keys go through
                     // the base behaviour.
                     list = zoneLogs;
             } else {
-                    super.onChild(name, handler);
+                    super.onArrayEnd(name, handler);
             }
         }
 
@@ -161,7 +161,7 @@ public class ZoneLogResponse
          *******************************************************************************************/
 
         @Override
-        public void readValue(String key, ValueReader reader)
+        public void onValue(String key, ValueReader reader)
                 throws IOException {
 
             Date        d;
@@ -169,7 +169,7 @@ public class ZoneLogResponse
 
             switch (key) {
                 case "Humidity":
-                    entity.setHumidity(reader.readInt());
+                    entity.setHumidity(reader.readInteger());
 
                     break;
                 case "DehumidificationType":
@@ -183,30 +183,30 @@ public class ZoneLogResponse
                     entity.setHumiditySetPoint(reader.readShort());
                     break;
 
-                case "InsideTemperature":   entity.setInsideTemperature(reader.readInt());    break;
-                case "FacilityTempScale":   entity.setFacilityTempScale(reader.readInt());      break;
-                case "OverrideStatus":      entity.setOverrideStatus(reader.readInt());     break;
+                case "InsideTemperature":   entity.setInsideTemperature(reader.readInteger());    break;
+                case "FacilityTempScale":   entity.setFacilityTempScale(reader.readInteger());      break;
+                case "OverrideStatus":      entity.setOverrideStatus(reader.readInteger());     break;
                 case "Sensor1Name":         entity.setSensor1Name(reader.readString());     break;
-                case "Sensor1Value":        entity.setSensor1Value(reader.readInt());     break;
+                case "Sensor1Value":        entity.setSensor1Value(reader.readInteger());     break;
                 case "Sensor1Enabled":      entity.setSensor1Enabled(reader.readBoolean());   break;
                 case "Sensor2Name":         entity.setSensor2Name(reader.readString());      break;
-                case "Sensor2Value":        entity.setSensor2Value(reader.readInt());      break;
+                case "Sensor2Value":        entity.setSensor2Value(reader.readInteger());      break;
                 case "Sensor2Enabled":      entity.setSensor2Enabled(reader.readBoolean());   break;
-                case "OutsideTemperature":  entity.setOutsideTemperature(reader.readInt());    break;
-                case "OutsideHumidity":     entity.setOutsideHumidity(reader.readInt());         break;
+                case "OutsideTemperature":  entity.setOutsideTemperature(reader.readInteger());    break;
+                case "OutsideHumidity":     entity.setOutsideHumidity(reader.readInteger());         break;
                 case "PemStatus":           entity.setPemStatus(reader.readShort());                   break;
                 case "ShowCoolSetPoint":    entity.setShowCoolSetPoint(reader.readBoolean());    break;
-                case "HvacStage":           entity.setHvacStage(reader.readInt());        break;
+                case "HvacStage":           entity.setHvacStage(reader.readInteger());        break;
                 case "ShowHeatSetPoint":    entity.setShowHeatSetPoint(reader.readBoolean());      break;
-                case "HvacStatus":          entity.setHvacStatus(reader.readInt());     break;
-                case "FanMode":             entity.setFanMode(reader.readInt());     break;
-                case "CoolSetPoint":        entity.setCoolSetPoint(reader.readInt());         break;
-                case "HeatSetPoint":        entity.setHeatSetPoint(reader.readInt());     break;
+                case "HvacStatus":          entity.setHvacStatus(reader.readInteger());     break;
+                case "FanMode":             entity.setFanMode(reader.readInteger());     break;
+                case "CoolSetPoint":        entity.setCoolSetPoint(reader.readInteger());         break;
+                case "HeatSetPoint":        entity.setHeatSetPoint(reader.readInteger());     break;
                 case "IsMotionDetected":    entity.setMotionDetected(reader.readBoolean());       break;
                 case "MacAddress":          entity.setMacAddress(reader.readString());      break;
                 // This pattern expects a day name, day, month name, year, time and a numeric zone
                 // offset. A value that doesn't parse is stored as null.
-                case "DateTime":            d = reader.readDateFormatted("EEE, dd MMM yyyy HH:mm:ss Z");
+                case "DateTime":            d = reader.readDateWithPattern("EEE, dd MMM yyyy HH:mm:ss Z");
                     if (d != null) entity.setDate(d.getTime());
                     else entity.setDate(null);
                     break;

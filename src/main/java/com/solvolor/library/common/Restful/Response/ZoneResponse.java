@@ -26,7 +26,7 @@ import model.FanCirculationTime;
 import model.FanMode;
 import model.FanStatus;
 import model.HvacMode;
-import model.HvacModeSetting;
+import model.SystemMode;
 import model.KeypadLock;
 import model.Occupancy;
 import model.OutputSlot;
@@ -405,10 +405,10 @@ public class ZoneResponse extends EntouchResponseBase<iZone>
                     entity.setDelay(value.readByte());
                     break;
                 case "MinCoolSetPoint":
-                    entity.setLoopNumber(value.readByte());
+                    entity.setChannel(value.readByte());
                     break;
                 case "MaxCoolSetPoint":
-                    entity.setBatteryLevel(value.readByte());
+                    entity.setLoopNumber(value.readByte());
                     break;
                 case "EnergyManagementMode":
                     entity.setDisplayOptions(EnergyManagementMode.fromCode(value.readByte()));
@@ -431,7 +431,7 @@ public class ZoneResponse extends EntouchResponseBase<iZone>
                 case "HvacMode":
                     // HvacMode and FanMode codes are read as shorts, unlike the other enum codes
                     // here, which are bytes or, for FanCirculationTime, an integer.
-                    entity.setScheduleRef(HvacModeSetting.fromCode(value.readShort()));
+                    entity.setScheduleRef(SystemMode.fromCode(value.readShort()));
                     break;
                 case "FanMode":
                     entity.setStatusDisplay(FanMode.fromCode(value.readShort()));
@@ -464,7 +464,7 @@ public class ZoneResponse extends EntouchResponseBase<iZone>
                     entity.setCategory(value.readString());
                     break;
                 case "IsOnline":
-                    entity.setOnline(value.readBoolean());
+                    entity.setPrimaryZone(value.readBoolean());
                     break;
                 case "SecretCode":
                     entity.setSerialNumber(value.readString());
@@ -476,7 +476,7 @@ public class ZoneResponse extends EntouchResponseBase<iZone>
                     entity.setSensitivity(value.readByte());
                     break;
                 case "BaseHeatSetPoint":
-                    entity.setBaseHeatSetPoint(value.readByte());
+                    entity.setBatteryLevel(value.readByte());
                     break;
                 case "SequencerMode":
                     entity.setTiming(OutputSlot.fromCode(value.readByte()));
@@ -500,7 +500,7 @@ public class ZoneResponse extends EntouchResponseBase<iZone>
                     entity.setRestricted(value.readBoolean());
                     break;
                 case "IsSmartRecoveryOn":
-                    entity.setSmartRecoveryOn(value.readBoolean());
+                    entity.setOnline(value.readBoolean());
                     break;
                 case "IsGatewayOnly":
                     entity.setDirty(value.readBoolean());

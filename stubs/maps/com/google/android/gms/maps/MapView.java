@@ -1,0 +1,68 @@
+/*
+ * Stand-in for the Google Maps API (play-services-maps), which cannot be had here: no version that
+ * fits is served, and its renderer needs Google Play services. It gives only what
+ * app.dimmer2.FacilityMapFragment calls, under the real names.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+/**
+ * Draws no map: it lists the markers of its GoogleMap, one labelled item each, in a scrolling
+ * column.
+ */
+public class MapView extends FrameLayout {
+
+    private final GoogleMap map;
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        LinearLayout markerList = new LinearLayout(context);
+        markerList.setOrientation(LinearLayout.VERTICAL);
+
+        ScrollView scroller = new ScrollView(context);
+        scroller.addView(markerList);
+        addView(scroller);
+
+        map = new GoogleMap(markerList);
+    }
+
+    /**
+     * As with the real map, the callback runs later on the main thread, once the view is shown.
+     */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
+    }
+
+    // There is no renderer to create, resume, pause, save or free, so the lifecycle calls the
+    // fragment forwards do nothing.
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+}
