@@ -20,9 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 /**
- * The start command: starts the app the way Android would, with Robolectric as its host. It
- * launches the manifest's MAIN/LAUNCHER activity and writes a screenshot of its window to the PNG
- * file named by the first argument.
+ * The start command: starts the app the way Android would, with Robolectric as its host. It starts
+ * the portal stand-in on this machine and points the app's base-URL setting at it, launches the
+ * manifest's MAIN/LAUNCHER activity and writes a screenshot of its window to the PNG file named by
+ * the first argument.
  */
 public class StartApp
 {
@@ -44,6 +45,7 @@ public class StartApp
         @Test
         public void launch() throws Exception
         {
+            System.out.println("Portal stand-in: " + TestHost.portal().baseUrl());
             Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Class<? extends Activity> launcher;
