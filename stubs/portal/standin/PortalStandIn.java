@@ -119,7 +119,7 @@ public final class PortalStandIn
         state.expireSessions();
     }
 
-    /** The code forgot-passcode last "mailed". */
+    /** The code forgot-passcode (or a new account's link) last "mailed". */
     public String lastResetCode()
     {
         return state.lastResetCode();

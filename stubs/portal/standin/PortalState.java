@@ -44,6 +44,7 @@ final class PortalState
     /** Answers IsSuccess false with the message (status 200), or the given HTTP status. */
     static final class Fail extends RuntimeException
     {
+        private static final long serialVersionUID = 1L;
         final int status;
 
         Fail(int status, String message)
@@ -284,7 +285,17 @@ final class PortalState
         Map<String, Object> u = fresh("users", new LinkedHashMap<>());
         u.put("Id", nextId("users"));
         u.put("Email", email);
-        u.put("_Passcode", passcode(b));
+        if (b.get("Password") != null)
+        {
+            u.put("_Passcode", passcode(b));
+        }
+        else
+        {
+            // The app's create-account form sends no passcode: the account link "mailed" to the
+            // new user carries a code, with which the first passcode is set as in a reset.
+            lastResetCode = String.format(Locale.US, "%06d", random.nextInt(1_000_000));
+            u.put("_ResetCode", lastResetCode);
+        }
         profile(u, b);
         t("users").add(u);
         return u;
@@ -502,7 +513,7 @@ final class PortalState
             {
                 row.put(k, s.get(k));
             }
-            row.put("IsSkipped", bool(s.get("IsSkipped")));
+            row.put("IsSkipped", Boolean.TRUE.equals(bool(s.get("IsSkipped"))));
         }
         z.put("ScheduleType", 0L);
         return hvacSchedule(z);
@@ -722,7 +733,7 @@ final class PortalState
             Object relay = req(s, "RelayPosition");
             Map<String, Object> row = row("lightingSchedules", "DeviceMacAddress", d.get("DeviceMacAddress"), "RelayPosition", relay,
                     "DayOfWeek", req(s, "DayOfWeek"), "Period", req(s, "Period"));
-            row.put("RelayIsOn", bool(s.get("IsOn")));
+            row.put("RelayIsOn", Boolean.TRUE.equals(bool(s.get("IsOn"))));
             row.put("StartHour", s.get("Hour"));
             row.put("StartMinute", s.get("Minute"));
             d.put("Relay" + (num(relay).intValue() + 1) + "ScheduleType", 0L);
@@ -846,7 +857,7 @@ final class PortalState
             row.put("LightLevel", s.get("LightLevel"));
             row.put("StartHour", s.get("StartHour"));
             row.put("StartMinute", s.get("StartMinute"));
-            row.put("IsSkipped", bool(s.get("IsSkipped")));
+            row.put("IsSkipped", Boolean.TRUE.equals(bool(s.get("IsSkipped"))));
             row.put("IsPendingPush", false);
         }
         d.put("ScheduleLastUpdateUTC", fmt(RFC, System.currentTimeMillis()));
