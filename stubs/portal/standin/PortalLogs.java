@@ -129,6 +129,8 @@ final class PortalLogs
     {
         Map<Long, Map<String, Object>> categories = new LinkedHashMap<>();
         List<Long> times = times(from, to);
+        // Sensors are numbered across the facility's modules: the number keys a sensor in its facility.
+        int number = 0;
         for (Map<String, Object> m : modules)
         {
             for (int n = 1; n <= 4; n++)
@@ -162,7 +164,7 @@ final class PortalLogs
                 entry.put("Name", s.get("Name"));
                 entry.put("ActiveLabel", s.get("ActiveLabel"));
                 entry.put("InactiveLabel", s.get("InactiveLabel"));
-                entry.put("Number", n);
+                entry.put("Number", ++number);
                 entry.put("IsDigitalInput", digital);
                 entry.put("Logs", logs);
                 PortalState.map(c.get("Sensors")).put(m.get("Id") + "-" + n, entry);

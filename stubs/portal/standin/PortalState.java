@@ -836,6 +836,7 @@ final class PortalState
         if (b.get("LightLevel") != null)
         {
             d.put("OverrideStatus", 2L);
+            d.put("ScheduleStatus", 0L); // overridden (ProgramPeriod code 0) until the hold ends
         }
         d.put("LastUpdate", fmt(RFC, System.currentTimeMillis()));
         return d;
@@ -888,6 +889,11 @@ final class PortalState
             throw fail("No weather is known for " + (q.get("postal") != null ? q.get("postal") : q.get("city")) + ".");
         }
         Map<String, Object> out = map(copy(w));
+        // The place is named the way it was asked for: by postal code alone, or by city and country.
+        for (String key : q.get("postal") != null ? new String[] {"City", "CountryCode"} : new String[] {"PostalCode", "Zip"})
+        {
+            out.remove(key);
+        }
         long now = System.currentTimeMillis();
         out.put("Updated", fmt(RFC, now));
         for (int i = -1; i < 5; i++)

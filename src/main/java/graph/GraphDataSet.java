@@ -83,10 +83,13 @@ public class GraphDataSet {
     }
 
     /**
-     * Gray when no color is given for the series.
+     * Series without a given color (e.g. those named only once the data is loaded) get hues spread
+     * evenly over the series, so they stay apart in the graph and its legend.
      */
     public int getColor(int seriesIndex) {
-        return colors != null && seriesIndex < colors.length ? colors[seriesIndex] : Color.GRAY;
+        if (colors != null && seriesIndex < colors.length)
+            return colors[seriesIndex];
+        return Color.HSVToColor(new float[] {360f * seriesIndex / Math.max(series.length, 1), 0.8f, 0.8f});
     }
 
     public XYSeriesFormatter getFormatter(int seriesIndex) {

@@ -320,10 +320,9 @@ public class DimmerRepository extends ResultSender {
                                 dimmerEntity.group = entity.group;
                             }
 
-                            // sortOrder is merged into the cache here, but it was never part of
-                            // the request above. endLevel was sent, but it is not merged.
-                            if (entity.sortOrder!=null){
-                                dimmerEntity.sortOrder = entity.sortOrder;
+                            // The light level sent above is merged as well.
+                            if (entity.endLevel!=null){
+                                dimmerEntity.endLevel = entity.endLevel;
                             }
 
                             List<ContentValues> contentValues = toContentValues(dimmerEntity);

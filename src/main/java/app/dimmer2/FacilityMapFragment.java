@@ -179,8 +179,8 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
 
         blt = new LatLngBounds.Builder();
 
-        // Rewound first, since the info window or an earlier pass may have moved the cursor.
-        data.moveToPosition(-1);
+        // moveToNext starts from the cursor's current position. A cursor that was already moved,
+        // for example by the info window, would skip rows.
         while (data.moveToNext()) {
             // Rows without latitude or longitude get no marker and are left out of the bounds.
             if (data.isNull(8) || data.isNull(7)) {

@@ -409,10 +409,9 @@ public class HvacEventFragment2 extends DialogFragment {
         endTimeText.setText(dateFormat.format(endDateTime));
         occupancyText.setText(getString(occupied ? R.string.edit_hvac_event_occupied : R.string.edit_hvac_event_vacant));
 
-        // Labels convert from the facility scale to the zone scale, but the fields hold Fahrenheit
-        // values.
-        int heatSetPoint = zoneTempScale.convert(facilityTempScale, this.heatSetPoint);
-        int coolSetPoint = zoneTempScale.convert(facilityTempScale, this.coolSetPoint);
+        // The fields hold Fahrenheit values; labels show them in the facility scale.
+        int heatSetPoint = TemperatureUnit.F.convert(facilityTempScale, this.heatSetPoint);
+        int coolSetPoint = TemperatureUnit.F.convert(facilityTempScale, this.coolSetPoint);
         setPointText.setText(getString(R.string.edit_hvac_event_set_points, heatSetPoint, coolSetPoint));
     }
 

@@ -109,9 +109,9 @@ public class LightingDailyOffsetFragment extends BaseFormDialogFragment {
     public int[] getDailyOffsetMinutes() {
         final int[] minutes = new int[7];
         for (int i = 0; i < minutes.length; i++) {
-            // Example: 1 h 30 min marked before gives 90, and the same offset marked after gives
-            // -90.
-            minutes[i] = ((this.offsetHours[i] * 60) + this.offsetMinutes[i]) * (this.offsetBeforeAfter[i] ? 1 : -1);
+            // Example: 1 h 30 min marked before gives -90, and the same offset marked after gives
+            // 90.
+            minutes[i] = ((this.offsetHours[i] * 60) + this.offsetMinutes[i]) * (this.offsetBeforeAfter[i] ? -1 : 1);
         }
         return minutes;
     }
@@ -159,9 +159,9 @@ public class LightingDailyOffsetFragment extends BaseFormDialogFragment {
         else {
             for (int i = 0; i < 7; i++) {
                 final int asMinutes = minutes[i];
-                // Positive values mean before; zero and negative values mean after. Example: -75
+                // Negative values mean before; zero and positive values mean after. Example: 75
                 // gives after, 1 h 15 min.
-                this.offsetBeforeAfter[i] = asMinutes > 0;
+                this.offsetBeforeAfter[i] = asMinutes < 0;
                 this.offsetHours[i] = Math.abs(asMinutes) / 60;
                 this.offsetMinutes[i] = Math.abs(asMinutes) % 60;
             }

@@ -413,7 +413,7 @@ public class LightingScheduleFragment extends Fragment {
 				ScheduleSlot scheduleSlot = isAdvancedSchedule ? advancedSlots[relay][period][dayOfWeek] : traditionalSlots[relay][period][dayOfWeek];
 
 				// Populate the schedule slot
-				scheduleSlot.on = data.getShort(isOnColumn) == 0;
+				scheduleSlot.on = data.getShort(isOnColumn) == 1;
 				// A slot is empty when hour or minutes is null, and those fields then read 0.
 				scheduleSlot.isEmpty = data.isNull(hourColumn) || data.isNull(minutesColumn);
 				scheduleSlot.hour = data.isNull(hourColumn) ? 0 : data.getInt(hourColumn);
@@ -471,7 +471,7 @@ public class LightingScheduleFragment extends Fragment {
 			final boolean isAdvanced = isAdvanced(viewRelayNumber);
 			ScheduleSlot[][][] slots = isAdvanced ? advancedSlots : traditionalSlots;
 
-			return !slots[activeRelays[viewRelayNumber]][period][dayOfWeek].on;
+			return slots[activeRelays[viewRelayNumber]][period][dayOfWeek].on;
 		}
 
 		@Override

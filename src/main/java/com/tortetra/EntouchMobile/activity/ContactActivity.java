@@ -95,16 +95,16 @@ public class ContactActivity extends BaseActivity {
 	public static final String EXTRA_FACILITY_ID = ContactActivity.class.getName() + ".FacilityId";
 
 	/**
-	 * Unknown contact type codes fall back to 'Contact'. Name joins FirstName and LastName with no
-	 * separator, e.g. "Ann" and "Lee" give "AnnLee". In SQL, any null part makes the whole Address
+	 * Unknown contact type codes fall back to 'Contact'. Name joins FirstName and LastName with a
+	 * space, e.g. "Ann" and "Lee" give "Ann Lee". In SQL, any null part makes the whole Address
 	 * null, which hides the map button.
 	 */
 	static final String[] PROJECTION = { "_id",
 		"case ContactType     when 1 then 'Contact'      when 2 then 'Manager'      when 3 then 'Installer'      else 'Contact' end as ContactType",
-		"ifNull(Name, FirstName || LastName) as Name",
+		"ifNull(Name, FirstName || ' ' || LastName) as Name",
 		"Email",
 		"PhoneNumber",
-		"Address ||\nCity ||', ' || State || Postalcode as Address"
+		"Address || '\n' || City ||', ' || State || ' ' || Postalcode as Address"
 	};
 
 	public static void start(Activity context, long facilityId, String facilityName) {

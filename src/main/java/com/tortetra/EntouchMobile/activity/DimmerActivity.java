@@ -56,7 +56,7 @@ public class DimmerActivity extends EntouchActivity implements DimmerListFragmen
 		if (timeZone == null) {
 			throw new IllegalArgumentException("No facility timezone");
 		}
-		if (timeZone == null) {
+		if (facilityRole == null) {
 			throw new IllegalArgumentException("No facility role");
 		}
 	}

@@ -317,6 +317,19 @@ public class DimmerDetailsActivity extends EntouchActivity implements DeviceDeta
         DimmerRepository.fetchByMacAddress(this, dimmerMacAddress, detailsReceiver);
     }
 
+    /**
+     * DimmerSettingsActivity returns RESULT_OK after a save; the dimmer is reloaded so the details
+     * show the saved settings.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if(resultCode == RESULT_OK)
+            refreshDimmer();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {

@@ -117,8 +117,8 @@ public class DimmerEventActivity extends EntouchActivity implements DimmerEventF
         // This assumes requests and responses are parallel arrays of the same length.
         for(int i = 0; i < length; i++)
         {
-            if(requests[i].getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create ||
-                    requests[i].getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update)
+            if(responses[i].isSuccessful() && (requests[i].getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create ||
+                    requests[i].getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update))
             {
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.title_success)

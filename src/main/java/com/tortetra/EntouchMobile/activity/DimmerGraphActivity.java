@@ -79,9 +79,9 @@ public class DimmerGraphActivity extends PlotTimeSpanActivity
         // A span of 1 uses the day fetch. Every other span uses the range fetch, which is passed
         // only the start date.
         if(getSpan() == 1)
-            DcLogFetcher.fetchDayLogs(this, deviceMiwiAddress, range[0], dataReceiver);
+            DcLogFetcher.retrieveDay(this, deviceMiwiAddress, range[0], dataReceiver);
         else
-            DcLogFetcher.fetchRangeLogs(this, deviceMiwiAddress, range[0], dataReceiver);
+            DcLogFetcher.retrieveWeek(this, deviceMiwiAddress, range[0], dataReceiver);
     }
 
     @Override

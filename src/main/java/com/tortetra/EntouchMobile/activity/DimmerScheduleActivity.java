@@ -73,8 +73,8 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
     };
 
     /**
-     * Receives update results. On success it replaces the whole array with the server's entries
-     * and pops the editor with onBackPressed.
+     * Receives update results. On success the server's entries overwrite their own slots, so the
+     * array keeps its 28 slots, and the editor is popped with onBackPressed.
      */
     private ResultReceiver loadReceiver = new ResultReceiver(new Handler(Looper.getMainLooper()))
     {
@@ -88,7 +88,8 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
             if(resultCode == 1)
             {
                 Parcelable[] parcels = resultData.getParcelableArray("Entities");
-                schedules = EntityConverter.convert(DimmerScheduleEntity.class, parcels);
+                for(DimmerScheduleEntity schedule : EntityConverter.convert(DimmerScheduleEntity.class, parcels))
+                    schedules[indexOfSlot(schedule.period, schedule.dayOfWeek)] = schedule;
 
                 DimmerScheduleFragment fragment = (DimmerScheduleFragment)getSupportFragmentManager().findFragmentByTag(DimmerScheduleFragment.class.getName());
 

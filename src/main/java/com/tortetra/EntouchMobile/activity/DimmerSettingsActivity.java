@@ -314,8 +314,9 @@ public class DimmerSettingsActivity extends EntouchActivity implements	DimmerSta
 		refreshViews();
 				
 		// The fragments are created before any save can run; saveChanges reads from these fields.
-		securityFragment = new DimmerSecuritySettingsFragment();
-		settingsFragment = new DimmerSettingsFragment();
+		// After recreation the pager gets back the restored ones, so those are used.
+		securityFragment = findFragment(DimmerSecuritySettingsFragment.class, new DimmerSecuritySettingsFragment());
+		settingsFragment = findFragment(DimmerSettingsFragment.class, new DimmerSettingsFragment());
 		SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(this);
 		pagerAdapter.updateFragments(new Fragment[] { settingsFragment, securityFragment }, 
 				new String[] { "Settings", "Security" });
@@ -325,6 +326,13 @@ public class DimmerSettingsActivity extends EntouchActivity implements	DimmerSta
 		
 	}
 	
+	private <X extends Fragment> X findFragment(Class<X> clazz, X fallback) {
+		for (Fragment fragment : getSupportFragmentManager().getFragments())
+			if (clazz.isInstance(fragment))
+				return clazz.cast(fragment);
+		return fallback;
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    super.onCreateOptionsMenu(menu);

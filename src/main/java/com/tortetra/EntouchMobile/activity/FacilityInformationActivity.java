@@ -482,12 +482,14 @@ implements ZoneListFragment.ZoneSelectionListener {
 			@Override
 			protected Cursor querySuggestions(String constraint) {
 
-				// Matches zone names containing the typed text anywhere; "Lob" matches "Main
-				// Lobby". The pattern is passed as a bound argument, and column 1 (Name) is shown.
+				// Matches this facility's zone names containing the typed text anywhere; "Lob"
+				// matches "Main Lobby". The pattern is passed as a bound argument, and column 1
+				// (Name) is shown.
 				return TableQuery.forTable(EntouchContract.ZoneTable.class)
 						.setProjection("_id", "Name")
 						.where(
 							"Name like ?", "%" + constraint + "%")
+						.andWhere("FacilityId = ?", facilityId)
 								.query2(FacilityInformationActivity.this);
 			}
 

@@ -99,7 +99,7 @@ public class LightLoadActivity extends EntouchActivity implements LoadTabsFragme
         super.onCreate(savedInstanceState);
 
         facilityId = getIntent().getLongExtra(EXTRA_FACILITY_ID, Long.MIN_VALUE);
-        if (facilityId == -1) {
+        if (facilityId == Long.MIN_VALUE) {
             throw new IllegalArgumentException("No FacilityId Provided");
         }
 

@@ -137,9 +137,8 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
 
     @Override
     protected void onRangeChanged() {
-        // initLoader reuses an existing loader with id 0. Its window and span stay the ones
-        // captured at creation until that loader is reset.
-        getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
+        // restartLoader replaces the loader with id 0, so the new window and span are queried.
+        getSupportLoaderManager().restartLoader(0, null, loaderCallbacks);
     }
 
     @Override

@@ -256,9 +256,7 @@ public class ZoneDetailsActivity extends EntouchActivity implements DeviceDetail
             intent.putExtra("FacilityTempScale", facilityTempScale);
             intent.putExtra("ZoneName", zoneName);
             intent.putExtra("FacilityPermissions", facilityRole);
-            // A fixed F is passed here, not zoneTempScale, so the receiving screen always gets
-            // Fahrenheit for the zone scale.
-            intent.putExtra("ZoneTempScale", TemperatureUnit.F);
+            intent.putExtra("ZoneTempScale", zoneTempScale);
             startActivity(intent);
         }
     };

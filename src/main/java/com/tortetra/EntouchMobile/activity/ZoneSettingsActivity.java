@@ -383,7 +383,7 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 		// The test is true when the request's class is Update or a supertype of Update.
 		if (request.getClass().isAssignableFrom(ZoneRequest.Update.class))
 		{
-			// Clearing enabled lets onBackPressed leave without the unsaved-changes prompt.
+			// Clears the settings' enabled flag; OK below finishes the activity.
 			zoneSettings.enabled = false;
 			// The builder keeps one neutral button, so the second setNeutralButton call wins and
 			// OK finishes the activity.
@@ -553,9 +553,9 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 	@Override
 	public void onBackPressed()
 	{
-		// A prompt is shown only when the role can edit temperature and enabled is still set; a
-		// successful update clears it.
-		final boolean hasChanges = ((zoneSettings != null) && canEditTemperature() && zoneSettings.enabled);
+		// A prompt is shown only when the role can edit temperature and the set points differ
+		// from the loaded ones.
+		final boolean hasChanges = ((zoneSettings != null) && canEditTemperature() && temperatureFragment.hasPendingChanges());
 		if (hasChanges)
 		{
 			showChoiceDialog(

@@ -344,7 +344,7 @@ public class EditAdvancedLightingScheduleFragment extends BaseEditScheduleFragme
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Without the argument, relay 0 is used.
-            relayNumber = arguments.getInt("relayNumber", relayNumber);
+            relayNumber = arguments.getInt("RELAY_NUMBER", relayNumber);
             // Without arguments, the Traditional option stays hidden in both the dialog and the
             // menu.
             advancedSupported = getArguments().getBoolean("ADVANCED_SCHEDULE_SUPPORTED", false);

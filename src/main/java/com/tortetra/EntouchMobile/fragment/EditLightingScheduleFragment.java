@@ -490,15 +490,13 @@ public class EditLightingScheduleFragment extends BaseEditScheduleFragment {
                 @Override
                 public void onStateChanged(boolean checked, byte day, byte timeOfDay) {
 
-                    // The callback names are crossed: the state change sets skipped and the skip
-                    // change sets lightsOn.
-                    skipped[day][timeOfDay]=checked;
+                    lightsOn[day][timeOfDay]=checked;
                 }
 
                 @Override
                 public void onSkipChanged(boolean checked, byte day, byte timeOfDay) {
 
-                    lightsOn[day][timeOfDay]=checked;
+                    skipped[day][timeOfDay]=checked;
                 }
             };
 

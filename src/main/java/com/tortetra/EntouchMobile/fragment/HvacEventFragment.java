@@ -72,15 +72,15 @@ public class HvacEventFragment extends Fragment {
 				// A period outside 1..10 throws ArrayIndexOutOfBoundsException here.
 				eventIds[data.getShort(1) - 1] = data.getLong(0);
 				// Column 4 is HeatSetPoint and column 3 is CoolSetPoint, matching the
-				// heat-then-cool order of bindRow. Both are converted from the facility scale to
-				// the zone scale and narrowed to a byte.
+				// heat-then-cool order of bindRow. Both are stored in Fahrenheit, converted to the
+				// facility scale and narrowed to a byte.
 				bindRow(
 					(TableRow)eventTable.getChildAt(data.getShort(1)),
 					true,
 					new Date(data.getLong(8)),
 					new Date(data.getLong(9)),
-					(byte)zoneTempScale.convert(facilityTempScale, data.getShort(4)),
-					(byte)zoneTempScale.convert(facilityTempScale, data.getShort(3)),
+					(byte)TemperatureUnit.F.convert(facilityTempScale, data.getShort(4)),
+					(byte)TemperatureUnit.F.convert(facilityTempScale, data.getShort(3)),
 					Occupancy.fromCode((byte)data.getShort(7))
 				);
 			}

@@ -146,13 +146,14 @@ public class ZoneSecurityFragment extends Fragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// Reads the spinner's selected item rather than position, since both spinners share
-			// this listener and their lists start at different values.
+			// this listener and their lists start at different values. The item is in the display
+			// scale; the fields hold Fahrenheit.
 			Integer value = (Integer) parent.getSelectedItem();
 
 			if(parent == maxHeatSpinner)
-				maxHeatSetPoint = (int)value;
+				maxHeatSetPoint = temperatureScale.convert(TemperatureUnit.F, value);
 			else
-				minCoolSetPoint = (int)value;
+				minCoolSetPoint = temperatureScale.convert(TemperatureUnit.F, value);
 		}
 
 		@Override
@@ -574,11 +575,12 @@ public class ZoneSecurityFragment extends Fragment {
 			update.setSecurityRangeType(securityRangeType);
 
 		if(securityRangeType == SetPointMode.UseSetPoints) {
+			// Like the boundaries below, set points are sent in the display scale.
 			if(maxHeatSetPoint != zoneSettings.offsetMinutes)
-				update.setMaxHeatSetPoint(maxHeatSetPoint);
+				update.setMaxHeatSetPoint(TemperatureUnit.F.convert(temperatureScale, maxHeatSetPoint));
 
 			if(minCoolSetPoint != zoneSettings.durationMinutes)
-				update.setMinCoolSetPoint(minCoolSetPoint);
+				update.setMinCoolSetPoint(TemperatureUnit.F.convert(temperatureScale, minCoolSetPoint));
 
 		} else {
 			if(adjustmentOption != zoneSettings.layout)

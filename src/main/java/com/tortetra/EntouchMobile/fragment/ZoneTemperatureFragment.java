@@ -226,10 +226,10 @@ public class ZoneTemperatureFragment extends Fragment {
             overrideDurationSpinner.setVisibility(View.GONE);
             overrideDurationLabel.setVisibility(View.GONE);
 
-            // Read-only view: the sliders show the stored values offset by the scale's lower
-            // limit, since SeekBar progress starts at 0.
-            int coolDisplay = TemperatureUnit.F.convert(displayScale, coolSetPointValue);
-            int heatDisplay = TemperatureUnit.F.convert(displayScale, heatSetPointValue);
+            // Read-only view: the sliders show the stored values (already in displayScale) offset
+            // by the scale's lower limit, since SeekBar progress starts at 0.
+            int coolDisplay = coolSetPointValue;
+            int heatDisplay = heatSetPointValue;
 
             coolSlider.setProgress(coolDisplay - displayScale.getSetPointLimits()[0]);
             heatSlider.setProgress(heatDisplay - displayScale.getRangeLimits()[0]);

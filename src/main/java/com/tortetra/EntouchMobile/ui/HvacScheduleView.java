@@ -242,8 +242,7 @@ public abstract class HvacScheduleView extends View
         {
             if (i == selectedDay)
             {
-                // Highlight is baked into the cache, so a change of selectedDay shows only after
-                // the cache is rebuilt.
+                // Highlight is baked into the cache, which a tap on a day rebuilds.
                 canvas.drawRect(startX, rowY, endX, rowY + rowHeight, highlightPaint);
             }
 
@@ -567,6 +566,7 @@ public abstract class HvacScheduleView extends View
             if (time != null)
             {
                 selectedDay = time[0];
+                createCache(getWidth(), getHeight());
 
                 if (this.listener != null && time.length == 3)
                 {
@@ -597,7 +597,7 @@ public abstract class HvacScheduleView extends View
                     float gridWidth = gridRect.width();
                     // Quarter-hour width in pixels; smaller moves are swallowed.
                     float tolerance = gridWidth / (hoursPerDay * 4);
-                    float currentX = moveX - labelWidth;
+                    float currentX = moveX;
 
                     // make sure we dont coincide with each other
                     if (Math.abs(point.xPosition - currentX) < tolerance)

@@ -47,12 +47,13 @@ public class EditAdvancedHvacView extends RelativeLayout {
     }
 
     /**
-     * An empty button label is shown unless both bytes are present.
+     * An empty button label is shown unless both bytes are present. First is cool and second is
+     * heat; the label reads heat/cool.
      */
     private void setButtonTime(final Button button, final Byte first, final Byte second) {
         final String text;
         if (first != null && second != null) {
-            text = TimeFormatter.format(first, second);
+            text = TimeFormatter.formatSetPoint(second, first);
         } else {
             text = "";
         }

@@ -56,9 +56,10 @@ public class SensorLogResponse extends com.solvolor.library.common.Restful.Respo
             for (iSensorLog.iSensorEntry e : category.entries) {
                 SensorEntry entry = (SensorEntry) e;
                 // The sensor's row id packs the facility id with the sensor number, so the same
-                // sensor keeps its id across fetches.
+                // sensor keeps its id across fetches; facility 1's sensor 3 is 1003. The graph
+                // screen reads the id as an int.
                 Integer number = entry.values.getAsInteger("Number");
-                long entryId = ((long) (int) facilityId << 32) + (number != null ? number : 0);
+                long entryId = facilityId * 1000 + (number != null ? number : 0);
                 entry.values.remove("Number");
                 entry.values.put("_id", entryId);
                 entry.values.put("fk_FacilityId", facilityId);
