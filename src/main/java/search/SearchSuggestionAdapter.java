@@ -42,9 +42,12 @@ public abstract class SearchSuggestionAdapter extends CursorAdapter implements S
 
     protected abstract void bindSuggestion(Cursor cursor, View view);
 
+    /**
+     * No text (the filter passes null when the field is restored or cleared) gives no suggestions.
+     */
     @Override
     public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-        return querySuggestions(constraint.toString());
+        return constraint != null ? querySuggestions(constraint.toString()) : null;
     }
 
     @Override
