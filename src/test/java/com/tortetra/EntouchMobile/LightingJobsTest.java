@@ -152,7 +152,7 @@ public class LightingJobsTest
         tap(list(loads), 2);
         LightingScheduleActivity activity = Robolectric.buildActivity(LightingScheduleActivity.class,
             shadowOf(loads).getNextStartedActivity()).setup().get();
-        TestHost.await(() -> TestHost.screenText(activity).contains("07:30 PM"));
+        TestHost.await(() -> TestHost.screenText(activity).contains("07:30 PM") && TestHost.screenText(activity).contains("Sunset - 15 min"));
         return activity;
     }
 
