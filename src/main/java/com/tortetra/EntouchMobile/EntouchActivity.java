@@ -27,6 +27,7 @@ import com.solvolor.library.common.Restful.Request.iRequest;
 import com.solvolor.library.common.Restful.Response.ErrorResponse;
 import com.solvolor.library.common.Restful.Response.iResponse;
 import com.tortetra.EntouchMobile.activity.StartActivity;
+import com.tortetra.EntouchMobile.fragment.BaseEditScheduleFragment;
 import com.tortetra.EntouchMobile.service.RestfulService;
 import com.tortetra.mobile.R;
 
@@ -219,6 +220,27 @@ public class EntouchActivity extends BaseActivity implements RequestTask.Request
         // after recreation still reaches the queue that the new instance drains.
         RetainedReceiver receiver = new RetainedReceiver(retainedFragment);
         RestfulService.startRequest(this, request, receiver);
+    }
+
+    /**
+     * Sends a schedule editor's save request. A non-null validation message blocks sending and is
+     * shown unchanged, while null means the edit passed validation.
+     */
+    public void saveSchedule(BaseEditScheduleFragment fragment)
+    {
+        String error = fragment.sendSchedule();
+
+        if (error != null)
+        {
+            new AlertDialog.Builder(this).setTitle(R.string.title_error)
+                .setMessage(error)
+                .setNeutralButton(R.string.bttn_ok, null)
+                .show();
+        }
+        else
+        {
+            sendRequest(fragment.buildRequest());
+        }
     }
 
     public void executeRequests(iRequest... request)

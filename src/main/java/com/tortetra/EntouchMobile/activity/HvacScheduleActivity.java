@@ -227,18 +227,7 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
         BaseEditScheduleFragment fragment = getEditFragment();
 
         if (fragment != null) {
-            // A non-null message blocks sending and is shown unchanged, while null means the edit
-            // passed validation.
-            String error = fragment.sendSchedule();
-
-            if (error != null) {
-                new AlertDialog.Builder(this).setTitle(R.string.title_error)
-                        .setMessage(error)
-                        .setNeutralButton(R.string.bttn_ok, null)
-                        .show();
-            } else {
-                sendRequest(fragment.buildRequest());
-            }
+            saveSchedule(fragment);
         }
     }
 

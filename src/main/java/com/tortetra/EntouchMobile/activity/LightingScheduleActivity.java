@@ -7,7 +7,6 @@
  */
 package com.tortetra.EntouchMobile.activity;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +21,6 @@ import com.tortetra.EntouchMobile.EntouchActivity;
 import com.tortetra.EntouchMobile.fragment.BaseEditScheduleFragment;
 import com.tortetra.EntouchMobile.fragment.EditAdvancedLightingScheduleFragment;
 import com.tortetra.EntouchMobile.fragment.EditLightingScheduleFragment;
-import com.tortetra.mobile.R;
 
 import app.common.DayOfWeek;
 import app.dimmer2.LightingDailyOffsetFragment;
@@ -115,18 +113,7 @@ public class LightingScheduleActivity extends EntouchActivity implements Lightin
 
     @Override
     public void onSave() {
-        BaseEditScheduleFragment fragment = getEditFragment();
-
-        // A non-null message blocks sending and is shown unchanged.
-        String error = fragment.sendSchedule();
-        if (error != null) {
-            new AlertDialog.Builder(this).setTitle(R.string.title_error)
-                    .setMessage(error)
-                    .setNeutralButton(R.string.bttn_ok, null)
-                    .show();
-        } else {
-            sendRequest(fragment.buildRequest());
-        }
+        saveSchedule(getEditFragment());
     }
 
     @Override
