@@ -95,7 +95,9 @@ public class GraphDataSet {
     public XYSeriesFormatter getFormatter(int seriesIndex) {
         int color = getColor(seriesIndex);
         if (stepped) {
-            return new StepFormatter(color, null);
+            StepFormatter formatter = new StepFormatter(color, null);
+            formatter.setVertexPaint(null);
+            return formatter;
         }
         return new LineAndPointFormatter(color, null, null, null);
     }

@@ -21,7 +21,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -37,7 +36,7 @@ import java.util.Locale;
  * Map of the user's active facilities, with one marker per facility that has coordinates. Tapping
  * a marker reports that facility's id to the activity.
  */
-public class FacilityMapFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, OnMapReadyCallback {
+public class FacilityMapFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final String[] FACILITY_PROJECTION = new String[] {
         "_id",
@@ -300,14 +299,7 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
         mapView = (MapView) view.findViewById(R.id.fragment_mpv_facilities);
         mapView.onCreate(savedInstanceState);
 
-        mapView.getMapAsync(this);
-
-        return view;
-    }
-
-    @Override
-    public void onMapReady(GoogleMap map) {
-        googleMap = map;
+        googleMap = mapView.getMap();
 
         // Without a map nothing is registered and the loader is never started.
         if (googleMap != null) {
@@ -322,6 +314,8 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
 
             initLoader();
         }
+
+        return view;
     }
 
     @Override

@@ -225,7 +225,11 @@ public class StartJobsTest
         TestHost.await(() -> "Set Passcode".equals(title(start)));
 
         // The account link mailed to the new user: its last path segment is the code.
-        StartActivity link = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(portal.baseUrl() + "/account/" + portal.lastResetCode())));
+        // It is on the portal's host, and the package manager opens it in StartActivity.
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.thermostat-portal.example/account/" + portal.lastResetCode()))
+            .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(StartActivity.class.getName(), start.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        StartActivity link = launch(view);
         assertEquals(portal.lastResetCode(), text(link, R.id.frg_reset_password_code));
         type(link, R.id.frg_reset_password_new, "Fresh-Start-1");
         type(link, R.id.frg_reset_password_confirm, "Fresh-Start-1");

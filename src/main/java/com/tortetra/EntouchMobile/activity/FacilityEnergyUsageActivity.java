@@ -521,7 +521,7 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
         }
 
         // Cursor column indexes follow this array: 0 is Date, 1–2 are the occupied/vacant usage,
-        // 3–7 are the category usages, 8–9 are costs and 10–14 are the category rates.
+        // 3–7 are the category usages, 8–9 are the occupied/vacant rates and 10–14 are the category rates.
         // onLoadFinished reads by these positions, so reordering requires matching changes there.
         final String[] columns = new String[] { "Date",
                                                 "Occupied_Usage",
@@ -531,8 +531,8 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
                                                 "Cat3_Usage",
                                                 "Cat4_Usage",
                                                 "Cat5_Usage",
-                                                "EnergyCost",
-                                                "EnergyCost",
+                                                "Occupied_Rate",
+                                                "Vacant_Rate",
                                                 "Cat1_Rate",
                                                 "Cat2_Rate",
                                                 "Cat3_Rate",

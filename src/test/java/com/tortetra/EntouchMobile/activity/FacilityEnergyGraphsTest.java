@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import app.dimmer2.GraphFragment;
 import graph.GraphDataSet;
@@ -75,6 +76,11 @@ public class FacilityEnergyGraphsTest
         assertEquals("HVAC minutes", graph(list, 2).title);
         assertEquals("HVAC minutes by zone", graph(list, 3).title);
         assertTrue(((ImageView) list.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        // The total graph's tooltip costs the day's kWh at its rate, the stand-in's 0.11 per kWh.
+        GraphDataSet total = graph(list, 0);
+        double kwh = total.series[0].getY(27).doubleValue() + total.series[1].getY(27).doubleValue();
+        String tip = energy.getTooltipText(null, 27, total);
+        assertTrue(tip, tip.contains(String.format(Locale.US, "Cost: $%.2f", kwh * 0.11)));
 
         FacilityScreensTest.tapMenu(energy, R.id.facility_energy_graph_select_date);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);

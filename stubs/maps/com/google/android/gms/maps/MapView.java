@@ -34,15 +34,10 @@ public class MapView extends FrameLayout {
     }
 
     /**
-     * As with the real map, the callback runs later on the main thread, once the view is shown.
+     * The map is the marker list, which is there as soon as the view is made.
      */
-    public void getMapAsync(final OnMapReadyCallback callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(map);
-            }
-        });
+    public final GoogleMap getMap() {
+        return map;
     }
 
     // There is no renderer to create, resume, pause, save or free, so the lifecycle calls the
