@@ -150,9 +150,8 @@ public class DcLogFetcher extends ResultSender {
 
 		// We need to query the next entity if the end of our time interval is today.
 		Date now = new Date();
-		// Compares only the day of the month, so it also matches the same date number in another
-		// month.
-		if (now.getDate() == end.getDate())
+		// Compares year, month and day of the month, so only the same calendar date matches.
+		if (now.getYear() == end.getYear() && now.getMonth() == end.getMonth() && now.getDate() == end.getDate())
 			requests.add(new DcLogRequest.Retrieve(miwiMacAddress, end, interval));
 
 		// The counter is a one-element array so the anonymous callbacks can decrement it. The
