@@ -125,7 +125,7 @@ public class DimmerRepository extends ResultSender {
                         // Only the first converted item is written, and only to rows matching the
                         // requested address. It is an update, so a dimmer not yet cached gains no
                         // row here.
-                        TableQuery.forTable(EntouchContract.DcTable.class).where("MacAddress = ?", miwiAddress).update2(context, data.get(0));
+                        TableQuery.forTable(EntouchContract.DcTable.class).where("MacAddress = ?", miwiAddress).update2(appContext, data.get(0));
 
                         // Listeners are notified only when the server returned at least one item.
                         // An empty successful response produces no second delivery.
