@@ -195,6 +195,7 @@ public class AlertListFragment extends ListFragment {
             int nameColumn = data.getColumnIndex(
                     alertType == 2 ? "FacilityName" : "UnitName");
 
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 String tzId = data.getString(8);
                 TimeZone tz = tzId != null ? TimeZone.getTimeZone(tzId) : null;
