@@ -62,12 +62,16 @@ public class CreateZoneFragment extends ValidatingFragment {
      * advances it after each Update reply.
      */
     private int updateIndex;
+    /** Passcode sent with the most recent create request. */
+    private String sentPasscode;
 
     /**
-     * Appends the facility's stored zones to the three lists in the same row order. It does not
-     * clear them first, so calling it twice lists each zone twice.
+     * Replaces the three lists with the facility's stored zones in the same row order.
      */
     private void loadZones() {
+        passcodes.clear();
+        zoneNames.clear();
+        miwiMacAddresses.clear();
         Cursor c = null;
         try {
             final String[] projection = {
@@ -119,6 +123,7 @@ public class CreateZoneFragment extends ValidatingFragment {
             ZoneRequest.Create request = new ZoneRequest.Create();
             request.setSecretCode(passcode);
             request.setFacilityId(facilityId);
+            sentPasscode = passcode;
             activity.sendRequest(request);
         }
     };
@@ -217,12 +222,12 @@ public class CreateZoneFragment extends ValidatingFragment {
 
     @Override
     public void handleResponse(iRequest r, iResponse response) {
-        // The passcode is read back from the input field rather than from the request, so editing
-        // the field before the reply arrives records the edited text.
+        // The passcode recorded is the one saved when the request was sent, not the current text
+        // of the input field.
         if (r.getMethod() ==  RequestMethod.Create) {
             ZoneResponse mspr = (ZoneResponse) response;
             zoneNames.add(mspr.getName());
-            passcodes.add(passcodeInput.getText().toString());
+            passcodes.add(sentPasscode);
 
             miwiMacAddresses.add(mspr.getMiWiMacAddress());
 
@@ -357,7 +362,7 @@ public class CreateZoneFragment extends ValidatingFragment {
                     .setTitle(R.string.create_zone_select_controller_title)
                     .setView(view)
                     .setNeutralButton(R.string.bttn_dismiss, null)
-                    .show();
+                    .create();
         }
 
     }
