@@ -178,8 +178,9 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
 
         blt = new LatLngBounds.Builder();
 
-        // moveToNext starts from the cursor's current position. A cursor that was already moved,
-        // for example by the info window, would skip rows.
+        // moveToNext starts from the cursor's current position. The cursor may already have been
+        // moved, for example by the info window, so it is rewound before the first row.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             // Rows without latitude or longitude get no marker and are left out of the bounds.
             if (data.isNull(8) || data.isNull(7)) {
@@ -319,9 +320,15 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         mapView.onDestroy();
-        super.onDestroy();
+
+        // Cleared when the view's map is destroyed, so a later load does not draw on a released
+        // map.
+        synchronized (this) {
+            mapReady = false;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -339,12 +346,6 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
     public void onPause() {
         super.onPause();
         mapView.onPause();
-
-        // Cleared when the view's map is destroyed, so a later load does not draw on a released
-        // map.
-        synchronized (this) {
-            mapReady = false;
-        }
     }
 
     @Override
