@@ -89,12 +89,12 @@ public class GraphFragment extends Fragment {
                 seriesList = null;
             } else {
                 List<XYSeriesRenderer> renderers = graphWrapper.getRendererList();
-                // With no renderers the previous series list and the old rows stay in place,
-                // because the method returns before the superclass notify.
+                // With no renderers the series list is cleared, so getCount returns 0.
                 if (renderers == null || renderers.size() == 0) {
-                    return;
+                    seriesList = null;
+                } else {
+                    seriesList = graphWrapper.getSeriesListForRenderer(renderers.get(0).getClass());
                 }
-                seriesList = graphWrapper.getSeriesListForRenderer(renderers.get(0).getClass());
             }
 
             super.notifyDataSetChanged();
@@ -139,10 +139,10 @@ public class GraphFragment extends Fragment {
                         int len = dataSet.domainValues.length;
 
                         // The index assumes evenly spaced domain values. For example, 10 values
-                        // from 0 to 90 and a touch at x=45 give 10*(45/90)=5. A touch at the last
-                        // value gives len, which the range check rejects. If the first and last
+                        // from 0 to 90 and a touch at x=45 give round(9*(45/90))=5. A touch at the
+                        // last value gives len-1. If the first and last
                         // values are equal the division is not finite.
-                        Integer index = (int) (len * ((d.doubleValue() - firstIndex) / (lastIndex - firstIndex)));
+                        Integer index = (int) Math.round((len - 1) * ((d.doubleValue() - firstIndex) / (lastIndex - firstIndex)));
                         if (index >= 0 && index < dataSet.domainValues.length) {
                             showTooltip(index, pointF, dataSet);
                             // This break is reached only for a valid index. Every other path falls
