@@ -111,9 +111,9 @@ public class LightLoadFragment extends ListFragment {
         // Passed as a string because it is bound as the selection argument of "_id = ?".
         loaderArgs.putString("LoadId", Long.toString(lightLoadId));
 
-        // Uses the activity's loader manager with id 0x111. initLoader reuses an existing loader
-        // with that id instead of querying again.
-        getActivity().getSupportLoaderManager().initLoader(0x111, loaderArgs, loaderCallbacks);
+        // Uses this fragment's loader manager with id 0x111. initLoader reuses this fragment's
+        // existing loader with that id instead of querying again.
+        getLoaderManager().initLoader(0x111, loaderArgs, loaderCallbacks);
         return view;
     }
 
