@@ -183,8 +183,9 @@ public class LightingScheduleFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		ScheduleActions scheduleActions = (ScheduleActions) getActivity();
 		int currentRelay = scheduleView.getCurrentlyDisplayedRelay();
+		boolean hasRelay = activeRelays != null && currentRelay >= 0 && currentRelay < activeRelays.length;
 		// Relay numbers sent to the host are 1-based: index 2 is sent as 3.
-		byte relayNumber = (byte) (activeRelays[currentRelay] + 1);
+		byte relayNumber = hasRelay ? (byte) (activeRelays[currentRelay] + 1) : 0;
 
 		switch (item.getItemId()) {
 		case R.id.push_pending_schedule:
@@ -540,11 +541,12 @@ public class LightingScheduleFragment extends Fragment {
 		int backStackCount = getFragmentManager().getBackStackEntryCount();
 
 		int currentRelay = scheduleView.getCurrentlyDisplayedRelay();
+		boolean hasRelay = activeRelays != null && currentRelay >= 0 && currentRelay < activeRelays.length;
 		// This is a 0-based index into pendingPushFlags, not the 1-based number sent to the host.
-		final byte relayNumber = (byte) activeRelays[currentRelay].intValue();
+		final byte relayNumber = hasRelay ? (byte) activeRelays[currentRelay].intValue() : 0;
 
 		// Push and undo are hidden while any back stack entry is present.
-		boolean pushEnabled = pendingPushFlags[relayNumber] && backStackCount == 0;
+		boolean pushEnabled = hasRelay && pendingPushFlags[relayNumber] && backStackCount == 0;
 
 		menu.findItem(R.id.push_pending_schedule).setVisible(pushEnabled);
 		menu.findItem(R.id.undo_pending_schedule).setVisible(pushEnabled);
