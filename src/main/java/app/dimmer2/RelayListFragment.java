@@ -1,5 +1,6 @@
 package app.dimmer2;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -29,6 +30,8 @@ import java.util.Locale;
  * list of group headers each followed by its item rows.
  */
 public class RelayListFragment extends ListFragment {
+   private Context appContext;
+
    public RelayListFragment() {
    }
 
@@ -60,6 +63,7 @@ public class RelayListFragment extends ListFragment {
          throw new IllegalArgumentException("You must supply a facility temp Scale");
       } else {
          View view = inflater.inflate(R.layout.fragment_relay_list, container, false);
+         this.appContext = inflater.getContext().getApplicationContext();
          // The adapter is installed before the load starts so onPostExecute always finds it; until
          // then the list is empty.
          this.setListAdapter(new RelayListFragment.SensorListAdapter());
@@ -362,12 +366,12 @@ public class RelayListFragment extends ListFragment {
                   // string.
                   label = cursor.getString(cursor.getColumnIndex(this.activeLabels[slot]));
                   if (label == null || label.length() == 0) {
-                     label = RelayListFragment.this.getString(R.string.on);
+                     label = RelayListFragment.this.appContext.getString(R.string.on);
                   }
                } else {
                   label = cursor.getString(cursor.getColumnIndex(this.inactiveLabels[slot]));
                   if (label == null || label.length() == 0) {
-                     label = RelayListFragment.this.getString(R.string.off);
+                     label = RelayListFragment.this.appContext.getString(R.string.off);
                   }
                }
 
@@ -413,7 +417,7 @@ public class RelayListFragment extends ListFragment {
                item.slot = i;
                // A slot with a label but an unreadable value still shows, with the error string.
                if (item.value == null) {
-                  item.value = RelayListFragment.this.getString(R.string.error);
+                  item.value = RelayListFragment.this.appContext.getString(R.string.error);
                }
 
                itemList.add(item);
