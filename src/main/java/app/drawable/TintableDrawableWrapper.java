@@ -291,7 +291,8 @@ class TintableDrawableWrapper extends Drawable implements Drawable.Callback, Dra
     }
 
     public boolean setVisible(boolean z, boolean z1) {
-        return super.setVisible(z, z1) || wrappedDrawable.setVisible(z, z1);
+        boolean changed = super.setVisible(z, z1);
+        return wrappedDrawable.setVisible(z, z1) || changed;
     }
 
     public void unscheduleDrawable(Drawable drawable, Runnable runnable) {
