@@ -45,8 +45,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			db.setTransactionSuccessful();
 		} catch (SQLiteException e) {
-			// The error is only logged, so the helper still treats the database as created.
+			// The error is logged and rethrown, so the helper does not treat the database as created.
 			Logger.error(this, "Error creating database", e);
+			throw e;
 		} finally {
 			db.endTransaction();
 		}
