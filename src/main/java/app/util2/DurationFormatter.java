@@ -49,10 +49,11 @@ public final class DurationFormatter {
         // Zero prints a bare "0", with no sign or unit.
         if (ms == 0) {
             for (int i = padToThreshold - 1; i > 0; i--) {
-                buffer[0] = ' ';
+                buffer[i - 1] = ' ';
             }
-            buffer[0] = '0';
-            return 1;
+            int zeroIndex = Math.max(padToThreshold - 1, 0);
+            buffer[zeroIndex] = '0';
+            return zeroIndex + 1;
         }
 
         char sign;
@@ -73,17 +74,17 @@ public final class DurationFormatter {
         int days = 0;
         int remainder = seconds;
 
-        if (remainder > 86400) {
+        if (remainder >= 86400) {
             days = remainder / 86400;
             remainder -= days * 86400;
         }
 
-        if (remainder > 3600) {
+        if (remainder >= 3600) {
             hours = remainder / 3600;
             remainder -= hours * 3600;
         }
 
-        if (remainder > 60) {
+        if (remainder >= 60) {
             minutes = remainder / 60;
             remainder -= minutes * 60;
         }
