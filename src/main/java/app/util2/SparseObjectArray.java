@@ -194,7 +194,11 @@ public class SparseObjectArray<E> implements Cloneable {
     }
 
     public void removeAt(int index) {
-        delete(index);
+        if (this.gcPending) {
+            compact();
+        }
+        this.values[index] = tombstone;
+        this.gcPending = true;
     }
 
     /**
