@@ -32,8 +32,7 @@ public class ScheduleItemsRenderer {
                     int offset = item.offsetMinutes;
                     // reject an offset that is out of order with the last period on the same event
                     if (testOffset != null
-                            && (testOffset <= 0 && item.offsetMinutes <= 0 || testOffset >= 0 && item.offsetMinutes >= 0)
-                            && (Math.abs(testOffset) >= Math.abs(item.offsetMinutes) || testOffset > 0 && offset >= 0)) {
+                            && offset <= testOffset) {
                         errors.put("Schedule_Items", "Multiple periods based on the same event must be in order.");
                         // Stops at the first violation, so at most one error is returned.
                         break;
