@@ -185,7 +185,7 @@ public abstract class AdvancedHvacScheduleRequest extends EntouchRequestBase {
         }
 
         @Override
-        public void writeBody(OutputStream stream) {
+        public void writeBody(OutputStream stream) throws IOException {
             // Declared outside the try so the finally block can close it even when creation fails
             // part way.
             JsonGenerator writer = null;
@@ -252,8 +252,8 @@ public abstract class AdvancedHvacScheduleRequest extends EntouchRequestBase {
                 writer.writeEndObject();
                 writer.flush();
             } catch (IOException e) {
-                // Write failures are only logged, so the caller may receive a truncated body.
-                e.printStackTrace();
+                // Write failures are rethrown so the caller does not send a truncated body.
+                throw e;
             } finally {
                 CursorUtils.closeQuietly(writer);
             }
