@@ -99,6 +99,7 @@ public abstract class DimmerScheduleRequest extends EntouchRequestBase {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 CursorUtils.closeQuietly(jsonWriter);
             }
