@@ -165,7 +165,7 @@ abstract public class HvacScheduleRequest extends EntouchRequestBase
         //endregion
 
         @Override
-        public void writeBody(OutputStream outputStream)
+        public void writeBody(OutputStream outputStream) throws IOException
         {
             TemperatureUnit tempUnit = getTemperature();
             if (tempUnit == null)
@@ -224,9 +224,10 @@ abstract public class HvacScheduleRequest extends EntouchRequestBase
             }
             catch (IOException exception)
             {
-                // A write failure is only logged, so the caller gets a partial body and no
-                // exception.
+                // A write failure is logged and rethrown, so the caller does not send a partial
+                // body.
                 exception.printStackTrace();
+                throw exception;
             }
             finally
             {
