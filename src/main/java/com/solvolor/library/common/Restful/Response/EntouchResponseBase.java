@@ -61,7 +61,7 @@ public abstract class EntouchResponseBase<X extends iEntity> implements iRespons
             items = new ArrayList<>(size);
             // The item count read above only sizes the list; the array itself carries the real
             // elements.
-            for (Parcelable parcel : in.readParcelableArray(null))
+            for (Parcelable parcel : in.readParcelableArray(getClass().getClassLoader()))
             {
                 items.add((X) parcel);
             }
