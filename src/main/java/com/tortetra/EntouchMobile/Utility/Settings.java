@@ -177,7 +177,12 @@ public class Settings {
         }
 
         public static void setUserRole(Context context, BitFlags value) {
-            getPreferences(context).edit().putInt(USER_ROLE, value.getBitmask()).apply();
+            SharedPreferences.Editor editor = getPreferences(context).edit();
+            if (value == null)
+                editor.remove(USER_ROLE);
+            else
+                editor.putInt(USER_ROLE, value.getBitmask());
+            editor.apply();
         }
 
         /**
