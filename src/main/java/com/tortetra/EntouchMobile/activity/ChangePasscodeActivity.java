@@ -204,6 +204,14 @@ public class ChangePasscodeActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		synchronized (receiver) {
+			receiver.attachActivity(this);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		if (receiver != null) {
 			synchronized (receiver) {
