@@ -95,8 +95,7 @@ public class DimmerDetailsActivity extends EntouchActivity implements DeviceDeta
     };
 
     /**
-     * Unlike detailsReceiver, this one indexes entities[0] with no length check, so a refresh that
-     * returns no entities throws.
+     * Like detailsReceiver, a refresh that returns no entities leaves dimmer null.
      */
     private ResultReceiver refreshReceiver = new ResultReceiver(new Handler(Looper.getMainLooper()))
     {
@@ -110,7 +109,10 @@ public class DimmerDetailsActivity extends EntouchActivity implements DeviceDeta
                 Parcelable[] parcels = resultData.getParcelableArray("Entities");
                 DimmerEntity[] entities = EntityConverter.convert(DimmerEntity.class, parcels);
 
-                dimmer = entities[0];
+                if(entities != null && entities.length > 0)
+                    dimmer = entities[0];
+                else
+                    dimmer = null;
 
                 refreshViews();
             }
@@ -138,9 +140,9 @@ public class DimmerDetailsActivity extends EntouchActivity implements DeviceDeta
     {
         showPleaseWait(R.string.title_please_wait, null);
 
-        // The refresh looks up by dimmer.name rather than the MAC address from the intent, and it
-        // needs a loaded dimmer because dimmer is not null-checked here.
-        DimmerRepository.fetchByMacAddress(this, dimmer.name, refreshReceiver);
+        // The refresh looks up by dimmer.name rather than the MAC address from the intent, and
+        // falls back to that MAC address while no dimmer is loaded.
+        DimmerRepository.fetchByMacAddress(this, dimmer != null ? dimmer.name : dimmerMacAddress, refreshReceiver);
     }
 
     private void readIntentExtras()
