@@ -188,9 +188,9 @@ public class DimmerSettingsActivity extends EntouchActivity implements	DimmerSta
     	
     	// passcode
     	String newPasscode = this.securityFragment.getPasscode();
-    	// Throws if the fragment returns a null passcode; a null stored group gives the same
-    	// result. Only a different string counts as a change.
-    	if (newPasscode.compareTo(this.dimmer.group) != 0)
+    	// Throws if the fragment returns a null passcode; a null stored group is shown as "" and
+    	// compared as "". Only a different string counts as a change.
+    	if (newPasscode.compareTo(this.dimmer.group != null ? this.dimmer.group : "") != 0)
     		changedSettings.put("Passcode", newPasscode);
     	
     	return changedSettings;
