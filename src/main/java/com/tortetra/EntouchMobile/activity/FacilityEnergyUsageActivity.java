@@ -212,8 +212,9 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             // setValues and setTimestamps for the current load.
             final int seriesCount = series.length;
             final int xValueCount = domainValues.length;
-            // With no x values the loop never runs and maxValue is left at Integer.MIN_VALUE.
-            int maxValue = Integer.MIN_VALUE;
+            // With no x values the loop never runs and maxValue is left at 0, matching the lower
+            // bound.
+            int maxValue = 0;
             for (int xValueIndex = 0; xValueIndex < xValueCount; xValueIndex++)
             {
                 int total = 0;
