@@ -293,9 +293,10 @@ implements ZoneListFragment.ZoneSelectionListener {
 			timeZone = TimeZone.getTimeZone(tzName);
 		}
 
-		// TimeZone.getTimeZone returns GMT for an unknown id. Any zone with a zero raw offset,
-		// including that GMT result, is replaced with the device default.
-		if (timeZone == null || timeZone.getRawOffset() == 0) {
+		// TimeZone.getTimeZone returns GMT for an unknown id. That GMT result, whose id differs
+		// from the requested name, is replaced with the device default.
+		if (timeZone == null || (tzName != null && timeZone.getRawOffset() == 0
+				&& !timeZone.getID().equals(tzName))) {
 			timeZone = TimeZone.getDefault();
 		}
 
@@ -355,6 +356,7 @@ implements ZoneListFragment.ZoneSelectionListener {
 		// Set before the request and cleared when its result arrives; onPrepareOptionsPanel
 		// disables the refresh item while it is true.
 		refreshing = true;
+		supportInvalidateOptionsMenu();
 
 		ZoneRequest.Search zoneRequest = new ZoneRequest.Search();
 		zoneRequest.setFacilityId(facilityId);
@@ -365,6 +367,7 @@ implements ZoneListFragment.ZoneSelectionListener {
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				super.onReceiveResult(resultCode, resultData);
 				refreshing = false;
+				supportInvalidateOptionsMenu();
 			}
 		};
 
