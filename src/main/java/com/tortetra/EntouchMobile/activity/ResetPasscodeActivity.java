@@ -143,8 +143,9 @@ public class ResetPasscodeActivity extends BaseActivity {
 
         setContentView(R.layout.action_reset_passcode);
 
-        // The field is always null in a new instance, so each onCreate makes a fresh receiver
-        // bound to this activity.
+        // A receiver retained across a configuration change is reused so a running request still
+        // reaches this activity; otherwise a fresh receiver is made. Either way it is bound here.
+        resetReceiver = (ResetReceiverBase) getLastCustomNonConfigurationInstance();
         if (resetReceiver == null)
             resetReceiver = new ResetReceiverBase();
         synchronized (resetReceiver) {
@@ -186,6 +187,11 @@ public class ResetPasscodeActivity extends BaseActivity {
         }
 
         super.onDestroy();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return resetReceiver;
     }
 
     @Override
