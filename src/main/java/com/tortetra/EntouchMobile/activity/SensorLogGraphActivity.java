@@ -323,12 +323,6 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                     long previousDate = 0;
                     //We fill the series data
                     while (sensorValuesCursor.moveToNext()) {
-                        // Each row's Value goes to its entry's list in LogDate order, so a list's
-                        // position k matches the k-th row for that entry, not the k-th distinct
-                        // time. An entry with a missing row at some time ends up with a list
-                        // shorter than the timestamps.
-                        indexedEntries.get(sensorValuesCursor.getInt(1)).add(sensorValuesCursor.getInt(3));
-
                         Long logDate = sensorValuesCursor.getLong(0);
 
                         // Rows arrive sorted by LogDate, so comparing only with the previous row
@@ -338,6 +332,14 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                             distinctTimes.add(logDate);
                             previousDate = logDate;
                         }
+
+                        // Each row's Value goes to its entry's list at the index of its distinct
+                        // time. Times with no row for an entry are filled with null.
+                        List<Number> entryValues = indexedEntries.get(sensorValuesCursor.getInt(1));
+                        while (entryValues.size() < distinctTimes.size() - 1) {
+                            entryValues.add(null);
+                        }
+                        entryValues.add(sensorValuesCursor.getInt(3));
                     }
                     //Copy the distinct times into an array
                     long[] sortedTimes = new long[distinctTimes.size()];
@@ -361,10 +363,16 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                             // set below.
                             isDigital = (isDigital || entry.digital);
                             List<Number> entryValueList = indexedEntries.get(entry.entryId);
+                            while (entryValueList.size() < sortedTimes.length) {
+                                entryValueList.add(null);
+                            }
                             //Set up the values for this legend item
                             values[legendItem.seriesIndex] = entryValueList.toArray(new Number[entryValueList.size()]);
                             //Keep track of max and min values
                             for (Number value : entryValueList) {
+                                if (value == null) {
+                                    continue;
+                                }
                                 // maxValue and minValue start at the int extremes, so a series
                                 // with no values keeps MIN_VALUE and MAX_VALUE.
                                 series.maxValue = Math.max(series.maxValue, value.intValue());
