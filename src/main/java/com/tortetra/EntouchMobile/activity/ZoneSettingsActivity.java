@@ -177,7 +177,8 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 		else
 			zoneSettings = loadZoneSettings(zoneId);
 
-		refreshViews();
+		if (zoneSettings != null)
+			refreshViews();
 	}
 
 	@Override
@@ -409,6 +410,8 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 			zoneSettings = loadZoneSettings(zoneId);
 			if (zoneSettings != null)
 				refreshViews();
+			else
+				supportInvalidateOptionsMenu();
 		}
 	}
 
