@@ -272,7 +272,7 @@ public class EditAdvancedLightingScheduleView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        listView.layout(l, t, r, b);
+        listView.layout(0, 0, r - l, b - t);
     }
 
     @Override
