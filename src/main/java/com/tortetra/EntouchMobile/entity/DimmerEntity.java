@@ -51,6 +51,10 @@ public class DimmerEntity implements Parcelable, Cloneable
     protected void readFromParcel( Parcel in )
     {
         sortOrder = in.readInt();
+
+        if(sortOrder == Integer.MIN_VALUE)
+            sortOrder = null;
+
         lastModified = in.readLong();
         name = in.readString();
         type = in.readString();
@@ -161,7 +165,7 @@ public class DimmerEntity implements Parcelable, Cloneable
     @Override
     public void writeToParcel(Parcel out, int flags)
     {
-        out.writeInt( sortOrder );
+        out.writeInt( sortOrder != null ? sortOrder : Integer.MIN_VALUE );
         out.writeLong( lastModified );
         out.writeString( name );
         out.writeString( type );
