@@ -528,9 +528,10 @@ public class AdvancedHvacScheduleFragment extends HvacScheduleBaseFragment imple
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A fresh start loads from the database. A restore reads the bundle instead, and no loader
-        // is started, so the restored edits are not overwritten.
-        if (savedInstanceState == null) {
+        // A fresh start, or a restore saved before the first load finished, loads from the
+        // database. Otherwise a restore reads the bundle instead, and no loader is started, so the
+        // restored edits are not overwritten.
+        if (savedInstanceState == null || savedInstanceState.getString("SavedHash") == null) {
             getLoaderManager().initLoader(0, null, scheduleLoaderCallbacks);
         } else {
             savedHash = savedInstanceState.getString("SavedHash");
