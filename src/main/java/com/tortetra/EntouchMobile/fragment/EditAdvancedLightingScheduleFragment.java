@@ -112,6 +112,7 @@ public class EditAdvancedLightingScheduleFragment extends BaseEditScheduleFragme
         }
     };
     private boolean advancedSupported;
+    private Cursor appliedCursor;
 
     // Builds a fingerprint of the current schedule, used to detect unsaved changes
     private String buildSavedState() {
@@ -166,6 +167,10 @@ public class EditAdvancedLightingScheduleFragment extends BaseEditScheduleFragme
         ignoreCheckBox.setOnCheckedChangeListener(ignoreCheckedListener);
 
         updateVisibility();
+        if (savedInstanceState != null) {
+            scheduleView.setAdapter(advancedScheduleProvider);
+            ignoreCheckBox.setChecked(ignoreWhenClosed);
+        }
         return view;
     }
 
@@ -292,6 +297,10 @@ public class EditAdvancedLightingScheduleFragment extends BaseEditScheduleFragme
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+            if (data == appliedCursor) {
+                return;
+            }
+            appliedCursor = data;
             // Each row's Period is used directly as an index into offsets, so it must lie between
             // 0 and 3. A period with no row keeps its defaults.
             while (data.moveToNext()) {
