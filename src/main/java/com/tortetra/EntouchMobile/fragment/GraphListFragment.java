@@ -197,7 +197,7 @@ public class GraphListFragment extends Fragment
             }
 
             // One bit per position marks whether its bitmap is already rendered.
-            final long mask = (1 << position);
+            final long mask = (1L << position);
             Bitmap bmp = bitmaps[position];
 
             // A newly allocated bitmap is always drawn. An existing one is drawn again only after
