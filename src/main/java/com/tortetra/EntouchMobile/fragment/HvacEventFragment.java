@@ -68,6 +68,7 @@ public class HvacEventFragment extends Fragment {
 			}
 			
 			// The 1-based period doubles as the table row index (row 0 is the header)
+			data.moveToPosition(-1);
 			while (data.moveToNext()) {
 				// A period outside 1..10 throws ArrayIndexOutOfBoundsException here.
 				eventIds[data.getShort(1) - 1] = data.getLong(0);
