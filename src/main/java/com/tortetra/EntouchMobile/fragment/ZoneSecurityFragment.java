@@ -512,9 +512,9 @@ public class ZoneSecurityFragment extends Fragment {
 
 	public void loadSettings(ZoneSettings settings) {
 		this.zoneSettings = settings;
-		// Non-managers get the mask instead of the real passcode, so fillUpdateRequest will see a
-		// difference from notes unless the mask equals it.
-		passcode = permissions.hasAnyRole(new FacilityRole[] {FacilityRole.ADMINISTRATOR, FacilityRole.MANAGER}) ? zoneSettings.notes : "****";
+		// Non-managers see only the mask in the field, while the stored passcode is kept here so
+		// fillUpdateRequest sees no difference from notes.
+		passcode = zoneSettings.notes;
 		holdDuration = zoneSettings.unitSystem;
 		securityRangeType = zoneSettings.alarmType;
 		securityMode = zoneSettings.sensorType;
