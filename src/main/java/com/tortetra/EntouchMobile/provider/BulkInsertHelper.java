@@ -179,6 +179,7 @@ import java.util.List;
                 db.setTransactionSuccessful();
             }catch(SQLiteException ex){
                 Logger.d(this, "Bulk insert error", ex);
+                insertsMade = -1;
             }finally{
                 db.endTransaction();
             }
