@@ -179,7 +179,11 @@ public class EntouchContract {
                 LightingScheduleTable.CONTENT_URI,
                 AdvancedLightingScheduleTable.CONTENT_URI,
                 DcTable.CONTENT_URI,
-                DcEventTable.CONTENT_URI
+                DcEventTable.CONTENT_URI,
+                DcScheduleTable.CONTENT_URI,
+                DcLogTable.CONTENT_URI,
+                GmLogTable.CONTENT_URI,
+                WeatherTable.CONTENT_URI
         };
 
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
