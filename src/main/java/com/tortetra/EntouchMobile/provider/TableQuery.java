@@ -41,14 +41,14 @@ public class TableQuery extends ContentQueryBuilder {
          * without this override. One timestamp is shared by the whole batch.
          */
         @Override
-        public int bulkInsert2(Context context, List<ContentValues> values) {
+        public int bulkInsertWithCleanUp(Context context, List<ContentValues> values, String cleanUp) {
             // The roles stamp is added before super runs, so TimestampedQuery then adds
             // _LastUpdated to the same rows.
             long now = now();
             for (ContentValues cvs : values)
                 if (cvs.containsKey("Roles"))
                     cvs.put("_RolesLastUpdated", now);
-            return super.bulkInsert2(context, values);
+            return super.bulkInsertWithCleanUp(context, values, cleanUp);
         }
     }
 
