@@ -224,13 +224,15 @@ public class AdvancedHvacScheduleResponse extends com.solvolor.library.common.Re
                     }
 
                     List<ContentValues> offsets = new LinkedList<>();
-                    // Assumes the offsets array was set; a null array throws here.
-                    for (HvacScheduleEntityWithOffset hvacScheduleEntity : mainItem.offsets) {
-                        // IsAdvanced = 1 marks these rows, so the cleanup below touches only
-                        // advanced rows for this device.
-                        hvacScheduleEntity.values.put("IsAdvanced", 1);
-                        hvacScheduleEntity.values.put("MiWiMacAddress", r.getPath());
-                        offsets.add(hvacScheduleEntity.values);
+                    // A null offsets array leaves the list empty, so the cleanup still runs.
+                    if (mainItem.offsets != null) {
+                        for (HvacScheduleEntityWithOffset hvacScheduleEntity : mainItem.offsets) {
+                            // IsAdvanced = 1 marks these rows, so the cleanup below touches only
+                            // advanced rows for this device.
+                            hvacScheduleEntity.values.put("IsAdvanced", 1);
+                            hvacScheduleEntity.values.put("MiWiMacAddress", r.getPath());
+                            offsets.add(hvacScheduleEntity.values);
+                        }
                     }
                     TableQuery.forTable(EntouchContract.HvacScheduleTable.class).bulkInsertWithCleanUp(context, offsets, "MiWiMacAddress = " + DatabaseUtils.sqlEscapeString(String.valueOf(r.getPath())) + " AND IsAdvanced = 1");
                 }
