@@ -61,12 +61,11 @@ public class HvacEventResponse extends com.solvolor.library.common.Restful.Respo
             TableQuery.forTable(EntouchContract.HvacEventTable.class).bulkInsert2(context, EntityBase.toContentValuesList(getItems()));
         } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update) {
             HvacEventRequest.Update u = (HvacEventRequest.Update) request;
-            TemperatureUnit tmp = u.getTempScale();
+            // If the request gives no scale, Fahrenheit is assumed.
+            TemperatureUnit tmp = u.getTempScale() != null ? u.getTempScale() : TemperatureUnit.F;
             // Only the fields the update actually set are written, so columns left null in the
             // request keep their stored values.
             ContentValues values = new ContentValues();
-            // When a temperature scale is set, tmp is non-null for the conversions below. If the
-            // scale is null but a set point is given, tmp.convert is called on null.
             if (u.getTempScale() != null) values.put("TempScale", tmp.code);
             if (u.getStartDate() != null) values.put("StartDateTime", u.getStartDate().getTime());
             if (u.getEndDate() != null) values.put("EndDateTime", u.getEndDate().getTime());
