@@ -50,9 +50,9 @@ public class ZoneLogResponse extends com.solvolor.library.common.Restful.Respons
         @Override
         public void setMotionDetected(Boolean value) {
 
-            // The bit setters unbox their argument, so a null value throws NullPointerException. A
+            // The bit setters treat a null value like false. A
             // false value leaves the bit unchanged.
-            if (value)
+            if (value != null && value)
                 statusFlags |= 0x01;
         }
 
@@ -66,14 +66,14 @@ public class ZoneLogResponse extends com.solvolor.library.common.Restful.Respons
         @Override
         public void setOccupied(Boolean value) {
 
-            if (value)
+            if (value != null && value)
                 statusFlags |= 0x02;
         }
 
         @Override
         public void setOverridden(Boolean value) {
 
-            if (value)
+            if (value != null && value)
                 statusFlags |= 0x04;
         }
 
@@ -82,21 +82,21 @@ public class ZoneLogResponse extends com.solvolor.library.common.Restful.Respons
 
             // Bits set here: motion 0x01, occupied 0x02, overridden 0x04, DR running 0x10, DR opt-out
             // 0x20, PEM active 0x40, PEM opt-out 0x80. For example, motion plus occupied gives 0x03.
-            if (value)
+            if (value != null && value)
                 statusFlags |= 0x10;
         }
 
         @Override
         public void setDrOptOut(Boolean value) {
 
-            if (value)
+            if (value != null && value)
                 statusFlags |= 0x20;
         }
 
         @Override
         public void setPemActive(Boolean value) {
 
-            if (value)
+            if (value != null && value)
                 statusFlags |= 0x40;
         }
 
@@ -114,7 +114,7 @@ public class ZoneLogResponse extends com.solvolor.library.common.Restful.Respons
 
             // The compound assignment narrows to byte, so with 0x80 set the stored value is
             // negative. For example, 0x80 alone is stored as -128.
-            if (value)
+            if (value != null && value)
                 statusFlags |= 0x80;
         }
 
