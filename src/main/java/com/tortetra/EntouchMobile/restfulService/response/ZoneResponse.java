@@ -94,7 +94,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setFaulted(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 2;
             }
         }
@@ -120,7 +120,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setBypassable(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x100;
             }
         }
@@ -196,7 +196,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setTampered(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 8;
             }
         }
@@ -212,7 +212,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setInverted(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x8000;
             }
         }
@@ -262,7 +262,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setChimeOn(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 4;
             }
         }
@@ -294,14 +294,14 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setTrouble(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x20000;
             }
         }
 
         @Override
         public void setLowBattery(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x20;
             }
         }
@@ -317,7 +317,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setMonitored(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x1000;
             }
         }
@@ -346,7 +346,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setAlwaysOn(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x80;
             }
         }
@@ -417,14 +417,14 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setReportable(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x10;
             }
         }
 
         @Override
         public void setOverridden(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x400;
             }
         }
@@ -484,14 +484,14 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setAutoReset(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x200;
             }
         }
 
         @Override
         public void setHidden(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x40;
             }
         }
@@ -504,7 +504,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setLatched(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x10000;
             }
         }
@@ -557,14 +557,14 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setAudible(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 1;
             }
         }
 
         @Override
         public void setVisible(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x40000;
             }
         }
@@ -582,7 +582,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setEnrolled(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x2000;
             }
         }
@@ -595,7 +595,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
 
         @Override
         public void setAcknowledged(Boolean i) {
-            if (i) {
+            if (i != null && i) {
                 updateMask |= 0x800;
             }
         }
