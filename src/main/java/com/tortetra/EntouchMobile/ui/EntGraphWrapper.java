@@ -225,10 +225,15 @@ public class EntGraphWrapper extends XYPlot {
         if (max != Integer.MIN_VALUE && min != Integer.MAX_VALUE) {
             //Widen a zero-width range by 5%
             if (max == min) {
-                // The widening truncates to int. Equal values of 100 become 95 to 105, but any
-                // value with magnitude below 20 adds 0 and stays flat.
+                // The widening truncates to int. Equal values of 100 become 95 to 105, and any
+                // nonzero value with magnitude below 20 is widened by 1 instead.
                 max += (int) (Math.abs(max) * 0.05);
                 min -= (int) (Math.abs(min) * 0.05f);
+
+                if (max == min && max != 0) {
+                    max += 1;
+                    min -= 1;
+                }
             }
 
             //Special case:
@@ -386,7 +391,7 @@ public class EntGraphWrapper extends XYPlot {
                 int rows = 1;
                 // Each cell is sized to the longest title plus the icon width, so all columns are
                 // equal.
-                int cols = (int)(legend.getWidgetDimensions().marginatedRect.width() / size);
+                int cols = Math.max(1, (int)(legend.getWidgetDimensions().marginatedRect.width() / size));
 
                 if (cols < series.size()) {
                     // Rows round up: 5 series in 2 columns need 3 rows.
