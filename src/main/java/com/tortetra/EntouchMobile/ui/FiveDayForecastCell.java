@@ -86,6 +86,7 @@ public class FiveDayForecastCell extends View {
                     super.onPreExecute();
                     // onPreExecute runs on the calling thread before execute returns, so onDraw's
                     // empty-state message reads "Loading" as soon as a fetch is started.
+                    ++activeFetches;
                     loadingForecast = true;
                     return;
                 }
@@ -96,12 +97,16 @@ public class FiveDayForecastCell extends View {
                     // task is created.
                     WeatherRequest.Search req = new WeatherRequest.Search(FiveDayForecastCell.this.country, FiveDayForecastCell.this.city, FiveDayForecastCell.this.zipCode);
                     RequestSender.execute(FiveDayForecastCell.this.getContext(), req);
-                    // This is cleared on the worker thread once the request call returns;
-                    // postInvalidate is used because invalidate may only be called from the UI
-                    // thread.
-                    loadingForecast = false;
-                    FiveDayForecastCell.this.postInvalidate();
                     return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
+                    // This is cleared on the UI thread once the last running request call has
+                    // returned.
+                    loadingForecast = --activeFetches > 0;
+                    FiveDayForecastCell.this.invalidate();
                 }
 
 
@@ -136,7 +141,8 @@ public class FiveDayForecastCell extends View {
     protected Byte[] highTemps;
     protected Byte[] lowTemps;
             /**
-             * Registered in the constructor and unregistered in onDetachedFromWindow; it stays
+             * Registered in the constructor and on each attach, and unregistered in
+             * onDetachedFromWindow; it stays
              * null in edit mode.
              */
             private ContentObserver weatherObserver;
@@ -180,6 +186,7 @@ public class FiveDayForecastCell extends View {
      */
     private int forecastCount;
             private boolean loadingForecast;
+            private int activeFetches;
     /**
      * Unit the stored temperatures are in; database values are Fahrenheit and are converted into
      * this unit.
@@ -498,7 +505,7 @@ public class FiveDayForecastCell extends View {
                 Rect textBounds = new Rect();
                 String sizeText = "High: 176 / Low: -60";
                 this.tempTextPaint.getTextBounds(sizeText, 0, sizeText.length(), textBounds);
-                Rect currentBounds = new Rect(left + 2, bottom - textBounds.height() + 4, left + textBounds.width() - 2, bottom - 2);
+                Rect currentBounds = new Rect(left + 2, bottom - (textBounds.height() + 4), left + textBounds.width() - 2, bottom - 2);
                 this.tempBounds[0] = currentBounds;
                 // Finds the largest square that fits both the column width minus 4 and the height
                 // above the temp line minus 4. With width 300 and space 200, min(4.625, 3.125)×64
@@ -584,6 +591,15 @@ public class FiveDayForecastCell extends View {
                         this.descriptions[recordCount] = cur.getString(4);
                         Bitmap oldIcon = this.icons[recordCount];
                         this.icons[recordCount] = loadIcon(this.getContext(), cur.getString(5));
+                    }
+
+                    for(int i = count; i < this.dates.length; ++i) {
+                        this.dates[i] = null;
+                        this.highTemps[i] = null;
+                        this.lowTemps[i] = null;
+                        this.currentTemps[i] = null;
+                        this.descriptions[i] = null;
+                        this.icons[i] = null;
                     }
                 } finally {
                     // The cursor is closed in finally even if reading a row throws.
@@ -706,6 +722,16 @@ public class FiveDayForecastCell extends View {
 
                         ++day;
                     }
+                }
+            }
+
+    @Override
+    protected void onAttachedToWindow() {
+                super.onAttachedToWindow();
+                if(!this.isInEditMode()) {
+                    // Unregistering first keeps the first attach from adding a second registration.
+                    this.getContext().getContentResolver().unregisterContentObserver(this.weatherObserver);
+                    this.getContext().getContentResolver().registerContentObserver(EntouchContract.WeatherTable.CONTENT_URI, false, this.weatherObserver);
                 }
             }
 
