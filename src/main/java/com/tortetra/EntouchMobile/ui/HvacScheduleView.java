@@ -343,10 +343,9 @@ public abstract class HvacScheduleView extends View
 
         // Hour from x: with a step of 2 and columnWidth 50, x=75 gives hour 3.
         int value = (int) (timeStep * currentX / columnWidth);
-        float modX = (float) (currentX % columnWidth);
-        // Minutes are quarter-column slots times 15, so with a step over one hour they do not
-        // follow the hour scale.
-        int minute = (int) (modX / (0.25 * columnWidth));
+        float modX = (float) (currentX % (columnWidth / timeStep));
+        // Minutes are quarter-hour slots times 15, measured within the current hour.
+        int minute = (int) (modX / (0.25 * (columnWidth / timeStep)));
         minute *= 15;
         // The right edge maps to 24:00, with minutes forced to 0.
         if (value >= 24)
@@ -491,10 +490,20 @@ public abstract class HvacScheduleView extends View
     @Override
     protected void onDraw(Canvas canvas)
     {
+        if (cacheBitmap == null)
+        {
+            // Detaching released the caches, and a view attached again at the same size gets no
+            // onSizeChanged, so everything built there is built here.
+            if (getWidth() == 0 || getHeight() == 0)
+            {
+                return;
+            }
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
+
         if (canvas.getClipBounds(clipRect))
         {
-            // Copies only the dirty region of the cache; cacheBitmap must already exist, so
-            // nothing can draw before onSizeChanged.
+            // Copies only the dirty region of the cache.
             canvas.drawBitmap(cacheBitmap, clipRect, clipRect, bitmapPaint);
         }
         else
