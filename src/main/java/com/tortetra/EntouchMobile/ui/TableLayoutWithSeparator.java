@@ -41,7 +41,7 @@ public class TableLayoutWithSeparator extends TableLayout
             ViewGroup lastRow = (ViewGroup) getChildAt(getChildCount() - 2);
 
             // Check the row at both childcount to handle any empty tables.
-            if (row1.getChildCount() > 0 && lastRow.getChildCount() > 0)
+            if (lastRow != null && row1.getChildCount() > 0 && lastRow.getChildCount() > 0)
             {
                 int startX, stopX;
 
