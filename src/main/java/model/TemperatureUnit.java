@@ -57,8 +57,8 @@ public enum TemperatureUnit {
             degrees = ((double)(temp - 32.0f)) / 1.8;
         }
         // Rounds half up by comparing the fraction with 0.5; 70 F gives 21.11 and rounds to 21 C.
-        // For negative results the cast truncates toward zero, so -3.9 becomes -3.
-        int degreesWhole = (int)degrees;
+        // The whole part is taken with floor, so negative results round as well: -3.9 becomes -4.
+        int degreesWhole = (int)Math.floor(degrees);
         return (((degrees - (double)degreesWhole) < 0.5) ? degreesWhole : degreesWhole + 1);
     }
     

@@ -15,6 +15,7 @@ public class TemperatureUnitTest {
         assertEquals(22, TemperatureUnit.F.convert(TemperatureUnit.C, 72));
         assertEquals(72, TemperatureUnit.C.convert(TemperatureUnit.F, 22));
         assertEquals(70, TemperatureUnit.F.convert(TemperatureUnit.F, 70));
+        assertEquals(-4, TemperatureUnit.F.convert(TemperatureUnit.C, 25));
     }
 
     @Test
