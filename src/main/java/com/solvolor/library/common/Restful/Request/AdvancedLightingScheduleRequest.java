@@ -154,7 +154,7 @@ public abstract class AdvancedLightingScheduleRequest extends EntouchRequestBase
         }
 
         @Override
-        public void writeBody(OutputStream stream) {
+        public void writeBody(OutputStream stream) throws IOException {
             JsonGenerator writer = null;
             try {
                 JsonFactory factory = new JsonFactory();
@@ -225,6 +225,7 @@ public abstract class AdvancedLightingScheduleRequest extends EntouchRequestBase
                 writer.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 CursorUtils.closeQuietly(writer);
             }

@@ -183,7 +183,7 @@ public abstract class LightingScheduleRequest extends EntouchRequestBase
         }
         
         @Override
-        public void writeBody(OutputStream outputStream)
+        public void writeBody(OutputStream outputStream) throws IOException
         {
             JsonGenerator jsonWriter = null;
 
@@ -247,8 +247,9 @@ public abstract class LightingScheduleRequest extends EntouchRequestBase
             }
             catch (IOException exception)
             {
-                // IO errors are only logged, so the body may be left truncated.
+                // IO errors are logged and rethrown, so the caller does not send a truncated body.
                 exception.printStackTrace();
+                throw exception;
             }
             finally
             {
