@@ -197,7 +197,7 @@ public class DimmerSettingsActivity extends EntouchActivity implements	DimmerSta
     }
     
     /**
-     * Uses only the first entity returned, so an empty array throws here.
+     * Uses only the first entity returned; an empty array keeps the dimmer already shown.
      */
     private ResultReceiver loadReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
 		@Override
@@ -206,8 +206,10 @@ public class DimmerSettingsActivity extends EntouchActivity implements	DimmerSta
 			if (resultCode == 1) {
 				Parcelable[] parcelables = resultData.getParcelableArray("Entities");
 				DimmerEntity[] dimmers = EntityConverter.convert(DimmerEntity.class, parcelables);
-				dimmer = dimmers[0];
-				refreshViews();
+				if (dimmers != null && dimmers.length > 0) {
+					dimmer = dimmers[0];
+					refreshViews();
+				}
 			} else {
 				DomainError error = resultData.getParcelable("Error");
 				showErrorDialog(error.message);
