@@ -402,6 +402,7 @@ public class LightingScheduleFragment extends Fragment {
 			int offsetColumn = data.getColumnIndex("Offset");
 			int isAdvancedColumn = data.getColumnIndex("IsAdvanced");
 
+			data.moveToPosition(-1);
 			while (data.moveToNext()) {
 				// Determine the target slots
 				int relay = data.getInt(relayPositionColumn);

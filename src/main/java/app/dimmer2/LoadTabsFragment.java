@@ -41,7 +41,7 @@ public class LoadTabsFragment extends ListFragment {
             int alertCount = 0;
 
             // An empty cursor, meaning the load row was not found, leaves the count at 0.
-            if (cursor.moveToNext()) {
+            if (cursor.moveToFirst()) {
                 alertCount = cursor.getInt(0);
             }
 

@@ -579,8 +579,9 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             int maxValue = 0;
             int maxRateValue = 0;
             int rowIndex = 0;
-            // Starts from the cursor's initial position before the first row and walks every row
-            // once, using rowIndex as the shared column index.
+            // Rewinds to before the first row, as a loader may hand back a cursor already read,
+            // and walks every row once, using rowIndex as the shared column index.
+            data.moveToPosition(-1);
             while (data.moveToNext())
             {
                 xValues[rowIndex] = data.getLong(0);
@@ -677,6 +678,7 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             final Integer[][] values = new Integer[4][rowCount];
             int rowIndex = 0;
             int countOfValues = 0;
+            data.moveToPosition(-1);
             while (data.moveToNext())
             {
                 xValues[rowIndex] = data.getLong(0);
@@ -765,6 +767,7 @@ public class FacilityEnergyUsageActivity extends BaseGraphListActivity
             long lastReportDate = 0;
             int zoneIndex = 0;
             int dayCount = 0;
+            data.moveToPosition(-1);
             while (data.moveToNext())
             {
                 String zoneMac = data.getString(1);

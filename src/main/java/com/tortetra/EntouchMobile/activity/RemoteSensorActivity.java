@@ -114,7 +114,7 @@ public class RemoteSensorActivity extends EntouchActivity {
 
             // The query is a single aggregate row; if no row comes back the badge stays at 0
             // rather than reading from an empty cursor.
-            boolean hasData = data.moveToNext();
+            boolean hasData = data.moveToFirst();
             if (hasData)
                 alertCount = data.getInt(0);
 

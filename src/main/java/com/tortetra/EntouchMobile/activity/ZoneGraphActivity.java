@@ -279,6 +279,7 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
 
                 int sensor1Count = 0;
                 int sensor2Count = 0;
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     time[index] = cursor.getLong(timeStampColumn);
 

@@ -128,6 +128,7 @@ public class DimmerEventFragment extends Fragment {
                 bindRow(row, false, null, null, null);
             }
 
+            data.moveToPosition(-1);
             while(data.moveToNext()) {
                 // Column 1 is Period, used directly as the table child index: period 1 goes to
                 // child 1, the first event row below the header. A period outside 1..10 would
