@@ -58,6 +58,7 @@ public class AdvancedHvacScheduleFragment extends HvacScheduleBaseFragment imple
      * against it.
      */
     private String savedHash;
+    private Cursor appliedCursor;
 
     EditAdvancedHvacView.SetPointListener setPointEditListener = new EditAdvancedHvacView.SetPointListener() {
 
@@ -212,6 +213,10 @@ public class AdvancedHvacScheduleFragment extends HvacScheduleBaseFragment imple
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+            if (data == appliedCursor) {
+                return;
+            }
+            appliedCursor = data;
             Byte savedOccupiedCool;
             Byte savedOccupiedHeat;
             Byte savedVacantCool;

@@ -54,6 +54,7 @@ public class EditHvacScheduleFragment extends HvacScheduleBaseFragment
      * restore sets it, and while it is null hasUnsavedChanges reports false.
      */
     private String savedSettings;
+    private Cursor appliedCursor;
 
     private View.OnClickListener currentDayClickListener = new View.OnClickListener()
     {
@@ -213,6 +214,11 @@ public class EditHvacScheduleFragment extends HvacScheduleBaseFragment
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data)
         {
+            if (data == appliedCursor)
+            {
+                return;
+            }
+            appliedCursor = data;
             final TemperatureUnit unit = getFacilityTempScale();
             while (data.moveToNext())
             {
@@ -433,9 +439,10 @@ public class EditHvacScheduleFragment extends HvacScheduleBaseFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        // The loader starts only on a first creation. After a restore the Bundle already holds the
-        // edited schedule, and reloading would overwrite it.
-        if (savedInstanceState == null)
+        // The loader starts on a first creation, or on a restore saved before the first load
+        // finished. Otherwise the Bundle already holds the edited schedule, and reloading would
+        // overwrite it.
+        if (savedInstanceState == null || savedInstanceState.getString("SavedSettingsString") == null)
             getLoaderManager().initLoader(0, null, loaderCallbacks);
     }
 
