@@ -459,9 +459,9 @@ public class ZoneGraphActivity extends PlotTimeSpanActivity {
                 LinkedList<iRequest> fetchRequest = new LinkedList<>();
                 fetchRequest.add(new ZoneLogRequest.Retrieve(zoneMac, new Date(startTime), selection));
                 Date nextDate = new Date(endTime);
-                // Only the day of the month is compared, so an end date with the same day number
-                // in another month also adds the extra day request.
-                if (new Date().getDate() == nextDate.getDate()) {
+                // Compares year, month and day of the month, so only the same calendar date matches.
+                Date now = new Date();
+                if (now.getYear() == nextDate.getYear() && now.getMonth() == nextDate.getMonth() && now.getDate() == nextDate.getDate()) {
                     fetchRequest.add(new ZoneLogRequest.Retrieve(zoneMac, nextDate, "day"));
                 }
                 executeRequests(fetchRequest.toArray(new ZoneLogRequest.Retrieve[fetchRequest.size()]));
