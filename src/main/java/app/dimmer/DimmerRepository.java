@@ -284,9 +284,9 @@ public class DimmerRepository extends ResultSender {
         final Context appContext = context.getApplicationContext();
         final WeakReference<ResultReceiver> weakReceiver = new WeakReference<>(resultReceiver);
 
-        // The caller's context is passed here, not appContext, and the callback below also queries
-        // with it. The caller stays referenced until the response arrives.
-        RequestSender.executeAsync(context, update, new RequestSender.RequestCallback() {
+        // The application context is used here and in the callback below, so the pending request
+        // does not keep the caller alive.
+        RequestSender.executeAsync(appContext, update, new RequestSender.RequestCallback() {
             @Override
             public void onResponse(iRequest request, iResponse response) {
                 if (response.isSuccessful()) {
@@ -299,7 +299,7 @@ public class DimmerRepository extends ResultSender {
                         // The cached row is re-read after the server accepts the change. Only the
                         // fields that were set are merged into it, so the other cached values
                         // survive.
-                        cursor = TableQuery.forTable(EntouchContract.DcTable.class).setLimit(1).where("MacAddress = ?", entity.name).query2(context);
+                        cursor = TableQuery.forTable(EntouchContract.DcTable.class).setLimit(1).where("MacAddress = ?", entity.name).query2(appContext);
 
                         dimmers = fromCursor(cursor);
 
