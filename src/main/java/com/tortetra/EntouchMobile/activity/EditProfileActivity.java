@@ -334,7 +334,9 @@ public class EditProfileActivity extends BaseActivity {
 		setContentView(R.layout.activity_edit_profile);
 
 		// Attaching the activity under the receiver's lock pairs with onDestroy clearing it under
-		// the same lock.
+		// the same lock. A receiver retained across a configuration change is reused, so a
+		// running request still reaches this activity.
+		receiver = (EditProfileReceiver) getLastCustomNonConfigurationInstance();
 		if (receiver == null) {
 			receiver = new EditProfileReceiver();
 		}
@@ -426,6 +428,11 @@ public class EditProfileActivity extends BaseActivity {
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.activity_edit_user_profile, menu);
 		return true;
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return receiver;
 	}
 
 	@Override
