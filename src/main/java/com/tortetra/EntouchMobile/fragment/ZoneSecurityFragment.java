@@ -468,9 +468,9 @@ public class ZoneSecurityFragment extends Fragment {
 	public boolean isModified() {
 		if(holdDuration != zoneSettings.unitSystem)
 			return true;
-		// passcode must be non-null here and in fillUpdateRequest. A restored bundle without
-		// "Passcode" would leave it null.
-		if(passcode.compareTo(zoneSettings.notes) != 0)
+		// A null passcode, from a zone without one or a restored bundle without "Passcode", is
+		// compared as "", here and in fillUpdateRequest, as the field shows it.
+		if((passcode != null ? passcode : "").compareTo(zoneSettings.notes != null ? zoneSettings.notes : "") != 0)
 			return true;
 		if(securityMode != zoneSettings.sensorType)
 			return true;
@@ -564,7 +564,7 @@ public class ZoneSecurityFragment extends Fragment {
 		if(holdDuration != zoneSettings.unitSystem)
 			update.setHoldDuration(holdDuration);
 
-		if(passcode.compareTo(zoneSettings.notes) != 0)
+		if((passcode != null ? passcode : "").compareTo(zoneSettings.notes != null ? zoneSettings.notes : "") != 0)
 			update.setPasscode(passcode);
 
 		if(securityMode != zoneSettings.sensorType) {
