@@ -2,10 +2,12 @@ package com.tortetra.EntouchMobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -144,6 +146,39 @@ public class LightingJobsTest
             .findViewById(R.id.row_light_load_relay_switch)).isChecked());
     }
 
+    /** A second controller of the facility, stored as a search stores it, listed after the first. */
+    static void addWarehouseController(LightLoadActivity loads, int relaysInUse)
+    {
+        ContentValues warehouse = new ContentValues();
+        warehouse.put("FacilityId", 1);
+        warehouse.put("Name", "Warehouse Controller");
+        warehouse.put("MacAddress", "0004A3B10002");
+        warehouse.put("RelaysInUse", relaysInUse);
+        warehouse.put("Relay1Name", "Loading Bay");
+        TableQuery.forTable(EntouchContract.LightLoadTable.class).insert2(TestHost.app(), warehouse);
+        TestHost.await(() -> list(loads).getCount() == 2);
+    }
+
+    @Test
+    public void aSecondControllerShowsItsOwnRelaysAfterTheFirstWasOpened() throws Exception
+    {
+        LightLoadActivity activity = lightLoads();
+        addWarehouseController(activity, 1);
+
+        tap(list(activity), 0);
+        tap(list(activity), 0);
+        TestHost.await(() -> list(activity).getCount() == 4);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        TestHost.await(() -> list(activity).getCount() == 2);
+        tap(list(activity), 1);
+        tap(list(activity), 0);
+        ListView relays = list(activity);
+        TestHost.await(() -> relays.getCount() > 0);
+        String shown = rows(relays);
+        assertTrue(shown, shown.contains("Loading Bay") && !shown.contains("Parking Lot"));
+    }
+
     /** The controller's schedule screen, opened from its Schedule tab. */
     static LightingScheduleActivity lightingSchedule() throws Exception
     {
@@ -277,5 +312,40 @@ public class LightingJobsTest
         Collections.sort(titles);
         assertEquals("[Door [Back Door, Dock Door], Humidity [Kitchen Humidity], Temperature [Walk-in Freezer, Reach-in Cooler]]",
             titles.toString());
+    }
+
+    @Test
+    public void aSensorMissingAReadingHasNoValueAtThatTimeWhileTheOtherSensorsKeepTheirTimes() throws Exception
+    {
+        TestHost.signedIn();
+        SensorLogGraphActivity activity = Robolectric.buildActivity(SensorLogGraphActivity.class, new Intent(TestHost.app(), SensorLogGraphActivity.class)
+            .putExtra("FacilityId", 1L).putExtra("FacilityTimeZone", CHICAGO)).setup().get();
+        TestHost.await(() -> graphCount(activity, R.id.fragment_sensor_log_list) == 3 && activity.getGraphData().get(0).domainValues.length > 200);
+        // A minute after the first reading, between two of the five-minute readings: only the freezer has one.
+        long between = activity.getGraphData().get(0).domainValues[0] + 60000;
+        Cursor freezer = TableQuery.forTable(EntouchContract.SensorEntryTable.class).setProjection("_id")
+            .where("SensorName = ?", "Walk-in Freezer").query2(TestHost.app());
+        freezer.moveToFirst();
+        ContentValues reading = new ContentValues();
+        reading.put("fk_EntryId", freezer.getLong(0));
+        freezer.close();
+        reading.put("LogDate", between);
+        reading.put("Value", -3);
+        reading.put("IsConnected", 1);
+        TableQuery.forTable(EntouchContract.SensorLogEntryTable.class).bulkInsert2(TestHost.app(), Collections.singletonList(reading));
+        TestHost.await(() -> activity.getGraphData().get(0).domainValues[1] == between);
+
+        for (GraphDataSet graph : activity.getGraphData())
+        {
+            for (Number[] series : graph.values)
+            {
+                assertEquals(graph.title, graph.domainValues.length, series.length);
+            }
+            if (graph.title.equals("Temperature"))
+            {
+                assertEquals(-3, graph.values[0][1]);
+                assertNull(graph.values[1][1]);
+            }
+        }
     }
 }

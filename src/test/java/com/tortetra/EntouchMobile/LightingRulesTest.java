@@ -1,5 +1,6 @@
 package com.tortetra.EntouchMobile;
 
+import static com.tortetra.EntouchMobile.LightingJobsTest.addWarehouseController;
 import static com.tortetra.EntouchMobile.LightingJobsTest.cell;
 import static com.tortetra.EntouchMobile.LightingJobsTest.lightLoads;
 import static com.tortetra.EntouchMobile.LightingJobsTest.lightingSchedule;
@@ -104,6 +105,24 @@ public class LightingRulesTest
         assertTrue(days, days.startsWith("Sunday | TurnOff | Close | 1 hr | 30 min | Before | Monday | TurnOff | Close | 0 hr | 30 min | After"));
         assertArrayEquals(offsets, daily.getDailyOffsetMinutes());
         assertEquals(2, daily.getPeriod());
+    }
+
+    @Test
+    public void theScheduleOfAControllerWithNoRelaysInUseOpensAndRefreshesWithoutPushOrUndo() throws Exception
+    {
+        LightLoadActivity loads = lightLoads();
+        addWarehouseController(loads, 0);
+        tap(list(loads), 1);
+        tap(list(loads), 2);
+        LightingScheduleActivity activity = Robolectric.buildActivity(LightingScheduleActivity.class,
+            shadowOf(loads).getNextStartedActivity()).setup().get();
+        TestHost.settle();
+
+        Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        assertFalse(menu.findItem(R.id.push_pending_schedule).isVisible());
+        assertFalse(menu.findItem(R.id.undo_pending_schedule).isVisible());
+        assertTrue(menu.performIdentifierAction(R.id.refresh, 0));
+        TestHost.settle();
     }
 
     // ---- schedule grid ----

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import app.io.RequestSender;
+import dialog.ProgressDialogFragment;
 
 import standin.PortalStandIn;
 
@@ -208,6 +210,24 @@ public class StartJobsTest
         assertEquals(portal.accountEmail(), text(start, R.id.edt_login));
         signIn(start, text(start, R.id.edt_login), "Rainy-Day-7");
         TestHost.await(() -> opened(start, RootActivity.class));
+    }
+
+    @Test
+    public void resetCodeRequestedBeforeTheScreenTurnsIsReportedOnTheTurnedScreen() throws Exception
+    {
+        PortalStandIn portal = TestHost.portal();
+        StartActivity start = launch();
+        type(start, R.id.edt_login, portal.accountEmail());
+        tap(start, R.id.txt_login_forgot_passcode_link);
+        ActivityController<ResetPasscodeActivity> screen = Robolectric.buildActivity(ResetPasscodeActivity.class,
+            shadowOf(start).getNextStartedActivityForResult().intent).setup();
+        tap(screen.get(), R.id.submit);
+
+        // The screen turns before the portal's reply is handled.
+        ResetPasscodeActivity turned = screen.recreate().get();
+        TestHost.settle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.class.getName()));
+        assertTrue(turned.findViewById(R.id.reset_group).isShown());
     }
 
     @Test

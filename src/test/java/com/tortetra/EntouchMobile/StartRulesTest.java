@@ -14,15 +14,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.tortetra.EntouchMobile.Utility.Settings;
 import com.tortetra.EntouchMobile.activity.RootActivity;
 import com.tortetra.EntouchMobile.activity.StartActivity;
+import com.tortetra.EntouchMobile.ui.SimpleHvacSchedule;
 import com.tortetra.mobile.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 import validation.PasswordValidator;
 import validation.Validator;
@@ -102,6 +112,26 @@ public class StartRulesTest
 
         StartActivity resumed = atStep(5);
         TestHost.await(() -> opened(resumed, RootActivity.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longPressAtThreeOnTheWizardScheduleAddsOccupiedHoursFromThree() throws Exception
+    {
+        StartJobsTest.signedInWithFacilities();
+        StartActivity a = atStep(3);
+        assertEquals("Set Schedule", title(a));
+        SimpleHvacSchedule schedule = a.findViewById(R.id.schedule);
+
+        // Monday's row, a moment after the 3:00 mark of the 24-hour grid (columns of two hours).
+        RectF grid = ReflectionHelpers.getField(schedule, "gridRect");
+        float x = grid.left + grid.width() * 3.1f / 24, y = grid.top + grid.height() * 1.5f / 7;
+        schedule.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Add occupied hours on Mon", shadowOf(dialog()).getTitle().toString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.settle();
+        assertEquals("03:00 AM", schedule.getSetPoints(1)[0].getTimeText());
     }
 
     @Test

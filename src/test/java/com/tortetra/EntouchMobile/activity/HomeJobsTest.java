@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.dimmer2.AlertListFragment;
 import app.dimmer2.FacilityMapFragment;
+import dialog.ProgressDialogFragment;
 import standin.PortalStandIn;
 
 /**
@@ -187,6 +190,26 @@ public class HomeJobsTest
     }
 
     @Test
+    public void mapShowsAFacilitysNewNameAfterTheUserLeavesAndComesBack() throws Exception
+    {
+        TestHost.signedIn();
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+        RootActivity activity = controller.get();
+        TestHost.await(() -> content(activity) instanceof FacilityListFragment && list(activity).getCount() == 2);
+        pick(activity, R.id.slide_menu_map_item);
+        View map = activity.findViewById(R.id.fragment_mpv_facilities);
+        TestHost.await(() -> find(map, "Larimer Street Store") != null);
+
+        controller.pause().stop().restart().start().resume();
+        TestHost.settle();
+        ContentValues renamed = new ContentValues();
+        renamed.put("Name", "Larimer Street Market");
+        TableQuery.forTable(FacilityTable.class).where("_id = ?", 2L).update2(TestHost.app(), renamed);
+        TestHost.await(() -> find(map, "Larimer Street Market") != null);
+        assertNull(find(map, "Larimer Street Store"));
+    }
+
+    @Test
     public void alertsListEveryActiveAlertByFacilityAndAFacilityCountOpensThatFacilitysAlerts() throws Exception
     {
         TestHost.signedIn();
@@ -320,6 +343,29 @@ public class HomeJobsTest
         TestHost.await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
             .equals("Your passcode has been changed."));
         assertTrue(portal.signIn(portal.accountEmail(), "Rainy-Day-7") != null);
+    }
+
+    @Test
+    public void changePasscodeShowsTheSuccessWhenTheReplyArrivedWhileTheScreenWasPaused() throws Exception
+    {
+        PortalStandIn portal = TestHost.signedIn();
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        account.findViewById(R.id.my_account_change_passcode).performClick();
+        ActivityController<ChangePasscodeActivity> controller =
+            Robolectric.buildActivity(ChangePasscodeActivity.class, shadowOf(account).getNextStartedActivity()).setup();
+        ChangePasscodeActivity change = controller.get();
+        ((EditText) change.findViewById(R.id.activity_change_password_original)).setText(portal.accountPasscode());
+        ((EditText) change.findViewById(R.id.activity_change_password_new)).setText("Rainy-Day-7");
+        ((EditText) change.findViewById(R.id.activity_change_passcode_confirm_label)).setText("Rainy-Day-7");
+        change.findViewById(R.id.save).performClick();
+        controller.pause();
+        TestHost.settle();
+        assertTrue(portal.signIn(portal.accountEmail(), "Rainy-Day-7") != null);
+
+        controller.resume();
+        TestHost.settle();
+        assertEquals("Your passcode has been changed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(change.getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.class.getName()));
     }
 
     @Test

@@ -81,6 +81,22 @@ public class HomeRulesTest
     }
 
     @Test
+    public void alertListStillShowsTheAlertsWhenTheUserComesBack() throws Exception
+    {
+        TestHost.signedIn();
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+        RootActivity activity = controller.get();
+        HomeJobsTest.pick(activity, R.id.slide_menu_alert_item);
+        TestHost.await(() -> HomeJobsTest.list(activity).getCount() == 5);
+        TestHost.settle();
+
+        controller.pause().stop().restart().start().resume();
+        TestHost.settle();
+        assertEquals(5, HomeJobsTest.list(activity).getCount());
+        assertTrue(TestHost.screenText(activity).contains("Lobby is above 85 F"));
+    }
+
+    @Test
     public void alertTypesFilterByTheirUnitAndSensorAlertsStayWithinTheUserAndFacility() throws Exception
     {
         TestHost.signedIn();

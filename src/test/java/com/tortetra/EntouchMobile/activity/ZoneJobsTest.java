@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -318,6 +319,24 @@ public class ZoneJobsTest
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.await(() -> eventText(events, 1).isEmpty());
         assertEquals(setPoints + " Occupied", eventText(events, 2));
+    }
+
+    @Test
+    public void hvacEventsStillShowAfterLeavingTheScreenAndComingBack() throws Exception
+    {
+        ZoneDetailsActivity details = Robolectric.buildActivity(ZoneDetailsActivity.class, pickZone(1, 1001)).setup().get();
+        TestHost.await(() -> TestHost.screenText(details).contains("Graphs"));
+        TestHost.settle();
+        details.findViewById(R.id.zone_details_menu_events).performClick();
+        ActivityController<HvacEventActivity> screen = Robolectric.buildActivity(HvacEventActivity.class,
+            shadowOf(details).getNextStartedActivity()).setup();
+        HvacEventActivity events = screen.get();
+        TestHost.await(() -> eventText(events, 1).equals("Heat: 66\nCool: 76 Vacant"));
+
+        // The user leaves for another app and returns.
+        screen.pause().stop().restart().start().resume();
+        TestHost.settle();
+        assertEquals("Heat: 66\nCool: 76 Vacant", eventText(events, 1));
     }
 
     /** Titles of the graphs shown, and whether every graph has points spanning at least the given hours. */

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.solvolor.library.common.Restful.Request.ZoneRequest;
 import com.tortetra.EntouchMobile.TestHost;
 import com.tortetra.EntouchMobile.fragment.EditHvacScheduleFragment.ParcelableScheduleItem;
+import com.tortetra.EntouchMobile.provider.EntouchContract;
+import com.tortetra.EntouchMobile.provider.TableQuery;
 import com.tortetra.mobile.R;
 
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.Map;
 
+import app.io.RequestSender;
 import app.validation.HvacScheduleValidator;
 import dialog.SetPointPickerDialog;
 import model.FacilityRole;
@@ -41,6 +46,8 @@ public class ZoneRulesTest
     private static final FacilityRole VIEWER = FacilityRole.fromCode((short) (1 << 2));
     private static final FacilityRole STAFF = FacilityRole.fromCode((short) ((1 << 2) | (1 << 6)));
     private static final FacilityRole MANAGER = FacilityRole.fromCode((short) ((1 << 2) | (1 << 5)));
+    /** A technician who may also adjust set points. */
+    private static final FacilityRole TECHNICIAN = FacilityRole.fromCode((short) ((1 << 2) | (1 << 6) | (1 << 9)));
 
     private static String dialogMessage()
     {
@@ -186,5 +193,32 @@ public class ZoneRulesTest
             .onOptionsItemSelected(new RoboMenuItem(R.id.save));
         assertEquals("The event must start before it ends.", dialogMessage());
         assertNull(shadowOf(TestHost.app()).getNextStartedService());
+    }
+
+    @Test
+    public void technicianSavingASetPointLeavesTheZonePasscodeTheMaskHides() throws Exception
+    {
+        ZoneJobsTest.loadFacility(1);
+        ZoneDetailsActivity details = Robolectric.buildActivity(ZoneDetailsActivity.class,
+            ZoneJobsTest.zoneDetails(1001, TemperatureUnit.F, TECHNICIAN)).setup().get();
+        TestHost.await(() -> TestHost.screenText(details).contains("Lobby"));
+        details.findViewById(R.id.zone_details_menu_change_settings).performClick();
+        ZoneSettingsActivity settings = Robolectric.buildActivity(ZoneSettingsActivity.class,
+            shadowOf(details).getNextStartedActivity()).setup().get();
+        TestHost.settle();
+        assertEquals("****", ((EditText) settings.findViewById(R.id.fragment_txt_zone_security_passcode)).getText().toString());
+        SeekBar cool = settings.findViewById(R.id.fragment_skb_cool_temp);
+        cool.setProgress(cool.getProgress() + 2);
+        settings.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        TestHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            && dialogMessage().equals("The zone settings were saved."));
+
+        // The zone as the portal now has it keeps its passcode.
+        assertTrue(RequestSender.execute(TestHost.app(), new ZoneRequest.Retrieve("0004A3A10001")).isSuccessful());
+        Cursor zone = TableQuery.forTable(EntouchContract.ZoneTable.class).setProjection("Passcode", "CoolSet")
+            .where("_id = ?", 1001L).query2(TestHost.app());
+        assertTrue(zone.moveToFirst());
+        assertEquals("1234 76", zone.getString(0) + " " + zone.getInt(1));
+        zone.close();
     }
 }
