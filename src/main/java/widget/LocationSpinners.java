@@ -78,7 +78,7 @@ public class LocationSpinners {
                     return TableQuery.forTable(EntouchContract.StateProvinceTable.class)
                             .where("CountryId = ?", countryId)
                             .setProjection(projection)
-                            .query2(context);
+                            .query(context);
                 }
             });
             ((CursorSpinnerAdapter)this.stateSpinner.getAdapter()).refresh(context);
@@ -100,7 +100,7 @@ public class LocationSpinners {
                             .where("CountryAbbreviation = ? And StateAbbreviation = ?",
                                     country, state)
                             .setProjection(projection)
-                            .query2(LocationSpinners.this.context);
+                            .query(LocationSpinners.this.context);
                 }
             });
         }

@@ -78,7 +78,7 @@ public class DcLogFetcher extends ResultSender {
 
 		List<ContentValues> contentValues = toContentValues(logs);
 
-		return TableQuery.forTable(EntouchContract.DcLogTable.class).bulkInsert2(context, contentValues);
+		return TableQuery.forTable(EntouchContract.DcLogTable.class).bulkInsert(context, contentValues);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class DcLogFetcher extends ResultSender {
 			logQuery.setHaving("TimeStamp = MIN(TimeStamp)")
 					.setGroupBy(String.format(Locale.US, "(%s/1800000)", "TimeStamp"));
 
-		return logQuery.query2(context);
+		return logQuery.query(context);
 	}
 
 	// Sends the entities sorted by timestamp, keeping one per timestamp.

@@ -95,7 +95,7 @@ public class DimmerRepository extends ResultSender {
         try {
             // Only the cached row is read here. It is sent before the network request, so the
             // caller gets two deliveries: cache first, then server.
-            cursor = TableQuery.forTable(EntouchContract.DcTable.class).setLimit(1).where("MacAddress = ?", miwiAddress).query2(context);
+            cursor = TableQuery.forTable(EntouchContract.DcTable.class).setLimit(1).where("MacAddress = ?", miwiAddress).query(context);
 
             dimmers = DimmerRepository.fromCursor(cursor);
 
@@ -125,7 +125,7 @@ public class DimmerRepository extends ResultSender {
                         // Only the first converted item is written, and only to rows matching the
                         // requested address. It is an update, so a dimmer not yet cached gains no
                         // row here.
-                        TableQuery.forTable(EntouchContract.DcTable.class).where("MacAddress = ?", miwiAddress).update2(appContext, data.get(0));
+                        TableQuery.forTable(EntouchContract.DcTable.class).where("MacAddress = ?", miwiAddress).update(appContext, data.get(0));
 
                         // Listeners are notified only when the server returned at least one item.
                         // An empty successful response produces no second delivery.
@@ -145,7 +145,7 @@ public class DimmerRepository extends ResultSender {
         try {
             // Rows flagged IsDeleted are hidden from the cached delivery, but the server refresh
             // below replaces them all.
-            cursor = TableQuery.forTable(EntouchContract.DcTable.class).where("FacilityId = ?", Long.toString(facilityId)).andWhere("IsDeleted = 0").query2(context);
+            cursor = TableQuery.forTable(EntouchContract.DcTable.class).where("FacilityId = ?", Long.toString(facilityId)).andWhere("IsDeleted = 0").query(context);
 
             dimmers = DimmerRepository.fromCursor(cursor);
 
@@ -299,7 +299,7 @@ public class DimmerRepository extends ResultSender {
                         // The cached row is re-read after the server accepts the change. Only the
                         // fields that were set are merged into it, so the other cached values
                         // survive.
-                        cursor = TableQuery.forTable(EntouchContract.DcTable.class).setLimit(1).where("MacAddress = ?", entity.name).query2(appContext);
+                        cursor = TableQuery.forTable(EntouchContract.DcTable.class).setLimit(1).where("MacAddress = ?", entity.name).query(appContext);
 
                         dimmers = fromCursor(cursor);
 
@@ -327,7 +327,7 @@ public class DimmerRepository extends ResultSender {
 
                             List<ContentValues> contentValues = toContentValues(dimmerEntity);
 
-                            TableQuery.forTable(EntouchContract.DcTable.class).where("MacAddress = ?",entity.name).update2(appContext,contentValues.get(0));
+                            TableQuery.forTable(EntouchContract.DcTable.class).where("MacAddress = ?",entity.name).update(appContext,contentValues.get(0));
 
                             dimmers = new DimmerEntity[]{dimmerEntity};
 

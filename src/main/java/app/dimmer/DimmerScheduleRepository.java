@@ -130,7 +130,7 @@ public class DimmerScheduleRepository extends ResultSender {
                     )
                     .where("MiWiMacAddress = ?",miwiAddress)
                     .orderByEach(new String[]{"DayOfWeek", "Period"}, new boolean[]{true, true})
-                    .query2(context);
+                    .query(context);
             dimmerSchedules = fromCursor(cursor);
         }finally {
             CursorUtils.close(cursor);

@@ -82,7 +82,7 @@ public class CreateZoneFragment extends ValidatingFragment {
 
             // Column order in the projection fixes the indexes 0, 1 and 2 read below.
             c = TableQuery.forTable(EntouchContract.ZoneTable.class).setProjection(projection)
-                .where("FacilityId = ?", facilityId).query2(getActivity());
+                .where("FacilityId = ?", facilityId).query(getActivity());
             while (c.moveToNext()) {
                 passcodes.add(c.getString(0));
                 zoneNames.add(c.getString(1));
@@ -187,7 +187,7 @@ public class CreateZoneFragment extends ValidatingFragment {
             try {
                 // With no FacilityId argument, the first facility row is used. If the table is
                 // empty, facilityId keeps its default of 0.
-                c = TableQuery.forTable(EntouchContract.FacilityTable.class).setProjection("_id").query2(getActivity());
+                c = TableQuery.forTable(EntouchContract.FacilityTable.class).setProjection("_id").query(getActivity());
                 if (c.moveToFirst()) {
                     facilityId = c.getLong(0);
                 }

@@ -288,7 +288,7 @@ public class FacilityMapFragment extends Fragment implements LoaderManager.Loade
                     .setProjection("_id", "Name")
                     .where("Name like ?", "%" + constraint + "%")
                     .andWhere("_CurrentUserId = ?", Settings.User.getId(FacilityMapFragment.this.getActivity()))
-                    .query2(FacilityMapFragment.this.getActivity());
+                    .query(FacilityMapFragment.this.getActivity());
             }
         };
     }

@@ -306,7 +306,7 @@ public class LightingScheduleFragment extends Fragment {
 					.setProjection(relaySelection) //
 					.setLimit(1) //
 					.where("MacAddress = ?", macAddress) //
-					.query2(getActivity());
+					.query(getActivity());
 
 			if (settingsCursor.moveToFirst()) {
 				byte relaysInUse = (byte) settingsCursor.getShort(0);

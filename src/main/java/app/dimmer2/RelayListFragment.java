@@ -96,7 +96,7 @@ public class RelayListFragment extends ListFragment {
             try {
                // Zone rows are only wanted when the facility names at least one sensor label; a
                // blank or whitespace-only label counts as undefined.
-               checkLabels = TableQuery.forTable(EntouchContract.FacilityTable.class).setProjection(new String[]{"SensorLabel1", "SensorLabel2", "SensorLabel3", "SensorLabel4", "SensorLabel5"}).where("_id = ?", new Object[]{params[0]}).query2(activity);
+               checkLabels = TableQuery.forTable(EntouchContract.FacilityTable.class).setProjection(new String[]{"SensorLabel1", "SensorLabel2", "SensorLabel3", "SensorLabel4", "SensorLabel5"}).where("_id = ?", new Object[]{params[0]}).query(activity);
                if (checkLabels.moveToNext()) {
                   for(int i = 0; i < checkLabels.getColumnCount(); ++i) {
                      if (!checkLabels.isNull(i) && checkLabels.getString(i).trim().length() > 0) {
@@ -124,7 +124,7 @@ public class RelayListFragment extends ListFragment {
                Cursor cursor = null;
 
                try {
-                  cursor = ((TableQuery)queries.get(i)).query2(activity);
+                  cursor = ((TableQuery)queries.get(i)).query(activity);
                   sensorGroups.addAll(parsers[i].parseAll(cursor, this.tempScale));
                } finally {
                   CursorUtils.close(cursor);

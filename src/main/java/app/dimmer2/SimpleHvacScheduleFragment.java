@@ -277,7 +277,7 @@ public class SimpleHvacScheduleFragment extends ValidatingFragment
         {
             c = TableQuery.forTable(EntouchContract.ZoneTable.class)
                           .setProjection(projection)
-                          .query2(getActivity());
+                          .query(getActivity());
             // push adds to the front, so addresses are sent in the reverse of cursor order.
             pendingMacAddresses = new LinkedList<>();
             while(c.moveToNext())
@@ -382,7 +382,7 @@ public class SimpleHvacScheduleFragment extends ValidatingFragment
         Cursor c = null;
         try
         {
-            c = TableQuery.forTable(EntouchContract.FacilityTable.class).setProjection("TempScale").query2(getActivity());
+            c = TableQuery.forTable(EntouchContract.FacilityTable.class).setProjection("TempScale").query(getActivity());
             // Without a facility row the scale stays null and the pickers are built from it as is.
             if(c.moveToFirst())
                 tempScale = TemperatureUnit.fromCode((byte)c.getShort(0));

@@ -71,7 +71,7 @@ public class ScheduleLoader extends BaseLoader<CommandListener> {
 				try {
 					c = TableQuery.forTable(EntouchContract.AdvancedHvacScheduleTable.class)
 						.where("MiWiMacAddress = ?", macAddress)
-						.query2(context);
+						.query(context);
 					// Only the first matching row is read.
 					if (c.moveToFirst()) {
 						settings = new Settings2();

@@ -74,7 +74,7 @@ public abstract class ContentQueryBuilder {
     /**
      * Uses the base URI, so limit and grouping do not apply to deletes.
      */
-    public int delete2(Context ctx) {
+    public int delete(Context ctx) {
         return ctx.getContentResolver().delete(uri, selection, selectionArgs);
     }
 
@@ -112,7 +112,7 @@ public abstract class ContentQueryBuilder {
      * Returns -1 when the provider gives back no row URI. Otherwise the last path segment must be
      * numeric, or parseLong throws NumberFormatException.
      */
-    public long insert2(Context ctx, ContentValues values) {
+    public long insert(Context ctx, ContentValues values) {
         Uri rowUri = ctx.getContentResolver().insert(uri, values);
         if (rowUri == null) return -1;
         return Long.parseLong(rowUri.getLastPathSegment());
@@ -126,7 +126,7 @@ public abstract class ContentQueryBuilder {
     /**
      * Only reads and loaders use buildUri; insert, update and delete use the bare base URI.
      */
-    public Cursor query2(Context ctx) {
+    public Cursor query(Context ctx) {
         return ctx.getContentResolver().query(
             buildUri(), projection, selection, selectionArgs,
             sortOrder);
@@ -221,7 +221,7 @@ public abstract class ContentQueryBuilder {
     /**
      * Uses the base URI, so limit and grouping do not apply to updates.
      */
-    public int update2(Context ctx, ContentValues values) {
+    public int update(Context ctx, ContentValues values) {
         return ctx.getContentResolver().update(uri, values, selection, selectionArgs);
     }
 }

@@ -64,7 +64,7 @@ public class ClientLayerTest
             .where("IsActive = 1")
             .andWhere("_CurrentUserId = ?", Settings.User.getId(TestHost.app()))
             .orderBy("Name", true)
-            .query2(TestHost.app());
+            .query(TestHost.app());
         List<String> rows = new ArrayList<>();
         while (cursor.moveToNext())
         {

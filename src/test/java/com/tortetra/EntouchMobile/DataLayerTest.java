@@ -48,7 +48,7 @@ public class DataLayerTest
 {
     private static List<String> rows(TableQuery query)
     {
-        Cursor cursor = query.query2(TestHost.app());
+        Cursor cursor = query.query(TestHost.app());
         List<String> rows = new ArrayList<>();
         while (cursor.moveToNext())
         {
@@ -142,7 +142,7 @@ public class DataLayerTest
             log.put("MiWiMacAddress", "0004A3A10001");
             log.put("TimeStamp", now - age * 24 * 3600 * 1000);
             log.put("insideTemp", 70 + age);
-            TableQuery.forTable(ZoneLogTable.class).insert2(TestHost.app(), log);
+            TableQuery.forTable(ZoneLogTable.class).insert(TestHost.app(), log);
         }
 
         new CleanOldDataReceiver().onReceive(TestHost.app(), new Intent());

@@ -155,7 +155,7 @@ public class LightingJobsTest
         warehouse.put("MacAddress", "0004A3B10002");
         warehouse.put("RelaysInUse", relaysInUse);
         warehouse.put("Relay1Name", "Loading Bay");
-        TableQuery.forTable(EntouchContract.LightLoadTable.class).insert2(TestHost.app(), warehouse);
+        TableQuery.forTable(EntouchContract.LightLoadTable.class).insert(TestHost.app(), warehouse);
         TestHost.await(() -> list(loads).getCount() == 2);
     }
 
@@ -193,7 +193,7 @@ public class LightingJobsTest
 
     static String controller(String column)
     {
-        Cursor c = TableQuery.forTable(EntouchContract.LightLoadTable.class).setProjection(column).query2(TestHost.app());
+        Cursor c = TableQuery.forTable(EntouchContract.LightLoadTable.class).setProjection(column).query(TestHost.app());
         c.moveToFirst();
         String value = c.getString(0);
         c.close();
@@ -324,7 +324,7 @@ public class LightingJobsTest
         // A minute after the first reading, between two of the five-minute readings: only the freezer has one.
         long between = activity.getGraphData().get(0).domainValues[0] + 60000;
         Cursor freezer = TableQuery.forTable(EntouchContract.SensorEntryTable.class).setProjection("_id")
-            .where("SensorName = ?", "Walk-in Freezer").query2(TestHost.app());
+            .where("SensorName = ?", "Walk-in Freezer").query(TestHost.app());
         freezer.moveToFirst();
         ContentValues reading = new ContentValues();
         reading.put("fk_EntryId", freezer.getLong(0));
@@ -332,7 +332,7 @@ public class LightingJobsTest
         reading.put("LogDate", between);
         reading.put("Value", -3);
         reading.put("IsConnected", 1);
-        TableQuery.forTable(EntouchContract.SensorLogEntryTable.class).bulkInsert2(TestHost.app(), Collections.singletonList(reading));
+        TableQuery.forTable(EntouchContract.SensorLogEntryTable.class).bulkInsert(TestHost.app(), Collections.singletonList(reading));
         TestHost.await(() -> activity.getGraphData().get(0).domainValues[1] == between);
 
         for (GraphDataSet graph : activity.getGraphData())

@@ -275,7 +275,7 @@ public class StartJobsTest
 
     static int rows(Class<?> table, String where, Object... args)
     {
-        Cursor c = TableQuery.forTable(table).where(where, args).query2(TestHost.app());
+        Cursor c = TableQuery.forTable(table).where(where, args).query(TestHost.app());
         int n = c.getCount();
         c.close();
         return n;

@@ -20,10 +20,10 @@ public class CleanOldDataReceiver extends BroadcastReceiver
     {
         final long cutoff = System.currentTimeMillis() - 7 * AlarmManager.INTERVAL_DAY;
 
-        TableQuery.forTable(EntouchContract.ZoneLogTable.class).where("TimeStamp < ?", cutoff).delete2(context);
-        TableQuery.forTable(EntouchContract.GmLogTable.class).where("DateTime < ?", cutoff).delete2(context);
-        TableQuery.forTable(EntouchContract.DcLogTable.class).where("TimeStamp < ?", cutoff).delete2(context);
-        TableQuery.forTable(EntouchContract.RcLogTable.class).where("DateTime < ?", cutoff).delete2(context);
-        TableQuery.forTable(EntouchContract.SensorLogEntryTable.class).where("LogDate < ?", cutoff).delete2(context);
+        TableQuery.forTable(EntouchContract.ZoneLogTable.class).where("TimeStamp < ?", cutoff).delete(context);
+        TableQuery.forTable(EntouchContract.GmLogTable.class).where("DateTime < ?", cutoff).delete(context);
+        TableQuery.forTable(EntouchContract.DcLogTable.class).where("TimeStamp < ?", cutoff).delete(context);
+        TableQuery.forTable(EntouchContract.RcLogTable.class).where("DateTime < ?", cutoff).delete(context);
+        TableQuery.forTable(EntouchContract.SensorLogEntryTable.class).where("LogDate < ?", cutoff).delete(context);
     }
 }

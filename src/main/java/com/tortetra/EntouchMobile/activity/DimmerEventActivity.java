@@ -55,7 +55,7 @@ public class DimmerEventActivity extends EntouchActivity implements DimmerEventF
                               .setProjection("MacAddress",
                                         " (Select Roles From Facility Where Facility._id = Dc.FacilityId) As FacilityRole")
                               .where("_id = ?", dimmerId)
-                              .query2(this);
+                              .query(this);
 
             if(cursor.moveToFirst())
             {

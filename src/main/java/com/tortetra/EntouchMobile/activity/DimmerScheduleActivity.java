@@ -161,7 +161,7 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
                 cursor = TableQuery.forTable(EntouchContract.DcTable.class)
                         .setProjection("FacilityId")
                         .where("MacAddress = ?", dimmerMiwi)
-                        .query2(this);
+                        .query(this);
 
                 if(cursor.moveToFirst())
                     facilityId = cursor.getLong(0);
@@ -176,7 +176,7 @@ public class DimmerScheduleActivity extends EntouchActivity implements DimmerSch
             cursor = TableQuery.forTable(EntouchContract.FacilityTable.class)
                     .setProjection("Roles")
                     .where("_id = ?", facilityId)
-                    .query2(this);
+                    .query(this);
 
             if(cursor.moveToFirst())
             {

@@ -493,7 +493,7 @@ implements ZoneListFragment.ZoneSelectionListener {
 						.where(
 							"Name like ?", "%" + constraint + "%")
 						.andWhere("FacilityId = ?", facilityId)
-								.query2(FacilityInformationActivity.this);
+								.query(FacilityInformationActivity.this);
 			}
 
 			@Override

@@ -91,7 +91,7 @@ public class HvacScheduleActivity extends EntouchActivity implements HvacSchedul
                 c = TableQuery.forTable(EntouchContract.HvacScheduleZoneDetailsTable.class)
                         .where("ZoneId = ?", zoneId)
                         .setLimit(1)
-                        .query2(this);
+                        .query(this);
 
                 if (c.moveToNext()) {
                     miwiAddress = c.getString(c.getColumnIndex("MiWiMacAddress"));

@@ -132,7 +132,7 @@ public class LightLoadActivity extends EntouchActivity implements LoadTabsFragme
         try {
             // Only the MacAddress of the first matching row is read, so column 0 refers to that
             // single projected column.
-            c = TableQuery.forTable(EntouchContract.LightLoadTable.class).setProjection("MacAddress").setLimit(1).where("_id = ?", lightId).query2(this);
+            c = TableQuery.forTable(EntouchContract.LightLoadTable.class).setProjection("MacAddress").setLimit(1).where("_id = ?", lightId).query(this);
 
             if (c.moveToFirst()) {
                 miwiAddress = c.getString(0);

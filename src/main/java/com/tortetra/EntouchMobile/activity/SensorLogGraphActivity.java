@@ -229,7 +229,7 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                         .where("FacilityId = ?", this.facilityId)
                         .andWhere("CategoryIndex != -1")
                         .orderBy("CategoryIndex", true)
-                        .query2(getContext());
+                        .query(getContext());
                 while (categoryCursor.moveToNext()) {
                     SensorSeries sensorSeries = new SensorSeries(categoryCursor.getString(0), TemperatureUnit.F);
                     sensorSeries.categoryIndex = categoryCursor.getInt(1);
@@ -246,7 +246,7 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                         .andWhere("fk_CategoryIndex != -1")
                         .setProjection("fk_CategoryIndex", "_id", "InActiveLabel", "ActiveLabel", "IsDigital", "SensorName")
                         .orderBy("fk_CategoryIndex", true)
-                        .query2(getContext());
+                        .query(getContext());
                 while (sensorLogSensorCursor.moveToNext()) {
                     int categoryIndex = sensorLogSensorCursor.getInt(0);
 
@@ -316,7 +316,7 @@ public class SensorLogGraphActivity extends PlotTimeSpanActivity {
                                 .setGroupBy(String.format(Locale.US, "fk_EntryId, (%s/" + (30 * 60 * 1000) + ")", "LogDate"));
                     }
 
-                    sensorValuesCursor = query.query2(getContext());
+                    sensorValuesCursor = query.query(getContext());
 
                     //Collect the distinct timestamps in query order
                     List<Long> distinctTimes = new LinkedList<Long>();

@@ -256,7 +256,7 @@ public class ZoneSettingsActivity extends EntouchActivity implements ZoneHvacCon
 
 		try
 		{
-			c = TableQuery.forTable(EntouchContract.ZoneTable.class).setProjection(column).where("_id = ?", zoneId).query2(this);
+			c = TableQuery.forTable(EntouchContract.ZoneTable.class).setProjection(column).where("_id = ?", zoneId).query(this);
 			if (c.moveToFirst())
 			{
 				// heatingMode is always set to Fahrenheit, whatever the row holds.

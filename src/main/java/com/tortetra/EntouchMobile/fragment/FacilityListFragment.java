@@ -101,7 +101,7 @@ public class FacilityListFragment extends ListFragment {
                 // -1 means the same as null: no impersonation filter.
                 if (impersonatedUserId != null && impersonatedUserId != -1)
                     facilityQuery.andWhere("OwnerAccountId = ?", impersonatedUserId);
-                return facilityQuery.query2(getActivity());
+                return facilityQuery.query(getActivity());
             }
 
             @Override

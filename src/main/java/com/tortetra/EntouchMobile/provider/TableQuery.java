@@ -23,17 +23,17 @@ public class TableQuery extends ContentQueryBuilder {
         }
 
         @Override
-        public long insert2(Context context, ContentValues values) {
+        public long insert(Context context, ContentValues values) {
             if (values.containsKey("Roles"))
                 values.put("_RolesLastUpdated", now());
-            return super.insert2(context, values);
+            return super.insert(context, values);
         }
 
         @Override
-        public int update2(Context context, ContentValues values) {
+        public int update(Context context, ContentValues values) {
             if (values.containsKey("Roles"))
                 values.put("_RolesLastUpdated", now());
-           return super.update2(context, values);
+           return super.update(context, values);
         }
 
         /**
@@ -63,21 +63,21 @@ public class TableQuery extends ContentQueryBuilder {
         }
 
         @Override
-        public long insert2(Context context, ContentValues values) {
+        public long insert(Context context, ContentValues values) {
             // A caller-supplied _LastUpdated is kept on insert, but update always overwrites it.
             if (!values.containsKey("_LastUpdated"))
                 values.put("_LastUpdated", now());
-            return super.insert2(context, values);
+            return super.insert(context, values);
         }
 
         @Override
-        public int update2(Context context, ContentValues values) {
+        public int update(Context context, ContentValues values) {
             values.put("_LastUpdated", now());
-            return super.update2(context, values);
+            return super.update(context, values);
         }
 
         /**
-         * Overriding this rather than bulkInsert2 covers both bulk paths, since bulkInsert2
+         * Overriding this rather than bulkInsert covers both bulk paths, since bulkInsert
          * delegates here. Every row gets the same time, replacing any value already present.
          */
         @Override
@@ -207,7 +207,7 @@ public class TableQuery extends ContentQueryBuilder {
         return uri;
     }
 
-    public int bulkInsert2(Context context, List<ContentValues> values) {
+    public int bulkInsert(Context context, List<ContentValues> values) {
         return bulkInsertWithCleanUp(context, values, null);
     }
 

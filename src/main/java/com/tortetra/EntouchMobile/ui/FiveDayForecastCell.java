@@ -570,7 +570,7 @@ public class FiveDayForecastCell extends View {
                 int count;
                 long lastUpdated;
                 try {
-                    cur = TableQuery.forTable(EntouchContract.WeatherTable.class).setLimit(5).setProjection(projection).orderBy("Date", true).where("(Country = ? And City = ? And Zipcode= \'\') OR (Country = \'\' And City = \'\' And Zipcode = ?) ", new String[]{this.country, this.city, this.zipCode}).andWhere("Date >= ?", sqlW.getTimeInMillis()).query2(this.getContext());
+                    cur = TableQuery.forTable(EntouchContract.WeatherTable.class).setLimit(5).setProjection(projection).orderBy("Date", true).where("(Country = ? And City = ? And Zipcode= \'\') OR (Country = \'\' And City = \'\' And Zipcode = ?) ", new String[]{this.country, this.city, this.zipCode}).andWhere("Date >= ?", sqlW.getTimeInMillis()).query(this.getContext());
                     count = cur.getCount();
                     // Starting at Long.MAX_VALUE makes the minimum the oldest _LastUpdated. With
                     // no rows it stays at the maximum, and only the count test can trigger a

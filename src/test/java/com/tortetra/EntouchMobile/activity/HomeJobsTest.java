@@ -204,7 +204,7 @@ public class HomeJobsTest
         TestHost.settle();
         ContentValues renamed = new ContentValues();
         renamed.put("Name", "Larimer Street Market");
-        TableQuery.forTable(FacilityTable.class).where("_id = ?", 2L).update2(TestHost.app(), renamed);
+        TableQuery.forTable(FacilityTable.class).where("_id = ?", 2L).update(TestHost.app(), renamed);
         TestHost.await(() -> find(map, "Larimer Street Market") != null);
         assertNull(find(map, "Larimer Street Store"));
     }
@@ -376,7 +376,7 @@ public class HomeJobsTest
         pick(activity, R.id.slide_menu_txt_log_out);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
-        Cursor facilities = TableQuery.forTable(FacilityTable.class).setProjection("_id").query2(TestHost.app());
+        Cursor facilities = TableQuery.forTable(FacilityTable.class).setProjection("_id").query(TestHost.app());
         assertEquals(0, facilities.getCount());
         facilities.close();
         assertNull(Settings.User.getSessionKey(TestHost.app()));

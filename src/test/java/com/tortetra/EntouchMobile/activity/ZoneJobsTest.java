@@ -85,7 +85,7 @@ public class ZoneJobsTest
     {
         loadFacility(facilityId);
         Cursor facility = TableQuery.forTable(EntouchContract.FacilityTable.class)
-            .setProjection("TempScale", "Roles").where("_id = ?", facilityId).query2(TestHost.app());
+            .setProjection("TempScale", "Roles").where("_id = ?", facilityId).query(TestHost.app());
         assertTrue(facility.moveToFirst());
         TemperatureUnit scale = TemperatureUnit.fromCode((byte) facility.getShort(0));
         FacilityRole roles = FacilityRole.fromCode(facility.getShort(1));
@@ -108,7 +108,7 @@ public class ZoneJobsTest
         // A stale local copy is replaced by the portal's zone on refresh.
         ContentValues stale = new ContentValues();
         stale.put("Temperature", 60);
-        TableQuery.forTable(EntouchContract.ZoneTable.class).where("_id = ?", 1001L).update2(TestHost.app(), stale);
+        TableQuery.forTable(EntouchContract.ZoneTable.class).where("_id = ?", 1001L).update(TestHost.app(), stale);
         TestHost.await(() -> TestHost.screenText(details).contains("60 ℉"));
         details.onOptionsItemSelected(new RoboMenuItem(R.id.zone_details_refresh));
         TestHost.await(() -> TestHost.screenText(details).contains("72 ℉"));
@@ -137,7 +137,7 @@ public class ZoneJobsTest
         Intent open = shadowOf(details).getNextStartedActivity();
         ContentValues vacant = new ContentValues();
         vacant.put("Occupancy", 0);
-        TableQuery.forTable(EntouchContract.ZoneTable.class).where("_id = ?", 1001L).update2(TestHost.app(), vacant);
+        TableQuery.forTable(EntouchContract.ZoneTable.class).where("_id = ?", 1001L).update(TestHost.app(), vacant);
         ZoneSettingsActivity settings = Robolectric.buildActivity(ZoneSettingsActivity.class, open).setup().get();
         TestHost.settle();
 
@@ -165,7 +165,7 @@ public class ZoneJobsTest
         stale.put("FanMode", 0);
         stale.put("SecurityMode", 0);
         stale.put("Passcode", "1234");
-        TableQuery.forTable(EntouchContract.ZoneTable.class).where("_id = ?", 1001L).update2(TestHost.app(), stale);
+        TableQuery.forTable(EntouchContract.ZoneTable.class).where("_id = ?", 1001L).update(TestHost.app(), stale);
         ZoneSettingsActivity again = Robolectric.buildActivity(ZoneSettingsActivity.class, open).setup().get();
         assertEquals("", ((TextView) again.findViewById(R.id.fragment_txt_cool_slider_value)).getText().toString());
         again.onOptionsItemSelected(new RoboMenuItem(R.id.zone_settings_refresh));

@@ -216,7 +216,7 @@ public class ZoneRulesTest
         // The zone as the portal now has it keeps its passcode.
         assertTrue(RequestSender.execute(TestHost.app(), new ZoneRequest.Retrieve("0004A3A10001")).isSuccessful());
         Cursor zone = TableQuery.forTable(EntouchContract.ZoneTable.class).setProjection("Passcode", "CoolSet")
-            .where("_id = ?", 1001L).query2(TestHost.app());
+            .where("_id = ?", 1001L).query(TestHost.app());
         assertTrue(zone.moveToFirst());
         assertEquals("1234 76", zone.getString(0) + " " + zone.getInt(1));
         zone.close();

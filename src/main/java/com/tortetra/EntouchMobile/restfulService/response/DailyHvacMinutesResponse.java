@@ -92,7 +92,7 @@ public class DailyHvacMinutesResponse extends com.solvolor.library.common.Restfu
 		// Every returned row is inserted, whatever the request method. No earlier rows are removed
 		// here.
 		List<? extends iDailyHvacMinutes> items = this.getItems();
-		TableQuery.forTable(DailyHvacMinutesTable.class).bulkInsert2(context, EntityBase.toContentValuesList(items));
+		TableQuery.forTable(DailyHvacMinutesTable.class).bulkInsert(context, EntityBase.toContentValuesList(items));
 	}
 
 	public static final Parcelable.Creator<DailyHvacMinutesResponse> CREATOR = new Parcelable.Creator<DailyHvacMinutesResponse>() {

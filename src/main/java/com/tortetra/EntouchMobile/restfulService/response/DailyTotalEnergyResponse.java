@@ -261,7 +261,7 @@ public class DailyTotalEnergyResponse extends DailyTotalResponse {
 			list.addAll(entity.toContentValues());
 		}
 
-		TableQuery.forTable(DailyEnergyTable.class).bulkInsert2(context, list);
+		TableQuery.forTable(DailyEnergyTable.class).bulkInsert(context, list);
 	}
 
 	public static final Parcelable.Creator<DailyTotalEnergyResponse> CREATOR = new Parcelable.Creator<DailyTotalEnergyResponse>() {

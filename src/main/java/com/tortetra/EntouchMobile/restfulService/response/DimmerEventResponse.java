@@ -132,15 +132,15 @@ public class DimmerEventResponse extends com.solvolor.library.common.Restful.Res
             if (period != null)
                 values.put("LightLevel", period);
 
-            TableQuery.forTable(DcEventTable.class).where("_id = ?", req.getId()).update2(context, values);
+            TableQuery.forTable(DcEventTable.class).where("_id = ?", req.getId()).update(context, values);
         } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Delete) {
             DimmerEventRequest.Delete req = (DimmerEventRequest.Delete) request;
-			TableQuery.forTable(DcEventTable.class).where("_id = ?", req.getId()).delete2(context);
+			TableQuery.forTable(DcEventTable.class).where("_id = ?", req.getId()).delete(context);
         } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Create) {
             DimmerEventRequest.Create req = (DimmerEventRequest.Create) request;
 			// Inserts only the first returned item. An empty item list throws
 			// IndexOutOfBoundsException.
-			TableQuery.forTable(DcEventTable.class).insert2(context, ((DimmerEventEntity) this.getItems().get(0)).values);
+			TableQuery.forTable(DcEventTable.class).insert(context, ((DimmerEventEntity) this.getItems().get(0)).values);
         }
 	}
 }

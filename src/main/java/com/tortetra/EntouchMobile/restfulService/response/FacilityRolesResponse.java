@@ -180,7 +180,7 @@ public class FacilityRolesResponse extends FacilityRoleResponse
 			values.put("Roles", ((FacilityRoleEntity)items.get(0)).roles.getBitmask());
 			FacilityRoleRequest.Retrieve roleReq = (FacilityRoleRequest.Retrieve)request;
 			// The request's facility role id is the key of the facility row to update.
-			TableQuery.forTable(EntouchContract.FacilityTable.class).where("_id = ?", roleReq.getFacilityRoleId()).update2(context, values);
+			TableQuery.forTable(EntouchContract.FacilityTable.class).where("_id = ?", roleReq.getFacilityRoleId()).update(context, values);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class GmLogResponse extends com.solvolor.library.common.Restful.Response.
 
         // Every item is written in one bulk insert and nothing is deleted first, so this only adds
         // rows and never removes stale ones.
-        TableQuery.forTable(EntouchContract.GmLogTable.class).bulkInsert2(context, EntityBase.toContentValuesList(getItems()));
+        TableQuery.forTable(EntouchContract.GmLogTable.class).bulkInsert(context, EntityBase.toContentValuesList(getItems()));
     }
 
     /**

@@ -53,12 +53,12 @@ public class HvacEventResponse extends com.solvolor.library.common.Restful.Respo
             List<iHvacEvent> result = getItems();
             // Only the first returned item is inserted. An empty result writes nothing.
             if (!result.isEmpty()) {
-                TableQuery.forTable(EntouchContract.HvacEventTable.class).insert2(context, ((HvacEventEntity) result.get(0)).values);
+                TableQuery.forTable(EntouchContract.HvacEventTable.class).insert(context, ((HvacEventEntity) result.get(0)).values);
             }
         } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Search) {
             // A search reply is added with a bulk insert and no prior clean-up, so events missing
             // from the reply stay in the table.
-            TableQuery.forTable(EntouchContract.HvacEventTable.class).bulkInsert2(context, EntityBase.toContentValuesList(getItems()));
+            TableQuery.forTable(EntouchContract.HvacEventTable.class).bulkInsert(context, EntityBase.toContentValuesList(getItems()));
         } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Update) {
             HvacEventRequest.Update u = (HvacEventRequest.Update) request;
             // If the request gives no scale, Fahrenheit is assumed.
@@ -74,10 +74,10 @@ public class HvacEventResponse extends com.solvolor.library.common.Restful.Respo
             if (u.getHeatSetPoint() != null) values.put("HeatSetPoint", tmp.convert(TemperatureUnit.F, u.getHeatSetPoint().byteValue()));
             if (u.getOccupiedStatus() != null) values.put("IsOccupied", u.getOccupiedStatus());
             // Rows are matched on the local _id, which setId fills from the server id.
-            TableQuery.forTable(EntouchContract.HvacEventTable.class).where("_id = ?", u.getHvacEventId()).update2(context, values);
+            TableQuery.forTable(EntouchContract.HvacEventTable.class).where("_id = ?", u.getHvacEventId()).update(context, values);
         } else if (request.getMethod() == com.solvolor.library.common.Restful.Request.iRequest.RequestMethod.Delete) {
             HvacEventRequest.Delete d = (HvacEventRequest.Delete) request;
-            TableQuery.forTable(EntouchContract.HvacEventTable.class).where("_id = ?", d.getHvacEventId()).delete2(context);
+            TableQuery.forTable(EntouchContract.HvacEventTable.class).where("_id = ?", d.getHvacEventId()).delete(context);
         }
     }
 

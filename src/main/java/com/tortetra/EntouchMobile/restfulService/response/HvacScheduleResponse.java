@@ -88,7 +88,7 @@ public class HvacScheduleResponse extends com.solvolor.library.common.Restful.Re
                 }
                 // Unlike Retrieve, this is a plain bulk insert with no clean-up of the device's
                 // existing rows.
-                TableQuery.forTable(EntouchContract.HvacScheduleTable.class).bulkInsert2(context, valuesList);
+                TableQuery.forTable(EntouchContract.HvacScheduleTable.class).bulkInsert(context, valuesList);
                 break;
         }
     }

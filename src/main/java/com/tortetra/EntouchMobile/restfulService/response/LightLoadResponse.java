@@ -118,7 +118,7 @@ public class LightLoadResponse extends com.solvolor.library.common.Restful.Respo
             if(relay3On != null) values.put("Relay3IsOn", (byte)(relay3On ? 1 : 0));
             Boolean relay4On = update.getRelay4LightOn();
             if(relay4On != null) values.put("Relay4IsOn", (byte)(relay4On ? 1 : 0));
-            TableQuery.forTable(EntouchContract.LightLoadTable.class).where("MacAddress = ?", update.getResourceId()).update2(context, values);
+            TableQuery.forTable(EntouchContract.LightLoadTable.class).where("MacAddress = ?", update.getResourceId()).update(context, values);
 
         }
     }

@@ -43,7 +43,7 @@ public class LightingScheduleResponse {
 
             if (!isSuccessful()) return;
 
-            TableQuery.forTable(EntouchContract.LightingScheduleTable.class).bulkInsert2(context, EntityBase.toContentValuesList(getItems()));
+            TableQuery.forTable(EntouchContract.LightingScheduleTable.class).bulkInsert(context, EntityBase.toContentValuesList(getItems()));
         }
 
         public static final Parcelable.Creator<BasicLightingScheduleResponse> CREATOR = new Parcelable.Creator<BasicLightingScheduleResponse>() {
@@ -101,8 +101,8 @@ public class LightingScheduleResponse {
                     }
                 }
             }
-            TableQuery.forTable(EntouchContract.LightingScheduleTable.class).bulkInsert2(context, schedules);
-            TableQuery.forTable(EntouchContract.AdvancedLightingScheduleTable.class).bulkInsert2(context, offsets);
+            TableQuery.forTable(EntouchContract.LightingScheduleTable.class).bulkInsert(context, schedules);
+            TableQuery.forTable(EntouchContract.AdvancedLightingScheduleTable.class).bulkInsert(context, offsets);
         }
 
         public static final Parcelable.Creator<AdvancedLightingScheduleResponse> CREATOR = new Parcelable.Creator<AdvancedLightingScheduleResponse>() {

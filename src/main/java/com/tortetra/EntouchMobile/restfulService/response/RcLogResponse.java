@@ -38,7 +38,7 @@ public class RcLogResponse extends com.solvolor.library.common.Restful.Response.
         for (iRcLog item : getItems()) {
             ((RcLog) item).values.put("MacAddress", deviceId);
         }
-        TableQuery.forTable(EntouchContract.RcLogTable.class).bulkInsert2(context, EntityBase.toContentValuesList(getItems()));
+        TableQuery.forTable(EntouchContract.RcLogTable.class).bulkInsert(context, EntityBase.toContentValuesList(getItems()));
     }
 
     public static final Parcelable.Creator<RcLogResponse> CREATOR = new Parcelable.Creator<RcLogResponse>() {

@@ -48,7 +48,7 @@ public class RsmResponse extends RemoteSensorResponse {
                 }
             }
         }
-        TableQuery.forTable(EntouchContract.RsmTable.class).bulkInsert2(context, EntityBase.toContentValuesList(items));
+        TableQuery.forTable(EntouchContract.RsmTable.class).bulkInsert(context, EntityBase.toContentValuesList(items));
     }
 
     public static final Parcelable.Creator<RsmResponse> CREATOR = new Parcelable.Creator<RsmResponse>() {

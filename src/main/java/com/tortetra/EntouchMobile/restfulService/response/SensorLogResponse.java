@@ -78,9 +78,9 @@ public class SensorLogResponse extends com.solvolor.library.common.Restful.Respo
                 }
             }
         }
-        TableQuery.forTable(EntouchContract.SensorLogTable.class).bulkInsert2(context, categories);
-        TableQuery.forTable(EntouchContract.SensorEntryTable.class).bulkInsert2(context, sensors);
-        TableQuery.forTable(EntouchContract.SensorLogEntryTable.class).bulkInsert2(context, readings);
+        TableQuery.forTable(EntouchContract.SensorLogTable.class).bulkInsert(context, categories);
+        TableQuery.forTable(EntouchContract.SensorEntryTable.class).bulkInsert(context, sensors);
+        TableQuery.forTable(EntouchContract.SensorLogEntryTable.class).bulkInsert(context, readings);
     }
 
     public static final Parcelable.Creator<SensorLogResponse> CREATOR = new Parcelable.Creator<SensorLogResponse>() {

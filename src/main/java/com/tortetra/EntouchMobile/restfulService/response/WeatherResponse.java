@@ -54,7 +54,7 @@ public class WeatherResponse extends com.solvolor.library.common.Restful.Respons
         final TableQuery weatherTable = TableQuery.forTable(EntouchContract.WeatherTable.class);
 
         // Only the forecast rows are written. The parent WeatherEntity has no row of its own.
-        weatherTable.bulkInsert2(context, entity.forecasts);
+        weatherTable.bulkInsert(context, entity.forecasts);
     }
 
     public static final Parcelable.Creator<WeatherResponse> CREATOR = new Parcelable.Creator<WeatherResponse>() {

@@ -29,7 +29,7 @@ public class ZoneLogResponse extends com.solvolor.library.common.Restful.Respons
 
         final TableQuery zoneLogTable = TableQuery.forTable(EntouchContract.ZoneLogTable.class);
 
-        zoneLogTable.bulkInsert2(context, EntityBase.toContentValuesList(getItems()));
+        zoneLogTable.bulkInsert(context, EntityBase.toContentValuesList(getItems()));
     }
 
     /**

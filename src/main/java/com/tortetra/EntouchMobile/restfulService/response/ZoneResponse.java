@@ -762,7 +762,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
             TableQuery
                     .forTable(EntouchContract.ZoneTable.class)
                     .where("MiWiMacAddress = ?", reqUpdate.getFirstItem())
-                    .update2(context, zoneUpdateValues);
+                    .update(context, zoneUpdateValues);
 
             // An Update stores only the values echoed from the request and never reads the
             // response items.
@@ -812,7 +812,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
                 name = val.getAsString("Name");
             }
 
-            query.insert2(context, val);
+            query.insert(context, val);
         } else if (request.getMethod() == iRequest.RequestMethod.Retrieve) {
             ContentValues val = bulkData.get(0);
             // The row id arrives through setTimeoutMillis, which stores it under "_id". It is read
@@ -823,7 +823,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
             //make sure that id is not inserted into SQL row
             val.remove("_id");
             query.where("_id = ?", id);
-            query.update2(context, val);
+            query.update(context, val);
         }
     }
 
