@@ -6,42 +6,42 @@ import android.os.Parcelable;
 import com.solvolor.library.common.Model.Entity.iCustomer;
 
 /**
- * Customer contact details with optional customer and site ids. It is parcelable so it can be
- * passed between components.
+ * Customer contact details with an optional customer id and priority group. It is parcelable so it
+ * can be passed between components.
  */
 public class Customer implements iCustomer {
     private String lastName;
-    private String address;
-    private String phone;
+    private String firstName;
+    private String company;
     private String email;
     private Long customerId;
-    private Long siteId;
+    private Long priorityGroup;
 
     public Customer(){};
 
     /**
      * Reads values in the same order writeToParcel writes them: four strings, then the customer
-     * id, then the site id.
+     * id, then the priority group.
      */
     private Customer(Parcel in) {
         this.lastName = in.readString();
-        this.address = in.readString();
-        this.phone = in.readString();
+        this.firstName = in.readString();
+        this.company = in.readString();
         this.email = in.readString();
         // -1 marks a missing id
         this.customerId = in.readLong();
         if (this.customerId == -1) {
             this.customerId = null;
         }
-        this.siteId = in.readLong();
-        if (this.siteId == -1) {
-            this.siteId = null;
+        this.priorityGroup = in.readLong();
+        if (this.priorityGroup == -1) {
+            this.priorityGroup = null;
         }
     }
 
     @Override
-    public void setSiteId(Long value) {
-        this.siteId = value;
+    public void setPriorityGroup(Long value) {
+        this.priorityGroup = value;
     }
 
     @Override
@@ -49,8 +49,8 @@ public class Customer implements iCustomer {
         this.email = string;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getCompany() {
+        return company;
     }
 
     public String getEmail() {
@@ -65,17 +65,17 @@ public class Customer implements iCustomer {
         return customerId;
     }
 
-    public String getAddress() {
-        return address;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public Long getSiteId() {
-        return siteId;
+    public Long getPriorityGroup() {
+        return priorityGroup;
     }
 
     @Override
-    public void setAddress(String string) {
-        this.address = string;
+    public void setFirstName(String string) {
+        this.firstName = string;
     }
 
     @Override
@@ -89,8 +89,8 @@ public class Customer implements iCustomer {
     }
 
     @Override
-    public void setPhone(String string) {
-        this.phone = string;
+    public void setCompany(String string) {
+        this.company = string;
     }
 
     @Override
@@ -101,12 +101,12 @@ public class Customer implements iCustomer {
     @Override
     public void writeToParcel(Parcel out, int i) {
         out.writeString(this.lastName);
-        out.writeString(this.address);
-        out.writeString(this.phone);
+        out.writeString(this.firstName);
+        out.writeString(this.company);
         out.writeString(this.email);
         // Null ids are written as -1, so a real id of -1 comes back as null.
         out.writeLong(this.customerId == null ? -1 : this.customerId);
-        out.writeLong(this.siteId == null ? -1 : this.siteId);
+        out.writeLong(this.priorityGroup == null ? -1 : this.priorityGroup);
     }
 
     public static final Parcelable.Creator<Customer> CREATOR = new Parcelable.Creator<Customer>() {

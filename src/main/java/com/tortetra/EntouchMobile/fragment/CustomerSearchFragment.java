@@ -53,8 +53,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Lists customers the signed-in user can impersonate, either flat or grouped by site id and phone
- * depending on the user group read in onCreate.
+ * Lists customers the signed-in user can impersonate, either flat or grouped by priority group and
+ * company depending on the user group read in onCreate.
  */
 public class CustomerSearchFragment extends Fragment {
 
@@ -103,12 +103,12 @@ public class CustomerSearchFragment extends Fragment {
 
         for (Customer customer : customers) {
 
-            if (customer.getPhone() == null) {
-                customer.setPhone("");
+            if (customer.getCompany() == null) {
+                customer.setCompany("");
             }
 
-            if (customer.getSiteId() == null) {
-                customer.setSiteId(0L);
+            if (customer.getPriorityGroup() == null) {
+                customer.setPriorityGroup(0L);
             }
 
             if (customer.getEmail() == null) {
@@ -119,8 +119,8 @@ public class CustomerSearchFragment extends Fragment {
                 customer.setLastName("");
             }
 
-            if (customer.getAddress() == null) {
-                customer.setAddress("");
+            if (customer.getFirstName() == null) {
+                customer.setFirstName("");
             }
         }
 
@@ -132,20 +132,20 @@ public class CustomerSearchFragment extends Fragment {
     }
 
     /**
-     * Orders by site id, then phone, then email, with the text fields compared ignoring case. It
-     * expects non-null fields, which setCustomers guarantees.
+     * Orders by priority group, then company, then email, with the text fields compared ignoring
+     * case. It expects non-null fields, which setCustomers guarantees.
      */
     private static class CustomerComparator implements Comparator<Customer> {
 
         @Override
         public int compare(Customer a, Customer b) {
 
-            int diff = a.getSiteId().compareTo(b.getSiteId());
+            int diff = a.getPriorityGroup().compareTo(b.getPriorityGroup());
             if (diff != 0) {
                 return diff;
             }
 
-            diff = a.getPhone().compareToIgnoreCase(b.getPhone());
+            diff = a.getCompany().compareToIgnoreCase(b.getCompany());
             if (diff != 0) {
                 return diff;
             }
@@ -277,8 +277,8 @@ public class CustomerSearchFragment extends Fragment {
 
                     final Pair<String, List<Customer>> pair = (Pair<String, List<Customer>>)parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 
-                    // A phone entry with a single customer selects it directly. Several customers
-                    // sharing a phone open a picker dialog.
+                    // A company entry with a single customer selects it directly. Several customers
+                    // sharing a company open a picker dialog.
                     if (pair.second.size() == 1) {
 
                         Customer customer = pair.second.get(0);
@@ -437,33 +437,33 @@ public class CustomerSearchFragment extends Fragment {
     }
 
     /**
-     * Groups are built per site id in ascending order and labelled "Priority Group <siteId>". Each
-     * child is one phone with all customers sharing it, with children sorted by phone ignoring
+     * Groups are built per priority group in ascending order and labelled "Priority Group <n>". Each
+     * child is one company with all customers sharing it, with children sorted by company ignoring
      * case.
      */
     private class PriorityGroupAdapter extends CustomerSearchFragment.ItemAdapter<Pair<String, List<Pair<String, List<Customer>>>>> implements ExpandableListAdapter {
 
-        // items : <priority group label, <phone, customers>>
+        // items : <priority group label, <company, customers>>
         public void updateItems(List<Customer> customers) {
 
-            Map<Long, Map<String, List<Customer>>> siteIdMap = new HashMap<>();
+            Map<Long, Map<String, List<Customer>>> priorityGroupMap = new HashMap<>();
             for (Customer customer : customers) {
 
-                Long siteId = customer.getSiteId();
+                Long priorityGroup = customer.getPriorityGroup();
 
-                Map<String, List<Customer>> phoneMap = siteIdMap.get(siteId);
-                if (phoneMap == null) {
-                    // The phone is used as the map key, which relies on setCustomers having
-                    // replaced null phones with "".
-                    phoneMap = new Hashtable<>();
-                    siteIdMap.put(siteId, phoneMap);
+                Map<String, List<Customer>> companyMap = priorityGroupMap.get(priorityGroup);
+                if (companyMap == null) {
+                    // The company is used as the map key, which relies on setCustomers having
+                    // replaced null companies with "".
+                    companyMap = new Hashtable<>();
+                    priorityGroupMap.put(priorityGroup, companyMap);
                 }
 
-                String phone = customer.getPhone();
-                List<Customer> customerList = phoneMap.get(phone);
+                String company = customer.getCompany();
+                List<Customer> customerList = companyMap.get(company);
                 if (customerList == null) {
                     customerList = new ArrayList<>();
-                    phoneMap.put(phone, customerList);
+                    companyMap.put(company, customerList);
                 }
 
                 customerList.add(customer);
@@ -473,16 +473,16 @@ public class CustomerSearchFragment extends Fragment {
             List<Pair<String, List<Pair<String, List<Customer>>>>> sections = new ArrayList<>();
 
             // setup parent groups
-            List<Long> siteIds = new ArrayList<>(siteIdMap.keySet());
-            Collections.sort(siteIds);
+            List<Long> priorityGroups = new ArrayList<>(priorityGroupMap.keySet());
+            Collections.sort(priorityGroups);
 
-            for (Long siteId : siteIds) {
-                Map<String, List<Customer>> phones = siteIdMap.get(siteId);
+            for (Long priorityGroup : priorityGroups) {
+                Map<String, List<Customer>> companies = priorityGroupMap.get(priorityGroup);
 
                 List<Pair<String, List<Customer>>> children = new ArrayList<>();
                 // Hashtable iteration order is unspecified, which is why the children are sorted
                 // afterwards.
-                for (Map.Entry<String, List<Customer>> entry : phones.entrySet()) {
+                for (Map.Entry<String, List<Customer>> entry : companies.entrySet()) {
                     children.add(new Pair<>(entry.getKey(), entry.getValue()));
                 }
 
@@ -493,8 +493,8 @@ public class CustomerSearchFragment extends Fragment {
                 });
 
                 // Locale.US keeps the digits Western regardless of the device locale. For example,
-                // siteId 3 gives "Priority Group 3".
-                Pair<String, List<Pair<String, List<Customer>>>> section = new Pair<>(String.format(Locale.US, "Priority Group %d", siteId), children);
+                // priorityGroup 3 gives "Priority Group 3".
+                Pair<String, List<Pair<String, List<Customer>>>> section = new Pair<>(String.format(Locale.US, "Priority Group %d", priorityGroup), children);
                 sections.add(section);
             }
 
@@ -648,23 +648,23 @@ public class CustomerSearchFragment extends Fragment {
                                 Customer customer = values.get(i);
 
                                 boolean hasName = customer.getLastName().toLowerCase(Locale.US).indexOf(filter) >= 0;
-                                boolean hasAddress = customer.getAddress().toLowerCase(Locale.US).indexOf(filter) >= 0;
+                                boolean hasFirstName = customer.getFirstName().toLowerCase(Locale.US).indexOf(filter) >= 0;
                                 boolean hasEmail = customer.getEmail().toLowerCase(Locale.US).indexOf(filter) >= 0;
-                                boolean hasPhone = customer.getPhone().toLowerCase(Locale.US).indexOf(filter) >= 0;
+                                boolean hasCompany = customer.getCompany().toLowerCase(Locale.US).indexOf(filter) >= 0;
 
                                 boolean include = false;
-                                // Detailed mode matches on email, then on phone if the customer
-                                // has one, otherwise on last name or address. The plain mode
+                                // Detailed mode matches on email, then on company if the customer
+                                // has one, otherwise on last name or first name. The plain mode
                                 // matches on email only.
                                 if (showDetails) {
 
                                     include = hasEmail;
                                     if (!include) {
 
-                                        if (customer.getPhone().length() > 0) {
-                                            include = hasPhone;
+                                        if (customer.getCompany().length() > 0) {
+                                            include = hasCompany;
                                         } else {
-                                            include = hasName || hasAddress ;
+                                            include = hasName || hasFirstName ;
                                         }
                                     }
                                 } else {
@@ -703,13 +703,13 @@ public class CustomerSearchFragment extends Fragment {
 
             Customer customer = getItem(position);
 
-            // The label prefers the phone, then "lastName address" when either is non-empty, and
+            // The label prefers the company, then "lastName firstName" when either is non-empty, and
             // finally the email.
-            String display = customer.getPhone();
+            String display = customer.getCompany();
             if (display.length() == 0) {
 
-                if (customer.getLastName().length() > 0 || customer.getAddress().length() > 0) {
-                    display = String.format(Locale.US, "%s %s", customer.getLastName(), customer.getAddress());
+                if (customer.getLastName().length() > 0 || customer.getFirstName().length() > 0) {
+                    display = String.format(Locale.US, "%s %s", customer.getLastName(), customer.getFirstName());
                 } else {
                     display = customer.getEmail();
                 }

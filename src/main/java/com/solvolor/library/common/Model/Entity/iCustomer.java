@@ -7,13 +7,13 @@ public interface iCustomer extends iEntity {
 
 	void setEmail(String email);
 
-	void setSiteId(Long siteId);
+	void setPriorityGroup(Long priorityGroup);
 
-	void setAddress(String address);
+	void setFirstName(String firstName);
 
 	void setLastName(String lastName);
 
-	void setPhone(String phone);
+	void setCompany(String company);
 
 	void setCustomerId(Long customerId);
 

@@ -37,7 +37,7 @@ public class CustomerResponse extends EntouchResponseBase<iCustomer> {
                     break;
 
                 case "FirstName":
-                    entity.setAddress(reader.readString());
+                    entity.setFirstName(reader.readString());
                     break;
 
                 case "LastName":
@@ -45,11 +45,11 @@ public class CustomerResponse extends EntouchResponseBase<iCustomer> {
                     break;
 
                 case "Company":
-                    entity.setPhone(reader.readString());
+                    entity.setCompany(reader.readString());
                     break;
 
                 case "PriorityGroup":
-                    entity.setSiteId(reader.readLong());
+                    entity.setPriorityGroup(reader.readLong());
                     break;
 
                 default:
