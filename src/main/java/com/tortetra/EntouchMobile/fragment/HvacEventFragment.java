@@ -91,7 +91,7 @@ public class HvacEventFragment extends Fragment {
 	};
 	
 	/**
-	 * Stores the zone and starts or restarts loader 0 for its events. Calling this before
+	 * Stores the zone and starts loader 0 for its events, or reuses it. Calling this before
 	 * onCreateView has run leaves eventTable null when the load finishes.
 	 */
 	public void setZone(long zoneId, String macAddress, TemperatureUnit facilityTempScale, TemperatureUnit zoneTempScale) {
