@@ -74,18 +74,18 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         int updateMask = 0;
 
         @Override
-        public void setArmed(Boolean i) {
+        public void setSensor1On(Boolean i) {
             // Flag-style columns are stored as 1 or 0, and a null argument is stored as 0.
             values.put("ExternalSensor1Online", (byte) (i != null && i ? 1 : 0));
         }
 
         @Override
-        public void setLabel(String i) {
+        public void setDeviceMacAddress(String i) {
             // A null argument clears the column instead of leaving it out. This applies to every
             // setter that uses putNull.
             if (i == null) {
-                // The label is stored under DeviceMacAddress, which is a different column from the
-                // MiWiMacAddress used as the update key.
+                // DeviceMacAddress is a different column from the MiWiMacAddress used as the update
+                // key.
                 values.putNull("DeviceMacAddress");
             } else {
                 values.put("DeviceMacAddress", i);
@@ -93,45 +93,45 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setFaulted(Boolean i) {
+        public void setCanHaveDualSensors(Boolean i) {
             if (i != null && i) {
                 updateMask |= 2;
             }
         }
 
         @Override
-        public void setZoneType(Byte i) {
+        public void setHeatSet(Byte i) {
             values.put("HeatSet", i);
         }
 
 
         @Override
-        public void setDeviceId(Integer i) {
+        public void setRelaysBitwise(Integer i) {
         }
 
         @Override
-        public void setPartitionId(Integer i) {
+        public void setSensor2Temp(Integer i) {
             values.put("ExternalSensor2Value", i);
         }
 
         @Override
-        public void setLastChangedAt(Long i) {
+        public void setSecondaryProfileSettingsId(Long i) {
         }
 
         @Override
-        public void setBypassable(Boolean i) {
+        public void setHasLan(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x100;
             }
         }
 
         @Override
-        public void setName(String i) {
+        public void setExternalSensorName(String i) {
             values.put("ExternalSensor1Name", i);
         }
 
         @Override
-        public void setSensorConfig(Occupancy i) {
+        public void setOccupancyStatus(Occupancy i) {
             if (i == null) {
                 values.putNull("Occupancy");
             } else {
@@ -140,18 +140,18 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setSensitivity(Byte i) {
+        public void setBaseCoolSetPoint(Byte i) {
             values.put("BaseCoolSetPoint", i);
         }
 
         @Override
-        public void setAlarmProfile(FanCirculationTime i) {
+        public void setFanCirculationTime(FanCirculationTime i) {
             // A null argument writes SQL NULL, the same result as the explicit putNull branches.
             values.put("FanCirculationTime", i != null ? i.code : null);
         }
 
         @Override
-        public void setDescription(String i) {
+        public void setSoftwareVersion(String i) {
             if (i != null) {
                 // Everything except digits and dots is removed before parsing. For example, "v2.1"
                 // becomes "2.1" and is stored as 2.1. "v2.1.3" becomes "2.1.3", which cannot be
@@ -167,16 +167,16 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setDelay(Byte i) {
+        public void setMaxHeatSetPoint(Byte i) {
             values.put("MaxHeatSetPoint", i);
         }
 
         @Override
-        public void setThreshold(Double i) {
+        public void setHumidity(Double i) {
         }
 
         @Override
-        public void setSortOrder(Integer i) {
+        public void setOverrideStatus(Integer i) {
             if (i == null) {
                 values.putNull("OverrideStatus");
             } else {
@@ -185,24 +185,24 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setLoopNumber(Byte i) {
+        public void setMaxCoolSetPoint(Byte i) {
             values.put("MaxCoolSetPoint", i);
         }
 
         @Override
-        public void setResponseTime(Integer i) {
+        public void setSensor1Category(Integer i) {
             values.put("ExternalSensor1Category", i);
         }
 
         @Override
-        public void setTampered(Boolean i) {
+        public void setCanTestRelays(Boolean i) {
             if (i != null && i) {
                 updateMask |= 8;
             }
         }
 
         @Override
-        public void setSerialNumber(String i) {
+        public void setSecretCode(String i) {
             if (i == null) {
                 values.putNull("SecretCode");
             } else {
@@ -211,14 +211,14 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setInverted(Boolean i) {
+        public void setHasAdvancedHumidityControls(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x8000;
             }
         }
 
         @Override
-        public void setModel(String i) {
+        public void setMasterControllerName(String i) {
             if (i == null) {
                 values.putNull("MasterControllerName");
             } else {
@@ -227,27 +227,27 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setInputMode(Byte i) {
+        public void setConfigMaxHeatSetPoint(Byte i) {
             values.put("ConfigMaxHeatSetPoint", i);
         }
 
         @Override
-        public void setChannel(Byte i) {
+        public void setMinCoolSetPoint(Byte i) {
             values.put("MinCoolSetPoint", i);
         }
 
         @Override
-        public void setSupervisionLevel(Byte i) {
+        public void setMinHeatSetPoint(Byte i) {
             values.put("MinHeatSetPoint", i);
         }
 
         @Override
-        public void setRoomId(Integer i) {
+        public void setSensor2Category(Integer i) {
             values.put("ExternalSensor2Category", i);
         }
 
         @Override
-        public void setNotes(String i) {
+        public void setMiWiMacAddress(String i) {
             if (i == null) {
                 values.putNull("MiWiMacAddress");
             } else {
@@ -256,19 +256,19 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setEnabled(Boolean i) {
+        public void setIsDehumidifying(Boolean i) {
             values.put("IsDehumidifyingActive", (byte) (i != null && i ? 1 : 0));
         }
 
         @Override
-        public void setChimeOn(Boolean i) {
+        public void setCanHaveMotionSensor(Boolean i) {
             if (i != null && i) {
                 updateMask |= 4;
             }
         }
 
         @Override
-        public void setBypassGroup(FanStatus i) {
+        public void setFanStatus(FanStatus i) {
             if (i == null) {
                 values.putNull("FanStatus");
             } else {
@@ -277,14 +277,14 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setOnline(Boolean i) {
+        public void setIsSmartRecoveryOn(Boolean i) {
             // The Boolean is stored as given, so null puts a NULL value here, unlike the 1/0 flag
             // columns.
             values.put("IsSmartRecoveryOn", i);
         }
 
         @Override
-        public void setScheduleRef(SystemMode i) {
+        public void setHvacMode(SystemMode i) {
             if (i == null) {
                 values.putNull("HvacMode");
             } else {
@@ -293,21 +293,21 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setTrouble(Boolean i) {
+        public void setCanRunPeakManagement(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x20000;
             }
         }
 
         @Override
-        public void setLowBattery(Boolean i) {
+        public void setHasBrightnessSetting(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x20;
             }
         }
 
         @Override
-        public void setEnvironment(DevicePlatform i) {
+        public void setDevicePlatform(DevicePlatform i) {
             if (i == null) {
                 values.putNull("DevicePlatform");
             } else {
@@ -316,27 +316,27 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setMonitored(Boolean i) {
+        public void setHasWifi(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x1000;
             }
         }
 
         @Override
-        public void setRestoreDelay(Byte i) {
+        public void setOverrideAccess(Byte i) {
             values.put("OverrideAccess", i);
         }
 
         @Override
-        public void setEventCodes(List<DimmerHoldDuration> i) {
+        public void setEventDurations(List<DimmerHoldDuration> i) {
         }
 
         @Override
-        public void setCreatedAt(Long i) {
+        public void setDeviceGroupId(Long i) {
         }
 
         @Override
-        public void setCalibration(HvacMode i) {
+        public void setHvacStatus(HvacMode i) {
             if (i == null) {
                 values.putNull("HvacStatus");
             } else {
@@ -345,20 +345,20 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setAlwaysOn(Boolean i) {
+        public void setHasHumiditySensor(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x80;
             }
         }
 
         @Override
-        public void setAddress(String i) {
+        public void setName(String i) {
 
             values.put("Name", i);
         }
 
         @Override
-        public void setUpdatedAt(Long i) {
+        public void setFacilityId(Long i) {
             if (i == null) {
                 values.putNull("FacilityId");
             } else {
@@ -367,13 +367,13 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setSignalStrength(Byte i) {
+        public void setTempRange(Byte i) {
 
             values.put("TempRange", i);
         }
 
         @Override
-        public void setFirmware(String i) {
+        public void setPasscode(String i) {
             if (i == null) {
                 values.putNull("Passcode");
             } else {
@@ -382,23 +382,23 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setSilent(Boolean i) {
+        public void setIsActive(Boolean i) {
         }
 
         @Override
-        public void setTimeoutMillis(long i) {
+        public void setId(long i) {
             // The value written here becomes the row id that the Retrieve branch uses to pick the
             // row to update.
             values.put("_id", i);
         }
 
         @Override
-        public void setBatteryLevel(Byte i) {
+        public void setBaseHeatSetPoint(Byte i) {
             values.put("BaseHeatSetPoint", i);
         }
 
         @Override
-        public void setDisplayOptions(EnergyManagementMode i) {
+        public void setEnergyManagementMode(EnergyManagementMode i) {
             if (i == null) {
                 values.putNull("EnergyManagementMode");
             } else {
@@ -407,7 +407,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setLocation(KeypadLock i) {
+        public void setSecurityMode(KeypadLock i) {
             if (i == null) {
                 values.putNull("SecurityMode");
             } else {
@@ -416,36 +416,36 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setReportable(Boolean i) {
+        public void setHasAbsoluteDeadband(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x10;
             }
         }
 
         @Override
-        public void setOverridden(Boolean i) {
+        public void setHasMiWi(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x400;
             }
         }
 
         @Override
-        public void setSignalQuality(Byte i) {
+        public void setCoolSet(Byte i) {
             values.put("CoolSet", i);
         }
 
         @Override
-        public void setRestricted(Boolean i) {
+        public void setIsPemActive(Boolean i) {
             values.put("IsPeakEnergyManagementActive", (byte) (i != null && i ? 1 : 0));
         }
 
         @Override
-        public void setCategory(String i) {
+        public void setExternalSensorName2(String i) {
             values.put("ExternalSensor2Name", i);
         }
 
         @Override
-        public void setStatusFlags(SetPointMode i) {
+        public void setSecurityRangeType(SetPointMode i) {
             if (i == null) {
                 values.putNull("SecurityRangeType");
             } else {
@@ -454,17 +454,17 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setPrimaryZone(Boolean i) {
+        public void setIsOnline(Boolean i) {
             values.put("IsOnline", (byte) (i != null && i ? 1 : 0));
         }
 
         @Override
-        public void setPriority(Byte i) {
+        public void setLowerHeatBoundary(Byte i) {
             values.put("LowerHeatBounds", i);
         }
 
         @Override
-        public void setScale(TemperatureUnit i) {
+        public void setTempScale(TemperatureUnit i) {
             if (i == null) {
                 values.putNull("TemperatureType");
             } else {
@@ -473,56 +473,56 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setOutputLevel(Byte i) {
+        public void setSecurityAdjustmentRange(Byte i) {
             values.put("SecurityAdjustmentRange", i);
         }
 
         @Override
-        public void setGroupId(Integer i) {
+        public void setSensor1Temp(Integer i) {
             values.put("ExternalSensor1Value", i);
         }
 
         @Override
-        public void setAutoReset(Boolean i) {
+        public void setHasMaxHeatMinCoolSetting(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x200;
             }
         }
 
         @Override
-        public void setHidden(Boolean i) {
+        public void setHasGsm(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x40;
             }
         }
 
         @Override
-        public void setAlarmAction(ScheduleType i) {
+        public void setScheduleType(ScheduleType i) {
             // This setter reads i.code with no null branch.
             values.put("ScheduleType", i.code);
         }
 
         @Override
-        public void setLatched(Boolean i) {
+        public void setCanRunDrEvents(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x10000;
             }
         }
 
         @Override
-        public void setDebounce(Byte i) {
+        public void setLowerCoolBoundary(Byte i) {
             values.put("LowerCoolBounds", i);
         }
 
         @Override
-        public void setWiring(AdjustmentOption i) {
+        public void setAdjustmentOption(AdjustmentOption i) {
 
             // This setter reads i.code with no null branch.
             values.put("AdjustmentOption", i.code);
         }
 
         @Override
-        public void setMode(DimmerSchedule i) {
+        public void setHoldDuration(DimmerSchedule i) {
             if (i == null) {
                 values.putNull("HoldDuration");
             } else {
@@ -531,99 +531,99 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
         }
 
         @Override
-        public void setOrdinal(Integer i) {
+        public void setAlertCount(Integer i) {
             values.put("AlertCount", i);
         }
 
         @Override
-        public void setPosition(Byte i) {
+        public void setUpperCoolBoundary(Byte i) {
 
             values.put("UpperCoolBounds", i);
         }
 
         @Override
-        public void setLevel(Byte i) {
+        public void setConfigMinCoolSetPoint(Byte i) {
             values.put("ConfigMinCoolSetPoint", i);
         }
 
         @Override
-        public void setForceArm(Boolean i) {
+        public void setSensor2On(Boolean i) {
             values.put("ExternalSensor2Online", (byte) (i != null && i ? 1 : 0));
         }
 
         @Override
-        public void setVersion(Long i) {
+        public void setPrimaryProfileSettingsId(Long i) {
         }
 
         @Override
-        public void setAudible(Boolean i) {
+        public void setCanBeFullyLocked(Boolean i) {
             if (i != null && i) {
                 updateMask |= 1;
             }
         }
 
         @Override
-        public void setVisible(Boolean i) {
+        public void setCanBeBounded(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x40000;
             }
         }
 
         @Override
-        public void setCount(Integer i) {
+        public void setMinDeadband(Integer i) {
             values.put("MinimumDeadBand", i);
         }
 
         @Override
-        public void setMaxValue(Byte i) {
+        public void setUpperHeatBoundary(Byte i) {
 
             values.put("UpperHeatBounds", i);
         }
 
         @Override
-        public void setEnrolled(Boolean i) {
+        public void setHasY3(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x2000;
             }
         }
 
         @Override
-        public void setTiming(OutputSlot i) {
+        public void setSequencerMode(OutputSlot i) {
 
             values.put("SequencerMode", i != null ? i.code : null);
         }
 
         @Override
-        public void setAcknowledged(Boolean i) {
+        public void setHasSecurityTempRangeZero(Boolean i) {
             if (i != null && i) {
                 updateMask |= 0x800;
             }
         }
 
         @Override
-        public void setMinValue(Byte i) {
+        public void setTemperature(Byte i) {
             values.put("Temperature", i);
         }
 
         @Override
-        public void setDirty(Boolean i) {
+        public void setIsGatewayOnly(Boolean i) {
             // The Boolean is stored as given, including null.
             values.put("IsGatewayOnly", i);
 
         }
 
         @Override
-        public void setSequence(Long i) {
+        public void setLastUpdate(Long i) {
             values.put("ServerLastUpdated", i);
         }
 
         @Override
-        public void setExcluded(Boolean i) {
+        public void setIsDrEventActive(Boolean i) {
             values.put("IsDrEventActive", (byte) (i != null && i ? 1 : 0));
         }
 
         @Override
-        public void setStatusDisplay(FanMode i) {
+        public void setFanMode(FanMode i) {
             if (i == null) {
                 values.putNull("FanMode");
             } else {
@@ -758,7 +758,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
             }
 
             // The update is keyed on the MiWiMacAddress column, which ZoneEntity fills from
-            // setNotes. If the request's first item matches no row, nothing changes.
+            // setMiWiMacAddress. If the request's first item matches no row, nothing changes.
             TableQuery
                     .forTable(EntouchContract.ZoneTable.class)
                     .where("MiWiMacAddress = ?", reqUpdate.getFirstItem())
@@ -815,7 +815,7 @@ public class ZoneResponse extends com.solvolor.library.common.Restful.Response.Z
             query.insert(context, val);
         } else if (request.getMethod() == iRequest.RequestMethod.Retrieve) {
             ContentValues val = bulkData.get(0);
-            // The row id arrives through setTimeoutMillis, which stores it under "_id". It is read
+            // The row id arrives through setId, which stores it under "_id". It is read
             // here and then removed so it serves only as the WHERE key and is never written as a
             // column value.
             Long id = val.getAsLong("_id");

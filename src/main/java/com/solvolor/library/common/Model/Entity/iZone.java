@@ -20,102 +20,102 @@ import model.TemperatureUnit;
 import model.AdjustmentOption;
 
 /**
- * Several setters take model types whose names differ from the field name, such as setEventCodes
- * with DimmerHoldDuration or setLocation with KeypadLock; go by the parameter type, not the name,
- * when supplying values.
+ * Several setters take model types whose names differ from the field name, such as
+ * setEventDurations with DimmerHoldDuration or setSecurityMode with KeypadLock; go by the parameter
+ * type, not the name, when supplying values.
  */
 public interface iZone extends iEntity {
-    void setArmed(Boolean armed);
-    void setLabel(String label);
-    void setFaulted(Boolean faulted);
-    void setZoneType(Byte zoneType);
-    void setDeviceId(Integer deviceId);
-    void setPartitionId(Integer partitionId);
+    void setSensor1On(Boolean sensor1On);
+    void setDeviceMacAddress(String deviceMacAddress);
+    void setCanHaveDualSensors(Boolean canHaveDualSensors);
+    void setHeatSet(Byte heatSet);
+    void setRelaysBitwise(Integer relaysBitwise);
+    void setSensor2Temp(Integer sensor2Temp);
     /**
      * Only the shown JSON writer in each request speaks to a server; this interface fixes which
      * fields an entity can be given, not how they are encoded.
      */
-    void setLastChangedAt(Long lastChangedAt);
-    void setBypassable(Boolean bypassable);
+    void setSecondaryProfileSettingsId(Long secondaryProfileSettingsId);
+    void setHasLan(Boolean hasLan);
+    void setExternalSensorName(String externalSensorName);
+    void setOccupancyStatus(Occupancy occupancyStatus);
+    void setBaseCoolSetPoint(Byte baseCoolSetPoint);
+    void setFanCirculationTime(FanCirculationTime fanCirculationTime);
+    void setSoftwareVersion(String softwareVersion);
+    void setMaxHeatSetPoint(Byte maxHeatSetPoint);
+    void setHumidity(Double humidity);
+    void setOverrideStatus(Integer overrideStatus);
+    void setMaxCoolSetPoint(Byte maxCoolSetPoint);
+    void setSensor1Category(Integer sensor1Category);
+    void setCanTestRelays(Boolean canTestRelays);
+    void setSecretCode(String secretCode);
+    void setHasAdvancedHumidityControls(Boolean hasAdvancedHumidityControls);
+    void setMasterControllerName(String masterControllerName);
+    void setConfigMaxHeatSetPoint(Byte configMaxHeatSetPoint);
+    void setMinCoolSetPoint(Byte minCoolSetPoint);
+    void setMinHeatSetPoint(Byte minHeatSetPoint);
+    void setSensor2Category(Integer sensor2Category);
+    void setMiWiMacAddress(String miWiMacAddress);
+    void setIsDehumidifying(Boolean isDehumidifying);
+    void setCanHaveMotionSensor(Boolean canHaveMotionSensor);
+    void setFanStatus(FanStatus fanStatus);
+    void setIsSmartRecoveryOn(Boolean isSmartRecoveryOn);
+    void setHvacMode(SystemMode hvacMode);
+    void setCanRunPeakManagement(Boolean canRunPeakManagement);
+    void setHasBrightnessSetting(Boolean hasBrightnessSetting);
+    void setDevicePlatform(DevicePlatform devicePlatform);
+    void setHasWifi(Boolean hasWifi);
+    void setOverrideAccess(Byte overrideAccess);
+    void setEventDurations(List<DimmerHoldDuration> eventDurations);
+    void setDeviceGroupId(Long deviceGroupId);
+    void setHvacStatus(HvacMode hvacStatus);
+    void setHasHumiditySensor(Boolean hasHumiditySensor);
     void setName(String name);
-    void setSensorConfig(Occupancy sensorConfig);
-    void setSensitivity(Byte sensitivity);
-    void setAlarmProfile(FanCirculationTime alarmProfile);
-    void setDescription(String description);
-    void setDelay(Byte delay);
-    void setThreshold(Double threshold);
-    void setSortOrder(Integer sortOrder);
-    void setLoopNumber(Byte loopNumber);
-    void setResponseTime(Integer responseTime);
-    void setTampered(Boolean tampered);
-    void setSerialNumber(String serialNumber);
-    void setInverted(Boolean inverted);
-    void setModel(String model);
-    void setInputMode(Byte inputMode);
-    void setChannel(Byte channel);
-    void setSupervisionLevel(Byte supervisionLevel);
-    void setRoomId(Integer roomId);
-    void setNotes(String notes);
-    void setEnabled(Boolean enabled);
-    void setChimeOn(Boolean chimeOn);
-    void setBypassGroup(FanStatus bypassGroup);
-    void setOnline(Boolean online);
-    void setScheduleRef(SystemMode scheduleRef);
-    void setTrouble(Boolean trouble);
-    void setLowBattery(Boolean lowBattery);
-    void setEnvironment(DevicePlatform environment);
-    void setMonitored(Boolean monitored);
-    void setRestoreDelay(Byte restoreDelay);
-    void setEventCodes(List<DimmerHoldDuration> eventCodes);
-    void setCreatedAt(Long createdAt);
-    void setCalibration(HvacMode calibration);
-    void setAlwaysOn(Boolean alwaysOn);
-    void setAddress(String address);
-    void setUpdatedAt(Long updatedAt);
-    void setSignalStrength(Byte signalStrength);
-    void setFirmware(String firmware);
-    void setSilent(Boolean silent);
+    void setFacilityId(Long facilityId);
+    void setTempRange(Byte tempRange);
+    void setPasscode(String passcode);
+    void setIsActive(Boolean isActive);
     /**
      * The only primitive setter here, so a timeout can never be cleared to null the way the boxed
      * fields can.
      */
-    void setTimeoutMillis(long timeoutMillis);
-    void setBatteryLevel(Byte batteryLevel);
-    void setDisplayOptions(EnergyManagementMode displayOptions);
-    void setLocation(KeypadLock location);
-    void setReportable(Boolean reportable);
-    void setOverridden(Boolean overridden);
-    void setSignalQuality(Byte signalQuality);
-    void setRestricted(Boolean restricted);
-    void setCategory(String category);
-    void setStatusFlags(SetPointMode statusFlags);
-    void setPrimaryZone(Boolean primaryZone);
-    void setPriority(Byte priority);
-    void setScale(TemperatureUnit scale);
-    void setOutputLevel(Byte outputLevel);
-    void setGroupId(Integer groupId);
-    void setAutoReset(Boolean autoReset);
-    void setHidden(Boolean hidden);
-    void setAlarmAction(ScheduleType alarmAction);
-    void setLatched(Boolean latched);
-    void setDebounce(Byte debounce);
-    void setWiring(AdjustmentOption wiring);
-    void setMode(DimmerSchedule mode);
-    void setOrdinal(Integer ordinal);
-    void setPosition(Byte position);
-    void setLevel(Byte level);
-    void setForceArm(Boolean forceArm);
-    void setVersion(Long version);
-    void setAudible(Boolean audible);
-    void setVisible(Boolean visible);
-    void setCount(Integer count);
-    void setMaxValue(Byte maxValue);
-    void setEnrolled(Boolean enrolled);
-    void setTiming(OutputSlot timing);
-    void setAcknowledged(Boolean acknowledged);
-    void setMinValue(Byte minValue);
-    void setDirty(Boolean dirty);
-    void setSequence(Long sequence);
-    void setExcluded(Boolean excluded);
-    void setStatusDisplay(FanMode statusDisplay);
+    void setId(long id);
+    void setBaseHeatSetPoint(Byte baseHeatSetPoint);
+    void setEnergyManagementMode(EnergyManagementMode energyManagementMode);
+    void setSecurityMode(KeypadLock securityMode);
+    void setHasAbsoluteDeadband(Boolean hasAbsoluteDeadband);
+    void setHasMiWi(Boolean hasMiWi);
+    void setCoolSet(Byte coolSet);
+    void setIsPemActive(Boolean isPemActive);
+    void setExternalSensorName2(String externalSensorName2);
+    void setSecurityRangeType(SetPointMode securityRangeType);
+    void setIsOnline(Boolean isOnline);
+    void setLowerHeatBoundary(Byte lowerHeatBoundary);
+    void setTempScale(TemperatureUnit tempScale);
+    void setSecurityAdjustmentRange(Byte securityAdjustmentRange);
+    void setSensor1Temp(Integer sensor1Temp);
+    void setHasMaxHeatMinCoolSetting(Boolean hasMaxHeatMinCoolSetting);
+    void setHasGsm(Boolean hasGsm);
+    void setScheduleType(ScheduleType scheduleType);
+    void setCanRunDrEvents(Boolean canRunDrEvents);
+    void setLowerCoolBoundary(Byte lowerCoolBoundary);
+    void setAdjustmentOption(AdjustmentOption adjustmentOption);
+    void setHoldDuration(DimmerSchedule holdDuration);
+    void setAlertCount(Integer alertCount);
+    void setUpperCoolBoundary(Byte upperCoolBoundary);
+    void setConfigMinCoolSetPoint(Byte configMinCoolSetPoint);
+    void setSensor2On(Boolean sensor2On);
+    void setPrimaryProfileSettingsId(Long primaryProfileSettingsId);
+    void setCanBeFullyLocked(Boolean canBeFullyLocked);
+    void setCanBeBounded(Boolean canBeBounded);
+    void setMinDeadband(Integer minDeadband);
+    void setUpperHeatBoundary(Byte upperHeatBoundary);
+    void setHasY3(Boolean hasY3);
+    void setSequencerMode(OutputSlot sequencerMode);
+    void setHasSecurityTempRangeZero(Boolean hasSecurityTempRangeZero);
+    void setTemperature(Byte temperature);
+    void setIsGatewayOnly(Boolean isGatewayOnly);
+    void setLastUpdate(Long lastUpdate);
+    void setIsDrEventActive(Boolean isDrEventActive);
+    void setFanMode(FanMode fanMode);
 }

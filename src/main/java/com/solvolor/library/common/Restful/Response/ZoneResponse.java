@@ -100,38 +100,39 @@ public class ZoneResponse extends EntouchResponseBase<iZone>
         public void onValue(String key, JsonParser.ValueReader value) throws IOException
         {
             // These keys are matched only inside SecuritySettings, so MaxHeatSetPoint and
-            // MinCoolSetPoint here call setInputMode and setLevel. The same names at the top level
-            // go to ZoneParser and call setDelay and setLoopNumber instead.
+            // MinCoolSetPoint here call setConfigMaxHeatSetPoint and setConfigMinCoolSetPoint. The
+            // same names at the top level go to ZoneParser and call setMaxHeatSetPoint and
+            // setMinCoolSetPoint instead.
             switch (key)
             {
                 case "SecurityRangeType":
-                    zone.setStatusFlags(SetPointMode.fromCode(value.readByte()));
+                    zone.setSecurityRangeType(SetPointMode.fromCode(value.readByte()));
                     break;
                 case "MaxHeatSetPoint":
-                    zone.setInputMode(value.readByte());
+                    zone.setConfigMaxHeatSetPoint(value.readByte());
                     break;
                 case "UpperHeatBoundary":
-                    zone.setMaxValue(value.readByte());
+                    zone.setUpperHeatBoundary(value.readByte());
                     break;
                 case "LowerHeatBoundary":
-                    zone.setPriority(value.readByte());
+                    zone.setLowerHeatBoundary(value.readByte());
                     break;
                 case "MinCoolSetPoint":
-                    zone.setLevel(value.readByte());
+                    zone.setConfigMinCoolSetPoint(value.readByte());
                     break;
                 case "UpperCoolBoundary":
-                    zone.setPosition(value.readByte());
+                    zone.setUpperCoolBoundary(value.readByte());
                     break;
                 case "LowerCoolBoundary":
-                    zone.setDebounce(value.readByte());
+                    zone.setLowerCoolBoundary(value.readByte());
                     break;
                 case "TempRange":
-                    zone.setSignalStrength(value.readByte());
+                    zone.setTempRange(value.readByte());
                     break;
                 case "AdjustmentOption":
-                    // The byte code is converted by AdjustmentOption.fromCode before setWiring
-                    // stores it.
-                    zone.setWiring(AdjustmentOption.fromCode(value.readByte()));
+                    // The byte code is converted by AdjustmentOption.fromCode before
+                    // setAdjustmentOption stores it.
+                    zone.setAdjustmentOption(AdjustmentOption.fromCode(value.readByte()));
                     break;
                 default:
                     // Any other key is passed to JsonParser.JsonHandler.onValue unchanged.
@@ -162,7 +163,7 @@ public class ZoneResponse extends EntouchResponseBase<iZone>
         {
             if ("EventDurations".equals(key))
             {
-                zone.setEventCodes(((EventDurationsParser) handler).durations);
+                zone.setEventDurations(((EventDurationsParser) handler).durations);
             }
 
             // Runs for every array, including EventDurations, so the base handler still sees each
@@ -177,90 +178,90 @@ public class ZoneResponse extends EntouchResponseBase<iZone>
             // them is dropped without calling super.onValue.
             if ("CanTestRelays".equals(key))
             {
-                zone.setTampered(value.readBoolean());
+                zone.setCanTestRelays(value.readBoolean());
             }
             else if ("CanRunDrEvents".equals(key))
             {
-                zone.setLatched(value.readBoolean());
+                zone.setCanRunDrEvents(value.readBoolean());
             }
             else if ("HasMaxHeatMinCoolSetting".equals(key))
             {
-                zone.setAutoReset(value.readBoolean());
+                zone.setHasMaxHeatMinCoolSetting(value.readBoolean());
             }
             else if ("HasMiWi".equals(key))
             {
-                zone.setOverridden(value.readBoolean());
+                zone.setHasMiWi(value.readBoolean());
             }
             else if ("HasSecurityTempRangeZero".equals(key))
             {
-                zone.setAcknowledged(value.readBoolean());
+                zone.setHasSecurityTempRangeZero(value.readBoolean());
             }
             else if ("HasWifi".equals(key))
             {
-                zone.setMonitored(value.readBoolean());
+                zone.setHasWifi(value.readBoolean());
             }
             else if ("HasLan".equals(key))
             {
-                zone.setBypassable(value.readBoolean());
+                zone.setHasLan(value.readBoolean());
             }
             else if ("HasHumiditySensor".equals(key))
             {
-                zone.setAlwaysOn(value.readBoolean());
+                zone.setHasHumiditySensor(value.readBoolean());
             }
             else if ("HasBrightnessSetting".equals(key))
             {
-                zone.setLowBattery(value.readBoolean());
+                zone.setHasBrightnessSetting(value.readBoolean());
             }
             else if ("HasGsm".equals(key))
             {
-                zone.setHidden(value.readBoolean());
+                zone.setHasGsm(value.readBoolean());
             }
             else if ("HasY3".equals(key))
             {
-                zone.setEnrolled(value.readBoolean());
+                zone.setHasY3(value.readBoolean());
             }
             else if ("HasAbsoluteDeadband".equals(key))
             {
-                zone.setReportable(value.readBoolean());
+                zone.setHasAbsoluteDeadband(value.readBoolean());
             }
             else if ("HasAdvancedHumidityControls".equals(key))
             {
-                zone.setInverted(value.readBoolean());
+                zone.setHasAdvancedHumidityControls(value.readBoolean());
             }
             else if ("SecurityAdjustmentRange".equals(key))
             {
                 // SecurityAdjustmentRange is read as a single byte.
-                zone.setOutputLevel(value.readByte());
+                zone.setSecurityAdjustmentRange(value.readByte());
             }
             else if ("CanBeFullyLocked".equals(key))
             {
-                zone.setAudible(value.readBoolean());
+                zone.setCanBeFullyLocked(value.readBoolean());
             }
             else if ("CanBeBounded".equals(key))
             {
-                zone.setVisible(value.readBoolean());
+                zone.setCanBeBounded(value.readBoolean());
             }
             else if ("CanHaveDualSensors".equals(key))
             {
-                zone.setFaulted(value.readBoolean());
+                zone.setCanHaveDualSensors(value.readBoolean());
             }
             else if ("CanHaveMotionSensor".equals(key))
             {
-                zone.setChimeOn(value.readBoolean());
+                zone.setCanHaveMotionSensor(value.readBoolean());
             }
             else if ("MinDeadband".equals(key))
             {
                 // MinDeadband is the one capability read as a full integer rather than a byte or
                 // boolean.
-                zone.setCount(value.readInteger());
+                zone.setMinDeadband(value.readInteger());
             }
             else if ("CanRunPeakManagement".equals(key))
             {
-                zone.setTrouble(value.readBoolean());
+                zone.setCanRunPeakManagement(value.readBoolean());
             }
             else if ("SecurityAdjustmentRange".equals(key))
             {
-                zone.setOutputLevel(value.readByte());
+                zone.setSecurityAdjustmentRange(value.readByte());
             }
         }
 
@@ -344,169 +345,169 @@ public class ZoneResponse extends EntouchResponseBase<iZone>
             switch (key)
             {
                 case "Temperature":
-                    entity.setMinValue(value.readByte());
+                    entity.setTemperature(value.readByte());
                     break;
                 case "ExternalSensorName":
-                    entity.setName(value.readString());
+                    entity.setExternalSensorName(value.readString());
                     break;
                 case "Sensor1Temp":
-                    entity.setGroupId(value.readInteger());
+                    entity.setSensor1Temp(value.readInteger());
                     break;
                 case "Sensor2Temp":
-                    entity.setPartitionId(value.readInteger());
+                    entity.setSensor2Temp(value.readInteger());
                     break;
                 case "Humidity":
                     // Humidity is the only value in this object read as a double.
-                    entity.setThreshold(value.readDouble());
+                    entity.setHumidity(value.readDouble());
                     break;
                 case "Name":
-                    entity.setAddress(value.readString());
+                    entity.setName(value.readString());
                     break;
                 case "DevicePlatform":
-                    entity.setEnvironment(DevicePlatform.fromCode(value.readByte()));
+                    entity.setDevicePlatform(DevicePlatform.fromCode(value.readByte()));
                     break;
                 case "TempScale":
-                    entity.setScale(TemperatureUnit.fromCode(value.readByte()));
+                    entity.setTempScale(TemperatureUnit.fromCode(value.readByte()));
                     break;
                 case "Sensor1Category":
-                    entity.setResponseTime(value.readInteger());
+                    entity.setSensor1Category(value.readInteger());
                     break;
                 case "Sensor2Category":
-                    entity.setRoomId(value.readInteger());
+                    entity.setSensor2Category(value.readInteger());
                     break;
                 case "Id":
-                    entity.setTimeoutMillis(value.readLong());
+                    entity.setId(value.readLong());
                     break;
                 case "FacilityId":
-                    entity.setUpdatedAt(value.readLong());
+                    entity.setFacilityId(value.readLong());
                     break;
                 case "DeviceGroupId":
-                    entity.setCreatedAt(value.readLong());
+                    entity.setDeviceGroupId(value.readLong());
                     break;
                 case "PrimaryProfileSettingsId":
-                    entity.setVersion(value.readLong());
+                    entity.setPrimaryProfileSettingsId(value.readLong());
                     break;
                 case "SecondaryProfileSettingsId":
-                    entity.setLastChangedAt(value.readLong());
+                    entity.setSecondaryProfileSettingsId(value.readLong());
                     break;
                 case "DeviceMacAddress":
-                    entity.setLabel(value.readString());
+                    entity.setDeviceMacAddress(value.readString());
                     break;
                 case "OverrideAccess":
-                    entity.setRestoreDelay(value.readByte());
+                    entity.setOverrideAccess(value.readByte());
                     break;
                 case "OverrideStatus":
-                    entity.setSortOrder(value.readInteger());
+                    entity.setOverrideStatus(value.readInteger());
                     break;
                 case "MinHeatSetPoint":
-                    entity.setSupervisionLevel(value.readByte());
+                    entity.setMinHeatSetPoint(value.readByte());
                     break;
                 case "MaxHeatSetPoint":
-                    entity.setDelay(value.readByte());
+                    entity.setMaxHeatSetPoint(value.readByte());
                     break;
                 case "MinCoolSetPoint":
-                    entity.setChannel(value.readByte());
+                    entity.setMinCoolSetPoint(value.readByte());
                     break;
                 case "MaxCoolSetPoint":
-                    entity.setLoopNumber(value.readByte());
+                    entity.setMaxCoolSetPoint(value.readByte());
                     break;
                 case "EnergyManagementMode":
-                    entity.setDisplayOptions(EnergyManagementMode.fromCode(value.readByte()));
+                    entity.setEnergyManagementMode(EnergyManagementMode.fromCode(value.readByte()));
                     break;
                 case "Sensor1On":
-                    entity.setArmed(value.readBoolean());
+                    entity.setSensor1On(value.readBoolean());
                     break;
                 case "Sensor2On":
-                    entity.setForceArm(value.readBoolean());
+                    entity.setSensor2On(value.readBoolean());
                     break;
                 case "Passcode":
-                    entity.setFirmware(value.readString());
+                    entity.setPasscode(value.readString());
                     break;
                 case "ScheduleType":
-                    entity.setAlarmAction(ScheduleType.fromCode(value.readByte()));
+                    entity.setScheduleType(ScheduleType.fromCode(value.readByte()));
                     break;
                 case "OccupancyStatus":
-                    entity.setSensorConfig(Occupancy.fromCode(value.readByte()));
+                    entity.setOccupancyStatus(Occupancy.fromCode(value.readByte()));
                     break;
                 case "HvacMode":
                     // HvacMode and FanMode codes are read as shorts, unlike the other enum codes
                     // here, which are bytes or, for FanCirculationTime, an integer.
-                    entity.setScheduleRef(SystemMode.fromCode(value.readShort()));
+                    entity.setHvacMode(SystemMode.fromCode(value.readShort()));
                     break;
                 case "FanMode":
-                    entity.setStatusDisplay(FanMode.fromCode(value.readShort()));
+                    entity.setFanMode(FanMode.fromCode(value.readShort()));
                     break;
                 case "SoftwareVersion":
-                    entity.setDescription(value.readString());
+                    entity.setSoftwareVersion(value.readString());
                     break;
                 case "HeatSet":
-                    entity.setZoneType(value.readByte());
+                    entity.setHeatSet(value.readByte());
                     break;
                 case "CoolSet":
-                    entity.setSignalQuality(value.readByte());
+                    entity.setCoolSet(value.readByte());
                     break;
                 case "MiWiMacAddress":
-                    entity.setNotes(value.readString());
+                    entity.setMiWiMacAddress(value.readString());
                     break;
                 case "HvacStatus":
-                    entity.setCalibration(HvacMode.fromCode(value.readByte()));
+                    entity.setHvacStatus(HvacMode.fromCode(value.readByte()));
                     break;
                 case "FanStatus":
-                    entity.setBypassGroup(FanStatus.fromCode(value.readByte()));
+                    entity.setFanStatus(FanStatus.fromCode(value.readByte()));
                     break;
                 case "MasterControllerName":
-                    entity.setModel(value.readString());
+                    entity.setMasterControllerName(value.readString());
                     break;
                 case "AlertCount":
-                    entity.setOrdinal(value.readInteger());
+                    entity.setAlertCount(value.readInteger());
                     break;
                 case "ExternalSensorName2":
-                    entity.setCategory(value.readString());
+                    entity.setExternalSensorName2(value.readString());
                     break;
                 case "IsOnline":
-                    entity.setPrimaryZone(value.readBoolean());
+                    entity.setIsOnline(value.readBoolean());
                     break;
                 case "SecretCode":
-                    entity.setSerialNumber(value.readString());
+                    entity.setSecretCode(value.readString());
                     break;
                 case "RelaysBitwise":
-                    entity.setDeviceId(value.readInteger());
+                    entity.setRelaysBitwise(value.readInteger());
                     break;
                 case "BaseCoolSetPoint":
-                    entity.setSensitivity(value.readByte());
+                    entity.setBaseCoolSetPoint(value.readByte());
                     break;
                 case "BaseHeatSetPoint":
-                    entity.setBatteryLevel(value.readByte());
+                    entity.setBaseHeatSetPoint(value.readByte());
                     break;
                 case "SequencerMode":
-                    entity.setTiming(OutputSlot.fromCode(value.readByte()));
+                    entity.setSequencerMode(OutputSlot.fromCode(value.readByte()));
                     break;
                 case "HoldDuration":
-                    entity.setMode(DimmerSchedule.fromCode(value.readByte()));
+                    entity.setHoldDuration(DimmerSchedule.fromCode(value.readByte()));
                     break;
                 case "SecurityMode":
-                    entity.setLocation(KeypadLock.fromCode(value.readByte()));
+                    entity.setSecurityMode(KeypadLock.fromCode(value.readByte()));
                     break;
                 case "IsDehumidifying":
-                    entity.setEnabled(value.readBoolean());
+                    entity.setIsDehumidifying(value.readBoolean());
                     break;
                 case "IsActive":
-                    entity.setSilent(value.readBoolean());
+                    entity.setIsActive(value.readBoolean());
                     break;
                 case "IsDrEventActive":
-                    entity.setExcluded(value.readBoolean());
+                    entity.setIsDrEventActive(value.readBoolean());
                     break;
                 case "IsPemActive":
-                    entity.setRestricted(value.readBoolean());
+                    entity.setIsPemActive(value.readBoolean());
                     break;
                 case "IsSmartRecoveryOn":
-                    entity.setOnline(value.readBoolean());
+                    entity.setIsSmartRecoveryOn(value.readBoolean());
                     break;
                 case "IsGatewayOnly":
-                    entity.setDirty(value.readBoolean());
+                    entity.setIsGatewayOnly(value.readBoolean());
                     break;
                 case "FanCirculationTime":
-                    entity.setAlarmProfile(FanCirculationTime.fromCode(value.readInteger()));
+                    entity.setFanCirculationTime(FanCirculationTime.fromCode(value.readInteger()));
                     break;
                 case "LastUpdate":
                     // The text is parsed with iEntity.DATE_FORMAT and stored as epoch milliseconds
@@ -516,11 +517,11 @@ public class ZoneResponse extends EntouchResponseBase<iZone>
                     // is cleared rather than kept.
                     if (lastUpdate != null)
                     {
-                        entity.setSequence(lastUpdate.getTime());
+                        entity.setLastUpdate(lastUpdate.getTime());
                     }
                     else
                     {
-                        entity.setSequence(null);
+                        entity.setLastUpdate(null);
                     }
                     break;
                 default:
