@@ -179,14 +179,19 @@ public class LightingJobsTest
         assertTrue(shown, shown.contains("Loading Bay") && !shown.contains("Parking Lot"));
     }
 
+    /** The schedule screen of the controller at the given row, opened from its Schedule tab. */
+    static LightingScheduleActivity openSchedule(LightLoadActivity loads, int row)
+    {
+        tap(list(loads), row);
+        tap(list(loads), 2);
+        return Robolectric.buildActivity(LightingScheduleActivity.class,
+            shadowOf(loads).getNextStartedActivity()).setup().get();
+    }
+
     /** The controller's schedule screen, opened from its Schedule tab. */
     static LightingScheduleActivity lightingSchedule() throws Exception
     {
-        LightLoadActivity loads = lightLoads();
-        tap(list(loads), 0);
-        tap(list(loads), 2);
-        LightingScheduleActivity activity = Robolectric.buildActivity(LightingScheduleActivity.class,
-            shadowOf(loads).getNextStartedActivity()).setup().get();
+        LightingScheduleActivity activity = openSchedule(lightLoads(), 0);
         TestHost.await(() -> TestHost.screenText(activity).contains("07:30 PM") && TestHost.screenText(activity).contains("Sunset - 15 min"));
         return activity;
     }

@@ -4,6 +4,7 @@ import static com.tortetra.EntouchMobile.LightingJobsTest.addWarehouseController
 import static com.tortetra.EntouchMobile.LightingJobsTest.cell;
 import static com.tortetra.EntouchMobile.LightingJobsTest.lightLoads;
 import static com.tortetra.EntouchMobile.LightingJobsTest.lightingSchedule;
+import static com.tortetra.EntouchMobile.LightingJobsTest.openSchedule;
 import static com.tortetra.EntouchMobile.LightingJobsTest.list;
 import static com.tortetra.EntouchMobile.LightingJobsTest.rows;
 import static com.tortetra.EntouchMobile.LightingJobsTest.tap;
@@ -112,10 +113,7 @@ public class LightingRulesTest
     {
         LightLoadActivity loads = lightLoads();
         addWarehouseController(loads, 0);
-        tap(list(loads), 1);
-        tap(list(loads), 2);
-        LightingScheduleActivity activity = Robolectric.buildActivity(LightingScheduleActivity.class,
-            shadowOf(loads).getNextStartedActivity()).setup().get();
+        LightingScheduleActivity activity = openSchedule(loads, 1);
         TestHost.settle();
 
         Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
