@@ -307,7 +307,6 @@ public class SimpleHvacScheduleFragment extends ValidatingFragment
         for (int day = 0; day < 7; ++day)
             points[day] = schedule.getSetPoints(day);
         buildUpdates(update, points, occupiedPicker, vacantPicker);
-        // tempScale stays null if the facility query returned no row.
         update.setTemperature(tempScale);
         ((EntouchActivity)getActivity()).sendRequest(update);
 
@@ -383,9 +382,8 @@ public class SimpleHvacScheduleFragment extends ValidatingFragment
         try
         {
             c = TableQuery.forTable(EntouchContract.FacilityTable.class).setProjection("TempScale").query(getActivity());
-            // Without a facility row the scale stays null and the pickers are built from it as is.
-            if(c.moveToFirst())
-                tempScale = TemperatureUnit.fromCode((byte)c.getShort(0));
+            // Without a facility row the scale is read as a null code, which gives Fahrenheit.
+            tempScale = TemperatureUnit.fromCode(c.moveToFirst() ? (byte)c.getShort(0) : null);
         }
         finally { CursorUtils.close(c); }
 
