@@ -142,7 +142,7 @@ public class ScheduleLoader extends BaseLoader<CommandListener> {
 			}
 		};
 	}
-	private static class Settings2 implements CommandListener.Options {
+	public static class Settings2 implements CommandListener.Options {
 		public Byte occupiedCoolSet;
 		public Byte occupiedHeatSet;
 		public Byte vacantCoolSet;
