@@ -118,7 +118,7 @@ public class SensorLogResponse
                     break;
             }
 
-            super.onArrayEnd(name, handler);
+            super.onObjectEnd(name, handler);
         }
 
         @Override
@@ -250,7 +250,7 @@ public class SensorLogResponse
                     break;
             }
 
-            super.onObjectEnd(name, handler);
+            super.onArrayEnd(name, handler);
         }
 
         @Override
