@@ -147,12 +147,12 @@ public class EditProfileActivity extends BaseActivity {
 		Method getSetting = (Method) view.getTag(R.id.edit_profile_get_method);
 		String oldValue = (String) getSetting.invoke(null, this);
 
-		// With no stored value, an empty field counts as unchanged. The comparison ignores case,
-		// so "austin" against a stored "Austin" returns null. Stored "Dallas" against an empty
+		// With no stored value, an empty field counts as unchanged. The comparison keeps case,
+		// so "Austin" against a stored "austin" is a change. Stored "Dallas" against an empty
 		// field returns "", so clearing a field counts as a change.
 		if (oldValue == null) {
 			return (newValue.isEmpty()) ? null : newValue;
-		} else if (oldValue.equalsIgnoreCase(newValue)) {
+		} else if (oldValue.equals(newValue)) {
 			return null;
 		}
 
