@@ -8,6 +8,7 @@ import android.content.OperationApplicationException;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.support.annotation.StringRes;
@@ -205,6 +206,11 @@ public class StartActivity extends EntouchActivity implements SignInFragment.Sig
         setContentView(R.layout.activity_start);
         if (!handleIntent(getIntent())) {
             showCurrentStep();
+        } else if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_REQUEST)) {
+            // handleIntent queued the last intent's request alone; the saved queue holds every
+            // request that arrived before the activity was recreated.
+            pendingRequests = savedInstanceState.getParcelableArrayList(EXTRA_REQUEST);
+            pendingReceivers = savedInstanceState.getParcelableArrayList(EXTRA_RECEIVER);
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
@@ -225,7 +231,17 @@ public class StartActivity extends EntouchActivity implements SignInFragment.Sig
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingRequests != null) {
+            outState.putParcelableArrayList(EXTRA_REQUEST, new ArrayList<Parcelable>(pendingRequests));
+            outState.putParcelableArrayList(EXTRA_RECEIVER, new ArrayList<Parcelable>(pendingReceivers));
+        }
     }
 
     @Override
