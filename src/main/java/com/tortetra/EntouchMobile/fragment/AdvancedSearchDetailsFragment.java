@@ -39,7 +39,10 @@ public class AdvancedSearchDetailsFragment extends DialogFragment
                 if( response != null && response.isSuccessful() )
                 {
                     // The host activity must implement FacilityListDelegate or this cast throws.
+                    // A fragment dismissed or recreated while the request ran has no activity.
                     FacilityListFragment.FacilityListDelegate delegate = (FacilityListFragment.FacilityListDelegate)getActivity();
+                    if( delegate == null )
+                        return;
 
                     delegate.onFacilityClicked( search.getRecordId() );
 
