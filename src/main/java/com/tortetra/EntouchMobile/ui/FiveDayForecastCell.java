@@ -606,8 +606,9 @@ public class FiveDayForecastCell extends View {
                     CursorUtils.close(cur);
                 }
 
-                // Refresh when fewer than five days are cached or the data is over an hour old
-                if(count < 5 || lastUpdated < (new Date()).getTime() - 3600000L) {
+                // Refresh when fewer than five days are cached or the data is over an hour old. A
+                // short count is fetched once: a fetch that brings no more rows leaves it as it was.
+                if((count < 5 && count != this.forecastCount) || lastUpdated < (new Date()).getTime() - 3600000L) {
                     this.fetchForecast();
                 }
 
@@ -866,6 +867,8 @@ public class FiveDayForecastCell extends View {
                 this.zipCode = zipCode;
                 this.country = country;
                 this.city = city;
+                // A new location fetches a short cache again, whatever the last count was.
+                this.forecastCount = -1;
                 this.loadCachedForecast();
             }
 
