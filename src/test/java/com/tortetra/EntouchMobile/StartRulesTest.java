@@ -6,6 +6,7 @@ import static com.tortetra.EntouchMobile.StartJobsTest.dialog;
 import static com.tortetra.EntouchMobile.StartJobsTest.opened;
 import static com.tortetra.EntouchMobile.StartJobsTest.tap;
 import static com.tortetra.EntouchMobile.StartJobsTest.tapAction;
+import static com.tortetra.EntouchMobile.StartJobsTest.text;
 import static com.tortetra.EntouchMobile.StartJobsTest.title;
 import static com.tortetra.EntouchMobile.StartJobsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -132,6 +133,19 @@ public class StartRulesTest
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.settle();
         assertEquals("03:00 AM", schedule.getSetPoints(1)[0].getTimeText());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wizardScheduleWithoutAStoredFacilityShowsItsSetPointsInFahrenheit() throws Exception
+    {
+        // Signed in, but no facility is in the local store: the facility table has no row.
+        TestHost.signedIn();
+        StartActivity a = atStep(3);
+        assertEquals("Set Schedule", title(a));
+        assertTrue(a.findViewById(R.id.schedule).isShown());
+        assertEquals("Cool To: 70 / Heat To: 68", text(a, R.id.spn_occupied_value));
+        assertEquals("Cool To: 70 / Heat To: 68", text(a, R.id.spn_vacant_value));
     }
 
     @Test
