@@ -184,6 +184,28 @@ public class StartJobsTest
     }
 
     @Test
+    public void reloginScreenTurnedAfterASecond401StillReplaysBothRequests() throws Exception
+    {
+        PortalStandIn portal = TestHost.signedIn();
+        portal.expireSessions();
+        StartActivity first = launch();
+        TestHost.await(() -> shadowOf(TestHost.app()).peekNextStartedActivity() != null);
+        Intent firstRelogin = shadowOf(TestHost.app()).getNextStartedActivity();
+        StartActivity second = launch();
+        TestHost.await(() -> shadowOf(TestHost.app()).peekNextStartedActivity() != null);
+        Intent secondRelogin = shadowOf(TestHost.app()).getNextStartedActivity();
+
+        // The second 401 reaches the open sign-in screen, which then turns before the user signs in.
+        ActivityController<StartActivity> relogin = Robolectric.buildActivity(StartActivity.class, firstRelogin).setup();
+        relogin.newIntent(secondRelogin);
+        StartActivity turned = signIn(relogin.recreate().get(), portal.accountEmail(), portal.accountPasscode());
+        // A screen that gets its reply opens RootActivity and finishes.
+        TestHost.await(() -> first.isFinishing() && second.isFinishing());
+        assertTrue(opened(first, RootActivity.class));
+        assertTrue(turned.isFinishing());
+    }
+
+    @Test
     public void forgottenPasscodeIsResetAndTheNewOneSignsIn() throws Exception
     {
         PortalStandIn portal = TestHost.portal();
