@@ -3,6 +3,7 @@ package com.tortetra.EntouchMobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 
 import com.tortetra.EntouchMobile.TestHost;
 import com.tortetra.EntouchMobile.Utility.Settings;
+import com.tortetra.EntouchMobile.fragment.AdvancedSearchFragment;
 import com.tortetra.EntouchMobile.fragment.CustomerSearchFragment;
 import com.tortetra.EntouchMobile.fragment.FacilityListFragment;
 import com.tortetra.EntouchMobile.provider.EntouchContract.AlertTable;
@@ -176,6 +179,27 @@ public class HomeRulesTest
         TestHost.settle();
         assertTrue(HomeJobsTest.content(activity) instanceof CustomerSearchFragment);
         assertEquals(3, ((ListView) HomeJobsTest.content(activity).getView()).getCount());
+    }
+
+    @Test
+    public void advancedSearchManageReplyThatArrivesAfterTheDetailsAreClosedOpensNothing() throws Exception
+    {
+        TestHost.signedIn();
+        Settings.User.setUserGroup(TestHost.app(), (byte) 2);
+        Settings.User.setImpersonatedUserId(TestHost.app(), 101L);
+        RootActivity activity = HomeJobsTest.home(1);
+        HomeJobsTest.pick(activity, R.id.slide_menu_advanced_search);
+        AutoCompleteTextView query = (AutoCompleteTextView) activity.findViewById(R.id.customer_search_input);
+        query.setText("denver");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestHost.await(() -> HomeJobsTest.list(activity).getCount() == 1);
+        HomeJobsTest.tapRow(HomeJobsTest.list(activity), 0);
+
+        HomeJobsTest.find(HomeJobsTest.content(activity).getView(), "Manage").performClick();
+        activity.onBackPressed();
+        TestHost.settle();
+        assertTrue(HomeJobsTest.content(activity) instanceof AdvancedSearchFragment);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
