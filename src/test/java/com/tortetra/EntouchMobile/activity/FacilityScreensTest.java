@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -106,6 +107,30 @@ public class FacilityScreensTest
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZoneDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1001L, opened.getLongExtra("ZoneId", -1));
+    }
+
+    @Test
+    public void aForecastOfFewerThanFiveDaysIsShownAndNotFetchedAgainOnEveryTableChange() throws Exception
+    {
+        // The seed's Denver weather has four days; every weather fetch restamps their _LastUpdated.
+        FacilityInformationActivity activity = openFacility(2);
+        View forecast = activity.findViewById(R.id.fragment_facility_details_weather_cell);
+        TestHost.await(() -> drawnText(forecast).contains("Clear"));
+        assertTrue(drawnText(forecast), drawnText(forecast).contains("64\nClear\n"));
+        TestHost.settle();
+
+        // A weather table change, as each fetch makes, reloads the cell; the same short count fetches nothing.
+        long stamp = System.currentTimeMillis() - 60000;
+        ContentValues stamped = new ContentValues();
+        stamped.put("_LastUpdated", stamp);
+        ContentResolver resolver = TestHost.app().getContentResolver();
+        String[] denver = {"80202"};
+        assertEquals(4, resolver.update(EntouchContract.WeatherTable.CONTENT_URI, stamped, "Zipcode = ?", denver));
+        TestHost.settle();
+        Cursor rows = resolver.query(EntouchContract.WeatherTable.CONTENT_URI, new String[] {"_LastUpdated"}, "Zipcode = ?", denver, null);
+        while (rows.moveToNext())
+            assertEquals(stamp, rows.getLong(0));
+        rows.close();
     }
 
     @Test
