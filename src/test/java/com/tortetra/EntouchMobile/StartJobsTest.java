@@ -63,6 +63,13 @@ public class StartJobsTest
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
+    /** Waits for the relogin screen that a screen's 401 starts, and takes its intent. */
+    static Intent reloginIntent()
+    {
+        TestHost.await(() -> shadowOf(TestHost.app()).peekNextStartedActivity() != null);
+        return shadowOf(TestHost.app()).getNextStartedActivity();
+    }
+
     static void type(Activity a, int id, String text)
     {
         ((TextView) a.findViewById(id)).setText(text);
@@ -170,9 +177,7 @@ public class StartJobsTest
         PortalStandIn portal = TestHost.signedIn();
         portal.expireSessions();
         StartActivity resumed = launch();
-        TestHost.await(() -> shadowOf(TestHost.app()).peekNextStartedActivity() != null);
-
-        StartActivity relogin = launch(shadowOf(TestHost.app()).getNextStartedActivity());
+        StartActivity relogin = launch(reloginIntent());
         assertEquals("Sign In", title(relogin));
         assertEquals(portal.accountEmail(), text(relogin, R.id.edt_login));
         assertFalse(relogin.findViewById(R.id.edt_login).isEnabled());
@@ -189,11 +194,9 @@ public class StartJobsTest
         PortalStandIn portal = TestHost.signedIn();
         portal.expireSessions();
         StartActivity first = launch();
-        TestHost.await(() -> shadowOf(TestHost.app()).peekNextStartedActivity() != null);
-        Intent firstRelogin = shadowOf(TestHost.app()).getNextStartedActivity();
+        Intent firstRelogin = reloginIntent();
         StartActivity second = launch();
-        TestHost.await(() -> shadowOf(TestHost.app()).peekNextStartedActivity() != null);
-        Intent secondRelogin = shadowOf(TestHost.app()).getNextStartedActivity();
+        Intent secondRelogin = reloginIntent();
 
         // The second 401 reaches the open sign-in screen, which then turns before the user signs in.
         ActivityController<StartActivity> relogin = Robolectric.buildActivity(StartActivity.class, firstRelogin).setup();
